@@ -1,0 +1,260 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Per-screen state shared by game screens: view and level size, key bits, a state number with the
+ * tick it was entered, camera position, and a fixed-step time accumulator.
+ */
+public class BaseScreen {
+    public int viewWidth;
+    public int viewHeight;
+    public int levelWidth;
+    public int levelHeight;
+    public int mode;
+    public int variant;
+    public int param;
+
+    public int stateFlags;
+    public int inputFlags;
+    public int pendingKey = -1;
+    public int state;
+    public int tickMark;
+    public int tick;
+    public int cameraY;
+    public int cameraX;
+
+    public boolean heldA;
+    public boolean heldB;
+    public boolean pressedA;
+    public boolean pressedB;
+
+    public boolean dirty;
+    public boolean paused;
+    public boolean initialized;
+
+    public static int globalOffsetX;
+    public static int globalOffsetY;
+
+    public SceneTable resources;
+
+    public Object[] layout;
+    public Object[] canvasLayout;
+
+    /**
+     * Shared by all screens and capped near 500 by addScore; initScreen sets it back to 500 and
+     * resetScore drops it to 0.
+     */
+    public static int score = 500;
+
+    public final void setMode(int mode){
+        this.mode = mode;
+    }
+
+    public final void clear(){
+        // -1 means no key is waiting; getAt tests for this value before reading pendingKey.
+        pendingKey = -1;
+        stateFlags = 0;
+    }
+
+    public final void dirty(){
+        clear();
+        dirty = true;
+        // Clears held key bits too, so a key held across the repaint has to be pressed again.
+        Renderer.getInstance().repaintScreen();
+    }
+
+    public final void createCanvasLayout(Object[] style, int textId){
+        Object[] created = new Object[32];
+        AnimationPlayer.initialize(created);
+        this.canvasLayout = created;
+        // The item and index setup below relies on this one-column grid.
+        AnimationPlayer.setGrid(this.canvasLayout,  1,  1, 3);
+        AnimationPlayer.setSubLayouts(this.canvasLayout, style, style, style);
+        // A non-null engine default style takes the place of the style passed in for all three
+        // sub-layouts.
+        if(Engine.getDefaultStyle() != null)
+            AnimationPlayer.setSubLayouts(this.canvasLayout, Engine.getDefaultStyle(), Engine.getDefaultStyle(), Engine.getDefaultStyle());
+        AnimationPlayer.setItem(this.canvasLayout, 0, 1, Engine.getText(textId), (Image[]) null, -1);
+        AnimationPlayer.setIndex(this.canvasLayout, -1, 0);
+        AnimationPlayer.applyTheme(this.canvasLayout, 2);
+    }
+
+    /**
+     * Turns held bits into one-frame press edges. Bit 16 drives A and bit 32 drives B; pressedX is
+     * true only on the first frame its bit is set.
+     */
+    public final void updateKeyEdges(){
+        boolean leftHeld = (inputFlags & 16) != 0;
+        boolean rightHeld = (inputFlags & 32) != 0;
+        pressedA = leftHeld && !heldA;
+        pressedB = rightHeld && !heldB;
+        heldA = leftHeld;
+        heldB = rightHeld;
+    }
+
+    /**
+     * Maps a code from Engine.mapKey to a stateFlags bit: 50→4, 52→1, 53→16, 54→2, 56→8, 48→256;
+     * other codes give mask 0 and leave the flags unchanged. Type 0 sets the bit and any other
+     * type clears it.
+     */
+    public final void updateKeyFlags(int flags, int type){
+        int mask = 0;
+        switch(flags){
+            case 50:
+                mask = 4;
+                break;
+            case 52:
+                mask = 1;
+                break;
+            case 53:
+                mask = 16;
+                break;
+            case 54:
+                mask = 2;
+                break;
+            case 56:
+                mask = 8;
+                break;
+            case 48:
+                mask = 256;
+                break;
+        }
+        if(type == 0)
+            stateFlags |= mask;
+        else
+            stateFlags &= ~mask;
+    }
+
+    public void initScreen(int variant, int param){
+        // Command ids 50–53 defined here are the same ids refreshCommands adds later, and the same
+        // values getAt checks for in pendingKey.
+        Engine.defineCommand(50, -2, null, 0);
+        Engine.setCommandLabel(50, Engine.getText(2));
+        Engine.defineCommand(51, -2, null, 0);
+        Engine.defineCommand(52, -2, null, 0);
+        Engine.setCommandLabel(52, Engine.getText(3));
+        Engine.defineCommand(53, -2, null, 0);
+        Engine.setCommandLabel(53, Engine.getText(15));
+        this.variant = variant;
+        this.param = param;
+        // Registers this screen as current before the score reset, so reportScore(0,0) goes out
+        // with this screen already active.
+        Engine.setCurrentScreen(this);
+        Engine.reportScore(0,0);
+        score = 500;
+    }
+
+    public void handleAction(int key, int action){
+        // Actions 0 and 1 carry press and release into the held bits. Action 3 is a command, which
+        // getAt handles on the next update.
+        if(action == 0 || action == 1) {
+            int direction = Engine.mapKey(key);
+            updateKeyFlags(direction, action);
+        } else if(action == 3)
+            pendingKey = key;
+    }
+
+    public final void setViewSize(int width, int height){
+        viewWidth = width;
+        viewHeight = height;
+    }
+
+    public void release(){
+
+    }
+
+    public final void setState(int s) {
+        // Leaving state 99 or 100 (level intro) sets the static levelEnded flag once; it is never
+        // cleared here.
+        if(state == 100 || state == 99)
+        {
+            levelEnded = true;
+        }
+        state = s;
+        // elapsedTicks counts from this point, so each state change restarts timing within a
+        // state.
+        tickMark = tick;
+        dirty = true;
+    }
+
+    public final int elapsedTicks(){
+        return tick - tickMark;
+    }
+
+    public final void drawTransitionFrame(Graphics g, String label, Object[] style) {
+        int width = Engine.getWidth();
+        int height = Engine.getHeight();
+        drawBackground(g);
+        // The label is centred horizontally, 10% down the screen; anchor 33 is HCENTER|TOP.
+        AnimationPlayer.drawText(style, g, label, width >> 1, height * 10 / 100 + 0, 33);
+        AnimationPlayer.layoutWithOffset(canvasLayout, 0, 0, width, height);
+        if(canvasLayout != null) {
+            AnimationPlayer.paintAtSavedPos(canvasLayout, g);
+        }
+    }
+
+    public final void loadResources(int resourceId){
+        try {
+            ResourceLoader loader = new ResourceLoader();
+            // The records must be read in this order from one loader: table 2752517 first, then
+            // the scene table, then record 2686976 is skipped.
+            new ResourceTable(2752517, loader);
+            resources = new SceneTable(resourceId, loader);
+            ResourceTable.skipRecord(2686976, loader);
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public static AnimationPlayer findSprite(int spriteId){
+        return AnimationPlayer.getResource(AnimationPlayer.sharedStateInstance(), spriteId);
+    }
+
+    public static void drawSprite(Graphics g, int spriteId, int x, int y, int time) {
+        AnimationPlayer sprite = findSprite(spriteId);
+        sprite.seekTo(time);
+        sprite.paint(g, x, y);
+    }
+
+    public static void drawBackground(Graphics g) {
+        g.setColor(0, 130, 216);
+        g.fillRect(0, 0, Engine.getWidth(), Engine.getHeight());
+    }
+
+    public static void resetScore(){
+        score = 0;
+    }
+
+
+    public static boolean levelEnded = false;
+
+    public final void updateProgress(int amount){
+        accumulator += amount;
+    }
+
+    // Consumes one 33 ms step from the accumulated time, if available.
+    public final boolean consumeFrame(){
+        if(accumulator > 33) {
+            accumulator -= 33;
+            return true;
+        }
+        return false;
+    }
+
+    private int accumulator;
+
+    public final void setLayout(Object[] layout){
+        this.layout = layout;
+    }
+
+    public final Object[] getLayout(){
+        return layout;
+    }
+
+    public static void addScore(int amount)
+    {
+        // The cap is checked before adding, so the score can end past 500: 490 + 33 gives 523.
+        if(score < 500)
+            score += amount;
+    }
+}

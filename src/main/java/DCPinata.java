@@ -1,0 +1,346 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Runs loading as a sequence of steps spread over successive update calls, then hands input, state
+ * changes and drawing to the loaded scene.
+ */
+public class DCPinata extends GameMidlet
+{
+    // member variables
+    private Object[] loadedScene;
+    private Object[] currentScene;
+    private Object[] pendingScene;
+
+    // loading state
+    private boolean loaded;
+    private boolean loading;
+    private int loadSteps;
+    private int loadStep;
+    private int activeIndex;
+    private boolean assetsLoaded;
+
+    // fonts
+    private Object[] smallFont;
+    private Object[] mediumFont;
+    private Object[] largeFont;
+
+    // update dispatcher
+    public final void update(int ticks)
+    {
+        // Until loading finishes, each update performs at most one load step so the progress bar
+        // can be redrawn between steps.
+        if (!loaded)
+        {
+            runLoadStep();
+            return;
+        }
+
+        // switch to the pending scene
+        if (pendingScene != currentScene)
+        {
+            // The scene is only swapped here in update, so render and input never see a scene
+            // change in the middle of a frame.
+            currentScene = pendingScene;
+        }
+        if (currentScene != null)
+        {
+            AnimationPlayer.update(currentScene, ticks);
+            // An index of -1 means the scene has finished its own progress phase; after that it is
+            // no longer polled.
+            if (activeIndex != -1)
+            {
+                activeIndex = AnimationPlayer.getProgressPercent(currentScene);
+            }
+        }
+        return;
+    }
+
+    // loads assets in sequential steps, one step per call
+    private void runLoadStep()
+    {
+        // first call only sets up the step counter
+        if (!loading)
+        {
+            // Six steps are numbered 0 to 5 below; changing this count without adding cases leaves
+            // empty steps that still advance the bar.
+            loadSteps = 6;
+            loadStep = 0;
+            loading = true;
+            // The setup call counts as a call of its own, so the bar shows zero for one frame
+            // before the first step runs.
+            return;
+        }
+
+        // run the next step while steps remain
+        if (loadStep < loadSteps)
+        {
+            switch (loadStep)
+            {
+                case 0:
+                    initEngine();
+                    break;
+                case 1:
+                    loadFonts();
+                    break;
+                case 2:
+                    loadSprites();
+                    break;
+                case 3:
+                    // create scene data and scene
+                    Object[] scene = new Object[19];
+                    Object[] sceneData = new Object[17];
+                    MainCanvas.bindLayouts(sceneData, this, largeFont, mediumFont);
+                    // The scene must be created after the fonts from step 1, because bindLayouts
+                    // reads largeFont and mediumFont.
+                    AnimationPlayer.init(scene, 65536, sceneData);
+                    loadedScene = scene;
+                    break;
+                case 4:
+                    loadLevelData();
+                    break;
+                case 5:
+                    // advance the player through all of its steps
+                    for (int i = 0; i < AnimationPlayer.getStepCount(); i++) {
+                        AnimationPlayer.advanceStep();
+                    }
+                    break;
+                default:
+                    break;
+            }
+            // The step counter advances even when a step throws nothing but does nothing, so the
+            // bar always reaches its end.
+            ++loadStep;
+            return;
+        }
+
+        // loading finished
+        loaded = true;
+        loading = false;
+        // The loaded scene becomes current only on the next update, through pendingScene.
+        pendingScene = loadedScene;
+        // Frame timing is reset so the time spent loading is not delivered as one huge tick to the
+        // first scene update.
+        resetFrameTiming();
+    }
+
+    private static void initEngine()
+    {
+        AnimationPlayer.initSharedTables();
+    }
+
+    // creates the three text styles
+    private void loadFonts()
+    {
+        try
+        {
+            // These locals are never read.
+            Object string1 = null;
+            Object string2 = null;
+            Object string3 = null;
+
+            Font sysFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            Font sysFontBold = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
+            Font sysFontLg = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+
+            // set fonts
+            Object[] fontSmall = new Object[3];
+            // Each style is a three-slot array holding a font, a colour and a flag; small is
+            // black, medium white and large yellow.
+            AnimationPlayer.setFont(fontSmall, sysFont, 0x0, -1);
+            smallFont = fontSmall;
+            Object[] fontMedium = new Object[3];
+            AnimationPlayer.setFont(fontMedium, sysFontBold, 0xffffff, 0);
+            mediumFont = fontMedium;
+            Object[] fontLarge = new Object[3];
+            AnimationPlayer.setFont(fontLarge, sysFontLg, 0xffff00, 0);
+            largeFont = fontLarge;
+            AnimationPlayer.setTextLayouts(largeFont, smallFont, mediumFont);
+            return;
+        }
+        catch (IOException exception)
+        {
+            // ignored
+        }
+        // On an IOException the font fields assigned before the failure are kept and the rest stay
+        // null.
+        return;
+    }
+
+    // creates the shared animation pair
+    private static void loadSprites()
+    {
+        Object[][] frames1 = AnimationPlayer.createFrameTable(new int[]{0x50005, 0x50007, 0x50006});
+        Object[][] frames2 = AnimationPlayer.createFrameTable(new int[]{0x50008, 0x5000a, 0x50009});
+        // Both frame tables list three ids, and both players are created with the same boolean
+        // flag.
+        AnimationPlayer.pairAnimations(new AnimationPlayer(frames1, true), new AnimationPlayer(frames2, true));
+    }
+
+    // reads 11-byte sprite records from the level resource
+    private void loadLevelData()
+    {
+        // The level data is read at most once until resetLevel clears the flag.
+        if (assetsLoaded)
+        {
+            return;
+        }
+
+        byte[] data = MainCanvas.readResource(0x310003);
+        DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
+        int bytesRead = 0;
+        int length = data.length;
+
+        try
+        {
+            // Each record is 11 bytes: a byte, an int, a byte, an int and a byte. A resource whose
+            // length is not a multiple of 11 ends with an EOFException, which the catch below
+            // swallows.
+            while (bytesRead < length)
+            {
+                final int x = stream.read();
+                final int y = stream.readInt();
+                final int type = stream.read();
+                // Only type 1 selects the sprite-image loader; every other type value uses the
+                // plain image loader.
+                final boolean large = type == 1 ? true : false;
+
+                final int resId = stream.readInt();
+                final int value = stream.read();
+                bytesRead += 11;
+
+                Image image = null;
+                // An id of -1 places the sprite with a null image.
+                if (resId != -1)
+                {
+                    if (large)
+                    {
+                        image = AnimationPlayer.loadSpriteImage(resId);
+                    }
+                    else
+                    {
+                        image = MainCanvas.loadImage(resId);
+                    }
+                }
+                MainCanvas.setSprite(x, y, image, value);
+            }
+        }
+        catch (IOException exception)
+        {
+            // ignored
+        }
+        // The flag is set even when reading stopped early, so a truncated resource is not retried.
+        assetsLoaded = true;
+    }
+
+    // rendering controller
+    public final void render(Graphics graphics)
+    {
+        if (loading)
+        {
+            // Loading fills the first half of the bar: step 3 of 6 gives 3 * 50 / 6 = 25 percent.
+            drawProgressBar(graphics, loadStep * 50 / loadSteps);
+            return;
+        }
+
+        if (currentScene != null)
+        {
+            if (activeIndex != -1)
+            {
+                // second half of the progress bar
+                int i = 50 + (activeIndex >> 1);
+                drawProgressBar(graphics, i);
+                return;
+            }
+            AnimationPlayer.paint(currentScene, graphics);
+        }
+        return;
+    }
+
+    // input dispatcher
+    public final void handleInput(int x, int y)
+    {
+        if (loading)
+        {
+            return;
+        }
+
+        if (currentScene != null)
+        {
+            AnimationPlayer.drawAt(currentScene, x, y);
+        }
+        return;
+    }
+
+    // state dispatcher
+    public final void setState(int state)
+    {
+        if (loading)
+        {
+            return;
+        }
+
+        if (currentScene != null)
+        {
+            if (state == 1)
+            {
+                // State 1 stops the scene and state 5 disposes it; any other state is ignored.
+                AnimationPlayer.stop(currentScene);
+                return;
+            }
+            if (state == 5)
+            {
+                AnimationPlayer.dispose(currentScene);
+            }
+        }
+        return;
+    }
+
+    // restarts level
+    public final void resetLevel(int level)
+    {
+        if (loaded)
+        {
+            // The loaded scene is only restarted once loading has finished, because before that it
+            // may still be null.
+            AnimationPlayer.start(loadedScene);
+        }
+        MainCanvas.setCurrentLevel(level);
+        // The flag is cleared so the next line reads the new level's records.
+        assetsLoaded = false;
+        loadLevelData();
+        return;
+    }
+
+    // draws a progress bar centred on a white screen
+    public static void drawProgressBar(Graphics graphics, int progress)
+    {
+        graphics.setColor(0xffffff);
+        graphics.fillRect(0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+
+        // outer bar
+        final int barWidth = 88 * MainCanvas.getScreenWidth() / 176;
+        int barHeight = 8 * MainCanvas.getScreenHeight() / 208;
+        if (barHeight < 5)
+        {
+            // The height is kept at least 5 so the 2-pixel inset still leaves a visible inner bar.
+            barHeight = 5;
+        }
+        // Subtraction binds tighter than the shift, so this is (width - barWidth) / 2.
+        final int barLeft = MainCanvas.getScreenWidth() - barWidth >> 1;
+        final int barTop = MainCanvas.getScreenHeight() - barHeight >> 1;
+
+        // inner bar
+        final int innerWidth = (barWidth - 4) * progress / 100;
+        graphics.setColor(0x0);
+
+        // draw
+        graphics.drawRect(barLeft, barTop, barWidth - 1, barHeight - 1);
+        graphics.fillRect(barLeft + 2, barTop + 2, innerWidth, barHeight - 4);
+    }
+}

@@ -1,0 +1,34 @@
+import javax.microedition.lcdui.Graphics;
+
+/** Interface for objects that support rendering and input. */
+public interface Drawable {
+    /**
+     * Layout is a caller-supplied object array; getLayout returns what was last set.
+     */
+    public void setLayout(Object[] layout);
+
+    public Object[] getLayout();
+
+    public void setMode(int mode);
+
+    public void release();
+
+    public int size();
+
+    public void setCount(int count);
+
+    /**
+     * Called with screen dimensions before drawing so origin and layout can be sized.
+     */
+    public void initScreen(int screenH, int screenV);
+
+    public void setOrigin(int x, int y);
+
+    public void draw(Graphics g);
+
+    public abstract int getAt(int index);
+
+    public abstract void handleAction(int action, int param);
+
+    void resetAndRefresh();
+}

@@ -1,0 +1,3290 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.rms.RecordStore;
+
+public final class MainCanvas
+extends GameCanvas {
+    private static GameMidlet midlet;
+    private static boolean paused;
+    private static boolean skipNextShow;
+    private static int leftItemId;
+    private static String leftLabel;
+    private static Image leftIcon;
+    private static int leftLevel;
+    private static int rightItemId;
+    private static String rightLabel;
+    private static Image rightIcon;
+    private static int rightLevel;
+    private static Hashtable resourceCache;
+    private static Font font;
+    private static MainCanvas instance;
+    private static int[] keyDownQueue;
+    private static int keyDownCount;
+    private static int[] pressedKeys;
+    private static int pressedCount;
+    private static int[] releasedKeys;
+    private static int releasedCount;
+    private static int[] repeatedKeys;
+    private static int repeatedCount;
+    public static boolean keyPressedFlag;
+    public static boolean keyReleasedFlag;
+    public static boolean keyRepeatedFlag;
+    private static int lineHeight;
+    private static Graphics graphics;
+    private static int mode;
+    private static String loadedName;
+    private static byte[] resourceData;
+    private static Hashtable byteCache;
+    private static int currentLevel;
+    private static String[] levelNames;
+    private static String[][] levelInfo;
+    private static String[] strings;
+    public static String resourcePrefix;
+    private static boolean noSave;
+    private static TrialScreen profile;
+    private static ClipGraphics saveData;
+    public static int[] slotIds;
+    public static Object[] dialogArgs;
+    public static int streak;
+    public static Object[] menuCache;
+    public static int elapsedTime;
+    public static long frameNow;
+    public static long frameLast;
+    public static int[] noiseTable;
+    public static Object[] currentScreen;
+    public static boolean tutorialDone;
+    public static int stageUnlocked;
+    public static int sinScale;
+    public static int cosScale;
+    public static int[] sinTable;
+    public static short[] crcTable;
+    public static int[] sineTable;
+
+    static {
+        MainCanvas.initStatics();
+        MainCanvas.initNoise();
+        MainCanvas.initTime();
+        MainCanvas.initFlags();
+        keyPressedFlag = false;
+        keyReleasedFlag = false;
+        keyRepeatedFlag = false;
+        char[] arrc = new char[]{'#', '\u2212', '-'};
+        resourcePrefix = "";
+    }
+
+    public MainCanvas() {
+        super(false);
+        this.setFullScreenMode(true);
+        keyDownQueue = new int[5];
+        pressedKeys = new int[5];
+        releasedKeys = new int[5];
+        repeatedKeys = new int[5];
+        keyDownCount = -1;
+        pressedCount = -1;
+        releasedCount = -1;
+        repeatedCount = -1;
+    }
+
+    /**
+     * Removes every queued copy of key n from the held-key queue by shifting later entries down
+     * past the matches. With queue [5, 7, 5, 9] and n = 5, the queue becomes [7, 9] and the count
+     * drops by 2.
+     */
+    public final void keyReleased(int n) {
+        int n2 = 0;
+        int n3 = 0;
+        while (n2 <= keyDownCount) {
+            if (keyDownQueue[n2] == n) {
+                ++n3;
+            }
+            if (n2 + n3 <= keyDownCount) {
+                keyDownQueue[n2] = keyDownQueue[n2 + n3];
+            }
+            ++n2;
+        }
+        keyDownCount -= n3;
+        // Release events beyond five per poll are dropped, but the key is still removed from the
+        // held-key queue above.
+        if (releasedCount < 4) {
+            releasedKeys[++releasedCount] = n;
+        }
+        keyReleasedFlag = true;
+    }
+
+    public final void hideNotify() {
+        try {
+            if (!paused) {
+                midlet.pauseApp();
+            }
+            return;
+        }
+        catch (Throwable throwable) {
+            return;
+        }
+    }
+
+    /**
+     * A resource id packs the file number in its high 16 bits and the entry index in its low 16
+     * bits. For example, 0x00050003 is entry 3 of file "r5". Results are cached per id, and -1
+     * yields null.
+     */
+    public static byte[] readResource(int n) {
+        byte[] arrby = null;
+        if (n != -1 && (arrby = (byte[])byteCache.get(new Integer(n))) == null) {
+            int n2 = n >>> 16;
+            int n3 = n & 65535;
+            MainCanvas.loadResource(new StringBuffer().append("r").append(n2).toString());
+            arrby = MainCanvas.readStringBytes(n3);
+            byteCache.put(new Integer(n), (Object)arrby);
+        }
+        return arrby;
+    }
+
+    public final void keyRepeated(int n) {
+        // The two soft keys never produce repeat events.
+        if (n != -202 && n != -203) {
+            if (repeatedCount < 4) {
+                repeatedKeys[++repeatedCount] = n;
+            }
+            keyRepeatedFlag = true;
+        }
+    }
+
+    /**
+     * Loads one packed resource file into resourceData. The call is a no-op returning true when
+     * that name is already loaded, so only one file is held at a time. Any other call first
+     * discards the current file, so a failed load leaves nothing loaded.
+     */
+    private static boolean loadResource(String string2) {
+        boolean bl = false;
+        if (string2.equals(loadedName)) {
+            bl = true;
+        } else {
+            GameMidlet.pollInput();
+            GameMidlet.skipNextLoadReport();
+            loadedName = null;
+            resourceData = null;
+            try {
+                // Only mode 0 (a classpath resource) is handled. In any other mode nothing is
+                // loaded and false is returned.
+                switch (mode) {
+                    case 0: {
+                        InputStream inputStream;
+                        // Only the 4-byte header is read first, to learn the total size. The whole
+                        // file is then read into a buffer of that size, and the header bytes are
+                        // kept at offset 0.
+                        resourceData = new byte[4];
+                        if ((inputStream = instance.getClass().getResourceAsStream(new StringBuffer().append(resourcePrefix).append(string2).toString())) == null) break;
+                        inputStream.read(resourceData, 0, 4);
+                        // the first four bytes hold the total size of the resource file
+                        int n = MainCanvas.readIntAt(0);
+                        resourceData = new byte[n];
+                        int n2 = 4;
+                        // read may return fewer bytes than asked, so the loop repeats until the
+                        // buffer is full. An early end of stream returns -1, which never
+                        // terminates the loop.
+                        while (n2 < n) {
+                            n2 += inputStream.read(resourceData, n2, n - n2);
+                        }
+                        inputStream.close();
+                        loadedName = string2;
+                        bl = true;
+                        break;
+                    }
+                }
+            }
+            catch (Exception exception) {
+                bl = false;
+            }
+        }
+        return bl;
+    }
+
+    /**
+     * Replaces an item's label. A label already shown on the HUD is updated at once.
+     */
+    public static void cacheString(int n, String string2) {
+        resourceCache.put(new Integer(16777216 | n), (Object)string2);
+        if (leftItemId == n) {
+            leftLabel = string2;
+        }
+        if (rightItemId == n) {
+            rightLabel = string2;
+        }
+    }
+
+    public static int getCachedInt(int n) {
+        return (Integer)resourceCache.get(new Integer(50331648 | n));
+    }
+
+    /**
+     * Resuming (true) suppresses the showNotify that follows setDisplay, so startApp is not called
+     * twice.
+     */
+    public static void setPaused(boolean bl) {
+        if (bl) {
+            paused = false;
+            skipNextShow = true;
+            GameMidlet.setDisplay(instance);
+            return;
+        }
+        paused = true;
+    }
+
+    /**
+     * A single canvas instance is created on the first call and reused afterwards.
+     */
+    public static void setMidlet(GameMidlet gameMidlet) {
+        if (instance == null) {
+            instance = new MainCanvas();
+        }
+        midlet = gameMidlet;
+    }
+
+    public static int getScreenWidth() {
+        return instance.getWidth();
+    }
+
+    public static int getCurrentLevel() {
+        return currentLevel;
+    }
+
+    /**
+     * Startup loading. It reads the numbered settings strings, lets application properties
+     * override them, discovers the languages, and creates the HUD font and graphics. Everything
+     * else here depends on this having run after setMidlet.
+     */
+    public static void loadLevelNames() {
+        GameMidlet.pollInput();
+        GameMidlet.skipNextLoadReport();
+        strings = new String[25];
+        String string2 = "null";
+        if (!string2.equals("null")) {
+            resourcePrefix = string2;
+        }
+        try {
+            InputStream inputStream;
+            if ((inputStream = instance.getClass().getResourceAsStream(new StringBuffer().append(resourcePrefix).append("p").toString())) != null) {
+                DataInputStream dataInputStream = new DataInputStream(inputStream);
+                try {
+                    while (true) {
+                        byte by = dataInputStream.readByte();
+                        // Each record is a 1-based index byte followed by a UTF string. The loop
+                        // ends only at end of stream. An index outside 1..25 aborts the rest of
+                        // the file through the outer catch.
+                        strings[by - 1] = dataInputStream.readUTF();
+                    }
+                }
+                catch (EOFException eofException) {
+                    dataInputStream.close();
+                }
+            }
+        }
+        catch (Exception exception) {
+            // empty catch block
+        }
+        for (int i = 1; i <= 25; ++i) {
+            // An application property "DCHOC-i" replaces setting i.
+            if ((string2 = GameMidlet.getInstance().getAppProperty(new StringBuffer().append("DCHOC-").append(i).toString())) == null) continue;
+            strings[i - 1] = string2;
+        }
+        byteCache = new Hashtable();
+        int n = 0;
+        Vector<String> vector = new Vector<String>();
+        String string3 = null;
+        // Languages are probed as files "l0_0", "l1_0" and so on until one fails to load. Strings
+        // 0, 1 and 3 are collected from each, so n ends as the language count.
+        do {
+            MainCanvas.setCurrentLevel(n);
+            vector.addElement(MainCanvas.getString(0));
+            vector.addElement(MainCanvas.getString(1));
+            vector.addElement(MainCanvas.getString(3));
+        } while (MainCanvas.loadResource(new StringBuffer().append("l").append(++n).append("_0").toString()));
+        levelInfo = new String[n][2];
+        levelNames = new String[n];
+        int n2 = 0;
+        int n3 = 0;
+        for (int i = 0; i < n; ++i) {
+            MainCanvas.levelInfo[i][0] = vector.elementAt(n2++);
+            MainCanvas.levelNames[i] = vector.elementAt(n2++);
+            // The language whose name matches setting 7 becomes the current one; otherwise
+            // language 0 is used.
+            if (MainCanvas.levelNames[i].equals(strings[6])) {
+                n3 = i;
+            }
+            MainCanvas.levelInfo[i][1] = vector.elementAt(n2++);
+        }
+        MainCanvas.setCurrentLevel(n3);
+        resourceCache = new Hashtable();
+        leftItemId = -1;
+        rightItemId = -1;
+        font = Font.getFont(32, 1, 8);
+        // The line height is the font height plus 6 pixels of padding.
+        lineHeight = font.getHeight() + 2 + 2 + 2;
+        graphics = instance.getGraphics();
+    }
+
+    public static String[][] getLevelInfo() {
+        return levelInfo;
+    }
+
+    /**
+     * The held-key queue grows by one slot whenever it is full, so no press is lost there. The
+     * pressed-event buffer, by contrast, keeps only the first five presses between polls.
+     */
+    public final void keyPressed(int n) {
+        ++keyDownCount;
+        if (keyDownCount >= keyDownQueue.length) {
+            int[] arrn = keyDownQueue;
+            keyDownQueue = new int[arrn.length + 1];
+            System.arraycopy(arrn, 0, keyDownQueue, 0, arrn.length);
+        }
+        keyDownQueue[keyDownCount] = n;
+        if (pressedCount < 4) {
+            pressedKeys[++pressedCount] = n;
+        }
+        keyPressedFlag = true;
+    }
+
+    /**
+     * Looks up the text for row n by the numeric value of setting 22 as its column. A
+     * one-character result is treated as absent, and the empty string is returned whenever nothing
+     * usable is found.
+     */
+    public static String getLevelText(int n) {
+        String string2 = null;
+        int[][] arrn = new int[][]{{-1, -2, -2, -2, -2}, {-1, -2, -2, -2, -1}, {-1, 149, -2, 150, 151}};
+        String string3;
+        if ((string3 = MainCanvas.getStringByIndex(22)) != null) {
+            int n2 = Integer.parseInt(string3);
+            if ((string2 = MainCanvas.getString(arrn[n][n2])) != null && string2.length() == 1) {
+                string2 = null;
+            }
+        }
+        if (string2 != null) {
+            return string2;
+        }
+        return "";
+    }
+
+    /**
+     * Delivers the buffered events to the midlet in the order pressed, released, repeated. Each
+     * buffer's count is reset to -1 after it is drained. Handler type 0 means press, 1 release, 2
+     * repeat and 3 soft-key activation.
+     */
+    public static void pollInput() {
+        if (keyPressedFlag) {
+            for (int i = 0; i <= pressedCount; ++i) {
+                // With an argument of 3, releaseDownKeys does nothing; only 0 flushes the held
+                // keys.
+                MainCanvas.releaseDownKeys(3);
+                int n = pressedKeys[i];
+                if (n != -202) {
+                    if (n != -203) {
+                        midlet.handleInput(n, 0);
+                    } else if (rightItemId != -1) {
+                        midlet.handleInput(rightItemId, 3);
+                    }
+                } else if (leftItemId != -1) {
+                    midlet.handleInput(leftItemId, 3);
+                }
+            }
+            keyPressedFlag = false;
+            pressedCount = -1;
+        }
+        if (keyReleasedFlag) {
+            for (int i = 0; i <= releasedCount; ++i) {
+                int n = releasedKeys[i];
+                int n2 = 0;
+                // Released keys are removed from the held queue again here, because keyReleased
+                // may run while this poll is in progress.
+                for (int j = 0; j <= keyDownCount; ++j) {
+                    if (keyDownQueue[j] == n) {
+                        ++n2;
+                    }
+                    if (j + n2 <= keyDownCount) {
+                        keyDownQueue[j] = keyDownQueue[j + n2];
+                    }
+                }
+                keyDownCount -= n2;
+                // Soft-key releases are swallowed, so handlers see only the press of a soft key.
+                if (n != -202 && n != -203) {
+                    midlet.handleInput(n, 1);
+                }
+            }
+            keyReleasedFlag = false;
+            releasedCount = -1;
+        }
+        if (keyRepeatedFlag) {
+            for (int i = 0; i <= repeatedCount; ++i) {
+                int n = repeatedKeys[i];
+                midlet.handleInput(n, 2);
+            }
+            keyRepeatedFlag = false;
+            repeatedCount = -1;
+        }
+    }
+
+    /**
+     * With one argument only "%U" is replaced. With several, "%0U", "%1U" and so on are replaced.
+     * Each token is replaced only at its first occurrence.
+     */
+    public static String formatMessage(String string2, String[] arrstring) {
+        try {
+            if (arrstring.length == 1) {
+                string2 = MainCanvas.replaceToken(string2, "%U", arrstring[0]);
+            } else {
+                for (int i = 0; i < arrstring.length; ++i) {
+                    string2 = MainCanvas.replaceToken(string2, new StringBuffer().append("%").append(i).append("U").toString(), arrstring[i]);
+                }
+            }
+        }
+        catch (Exception exception) {
+            // empty catch block
+        }
+        return string2;
+    }
+
+    public static int getLineHeight() {
+        return lineHeight;
+    }
+
+    /**
+     * A string id packs the section number (high 16 bits) and the entry index (low 16 bits) of the
+     * file "l<level>_<section>". -1 maps to null and -2 to the empty string. Any read failure
+     * returns null.
+     */
+    public static String getString(int n) {
+        String string2 = null;
+        if (n == -1) {
+            return null;
+        }
+        if (n == -2) {
+            return "";
+        }
+        try {
+            int n2 = n >>> 16;
+            int n3 = n & 65535;
+            // Switching level or section reloads the resource file, which evicts whatever "r" file
+            // readResource last used.
+            MainCanvas.loadResource(new StringBuffer().append("l").append(currentLevel).append("_").append(n2).toString());
+            byte[] arrby = MainCanvas.readStringBytes(n3);
+            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(arrby));
+            string2 = dataInputStream.readUTF();
+            dataInputStream.close();
+        }
+        catch (Exception exception) {
+            // empty catch block
+        }
+        return string2;
+    }
+
+    /**
+     * Splits the value on "!.!" and lets each application property "DCHOC-GMG-i" replace part i. A
+     * property equal to setting 25 turns that part into "none". The function returns null when
+     * every part is "none", or when the input is null.
+     */
+    private static String resolveMessage(String string2) {
+        String string3 = null;
+        if (string2 != null) {
+            String string4 = strings[24];
+            boolean bl = true;
+            int n = 0;
+            int n2 = 0;
+            // This counts the parts. "a!.!b" gives 2, and a trailing "!.!" adds an empty last
+            // part.
+            while (n2 < string2.length()) {
+                ++n;
+                if ((n2 = string2.indexOf("!.!", n2)) == -1) {
+                    n2 = string2.length();
+                }
+                n2 += "!.!".length();
+            }
+            String[] arrstring = new String[n];
+            n2 = 0;
+            for (int i = 0; i < arrstring.length; ++i) {
+                String string5;
+                int n3;
+                if ((n3 = string2.indexOf("!.!", n2)) == -1) {
+                    n3 = string2.length();
+                }
+                String string6 = string2.substring(n2, n3);
+                if ((string5 = MainCanvas.getAppProperty2(new StringBuffer().append("DCHOC-GMG-").append(i).toString())) != null && !string5.equals("")) {
+                    if (string5.equals(string4)) {
+                        string5 = "none";
+                    }
+                    string6 = string5;
+                }
+                if (!string6.equals("none") && bl) {
+                    bl = false;
+                }
+                arrstring[i] = string6;
+                n2 = n3 + "!.!".length();
+            }
+            if (!bl) {
+                for (int i = 0; i < arrstring.length; ++i) {
+                    string3 = i == 0 ? arrstring[i] : new StringBuffer().append(string3).append("!.!").append(arrstring[i]).toString();
+                }
+            }
+        }
+        return string3;
+    }
+
+    /**
+     * Replaces the record store with a single record holding the given bytes, or only deletes the
+     * store when arrby is null. Mode 1 writes even when saving is disabled. Any failure is silent.
+     */
+    public static void writeRecordWithMode(String string2, byte[] arrby, int n) {
+        GameMidlet.pollInput();
+        GameMidlet.skipNextLoadReport();
+        // mode 1 writes even when saving is switched off
+        if (noSave && n != 1) {
+            return;
+        }
+        try {
+            RecordStore.deleteRecordStore(string2);
+        }
+        catch (Exception exception) {
+            // empty catch block
+        }
+        if (arrby != null) {
+            try {
+                RecordStore recordStore = RecordStore.openRecordStore(string2, true);
+                recordStore.addRecord(arrby, 0, arrby.length);
+                recordStore.closeRecordStore();
+                return;
+            }
+            catch (Exception exception) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Places item n on a HUD side. With n2 == 0 the side is chosen by the item's priority.
+     * Priorities 0 and 1 go left, and they displace a left item only if that item has a lower
+     * value. Other priorities go right. A displaced item is cleared and re-placed on its own side.
+     * n2 == 1 forces the left side, and any other value forces the right side.
+     */
+    public static void setHudItem(int n, int n2) {
+        String string2 = (String)resourceCache.get(new Integer(16777216 | n));
+        Image image = (Image)resourceCache.get(new Integer(33554432 | n));
+        // The priority must have been registered with registerItem, or the unboxing throws.
+        int n3 = (Integer)resourceCache.get(new Integer(50331648 | n));
+        boolean bl = true;
+        int n4 = -1;
+        if (n2 == 0) {
+            if (n3 != 0 && n3 != 1) {
+                if (rightItemId == -1) {
+                    bl = false;
+                } else if (n3 > rightLevel) {
+                    n4 = rightItemId;
+                    bl = false;
+                }
+            } else if (leftItemId != -1) {
+                if (n3 < leftLevel) {
+                    n4 = leftItemId;
+                } else {
+                    bl = false;
+                }
+            }
+            if (n4 != -1) {
+                MainCanvas.clearHud();
+                if (bl) {
+                    MainCanvas.setHudItem(n4, 3);
+                } else {
+                    MainCanvas.setHudItem(n4, 1);
+                }
+            }
+        } else if (n2 != 1) {
+            bl = false;
+        }
+        if (bl) {
+            leftItemId = n;
+            leftIcon = image;
+            leftLabel = string2;
+            leftLevel = n3;
+            return;
+        }
+        rightItemId = n;
+        rightIcon = image;
+        rightLabel = string2;
+        rightLevel = n3;
+    }
+
+    /**
+     * Builds a base-36 code (0-9 then A-Z) from a fixed prefix times 10000 plus setting 2. Each
+     * pass peels off the lowest remaining digit and prepends it. For example, 71 becomes "1Z".
+     * Setting 2 must parse as an integer.
+     */
+    public static String buildLevelCode() {
+        int n = Integer.parseInt("1141") * 10000 + Integer.parseInt(MainCanvas.getStringByIndex(2));
+        String string2 = "";
+        int n2 = 1;
+        // base-36 encoding, most significant digit first
+        do {
+            int n3 = n / n2 % 36;
+            n -= n3 * n2;
+            n2 *= 36;
+            if (n3 > 9) {
+                string2 = new StringBuffer().append("").append((char)(n3 - 10 + 65)).append(string2).toString();
+            } else {
+                string2 = new StringBuffer().append(n3).append(string2).toString();
+            }
+        } while (n > 0);
+        return string2;
+    }
+
+    public static int getScreenHeight() {
+        return instance.getHeight();
+    }
+
+    public static String getLanguage() {
+        return levelNames[currentLevel];
+    }
+
+    /**
+     * Settings are 1-based. Setting 5 is passed through resolveMessage first.
+     */
+    public static String getStringByIndex(int n) {
+        String string2 = strings[n - 1];
+        if (n == 5) {
+            string2 = MainCanvas.resolveMessage(string2);
+        }
+        return string2;
+    }
+
+    /**
+     * Only n == 0 releases all held keys. Each held key is reported as a release (type 1) and the
+     * queue is emptied.
+     */
+    public static void releaseDownKeys(int n) {
+        if (n == 0) {
+            for (int i = 0; i <= keyDownCount; ++i) {
+                midlet.handleInput(keyDownQueue[i], 1);
+            }
+            keyDownCount = -1;
+        }
+    }
+
+    public static String getAppProperty2(String string2) {
+        return GameMidlet.getInstance().getAppProperty(string2);
+    }
+
+    /**
+     * Returns a read cursor over resource n. A cached copy is used when present. Otherwise the
+     * entry is located through the same offset table as readStringBytes and its bytes are cached.
+     */
+    public static Object[] loadObjects(int n) {
+        Object[] arrobject = null;
+        if (n != -1) {
+            byte[] arrby;
+            if ((arrby = (byte[])byteCache.get(new Integer(n))) != null) {
+                arrobject = MainCanvas.openStreamBuffer(arrby, 0, arrby.length);
+            }
+            if (arrobject == null) {
+                int n2 = n >>> 16;
+                int n3 = n & 65535;
+                MainCanvas.loadResource(new StringBuffer().append("r").append(n2).toString());
+                int n4 = resourceData.length;
+                int n5 = MainCanvas.readIntAt(4);
+                int n6 = MainCanvas.readIntAt(8 + n3 * 4);
+                int n7 = n3 == n5 - 1 ? n4 - n6 : MainCanvas.readIntAt(8 + n3 * 4 + 4) - n6;
+                arrobject = MainCanvas.openStreamBuffer(resourceData, n6, n7);
+                byteCache.put(new Integer(n), (Object)MainCanvas.toByteArray(arrobject));
+            }
+        }
+        return arrobject;
+    }
+
+    public static void clearHud() {
+        leftItemId = -1;
+        leftIcon = null;
+        leftLabel = null;
+        rightItemId = -1;
+        rightIcon = null;
+        rightLabel = null;
+    }
+
+    public static DataInputStream openResourceStream(int n) {
+        if (n != -1) {
+            return new DataInputStream(new ByteArrayInputStream(MainCanvas.readResource(n)));
+        }
+        return null;
+    }
+
+    private static int readIntAt(int n) {
+        return (resourceData[n] & 255) << 24 | (resourceData[n + 1] & 255) << 16 | (resourceData[n + 2] & 255) << 8 | resourceData[n + 3] & 255;
+    }
+
+    /**
+     * Digit, '*' and '#' keys keep their codes. Fire and the four directions map to the codes of
+     * the digit keys 5, 2, 8, 4 and 6. Everything else maps to 0, as does a failing getGameAction.
+     */
+    public static int mapKeyCode(int n) {
+        int n2 = 0;
+        if (n >= 48 && n <= 57 || n == 42 || n == 35) {
+            return n;
+        }
+        int n3 = 0;
+        try {
+            if (n != -11111) {
+                n3 = instance.getGameAction(n);
+            }
+        }
+        catch (Exception exception) {
+            // empty catch block
+        }
+        if (n3 != 0) {
+            if (n3 == 8) {
+                n2 = 53;
+            } else if (n3 == 1) {
+                n2 = 50;
+            } else if (n3 == 6) {
+                n2 = 56;
+            } else if (n3 == 2) {
+                n2 = 52;
+            } else if (n3 == 5) {
+                n2 = 54;
+            }
+        }
+        return n2;
+    }
+
+    public static void flushFrame() {
+        midlet.render(graphics);
+        MainCanvas.drawHud(graphics);
+        instance.flushGraphics();
+    }
+
+    /**
+     * true enables saving; false disables it.
+     */
+    public static void setNoSave(boolean bl) {
+        noSave = !bl;
+    }
+
+    /**
+     * Returns record 1 of the store, or null when it is missing or unreadable.
+     */
+    public static byte[] readRecord(String string2) {
+        GameMidlet.pollInput();
+        GameMidlet.skipNextLoadReport();
+        byte[] arrby = null;
+        try {
+            RecordStore recordStore = RecordStore.openRecordStore(string2, false);
+            arrby = recordStore.getRecord(1);
+            recordStore.closeRecordStore();
+        }
+        catch (Exception exception) {
+            // empty catch block
+        }
+        return arrby;
+    }
+
+    /**
+     * Registers an item under four keys that share the low bits n: 0x00 for the string id, 0x01
+     * for the label, 0x02 for the icon and 0x03 for the priority, each placed in the top byte. n
+     * must therefore fit in 24 bits.
+     */
+    public static void registerItem(int n, int n2, Image image, int n3) {
+        resourceCache.put(new Integer(0 | n), (Object)new Integer(n2));
+        resourceCache.put(new Integer(16777216 | n), (Object)MainCanvas.getString(n2));
+        if (image != null) {
+            resourceCache.put(new Integer(33554432 | n), (Object)image);
+        }
+        resourceCache.put(new Integer(50331648 | n), (Object)new Integer(n3));
+    }
+
+    /**
+     * Extracts entry n from the loaded file. The layout is: total size at 0, entry count at 4,
+     * then one 4-byte start offset per entry starting at 8. An entry ends where the next one
+     * starts; the last entry runs to the end of the file. For example, with offsets 20 and 35 in a
+     * 50-byte file, entry 0 is 15 bytes and entry 1 is 15 bytes.
+     */
+    private static byte[] readStringBytes(int n) {
+        int n2 = 0;
+        int n3 = resourceData.length;
+        int n4 = MainCanvas.readIntAt(n2 + 4);
+        n2 += 8 + n * 4;
+        int n5 = MainCanvas.readIntAt(n2);
+        int n6 = n == n4 - 1 ? n3 - n5 : MainCanvas.readIntAt(n2 + 4) - n5;
+        byte[] arrby = new byte[n6];
+        System.arraycopy(resourceData, n5, arrby, 0, n6);
+        return arrby;
+    }
+
+    public final void paint(Graphics graphics) {
+    }
+
+    public static void writeRecord(String string2, byte[] arrby) {
+        GameMidlet.pollInput();
+        GameMidlet.skipNextLoadReport();
+        if (noSave) {
+            return;
+        }
+        try {
+            RecordStore.deleteRecordStore(string2);
+        }
+        catch (Exception exception) {
+            // empty catch block
+        }
+        if (arrby != null) {
+            try {
+                RecordStore recordStore = RecordStore.openRecordStore(string2, true);
+                recordStore.addRecord(arrby, 0, arrby.length);
+                recordStore.closeRecordStore();
+                return;
+            }
+            catch (Exception exception) {
+                return;
+            }
+        }
+    }
+
+    public static Image loadImage(int n) {
+        Image image = null;
+        if (n != -1) {
+            byte[] arrby = MainCanvas.readResource(n);
+            image = Image.createImage(arrby, 0, arrby.length);
+        }
+        return image;
+    }
+
+    public static void setCurrentLevel(int n) {
+        currentLevel = n;
+    }
+
+    private static String replaceToken(String string2, String string3, String string4) {
+        int n;
+        if ((n = string2.indexOf(string3)) >= 0) {
+            return new StringBuffer().append(string2.substring(0, n)).append(string4).append(string2.substring(n + string3.length())).toString();
+        }
+        return string2;
+    }
+
+    /**
+     * Every showNotify restarts the midlet, except the one right after a resume through setPaused.
+     */
+    public final void showNotify() {
+        if (skipNextShow) {
+            skipNextShow = false;
+            return;
+        }
+        try {
+            midlet.startApp();
+            return;
+        }
+        catch (Throwable throwable) {
+            return;
+        }
+    }
+
+    /**
+     * Soft-key labels sit at the bottom corners, 2 pixels in from the edges. An icon is drawn
+     * instead of the text when one is set.
+     */
+    private static void drawHud(Graphics graphics) {
+        graphics.setClip(0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+        int n = MainCanvas.getScreenWidth();
+        int n2 = MainCanvas.getScreenHeight() - 2;
+        int n3 = 2;
+        graphics.setFont(font);
+        if (leftItemId != -1) {
+            if (leftIcon != null) {
+                graphics.drawImage(leftIcon, 2 + 0, n2 - leftIcon.getHeight(), 20);
+            } else {
+                int n4 = n2 - 1;
+                // black outline around a white label
+                graphics.setColor(0);
+                graphics.drawString(leftLabel, 2 + 0, n4, 36);
+                graphics.drawString(leftLabel, 2 + 0 + 1, n4 - 1, 36);
+                graphics.drawString(leftLabel, 2 + 0 + 2, n4, 36);
+                graphics.drawString(leftLabel, 2 + 0 + 1, n4 + 1, 36);
+                graphics.setColor(16777215);
+                graphics.drawString(leftLabel, 2 + 0 + 1, n4, 36);
+            }
+        }
+        if (rightItemId != -1) {
+            if (rightIcon != null) {
+                graphics.drawImage(rightIcon, n - n3 - 0 - rightIcon.getWidth(), n2 - rightIcon.getHeight(), 20);
+            } else {
+                int n5 = n - n3;
+                int n6 = n2 - 1;
+                graphics.setColor(0);
+                graphics.drawString(rightLabel, n5 - 1, n6, 40);
+                graphics.drawString(rightLabel, n5, n6 - 1, 40);
+                graphics.drawString(rightLabel, n5 + 1, n6, 40);
+                graphics.drawString(rightLabel, n5, n6 + 1, 40);
+                graphics.setColor(16777215);
+                graphics.drawString(rightLabel, n5, n6, 40);
+            }
+        }
+    }
+
+    public static TrialScreen getProfile() {
+        if (profile == null) {
+            profile = new TrialScreen();
+        }
+        return profile;
+    }
+
+    public static ClipGraphics getSaveData() {
+        if (saveData == null) {
+            saveData = new ClipGraphics();
+        }
+        return saveData;
+    }
+
+    public static void setStreakValue(int n, int n2) {
+        streak = n;
+    }
+
+    public static void resetSlots(BaseScreen baseScreen) {
+        slotIds = new int[10];
+        for (int i = 0; i < slotIds.length; ++i) {
+            MainCanvas.slotIds[i] = -1;
+        }
+    }
+
+    /**
+     * The timer is drawn at 70% of the screen width, 2 pixels from the top.
+     */
+    public static void drawTimer(Graphics graphics, int n) {
+        MainCanvas.drawTime(graphics, n, 0 + 70 * MainCanvas.getScreenWidth() / 100, 2);
+    }
+
+    /**
+     * Formats milliseconds as total seconds and hundredths. For example, 65432 ms is shown as
+     * "65.43". The value is also remembered for buildResultMenu.
+     */
+    public static void drawTime(Graphics graphics, int n, int n2, int n3) {
+        int n4 = n / 60000;
+        int n5 = (n - 60000 * n4) / 1000;
+        int n6 = (n - 60000 * n4 - 1000 * n5) / 10;
+        String string2 = new StringBuffer().append(Integer.toString(n5 + 60 * n4)).append(".").append(n6 < 10 ? "0" : "").append(n6).toString();
+        graphics.setColor(0);
+        graphics.drawString(string2, n2, n3, 20);
+        elapsedTime = n;
+    }
+
+    /**
+     * The menu is built only once, until something sets menuCache back to null.
+     */
+    public static void buildResultMenu(Object[] arrobject, int n, int n2, boolean bl) {
+        if (menuCache == null) {
+            Object[] arrobject2 = new Object[32];
+            AnimationPlayer.setupLayout(arrobject2);
+            menuCache = arrobject2;
+            AnimationPlayer.setGrid(menuCache, 1, 3 + 4 + 6 + 0 + 7, 1);
+            AnimationPlayer.setSubLayouts(menuCache, arrobject, arrobject, arrobject);
+            AnimationPlayer.applyTheme(menuCache, 4);
+            AnimationPlayer.setItem(menuCache, 0, 0 + 1, MainCanvas.getString(99), (Image[])null, -1);
+            String string2;
+            if (n == -1) {
+                string2 = "-";
+            } else {
+                // the shown time is the last one drawn, not the passed value
+                int n3 = elapsedTime / 60000;
+                int n4 = elapsedTime - n3 * 60000;
+                int n5 = n4 / 1000;
+                int n6 = (n4 - n5 * 1000) / 10;
+                string2 = new StringBuffer().append(Integer.toString(n5 + 60 * n3)).append(".").append(n6 < 10 ? "0" : "").append(n6).toString();
+            }
+            AnimationPlayer.setItem(menuCache, 0 + 1 + 1, 0 + 1, new StringBuffer().append(MainCanvas.getString(103)).append(" ").append(string2).toString(), (Image[])null, -1);
+            switch (n2) {
+                case -1: {
+                    AnimationPlayer.setItemPanel(menuCache, 0 + 0 + 1, 0 + 1, "", (AnimationPlayer)null, -1);
+                    break;
+                }
+                case 1: {
+                    AnimationPlayer.setItemPanel(menuCache, 0 + 0 + 1, 0 + 1, MainCanvas.getString(84), (AnimationPlayer)null, -1);
+                    break;
+                }
+                case 2: {
+                    AnimationPlayer.setItemPanel(menuCache, 0 + 0 + 1, 0 + 1, MainCanvas.getString(85), (AnimationPlayer)null, -1);
+                    break;
+                }
+                case 3: {
+                    AnimationPlayer.setItemPanel(menuCache, 0 + 0 + 1, 0 + 1, MainCanvas.getString(86), (AnimationPlayer)null, -1);
+                    break;
+                }
+                case 4: {
+                    AnimationPlayer.setItemPanel(menuCache, 0 + 0 + 1, 0 + 1, MainCanvas.getString(87), (AnimationPlayer)null, -1);
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+            if (bl && streak > 0) {
+                AnimationPlayer.setItem(menuCache, 0 + 3 + 4, 0 + 1, new StringBuffer().append(MainCanvas.getString(70)).append(" ").append(streak).toString(), (Image[])null, -1);
+            }
+            AnimationPlayer.layoutWithin(menuCache, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight() * (50 + 25) / 100);
+        }
+    }
+
+    public static void drawNumberAt(Graphics graphics, int n, int n2, int n3) {
+        graphics.setColor(0);
+        graphics.drawString(new StringBuffer().append("").append(n).toString(), n2, n3, 20);
+    }
+
+    public static void drawNumber(Graphics graphics, int n) {
+        MainCanvas.drawNumberAt(graphics, n, 0 + 2, 0 + 2);
+    }
+
+    /**
+     * Progress records are keyed "QGD_<game>_<level>_<tier>". When no record exists, a fresh entry
+     * is returned with its key fields set so that saveProgress will write to the same key.
+     */
+    public static Object[] loadProgress(int n, int n2, int n3) {
+        String string2 = new StringBuffer().append("QGD_").append(Integer.toString(n)).append("_").append(Integer.toString(n2)).append("_").append(Integer.toString(n3)).toString();
+        Object[] arrobject = new Object[2];
+        MainCanvas.initProgress(arrobject);
+        byte[] arrby = MainCanvas.readRecord(string2);
+        if (arrby != null) {
+            try {
+                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(arrby);
+                DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+                MainCanvas.readProgress(arrobject, dataInputStream);
+                dataInputStream.close();
+                byteArrayInputStream.close();
+            }
+            catch (Exception exception) {
+                exception.getMessage();
+            }
+        } else {
+            ((int[])arrobject[1])[4] = n;
+            ((int[])arrobject[1])[5] = n2;
+            ((int[])arrobject[1])[6] = n3;
+        }
+        return arrobject;
+    }
+
+    public static void saveProgress(Object[] arrobject) {
+        try {
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            MainCanvas.writeProgress(arrobject, dataOutputStream);
+            MainCanvas.writeRecord(new StringBuffer().append("QGD_").append(Integer.toString(((int[])arrobject[1])[4])).append("_").append(Integer.toString(((int[])arrobject[1])[5])).append("_").append(Integer.toString(((int[])arrobject[1])[6])).toString(), byteArrayOutputStream.toByteArray());
+            dataOutputStream.close();
+            byteArrayOutputStream.close();
+        }
+        catch (Exception exception) {
+            exception.getMessage();
+        }
+    }
+
+    /**
+     * Deletes every progress record for 6 games by 5 levels. Each level uses the tier given by
+     * difficultyTier.
+     */
+    public static void clearProgressRecords() {
+        for (int i = 0; i < 6; ++i) {
+            for (int j = 0; j < 5; ++j) {
+                int n = 0;
+                switch (j) {
+                    case 0: {
+                        n = 0;
+                        break;
+                    }
+                    case 1: 
+                    case 2: {
+                        n = 1;
+                        break;
+                    }
+                    default: {
+                        n = 2;
+                    }
+                }
+                MainCanvas.writeRecord(new StringBuffer().append("QGD_").append(i).append("_").append(j).append("_").append(n).toString(), null);
+            }
+        }
+    }
+
+    public static void clearBackdrop() {
+        MainCanvas.writeRecord("BGD", null);
+    }
+
+    /**
+     * Level 0 is tier 0, levels 1 and 2 are tier 1, and every other level is tier 2.
+     */
+    public static int difficultyTier(int n) {
+        switch (n) {
+            case 0: {
+                return 0;
+            }
+            case 1: 
+            case 2: {
+                return 1;
+            }
+        }
+        return 2;
+    }
+
+    public static boolean isLastFrame(AnimationPlayer animationPlayer) {
+        if (animationPlayer.getElapsedTime() >= animationPlayer.getFrameCount() - 1) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void initFlags() {
+        elapsedTime = 0;
+    }
+
+    /**
+     * The rectangles overlap when they share interior area. Touching edges do not count.
+     */
+    public static final boolean intersects(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
+        if (n2 + n4 > n6 && n2 < n6 + n8 && n + n3 > n5 && n < n5 + n7) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void initTime() {
+        System.currentTimeMillis();
+    }
+
+    /**
+     * Sets up the shared state array. Slot 9 holds the int fields and slot 16 the boolean flags.
+     * The scroll position starts at half the screen height, and language -1 means not yet chosen.
+     */
+    public static void initGame(Object[] arrobject, DCPinata dCPinata, Object[] arrobject2, Object[] arrobject3) {
+        arrobject[9] = new int[15];
+        arrobject[16] = new boolean[13];
+        int n = MainCanvas.getScreenHeight() >> 1;
+        ((int[])arrobject[9])[1] = n;
+        ((int[])arrobject[9])[6] = -1;
+        ((boolean[])arrobject[16])[8] = false;
+        arrobject[0] = dCPinata;
+        stageUnlocked = 1;
+        arrobject[15] = arrobject3;
+        arrobject[13] = arrobject2;
+        ((boolean[])arrobject[16])[7] = MainCanvas.getStringByIndex(5) != null;
+        ((boolean[])arrobject[16])[6] = MainCanvas.getStringByIndex(23) != null;
+        arrobject[1] = MainCanvas.getProfile();
+        ((boolean[])arrobject[16])[8] = ((TrialScreen)arrobject[1]).getStatus() == 4;
+        ((boolean[])arrobject[16])[10] = ((TrialScreen)arrobject[1]).checkOption(2);
+        try {
+            Object[] arrobject4 = new Object[3];
+            AnimationPlayer.initFont(arrobject4, Font.getFont(32, 0, 8), 0, -1);
+            arrobject[12] = arrobject4;
+        }
+        catch (IOException iOException) {
+            // empty catch block
+        }
+        AnimationPlayer.setFonts((Object[])arrobject[13], (Object[])arrobject[15], (Object[])arrobject[15]);
+        // Game data must be loaded before the scroll clock is copied into slot 3, and before the
+        // settings may override the language.
+        MainCanvas.loadGameData(arrobject);
+        ((int[])arrobject[9])[0] = ((int[])arrobject[9])[1];
+        ((int[])arrobject[9])[3] = ((int[])arrobject[9])[14];
+        MainCanvas.loadSettings(arrobject);
+        MainCanvas.initFixedTables();
+        Font smallFont = Font.getFont(32, 0, 8);
+        try {
+            Object[] arrobject4 = new Object[3];
+            AnimationPlayer.initFont(arrobject4, smallFont, 0, -1);
+            currentScreen = arrobject4;
+            return;
+        }
+        catch (Exception exception) {
+            currentScreen = null;
+            return;
+        }
+    }
+
+    public static void hideMessage(Object[] arrobject) {
+        if ((Object[])arrobject[11] != null) {
+            AnimationPlayer.freeLayout((Object[])arrobject[11]);
+            arrobject[11] = null;
+        }
+    }
+
+    /**
+     * The message box is three quarters of the screen width and three quarters of the height minus
+     * a line, centred. On a 240x320 screen, for example, it is 180x(240 - line) at x = 30.
+     */
+    public static void showMessage(Object[] arrobject) {
+        int n = MainCanvas.getScreenWidth() - (MainCanvas.getScreenWidth() >> 2);
+        int n2 = MainCanvas.getScreenHeight() - (MainCanvas.getScreenHeight() >> 2) - MainCanvas.getLineHeight();
+        int n3 = MainCanvas.getScreenWidth() - n >> 1;
+        int n4 = MainCanvas.getScreenHeight() - n2 >> 1;
+        // the message disappears after this many milliseconds
+        ((int[])arrobject[9])[8] = 2000;
+        Object[] arrobject2 = new Object[32];
+        AnimationPlayer.setupLayout(arrobject2);
+        arrobject[11] = arrobject2;
+        AnimationPlayer.setGrid((Object[])arrobject[11], 1, 1, 3);
+        AnimationPlayer.setItem((Object[])arrobject[11], 0, 1, MainCanvas.getString(20), (Image[])null, -1);
+        AnimationPlayer.setItemStyle((Object[])arrobject[11], 1, 0);
+        AnimationPlayer.applyTheme((Object[])arrobject[11], 4);
+        AnimationPlayer.setBounds((Object[])arrobject[11], n3, n4, n, n2);
+    }
+
+    public static final void requestRefresh(Object[] arrobject) {
+        ((boolean[])arrobject[16])[1] = true;
+        ((boolean[])arrobject[16])[2] = true;
+    }
+
+    /**
+     * Advances one frame of the state machine for state n. It returns -1 to stay in the state, -2
+     * or -3 when a screen has finished, and 8 or 2 for the special transitions handled below. The
+     * n2 argument is added to the scroll clock in slot 14 before anything else.
+     */
+    public static final int update(Object[] arrobject, int n, int n2) {
+        ((int[])arrobject[9])[14] = ((int[])arrobject[9])[14] + n2;
+        if (!((boolean[])arrobject[16])[9]) {
+            GameMidlet.skipNextLoadReport();
+        }
+        // A pending skip request (see skipNextFrame) swallows exactly one frame. It returns before
+        // frameLast is updated, so the next delta spans both frames but is capped at 200.
+        if (((boolean[])arrobject[16])[11]) {
+            ((boolean[])arrobject[16])[11] = false;
+            return 0;
+        }
+        frameNow = System.currentTimeMillis();
+        // Frame delta is clamped to 1..200 ms. After a long stall (for example, 5000 ms while
+        // paused) the animations advance by only 200 ms, and a zero delta never stalls them.
+        int n3 = (int)(frameNow - frameLast);
+        if (n3 >= 200) {
+            n3 = 200;
+        }
+        if (n3 < 1) {
+            n3 = 1;
+        }
+        frameLast = frameNow;
+        // The refresh flag is consumed on the first frame after requestRefresh. Only state 34
+        // turns it into a return of 8.
+        if (((boolean[])arrobject[16])[1]) {
+            ((boolean[])arrobject[16])[1] = false;
+            if (n == 34) {
+                return 8;
+            }
+        }
+        switch (n) {
+            case 0: {
+                ((AnimationPlayer)arrobject[4]).update(n3);
+                MainCanvas.scrollDown(arrobject);
+                GameMidlet.skipNextLoadReport();
+                break;
+            }
+            case 1: 
+            case 2: 
+            case 3: 
+            case 4: 
+            case 5: 
+            case 6: 
+            case 9: 
+            case 10: 
+            case 11: 
+            case 12: 
+            case 15: 
+            case 16: 
+            case 17: 
+            case 18: 
+            case 19: 
+            case 20: 
+            case 21: 
+            case 22: 
+            case 23: 
+            case 24: 
+            case 25: {
+                ((AnimationPlayer)arrobject[4]).update(n3);
+                MainCanvas.scrollUp(arrobject);
+                GameMidlet.skipNextLoadReport();
+                break;
+            }
+            case 26: {
+                if (!((boolean[])arrobject[16])[0] && !((AnimationPlayer)arrobject[5]).isFinished()) {
+                    ((AnimationPlayer)arrobject[5]).update(n3);
+                    break;
+                }
+                ((boolean[])arrobject[16])[0] = false;
+                return -2;
+            }
+            case 27: {
+                if (((boolean[])arrobject[16])[0]) {
+                    return -2;
+                }
+                if (((AnimationPlayer)arrobject[6]).isFinished()) {
+                    return -2;
+                }
+                ((AnimationPlayer)arrobject[6]).update(n3);
+                GameMidlet.skipNextLoadReport();
+                break;
+            }
+            // These states fall through into the 29/30 case. The background is therefore updated
+            // and scrolled twice per frame, which doubles the scroll speed, before InfoScreen is
+            // polled.
+            case 28: 
+            case 35: 
+            case 38: {
+                ((AnimationPlayer)arrobject[4]).update(n3);
+                MainCanvas.scrollUp(arrobject);
+            }
+            case 29: 
+            case 30: {
+                ((AnimationPlayer)arrobject[4]).update(n3);
+                MainCanvas.scrollUp(arrobject);
+                int n4;
+                if ((n4 = InfoScreen.update(n3)) != 0) {
+                    ((boolean[])arrobject[16])[3] = n4 == 1;
+                    return -3;
+                }
+                break;
+            }
+            case 31: 
+            case 32: 
+            case 33: 
+            case 36: 
+            case 37: {
+                int n4;
+                if ((n4 = ((TrialScreen)arrobject[1]).update(n3)) != 0) {
+                    ((boolean[])arrobject[16])[8] = n4 == 4;
+                    if (n == 33) {
+                        return -3;
+                    }
+                    return -2;
+                }
+                break;
+            }
+            case 34: {
+                if (BaseScreen.interrupted) {
+                    BaseScreen.interrupted = false;
+                }
+                int n4 = ((Minigame)arrobject[3]).update(n3);
+                int n5 = ((BaseScreen)(Minigame)arrobject[3]).state;
+                if (n5 != 1 && (Minigame)arrobject[3] == (CachedMinigame)arrobject[2]) {
+                    if ((CachedMinigame)arrobject[2] != null && !((CachedMinigame)arrobject[2]).isLoaded()) {
+                        GameMidlet.skipNextLoadReport();
+                    }
+                } else {
+                    int n6 = ((BaseScreen)(Minigame)arrobject[3]).screenId;
+                    if (n6 == 99 || n6 == 100 || n6 == 101) {
+                        GameMidlet.skipNextLoadReport();
+                    }
+                }
+                if (n4 == 1) {
+                    ((boolean[])arrobject[16])[2] = true;
+                    return 8;
+                }
+                return n4;
+            }
+            case 43: {
+                return 2;
+            }
+            default: {
+                break;
+            }
+        }
+        // Slot 8 is the message countdown set by showMessage. It runs only in states that reach
+        // the end of this switch. States returning early (26, 27, 29/30 on result, 31-37, 34, 43)
+        // leave it frozen.
+        if (((int[])arrobject[9])[8] > 0) {
+            ((int[])arrobject[9])[8] = ((int[])arrobject[9])[8] - n3;
+            if (((int[])arrobject[9])[8] <= 0) {
+                MainCanvas.hideMessage(arrobject);
+            }
+        }
+        return -1;
+    }
+
+    public static void scrollDown(Object[] arrobject) {
+        // The scroll step runs at most once every 10 clock units. Slot 3 remembers the clock value
+        // at the last step.
+        if (((int[])arrobject[9])[14] - ((int[])arrobject[9])[3] > 10) {
+            ((int[])arrobject[9])[0] = ((int[])arrobject[9])[0] + MainCanvas.lerp(25, 1, ((int[])arrobject[9])[0], ((int[])arrobject[9])[2], ((int[])arrobject[9])[1], false);
+            if (((int[])arrobject[9])[0] > ((int[])arrobject[9])[1]) {
+                ((int[])arrobject[9])[0] = ((int[])arrobject[9])[1];
+            }
+            ((int[])arrobject[9])[3] = ((int[])arrobject[9])[14];
+        }
+    }
+
+    public static void scrollUp(Object[] arrobject) {
+        if (((int[])arrobject[9])[14] - ((int[])arrobject[9])[3] > 10) {
+            ((int[])arrobject[9])[0] = ((int[])arrobject[9])[0] - (25 - MainCanvas.lerp(25, 1, ((int[])arrobject[9])[0], ((int[])arrobject[9])[2], ((int[])arrobject[9])[1], false));
+            if (((int[])arrobject[9])[0] < ((int[])arrobject[9])[2]) {
+                ((int[])arrobject[9])[0] = ((int[])arrobject[9])[2];
+            }
+            ((int[])arrobject[9])[3] = ((int[])arrobject[9])[14];
+        }
+    }
+
+    public static void drawLegalScreen(Object[] arrobject, Graphics graphics) {
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+        ((AnimationPlayer)arrobject[6]).draw(graphics, MainCanvas.getScreenWidth() >> 1, MainCanvas.getScreenHeight() >> 1);
+    }
+
+    public static final void paintState(Object[] arrobject, int n, Graphics graphics) {
+        switch (n) {
+            case 26: {
+                graphics.setColor(16777215);
+                graphics.fillRect(0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+                ((AnimationPlayer)arrobject[5]).draw(graphics, MainCanvas.getScreenWidth() >> 1, MainCanvas.getScreenHeight() >> 1);
+                return;
+            }
+            case 27: {
+                MainCanvas.drawLegalScreen(arrobject, graphics);
+                return;
+            }
+            case 28: 
+            case 29: 
+            case 30: 
+            case 35: 
+            case 38: {
+                MainCanvas.drawBackground(arrobject, graphics);
+                InfoScreen.paint(graphics);
+                return;
+            }
+            case 31: 
+            case 32: 
+            case 33: 
+            case 36: 
+            case 37: {
+                MainCanvas.drawBackground(arrobject, graphics);
+                ((TrialScreen)arrobject[1]).paint(graphics);
+                return;
+            }
+            case 34: {
+                if ((Minigame)arrobject[3] != null) {
+                    ((Minigame)arrobject[3]).paint(graphics);
+                    return;
+                }
+                break;
+            }
+            case 39: 
+            case 40: 
+            case 41: 
+            case 42: {
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+                return;
+            }
+            case 43: {
+                MainCanvas.drawLoading(arrobject, graphics, 100);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Records the transition from state n to n2: slot 5 gets the previous state, slot 4 the new
+     * one, and slot 10 the new menu. Leaving state 4 saves the settings.
+     */
+    public static final void enterState(Object[] arrobject, int n, int n2, Object[] arrobject2) {
+        switch (n2) {
+            case 0: {
+                ((boolean[])arrobject[16])[9] = false;
+                if (n == 30) {
+                    AnimationPlayer.removeItem(arrobject2, 7);
+                }
+                break;
+            }
+            case 4: 
+            case 10: {
+                ((boolean[])arrobject[16])[9] = false;
+                break;
+            }
+            case 15: {
+                if (n == 34) {
+                    AnimationPlayer.releaseAll(AnimationPlayer.getSpriteBank());
+                }
+                break;
+            }
+            case 34: {
+                ((boolean[])arrobject[16])[9] = true;
+                break;
+            }
+            case 42: {
+                GameMidlet.getInstance().exitRequested = true;
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        if (n == 4) {
+            MainCanvas.saveSettings(arrobject);
+        }
+        ((int[])arrobject[9])[5] = n;
+        arrobject[10] = arrobject2;
+        ((int[])arrobject[9])[4] = n2;
+    }
+
+    public static void loadAssets(Object[] arrobject, int n) {
+        if (n == 0) {
+            arrobject[4] = new AnimationPlayer(AnimationPlayer.loadData(327710, true));
+            ((int[])arrobject[9])[2] = (MainCanvas.getScreenHeight() >> 1) - ((AnimationPlayer)arrobject[4]).getFrameBounds(0)[1];
+            arrobject[14] = (Object[])arrobject[15];
+            Font boldFont = Font.getFont(32, 1, 8);
+            try {
+                Object[] arrobject2 = new Object[3];
+                AnimationPlayer.initFont(arrobject2, boldFont, 0, 16711680);
+                arrobject[14] = arrobject2;
+            }
+            catch (IOException iOException) {
+                // empty catch block
+            }
+            AnimationPlayer.setSpriteIds(AnimationPlayer.getSpriteBank(), new int[]{-1, -1, -1, -1, -1, -1, 393228, 393226, 393227, 393225, 393230, 393222, 393223, 393229, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
+            AnimationPlayer.loadAll(AnimationPlayer.getSpriteBank());
+            return;
+        }
+        AnimationPlayer.loadStep(AnimationPlayer.getSpriteBank(), n);
+    }
+
+    public static void unloadAssets(Object[] arrobject) {
+        arrobject[14] = null;
+        AnimationPlayer.releaseAll(AnimationPlayer.getSpriteBank());
+    }
+
+    public static final void handleKey(Object[] arrobject, int n, int n2, int n3) {
+        int n4 = MainCanvas.mapKeyCode(n2);
+        boolean bl = n3 == 0 && n4 == 53 || n3 == 3 && MainCanvas.getCachedInt(n2) == 0;
+        switch (n) {
+            case 0: {
+                if (n3 == 0 && MainCanvas.getStringByIndex(16) != null) {
+                    if ((int[])arrobject[8] == null) {
+                        arrobject[8] = new int[noiseTable.length];
+                    }
+                    // compare the latest key presses with the unlock sequence
+                    ((int[])arrobject[8])[((int[])arrobject[9])[7] % noiseTable.length] = n4;
+                    boolean bl2 = false;
+                    // The oldest stored key sits just after the newest, at (count + 1) % length.
+                    // Comparing from there checks the keys in the order they were pressed.
+                    for (int i = 0; i < noiseTable.length && !bl2; ++i) {
+                        if (((int[])arrobject[8])[(((int[])arrobject[9])[7] + i + 1) % noiseTable.length] != noiseTable[i]) {
+                            bl2 = true;
+                        }
+                    }
+                    // A full match sets flag 5, which blocks saveGameData, so the stage unlock of
+                    // 10 stays only for this session.
+                    if (!bl2) {
+                        ((boolean[])arrobject[16])[5] = true;
+                        stageUnlocked = 10;
+                        MainCanvas.showMessage(arrobject);
+                    }
+                    ((int[])arrobject[9])[7] = ((int[])arrobject[9])[7] + 1;
+                }
+                break;
+            }
+            case 8: {
+                if (n3 == 0 && (n4 == 50 || n4 == 56)) {
+                    int n5 = ((int[])((Object[])arrobject[10])[17])[50];
+                    MainCanvas.cacheString(0, MainCanvas.getLevelInfo()[n5][1]);
+                    return;
+                }
+                break;
+            }
+            case 26: 
+            case 27: {
+                if (bl) {
+                    ((boolean[])arrobject[16])[0] = true;
+                    return;
+                }
+                break;
+            }
+            case 28: 
+            case 29: 
+            case 30: 
+            case 35: 
+            case 38: {
+                InfoScreen.handleKey(n2, n3);
+                return;
+            }
+            case 31: 
+            case 32: 
+            case 33: 
+            case 36: 
+            case 37: {
+                ((TrialScreen)arrobject[1]).handleKey(n2, n3);
+                return;
+            }
+            case 34: 
+            case 39: 
+            case 40: 
+            case 41: {
+                if ((Minigame)arrobject[3] != null) {
+                    ((Minigame)arrobject[3]).handleKey(n2, n3);
+                    return;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    public static final boolean checkCondition(Object[] arrobject, int n) {
+        switch (n) {
+            case 44: {
+                if (((int[])arrobject[9])[6] == -1) {
+                    return true;
+                }
+                return false;
+            }
+            case 45: {
+                return ((boolean[])arrobject[16])[10];
+            }
+            case 46: {
+                return false;
+            }
+            case 47: {
+                return false;
+            }
+            case 48: {
+                return ((TrialScreen)arrobject[1]).checkOption(3);
+            }
+            case 49: {
+                return ((TrialScreen)arrobject[1]).checkOption(5);
+            }
+            case 50: {
+                return false;
+            }
+            case 51: {
+                return false;
+            }
+            case 52: {
+                return true;
+            }
+            case 53: {
+                return MainCanvas.isMenuLocked(arrobject);
+            }
+            case 54: {
+                if (MainCanvas.readRecord("BGD") != null) {
+                    return true;
+                }
+                return false;
+            }
+            case 55: {
+                if (((int[])((Object[])arrobject[10])[17])[50] < stageUnlocked) {
+                    return true;
+                }
+                return false;
+            }
+            case 56: {
+                return false;
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+
+    public static final void paintMenu(Object[] arrobject, int n, Graphics graphics, Object[] arrobject2) {
+        if (MainCanvas.isFullScreenMenu(arrobject2)) {
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+        } else {
+            MainCanvas.drawBackground(arrobject, graphics);
+        }
+        AnimationPlayer.paint(arrobject2, graphics);
+        if (n == 0 && (Object[])arrobject[11] != null) {
+            AnimationPlayer.paint((Object[])arrobject[11], graphics);
+        }
+    }
+
+    public static void drawBackground(Object[] arrobject, Graphics graphics) {
+        int n = MainCanvas.getScreenWidth();
+        int n2 = MainCanvas.getScreenHeight();
+        graphics.setColor(478840);
+        graphics.fillRect(0, 0, n, n2);
+        if ((AnimationPlayer)arrobject[4] != null) {
+            ((AnimationPlayer)arrobject[4]).draw(graphics, n >> 1, ((int[])arrobject[9])[0] - 0);
+        }
+    }
+
+    public static final void handleAction(Object[] arrobject, int n) {
+        switch (n) {
+            case -258: {
+                return;
+            }
+            case -257: {
+                ((int[])arrobject[9])[9] = ((int[])((Object[])arrobject[10])[17])[50];
+                return;
+            }
+            case -256: {
+                ((int[])arrobject[9])[11] = ((int[])((Object[])arrobject[10])[17])[50];
+                menuCache = null;
+                ((int[])arrobject[9])[10] = MainCanvas.difficultyTier(((int[])arrobject[9])[11]);
+                Minigame minigame = MainCanvas.createMinigame(arrobject, ((int[])arrobject[9])[9]);
+                arrobject[3] = minigame;
+                MainCanvas.startMinigame(arrobject, minigame);
+                break;
+            }
+            case 3: {
+                ((boolean[])arrobject[16])[4] = true;
+                return;
+            }
+            case 5: {
+                ((int[])arrobject[9])[9] = AnimationPlayer.getSelection((Object[])arrobject[10], 0);
+                AnimationPlayer.setOption((Object[])arrobject[10], 1, "", (Image[])null, MainCanvas.getDifficultyNames(arrobject), (Image[])null, 6);
+                return;
+            }
+            case 7: {
+                menuCache = null;
+                ((int[])arrobject[9])[11] = AnimationPlayer.getSelection((Object[])arrobject[10], 1);
+                ((int[])arrobject[9])[10] = MainCanvas.difficultyTier(((int[])arrobject[9])[11]);
+                Minigame minigame = MainCanvas.createMinigame(arrobject, ((int[])arrobject[9])[9]);
+                arrobject[3] = minigame;
+                MainCanvas.startMinigame(arrobject, minigame);
+                return;
+            }
+            case 10: {
+                menuCache = null;
+                AnimationPlayer.releaseAll(AnimationPlayer.getSpriteBank());
+                new PinataMinigame((Object[])arrobject[15]);
+                return;
+            }
+            case 11: {
+                menuCache = null;
+                return;
+            }
+            case 12: {
+                menuCache = null;
+                return;
+            }
+            case 13: {
+                menuCache = null;
+                return;
+            }
+            case 14: {
+                menuCache = null;
+                return;
+            }
+            case 15: {
+                menuCache = null;
+                return;
+            }
+            case 16: {
+                return;
+            }
+            case 17: {
+                MainCanvas.syncProgress(((Minigame)arrobject[3]).getProgress());
+                return;
+            }
+            case 18: {
+                Object[] arrobject2 = ((Minigame)arrobject[3]).getProgress();
+                Object[] arrobject3 = MainCanvas.loadProgress(((int[])arrobject2[1])[4], ((int[])arrobject2[1])[5], ((int[])arrobject2[1])[6]);
+                // keep only a better result than the stored one
+                if (((int[])arrobject2[1])[2] > 0 && ((int[])arrobject3[1])[2] == -1 || ((int[])arrobject2[1])[2] > 0 && ((int[])arrobject3[1])[2] > ((int[])arrobject2[1])[2]) {
+                    MainCanvas.saveProgress(arrobject2);
+                    (new int[1])[0] = ((int[])arrobject2[1])[2];
+                }
+                menuCache = null;
+                return;
+            }
+            // Finishing the newest unlocked stage unlocks the next one. The stage index is capped
+            // at 9; past 10 stages, the tutorial is marked done and the stage stays at 10.
+            case 19: {
+                if (((int[])arrobject[9])[12] == stageUnlocked - 1) {
+                    stageUnlocked = ((int[])arrobject[9])[12] + 2;
+                    ((int[])arrobject[9])[12] = ((int[])arrobject[9])[12] + 1;
+                    if (((int[])arrobject[9])[12] > 9) {
+                        ((int[])arrobject[9])[12] = 9;
+                    }
+                    if (stageUnlocked > 10) {
+                        tutorialDone = true;
+                        stageUnlocked = 10;
+                    }
+                    MainCanvas.saveGameData(arrobject);
+                }
+                MainCanvas.clearBackdrop();
+                return;
+            }
+            case 20: {
+                return;
+            }
+            case 21: {
+                ((boolean[])arrobject[16])[2] = false;
+                ((Minigame)arrobject[3]).resume();
+                return;
+            }
+            case 22: 
+            case 23: 
+            case 24: 
+            case 25: 
+            case 42: 
+            case 43: 
+            case 44: 
+            case 45: 
+            case 47: 
+            case 48: {
+                return;
+            }
+            case 26: {
+                return;
+            }
+            case 27: {
+                ((int[])arrobject[9])[11] = ((int[])((Object[])arrobject[10])[17])[50];
+                return;
+            }
+            case 28: {
+                ((int[])arrobject[9])[9] = ((int[])((Object[])arrobject[10])[17])[50];
+                return;
+            }
+            case 29: {
+                return;
+            }
+            case 30: {
+                System.out.println(MainCanvas.getDebugText());
+                return;
+            }
+            case 31: {
+                ((int[])arrobject[9])[12] = ((int[])((Object[])arrobject[10])[17])[50];
+                if (dialogArgs != null) {
+                    dialogArgs = null;
+                    return;
+                }
+                break;
+            }
+            case 32: {
+                AnimationPlayer.setSelection((Object[])arrobject[10], 0, MainCanvas.getDefaultSelection());
+                return;
+            }
+            case 33: {
+                AnimationPlayer.setSelection((Object[])arrobject[10], 1, MainCanvas.getDefaultSelection());
+                return;
+            }
+            case 34: {
+                AnimationPlayer.setSelection((Object[])arrobject[10], 2, MainCanvas.getDefaultSelection());
+                return;
+            }
+            case 35: {
+                AnimationPlayer.setSelection((Object[])arrobject[10], 3, MainCanvas.getDefaultSelection());
+                return;
+            }
+            case 36: {
+                return;
+            }
+            case 39: {
+                return;
+            }
+            case 40: {
+                return;
+            }
+            case 41: {
+                MainCanvas.clearBackdrop();
+                return;
+            }
+            case 46: {
+                ((int[])arrobject[9])[6] = ((int[])((Object[])arrobject[10])[17])[50];
+                if (((int[])arrobject[9])[6] != MainCanvas.getCurrentLevel()) {
+                    ((DCPinata)arrobject[0]).setLanguage(((int[])arrobject[9])[6]);
+                    MainCanvas.saveSettings(arrobject);
+                    return;
+                }
+                break;
+            }
+            case 49: {
+                ((int[])arrobject[9])[6] = ((int[])((Object[])arrobject[10])[17])[50];
+                ((DCPinata)arrobject[0]).setLanguage(((int[])arrobject[9])[6]);
+                MainCanvas.saveSettings(arrobject);
+                return;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    public static String[] getDifficultyNames(Object[] arrobject) {
+        switch (((int[])arrobject[9])[9]) {
+            case 0: {
+                return new String[]{MainCanvas.getString(111), MainCanvas.getString(112), MainCanvas.getString(113), MainCanvas.getString(114), MainCanvas.getString(115)};
+            }
+            case 1: {
+                return new String[]{MainCanvas.getString(116), MainCanvas.getString(117), MainCanvas.getString(118), MainCanvas.getString(119), MainCanvas.getString(120)};
+            }
+            case 2: {
+                return new String[]{MainCanvas.getString(121), MainCanvas.getString(122), MainCanvas.getString(123), MainCanvas.getString(124), MainCanvas.getString(125)};
+            }
+            case 3: {
+                return new String[]{MainCanvas.getString(126), MainCanvas.getString(127), MainCanvas.getString(128), MainCanvas.getString(129), MainCanvas.getString(130)};
+            }
+            case 4: {
+                return new String[]{MainCanvas.getString(131), MainCanvas.getString(132), MainCanvas.getString(133), MainCanvas.getString(134), MainCanvas.getString(135)};
+            }
+            case 5: {
+                return new String[]{MainCanvas.getString(136), MainCanvas.getString(137), MainCanvas.getString(138), MainCanvas.getString(139), MainCanvas.getString(140)};
+            }
+            default: {
+                return null;
+            }
+        }
+    }
+
+    public static int getDefaultSelection() {
+        return 0;
+    }
+
+    public static boolean isMenuLocked(Object[] arrobject) {
+        if ((Object[])arrobject[10] == null) {
+            return false;
+        }
+        return false;
+    }
+
+    public static Minigame createMinigame(Object[] arrobject, int n) {
+        PinataMinigame pinataMinigame = null;
+        switch (n) {
+            case 0: {
+                pinataMinigame = new PinataMinigame((Object[])arrobject[15]);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        return pinataMinigame;
+    }
+
+    public static void startMinigame(Object[] arrobject, Minigame minigame) {
+        arrobject[2] = null;
+        if (minigame != null) {
+            new StringBuffer().append("Creating new minigame class").append(minigame.getClass().getName()).toString();
+            arrobject[3] = minigame;
+            ((Minigame)arrobject[3]).setSize(MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+            ((Minigame)arrobject[3]).setMode(1);
+            Object[] arrobject2 = MainCanvas.loadProgress(((int[])arrobject[9])[9], ((int[])arrobject[9])[11], ((int[])arrobject[9])[10]);
+            ((int[])arrobject2[1])[1] = 0;
+            ((Minigame)arrobject[3]).setProgress(arrobject2);
+            ((Minigame)arrobject[3]).setLevel(((int[])arrobject[9])[11], 18);
+        }
+    }
+
+    public static final String getMenuText(Object[] arrobject, int n, int n2, int n3) {
+        if (n == 3) {
+            if (n3 == 0 && ((boolean[])arrobject[16])[8]) {
+                n2 = 19;
+            }
+        } else if (n == 0) {
+            if (n3 == 0) {
+                return ((TrialScreen)arrobject[1]).getMessage();
+            }
+            if (n3 != 12 && n3 != 4 && n3 != 5 && n3 == 2) {
+                n2 = 24;
+            }
+        } else if (n != 15) {
+            if (n == 2) {
+                if (n3 == 1) {
+                    n2 = 33;
+                }
+            } else if ((n2 != -2 || (n != 4 || n3 != 3) && (n != 10 || n3 != 3)) && n2 == 56 && ((boolean[])arrobject[16])[6]) {
+                return MainCanvas.formatMessage(MainCanvas.getString(n2), new String[]{MainCanvas.buildLevelCode()});
+            }
+        }
+        String string2;
+        if ((string2 = MainCanvas.getString(n2)) != null && string2.length() == 0) {
+            return null;
+        }
+        return string2;
+    }
+
+    public static final void setupMenu(Object[] arrobject, int n, Object[] arrobject2, int n2) {
+        if (n2 == 0) {
+            return;
+        }
+        if (n2 == 1) {
+            switch (n) {
+                case 8: {
+                    AnimationPlayer.setSubLayouts(arrobject2, null, (Object[])arrobject[12], (Object[])arrobject[12]);
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+            return;
+        }
+        if (n2 == 2) {
+            switch (n) {
+                case 0: {
+                    if ((AnimationPlayer)arrobject[7] != null) {
+                        if (((AnimationPlayer)arrobject[7]).getAnimation() == 0) {
+                            arrobject[7] = MainCanvas.getLanguageSprite();
+                            AnimationPlayer.setTitleSprite(arrobject2, null, (AnimationPlayer)arrobject[7], 1);
+                        }
+                        ((AnimationPlayer)arrobject[7]).setFrame(0);
+                        return;
+                    }
+                    break;
+                }
+                case 1: {
+                    AnimationPlayer.setItemPanel(arrobject2, 2, 1, MainCanvas.formatMessage(MainCanvas.getString(-2), new String[]{Integer.toString(20)}), (AnimationPlayer)null, -1);
+                    AnimationPlayer.setBounds(arrobject2, 0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+                    break;
+                }
+                case 4: {
+                    return;
+                }
+                case 10: {
+                    return;
+                }
+                case 15: {
+                    AnimationPlayer.setOption(arrobject2, 1, "", (Image[])null, MainCanvas.getDifficultyNames(arrobject), (Image[])null, 6);
+                    AnimationPlayer.setSelection(arrobject2, 0, ((int[])arrobject[9])[9]);
+                    AnimationPlayer.setSelection(arrobject2, 1, ((int[])arrobject[9])[11]);
+                    return;
+                }
+                case 16: {
+                    return;
+                }
+                case 20: {
+                    return;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * The language menu (state 9) is disabled when only one language exists.
+     */
+    public static final boolean isStateEnabled(int n) {
+        if (n == 9 && MainCanvas.getLevelInfo().length == 1) {
+            return false;
+        }
+        return true;
+    }
+
+    public static final boolean isEitherOne(int n, int n2) {
+        if (n2 != 1 && n != 1) {
+            return false;
+        }
+        return true;
+    }
+
+    public static final int getStateParam(int n) {
+        switch (n) {
+            case 0: {
+                return 100;
+            }
+            case 2: {
+                return 1;
+            }
+            case 3: {
+                return 3;
+            }
+            case 4: {
+                return 20;
+            }
+            default: {
+                return 0;
+            }
+        }
+    }
+
+    public static final void loadState(Object[] arrobject, int n, int n2) {
+        GameMidlet.pollInput();
+        switch (n) {
+            case 0: {
+                MainCanvas.loadAssets(arrobject, n2);
+                break;
+            }
+            case 3: {
+                if (n2 == 0 && ((boolean[])arrobject[16])[10]) {
+                    ((TrialScreen)arrobject[1]).start();
+                }
+                if (n2 == 1) {
+                    return;
+                }
+                if (n2 == 2) {
+                    return;
+                }
+                break;
+            }
+            case 4: {
+                if (n2 == 0) {
+                    arrobject[5] = new AnimationPlayer(AnimationPlayer.loadRawData(327680), false);
+                    return;
+                }
+                if (n2 == 1) {
+                    MainCanvas.loadLegalScreen(arrobject, false);
+                    return;
+                }
+                if (n2 == 2) {
+                    return;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    public static final void unloadState(Object[] arrobject, int n) {
+        switch (n) {
+            case 0: {
+                MainCanvas.unloadAssets(arrobject);
+                return;
+            }
+            case 2: {
+                AnimationPlayer.releaseAll(AnimationPlayer.getSpriteBank());
+                if ((Minigame)arrobject[3] != null) {
+                    ((Minigame)arrobject[3]).pause();
+                }
+                break;
+            }
+            case 4: {
+                ((AnimationPlayer)arrobject[5]).dispose();
+                arrobject[5] = null;
+                if ((AnimationPlayer)arrobject[6] != null) {
+                    ((AnimationPlayer)arrobject[6]).dispose();
+                    arrobject[6] = null;
+                    return;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    public static final int getStateProgress(Object[] arrobject, int n) {
+        switch (n) {
+            case 28: 
+            case 29: 
+            case 30: 
+            case 33: 
+            case 41: 
+            case 43: {
+                return 100;
+            }
+            case 34: {
+                return ((Minigame)arrobject[3]).getLoadProgress();
+            }
+            default: {
+                return 0;
+            }
+        }
+    }
+
+    public static final int getMenuWidthPercent() {
+        return 75;
+    }
+
+    public static final void confirmExit(boolean bl) {
+        if (bl) {
+            return;
+        }
+        GameMidlet.getInstance().requestExit();
+    }
+
+    public static final void handleStateResult(Object[] arrobject, int n, int n2) {
+        GameMidlet.pollInput();
+        switch (n) {
+            case 28: {
+                return;
+            }
+            case 29: {
+                return;
+            }
+            case 30: {
+                if (n2 == 1) {
+                    InfoScreen.reset();
+                    return;
+                }
+                if (n2 == 2) {
+                    MainCanvas.saveSettings(arrobject);
+                    return;
+                }
+                break;
+            }
+            case 33: {
+                if (n2 == 1) {
+                    ((TrialScreen)arrobject[1]).checkOption(4);
+                    ((TrialScreen)arrobject[1]).start();
+                    return;
+                }
+                break;
+            }
+            case 34: {
+                try {
+                    ((Minigame)arrobject[3]).handleResult(n2);
+                    return;
+                }
+                catch (Exception exception) {
+                    exception.printStackTrace();
+                    return;
+                }
+            }
+            case 41: {
+                return;
+            }
+            case 43: {
+                MainCanvas.resetData(arrobject, n2);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Languages other than the six listed all fall back to the default legal screen.
+     */
+    public static void loadLegalScreen(Object[] arrobject, boolean bl) {
+        String string2;
+        if ((string2 = MainCanvas.getLanguage()).equals("de")) {
+            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadData(393245, bl), false);
+            return;
+        }
+        if (string2.equals("el")) {
+            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadData(458761, bl), false);
+            return;
+        }
+        if (string2.equals("es")) {
+            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadData(458753, bl), false);
+            return;
+        }
+        if (string2.equals("fr")) {
+            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadData(458754, bl), false);
+            return;
+        }
+        if (string2.equals("it")) {
+            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadData(458760, bl), false);
+            return;
+        }
+        if (string2.equals("pt")) {
+            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadData(458759, bl), false);
+            return;
+        }
+        arrobject[6] = new AnimationPlayer(AnimationPlayer.loadData(327681, bl), false);
+    }
+
+    public static final void pauseState(Object[] arrobject, int n) {
+        switch (n) {
+            case 34: {
+                if (!((boolean[])arrobject[16])[2] && (Minigame)arrobject[3] != null) {
+                    ((Minigame)arrobject[3]).pause();
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Byte 0 holds the chosen language index and byte 3 the flag-4 setting. The write uses mode 1
+     * so that it is stored even when saving is off.
+     */
+    public static void saveSettings(Object[] arrobject) {
+        GameMidlet.pollInput();
+        byte[] arrby = new byte[4];
+        arrby[0] = (byte)((int[])arrobject[9])[6];
+        arrby[3] = ((boolean[])arrobject[16])[4] ? (byte)1 : (byte)0;
+        MainCanvas.writeRecordWithMode("settings", arrby, 1);
+    }
+
+    public static void loadSettings(Object[] arrobject) {
+        GameMidlet.pollInput();
+        if (MainCanvas.getStringByIndex(7) != null) {
+            ((int[])arrobject[9])[6] = MainCanvas.getCurrentLevel();
+        } else if (MainCanvas.getLevelInfo().length == 1) {
+            ((int[])arrobject[9])[6] = 0;
+        }
+        byte[] arrby;
+        if ((arrby = MainCanvas.readRecord("settings")) != null) {
+            ((int[])arrobject[9])[6] = arrby[0];
+            if (((int[])arrobject[9])[6] == -1) {
+                ((int[])arrobject[9])[6] = 0;
+            }
+            ((DCPinata)arrobject[0]).setLanguage(((int[])arrobject[9])[6]);
+            ((boolean[])arrobject[16])[4] = arrby[3] == 1;
+        }
+    }
+
+    public static void resetData(Object[] arrobject, int n) {
+        switch (n) {
+            case 10: {
+                MainCanvas.writeRecordWithMode("gamedata", null, 1);
+                return;
+            }
+            case 20: {
+                MainCanvas.clearBackdrop();
+                return;
+            }
+            case 30: {
+                MainCanvas.clearProgressRecords();
+                return;
+            }
+            case 40: {
+                MainCanvas.clearScores();
+                return;
+            }
+            case 50: {
+                stageUnlocked = 1;
+                ((int[])arrobject[9])[9] = 0;
+                ((int[])arrobject[9])[10] = 0;
+                ((int[])arrobject[9])[11] = 0;
+                ((int[])arrobject[9])[12] = 0;
+                tutorialDone = false;
+                return;
+            }
+            case 60: {
+                return;
+            }
+            case 70: {
+                MainCanvas.saveGameData(arrobject);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Nothing is saved in status-4 profiles or after the unlock sequence. The field order must
+     * match loadGameData.
+     */
+    public static void saveGameData(Object[] arrobject) {
+        if (MainCanvas.getProfile().getStatus() == 4) {
+            return;
+        }
+        if (((boolean[])arrobject[16])[5]) {
+            return;
+        }
+        GameMidlet.pollInput();
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+        try {
+            dataOutputStream.writeBoolean(((boolean[])arrobject[16])[12]);
+            dataOutputStream.writeInt(stageUnlocked);
+            dataOutputStream.writeBoolean(tutorialDone);
+            dataOutputStream.close();
+            MainCanvas.writeRecordWithMode("gamedata", byteArrayOutputStream.toByteArray(), 0);
+            return;
+        }
+        catch (IOException iOException) {
+            return;
+        }
+    }
+
+    public static void loadGameData(Object[] arrobject) {
+        GameMidlet.pollInput();
+        byte[] arrby;
+        if ((arrby = MainCanvas.readRecord("gamedata")) != null) {
+            try {
+                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(arrby);
+                DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+                ((boolean[])arrobject[16])[12] = dataInputStream.readBoolean();
+                stageUnlocked = dataInputStream.readInt();
+                tutorialDone = dataInputStream.readBoolean();
+                dataInputStream.close();
+                return;
+            }
+            catch (Exception exception) {
+                // On a corrupt record this loop calls resetData with every code. It has no exit,
+                // so only an exception thrown from resetData leaves it.
+                int n = 0;
+                while (true) {
+                    MainCanvas.resetData(arrobject, n);
+                    ++n;
+                }
+            }
+        }
+        // Missing game data is initialized and written back at once.
+        MainCanvas.initGameData(arrobject);
+        MainCanvas.saveGameData(arrobject);
+    }
+
+    public static void initGameData(Object[] arrobject) {
+        for (int i = 0; i < 6; ++i) {
+            for (int j = 0; j < 5; ++j) {
+                for (int k = 0; k < 3; ++k) {
+                    MainCanvas.initProgress(new Object[2]);
+                    if (MainCanvas.isDemo()) {
+                        int n = MainCanvas.zeroCount();
+                        (new int[1])[0] = n;
+                    }
+                }
+            }
+        }
+        ((boolean[])arrobject[16])[12] = true;
+    }
+
+    public static void clearScores() {
+        for (int i = 0; i < 6; ++i) {
+            for (int j = 0; j < 5; ++j) {
+                for (int k = 0; k < 3; ++k) {
+                    (new int[1])[0] = 0;
+                }
+            }
+        }
+    }
+
+    public static final void skipNextFrame(Object[] arrobject) {
+        ((boolean[])arrobject[16])[11] = true;
+    }
+
+    public static boolean isFullScreenMenu(Object[] arrobject) {
+        if (((int[])arrobject[17])[19] != 4 && ((int[])arrobject[17])[19] != 5) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Returns false for the menu items hidden in each menu. Every item not listed here is visible.
+     */
+    public static boolean isItemVisible(Object[] arrobject, int n, int n2) {
+        switch (n) {
+            case 0: {
+                if (n2 == 8) {
+                    return false;
+                }
+                if (n2 == 1) {
+                    if (((boolean[])arrobject[16])[7] && !((boolean[])arrobject[16])[4]) {
+                        return true;
+                    }
+                    return false;
+                }
+                if (n2 == 7) {
+                    if (((boolean[])arrobject[16])[7] && ((boolean[])arrobject[16])[4]) {
+                        return true;
+                    }
+                    return false;
+                }
+                if (n2 == 4) {
+                    return false;
+                }
+                if (n2 == 0) {
+                    if (((TrialScreen)arrobject[1]).getMessage() != null) {
+                        return true;
+                    }
+                    return false;
+                }
+                if (n2 == 12) {
+                    return false;
+                }
+                if (n2 == 5) {
+                    return false;
+                }
+                if (n2 == 10) {
+                    return ((boolean[])arrobject[16])[6];
+                }
+                if (n2 == 3) {
+                    return false;
+                }
+                if (n2 == 13) {
+                    return false;
+                }
+                break;
+            }
+            case 2: {
+                if (n2 == 2) {
+                    return false;
+                }
+                break;
+            }
+            case 4: {
+                if (n2 == 0) {
+                    return false;
+                }
+                if (n2 == 1) {
+                    return false;
+                }
+                if (n2 == 2) {
+                    return false;
+                }
+                if (n2 == 4) {
+                    if (MainCanvas.getLevelInfo().length > 1) {
+                        return true;
+                    }
+                    return false;
+                }
+                if (n2 == 3) {
+                    return false;
+                }
+                if (n2 == 5) {
+                    return false;
+                }
+                break;
+            }
+            case 10: {
+                if (n2 == 1) {
+                    return false;
+                }
+                if (n2 == 2) {
+                    return false;
+                }
+                if (n2 == 4) {
+                    return false;
+                }
+                if (n2 == 3) {
+                    return false;
+                }
+                break;
+            }
+            case 16: {
+                return false;
+            }
+            case 21: {
+                if (n2 == 0) {
+                    return false;
+                }
+                break;
+            }
+            case 65536: {
+                if (n2 == 0) {
+                    return true;
+                }
+                if (n2 == 1) {
+                    return false;
+                }
+                if (n2 == 2) {
+                    return false;
+                }
+                if (n2 == 3) {
+                    return false;
+                }
+                if (n2 == 4) {
+                    return false;
+                }
+                if (n2 == 5) {
+                    return false;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        return true;
+    }
+
+    public static final void setupGrid(int n, Object[] arrobject, int n2, int n3, int n4) {
+        if (n != 8 && n != 9) {
+            AnimationPlayer.setGrid(arrobject, n2, n3, n4);
+        } else {
+            String[][] arrstring = MainCanvas.getLevelInfo();
+            AnimationPlayer.setGrid(arrobject, n2, arrstring.length, n4);
+            int n5 = n == 8 ? 49 : 46;
+            for (int i = 0; i < arrstring.length; ++i) {
+                AnimationPlayer.setItem(arrobject, i, 0, arrstring[i][0], (Image[])null, n5);
+            }
+        }
+    }
+
+    /**
+     * An unknown language keeps the id -1 when the sprite is looked up. A sprite not yet loaded,
+     * with animation 0, is loaded on first use.
+     */
+    public static AnimationPlayer getLanguageSprite() {
+        Object[] arrobject = AnimationPlayer.getSpriteBank();
+        int n = -1;
+        String string2;
+        if ((string2 = MainCanvas.getLanguage()).equals("de")) {
+            n = 458757;
+        } else if (string2.equals("el")) {
+            n = 458755;
+        } else if (string2.equals("es")) {
+            n = 458752;
+        } else if (string2.equals("fr")) {
+            n = 393244;
+        } else if (string2.equals("it")) {
+            n = 458756;
+        } else if (string2.equals("pt")) {
+            n = 458758;
+        } else if (string2.equals("en")) {
+            n = 327682;
+        }
+        AnimationPlayer animationPlayer;
+        if ((animationPlayer = AnimationPlayer.getSprite(arrobject, n)).getAnimation() == 0) {
+            AnimationPlayer.loadSprite(arrobject, n);
+            animationPlayer = AnimationPlayer.getSprite(arrobject, n);
+        }
+        return animationPlayer;
+    }
+
+    public static final void setMenuTitle(Object[] arrobject, int n, Object[] arrobject2, String string2, AnimationPlayer animationPlayer, int n2) {
+        if (n == 0) {
+            arrobject[7] = MainCanvas.getLanguageSprite();
+            ((AnimationPlayer)arrobject[7]).play(0, -2, false);
+            AnimationPlayer.setTitleSprite(arrobject2, (AnimationPlayer)arrobject[7] == null ? string2 : null, (AnimationPlayer)arrobject[7], n2);
+            return;
+        }
+        AnimationPlayer.setTitleSprite(arrobject2, animationPlayer == null ? string2 : null, animationPlayer, n2);
+    }
+
+    public static final void setMenuHeader(int n, Object[] arrobject, String string2, Image image, int n2) {
+        if (n == 15) {
+            AnimationPlayer.setTitleImage(arrobject, image == null ? MainCanvas.getString(72) : null, image, n2);
+            return;
+        }
+        if (n == 21) {
+            AnimationPlayer.setTitleImage(arrobject, image == null ? MainCanvas.getString(33) : null, image, n2);
+            return;
+        }
+        AnimationPlayer.setTitleImage(arrobject, image == null ? string2 : null, image, n2);
+    }
+
+    public static final void setItemStyle(Object[] arrobject, int n, int n2) {
+        AnimationPlayer.setItemStyle(arrobject, n, n2);
+    }
+
+    public static final void addMenuItem(Object[] arrobject, int n, Object[] arrobject2, int n2, int n3, String string2, AnimationPlayer animationPlayer, Image[] arrimage, int n4) {
+        if (MainCanvas.isItemVisible(arrobject, n, n2)) {
+            if (animationPlayer != null) {
+                AnimationPlayer.setItemPanel(arrobject2, n2, n3, string2, animationPlayer, n4);
+            } else {
+                AnimationPlayer.setItem(arrobject2, n2, n3, string2, arrimage, n4);
+            }
+            if (n == 0) {
+                boolean bl = false;
+                if (n2 == 1) {
+                    // The first item gets the highlighted font and blink timing, except that once
+                    // flag 8 is set the highlight moves to item 0 instead.
+                    if (!MainCanvas.isItemVisible(arrobject, 0, 1) || !((boolean[])arrobject[16])[8]) {
+                        bl = true;
+                    }
+                } else if (n2 == 0 && ((boolean[])arrobject[16])[8]) {
+                    bl = true;
+                }
+                if (bl) {
+                    AnimationPlayer.setItemTimes(arrobject2, n2, new int[]{300, 300, 300, 300, 1000, 300});
+                    AnimationPlayer.setItemFont(arrobject2, n2, (Object[])arrobject[14]);
+                }
+            }
+        }
+    }
+
+    public static final void addMenuOption(Object[] arrobject, int n, Object[] arrobject2, int n2, String string2, AnimationPlayer animationPlayer, Image[] arrimage, String[] arrstring, AnimationPlayer animationPlayer2, Image[] arrimage2, int n3) {
+        if (MainCanvas.isItemVisible(arrobject, n, n2)) {
+            // The first option of menu 15 is cut down to a single choice. Only sprite-based
+            // options are set then; without sprites the option is left unset.
+            if (n == 15 && 0 == n2) {
+                ((int[])arrobject[9])[13] = 1;
+                String[] arrstring2 = new String[((int[])arrobject[9])[13]];
+                for (int i = 0; i < arrstring2.length; ++i) {
+                    arrstring2[i] = arrstring[i];
+                }
+                if (animationPlayer != null || animationPlayer2 != null) {
+                    AnimationPlayer.setOptionSprites(arrobject2, n2, string2, animationPlayer, arrstring2, animationPlayer2, n3);
+                }
+                return;
+            }
+            if (animationPlayer != null || animationPlayer2 != null) {
+                AnimationPlayer.setOptionSprites(arrobject2, n2, string2, animationPlayer, arrstring, animationPlayer2, n3);
+                return;
+            }
+            AnimationPlayer.setOption(arrobject2, n2, string2, arrimage, arrstring, arrimage2, n3);
+        }
+    }
+
+    public static final void applyMenuTheme(int n, Object[] arrobject, int n2) {
+        if (n == 15) {
+            n2 = 8;
+        }
+        if (n == 16) {
+            n2 = 9;
+        }
+        AnimationPlayer.applyTheme(arrobject, n2);
+    }
+
+    /**
+     * Full-screen menus get their preferred size centred above the soft-key line. Other menus fill
+     * the screen.
+     */
+    public static final void layoutMenu(Object[] arrobject) {
+        int n = MainCanvas.getScreenWidth();
+        int n2 = MainCanvas.getScreenHeight();
+        int n3 = 0;
+        int n4 = 0;
+        if (MainCanvas.isFullScreenMenu(arrobject)) {
+            int n5 = MainCanvas.getScreenWidth();
+            int n6 = MainCanvas.getScreenHeight() - MainCanvas.getLineHeight();
+            int n7 = AnimationPlayer.getPreferredWidth(arrobject, n5);
+            int n8 = AnimationPlayer.getPreferredHeight(arrobject, n7, n6);
+            n = n7;
+            n2 = n8;
+            n3 = n5 - n >> 1;
+            n4 = n6 - n2 >> 1;
+        }
+        AnimationPlayer.setBounds(arrobject, n3, n4, n, n2);
+    }
+
+    public static final boolean showsSoftkeys(int n) {
+        switch (n) {
+            case 7: 
+            case 8: 
+            case 26: 
+            case 27: {
+                return false;
+            }
+            default: {
+                return true;
+            }
+        }
+    }
+
+    public static final void drawLoading(Object[] arrobject, Graphics graphics, int n) {
+        int n2 = MainCanvas.getScreenWidth();
+        int n3 = MainCanvas.getScreenHeight();
+        String string2 = "";
+        graphics.setColor(0, 130, 216);
+        graphics.fillRect(0, 0, n2, n3);
+        if (((int[])arrobject[9])[4] == 15 || ((int[])arrobject[9])[4] == 34) {
+            int n4 = -1;
+            if (((int[])arrobject[9])[4] == 15) {
+                n4 = ((int[])arrobject[9])[9];
+            } else if ((Minigame)arrobject[3] != (CachedMinigame)arrobject[2] && (CachedMinigame)arrobject[2] != null) {
+                n4 = ((int[])((Minigame)arrobject[3]).getProgress()[1])[4];
+            }
+            switch (n4) {
+                case 0: {
+                    string2 = MainCanvas.getString(108);
+                    break;
+                }
+                case 1: {
+                    string2 = MainCanvas.getString(-2);
+                    break;
+                }
+                case 2: {
+                    string2 = MainCanvas.getString(-2);
+                    break;
+                }
+                case 3: {
+                    string2 = MainCanvas.getString(-2);
+                    break;
+                }
+                case 4: {
+                    string2 = MainCanvas.getString(-2);
+                    break;
+                }
+                case 5: {
+                    string2 = MainCanvas.getString(-2);
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        AnimationPlayer.drawText((Object[])arrobject[15], graphics, string2, n2 >> 1, n3 * 10 / 100 + 0, 33);
+        AnimationPlayer animationPlayer = AnimationPlayer.getSprite(AnimationPlayer.getSpriteBank(), 327722);
+        AnimationPlayer animationPlayer2 = AnimationPlayer.getSprite(AnimationPlayer.getSpriteBank(), 327720);
+        int n5 = (n3 >> 1) - animationPlayer.getFrameBounds(0)[1] - animationPlayer.getFrameBounds(0)[3];
+        animationPlayer.draw(graphics, n2 >> 1, n5);
+        // the bar sprite is clipped to the loaded percentage
+        graphics.setClip(0, 0, MainCanvas.lerp((n2 >> 1) - (animationPlayer2.getWidth() >> 1), (n2 >> 1) + (animationPlayer2.getWidth() >> 1), n, 0, 100, false), n3);
+        animationPlayer2.draw(graphics, n2 >> 1, n5);
+        graphics.setClip(0, 0, n2, n3);
+        AnimationPlayer.drawText((Object[])arrobject[15], graphics, MainCanvas.getString(49), n2 >> 1, (n3 >> 1) - 10, 65);
+    }
+
+    public static Object[] getCurrentScreen() {
+        return currentScreen;
+    }
+
+    private static void initNoise() {
+        noiseTable = new int[]{55, 51, 54, 52, 56, 52, 54};
+        tutorialDone = false;
+    }
+
+    public static String getDebugText() {
+        return "";
+    }
+
+    public static void initProgress(Object[] arrobject) {
+        arrobject[1] = new int[6 + 1];
+        ((int[])arrobject[1])[2] = -1;
+        ((int[])arrobject[1])[1] = -1;
+        ((int[])arrobject[1])[0] = -1;
+        ((int[])arrobject[1])[3] = -1;
+        arrobject[0] = null;
+        ((int[])arrobject[1])[4] = -1;
+        ((int[])arrobject[1])[5] = -1;
+        ((int[])arrobject[1])[6] = -1;
+    }
+
+    public static boolean isDemo() {
+        return false;
+    }
+
+    /**
+     * Writes the seven header ints, then the extra block. The block's first element is its own
+     * length, so it is written in full. A missing block is written as a single 0.
+     */
+    public static final void writeProgress(Object[] arrobject, DataOutputStream dataOutputStream) {
+        try {
+            dataOutputStream.writeInt(((int[])arrobject[1])[2]);
+            dataOutputStream.writeInt(((int[])arrobject[1])[1]);
+            dataOutputStream.writeInt(((int[])arrobject[1])[0]);
+            dataOutputStream.writeInt(((int[])arrobject[1])[3]);
+            dataOutputStream.writeInt(((int[])arrobject[1])[4]);
+            dataOutputStream.writeInt(((int[])arrobject[1])[5]);
+            dataOutputStream.writeInt(((int[])arrobject[1])[6]);
+            if ((int[])arrobject[0] != null) {
+                for (int i = 0; i < ((int[])arrobject[0])[0]; ++i) {
+                    dataOutputStream.writeInt(((int[])arrobject[0])[i]);
+                }
+            } else {
+                dataOutputStream.writeInt(0);
+            }
+        }
+        catch (Exception exception) {
+            exception.getMessage();
+        }
+    }
+
+    public static final void readProgress(Object[] arrobject, DataInputStream dataInputStream) {
+        try {
+            int n;
+            int n2;
+            ((int[])arrobject[1])[2] = dataInputStream.readInt();
+            ((int[])arrobject[1])[1] = dataInputStream.readInt();
+            ((int[])arrobject[1])[0] = dataInputStream.readInt();
+            ((int[])arrobject[1])[3] = dataInputStream.readInt();
+            ((int[])arrobject[1])[4] = dataInputStream.readInt();
+            ((int[])arrobject[1])[5] = dataInputStream.readInt();
+            ((int[])arrobject[1])[6] = dataInputStream.readInt();
+            // A nonzero count n means n ints including the count itself, so only n - 1 more ints
+            // are read.
+            if ((n = dataInputStream.readInt()) != 0) {
+                arrobject[0] = new int[n];
+                ((int[])arrobject[0])[0] = n;
+                for (n2 = 1; n2 < n; ++n2) {
+                    ((int[])arrobject[0])[n2] = dataInputStream.readInt();
+                }
+            }
+        }
+        catch (Exception exception) {
+            exception.getMessage();
+        }
+    }
+
+    /**
+     * Copies four header values into the extra block, at elements 1 to 4. It returns null when
+     * there is no block.
+     */
+    public static final int[] syncProgress(Object[] arrobject) {
+        if (arrobject[0] != null) {
+            ((int[])arrobject[0])[1] = ((int[])arrobject[1])[2];
+            ((int[])arrobject[0])[2] = ((int[])arrobject[1])[1];
+            ((int[])arrobject[0])[3] = ((int[])arrobject[1])[0];
+            ((int[])arrobject[0])[4] = ((int[])arrobject[1])[3];
+        }
+        return (int[])arrobject[0];
+    }
+
+    public static int zeroCount() {
+        return 0;
+    }
+
+    /**
+     * Fixed point with 12 fractional bits: 1.0 is 4096. For example, fixedDivide(4096, 8192) gives
+     * 2048, which is 0.5. The 64-bit intermediate avoids overflow of the shift.
+     */
+    public static final int fixedDivide(int n, int n2) {
+        return (int)(((long)n << 12) / (long)n2);
+    }
+
+    public static final int fixedMultiply(int n, int n2) {
+        return (int)((long)n * (long)n2 >> 12);
+    }
+
+    public static final int fixedRatio(int n, int n2) {
+        return MainCanvas.fixedDivide(MainCanvas.toFixed(n), MainCanvas.toFixed(n2));
+    }
+
+    public static final int toFixed(int n) {
+        return n << 12;
+    }
+
+    public static final void initFixedTables() {
+        MainCanvas.initSinTables();
+        MainCanvas.initCrcTable();
+    }
+
+    public static final void initSinTables() {
+        sinTable = new int[128];
+        for (int i = 0; i < 128; ++i) {
+            MainCanvas.sinTable[i] = MainCanvas.fixedDivide(MainCanvas.fixedPolynomial(MainCanvas.fixedDivide(MainCanvas.fixedMultiply(sinScale, MainCanvas.toFixed(i)), MainCanvas.toFixed(128))), cosScale);
+        }
+    }
+
+    /**
+     * Computes x + x^3/6 + 3x^5/40 + 15x^7/336 in 12-bit fixed point. The terms are added, not
+     * alternated.
+     */
+    public static final int fixedPolynomial(int n) {
+        int n2 = MainCanvas.fixedMultiply(n, n);
+        int n3 = MainCanvas.fixedMultiply(n2, n);
+        int n4 = MainCanvas.fixedMultiply(n3, n2);
+        int n5 = MainCanvas.fixedMultiply(n4, n2);
+        int n6 = MainCanvas.fixedRatio(1, 6);
+        int n7 = MainCanvas.fixedRatio(3, 40);
+        int n8 = MainCanvas.fixedRatio(15, 336);
+        return n + MainCanvas.fixedMultiply(n6, n3) + MainCanvas.fixedMultiply(n7, n4) + MainCanvas.fixedMultiply(n8, n5);
+    }
+
+    /**
+     * For each i, this builds bit by bit from 256 down to 1 the largest value whose square is at
+     * most i*256. The table therefore holds the integer square root of i*256; for example, entry 4
+     * is 32.
+     */
+    public static void initCrcTable() {
+        crcTable = new short[256];
+        for (int i = 0; i < 256; ++i) {
+            int n;
+            int n2;
+            int n3 = n = i << 8;
+            int n4 = 0;
+            for (n2 = 256; n2 != 0; n2 >>= 1) {
+                if ((n4 ^ n2) * (n4 ^ n2) <= n3) {
+                    n4 ^= n2;
+                    continue;
+                }
+                n4 = n4 ^ n2 ^ n2;
+            }
+            MainCanvas.crcTable[i] = (short)n4;
+        }
+    }
+
+    /**
+     * Maps n3 from the range [n4, n5] to [n, n2], clamped at both ends, for example lerp(0, 100,
+     * 15, 10, 20, false) = 50. bl selects fixed-point arithmetic. n5 must exceed n4 unless n3 lies
+     * outside the range.
+     */
+    public static final int lerp(int n, int n2, int n3, int n4, int n5, boolean bl) {
+        if (n3 >= n5) {
+            return n2;
+        }
+        if (n3 <= n4) {
+            return n;
+        }
+        if (bl) {
+            return n + MainCanvas.fixedDivide(MainCanvas.fixedMultiply(n2 - n, n3 - n4), n5 - n4);
+        }
+        return n + (n2 - n) * (n3 - n4) / (n5 - n4);
+    }
+
+    public static final int clampValue(int n, int n2, int n3) {
+        if (n < n2) {
+            return n2;
+        }
+        if (n > n3) {
+            return n3;
+        }
+        return n;
+    }
+
+    private static void initStatics() {
+        new Random();
+        sinScale = MainCanvas.fixedDivide(MainCanvas.toFixed(70710), MainCanvas.toFixed(100000));
+        cosScale = MainCanvas.fixedDivide(MainCanvas.toFixed(62831), MainCanvas.toFixed(10000));
+    }
+
+    /**
+     * Builds a 256-step sine with amplitude 32768 by iterated rotation for the first quarter. The
+     * peak is at 64, the second quarter mirrors the first, and the second half is negated.
+     */
+    public static void initSineTable() {
+        sineTable = new int[256];
+        int n = 0;
+        int n2 = 32768;
+        int n3 = 0;
+        for (n3 = 0; n3 < 64; ++n3) {
+            MainCanvas.sineTable[n3] = n;
+            n2 -= n * 804 >> 15;
+            n += n2 * 804 >> 15;
+        }
+        int n4 = 32768;
+        MainCanvas.sineTable[n3++] = n4;
+        while (n3 <= 128) {
+            MainCanvas.sineTable[n3] = MainCanvas.sineTable[64 - (n3 - 64)];
+            ++n3;
+        }
+        while (n3 < 256) {
+            MainCanvas.sineTable[n3] = -MainCanvas.sineTable[n3 - 128];
+            ++n3;
+        }
+    }
+
+    /**
+     * The angle unit is 1/65536 of a turn. The high byte selects the table step, and the low byte
+     * interpolates linearly to the next step.
+     */
+    public static final int fixedSine(int n) {
+        if (sineTable == null) {
+            MainCanvas.initSineTable();
+        }
+        int n2 = n & 255;
+        int n3 = n >> 8;
+        return (sineTable[n3 + 1 & 255] * n2 + sineTable[n3 & 255] * (256 - n2)) >> 8;
+    }
+
+    /**
+     * Adding 16384, a quarter turn, turns the sine into a cosine.
+     */
+    public static final int fixedCosine(int n) {
+        return MainCanvas.fixedSine(n + 16384);
+    }
+
+    public static final boolean overlaps(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
+        if (n2 + n4 > n6 && n2 < n6 + n8 && n + n3 > n5 && n < n5 + n7) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void drawGradientBox(Graphics graphics, int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
+        int n9 = n7 == 0 ? n6 : n5;
+        new StringBuffer().append("ERROR: gradientBox(): section max size is bigger than ").append(n7 == 0 ? "height." : "width.").toString();
+        for (int i = 0; i < n9; i += n8) {
+            // The colour blends from n at the first band to n2 at the last, using the distance
+            // from the far edge as the weight.
+            graphics.setColor(MainCanvas.blendColor(n, n2, n9 * (n9 - 1 - i) / (n9 - 1), n9));
+            if (n7 == 0) {
+                int n10 = i + n8 > n9 ? n9 - i : n8;
+                graphics.fillRect(n3, n4 + i, n3 + n5 - 1, n10);
+                continue;
+            }
+            int n11 = i + n8 > n9 ? n9 - i : n8;
+            graphics.fillRect(n3, n4 + i, n11, n4 + n6 - 1);
+        }
+    }
+
+    /**
+     * Mixes two 0xRRGGBB colours per channel in the ratio n3:(n4 - n3). For example, n3 = n4 gives
+     * n and n3 = 0 gives n2. n4 must not be 0.
+     */
+    public static int blendColor(int n, int n2, int n3, int n4) {
+        return (((n >> 16 & 255) * n3 + (n2 >> 16 & 255) * (n4 - n3)) / n4 << 16 | ((n >> 8 & 255) * n3 + (n2 >> 8 & 255) * (n4 - n3)) / n4 << 8 | ((n >> 0 & 255) * n3 + (n2 >> 0 & 255) * (n4 - n3)) / n4 << 0) >> 0;
+    }
+
+    public static void initBuffer(Object[] arrobject) {
+        arrobject[3] = new int[1 + 1];
+        arrobject[4] = new boolean[1];
+    }
+
+    /**
+     * Cursor layout: slot 0 is the reader, slot 1 the source bytes, slot 3 the length and offset,
+     * and slot 4 the input-mode flag.
+     */
+    private static Object[] openStreamBuffer(byte[] arrby, int n, int n2) {
+        Object[] arrobject = new Object[5];
+        MainCanvas.initBuffer(arrobject);
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(arrby, n, n2);
+        arrobject[0] = new DataInputStream(byteArrayInputStream);
+        arrobject[1] = arrby;
+        ((int[])arrobject[3])[0] = n2;
+        ((int[])arrobject[3])[1] = n;
+        ((boolean[])arrobject[4])[0] = true;
+        return arrobject;
+    }
+
+    public static final int streamSize(Object[] arrobject) {
+        if (((boolean[])arrobject[4])[0]) {
+            return ((int[])arrobject[3])[0];
+        }
+        return ((ByteArrayOutputStream)arrobject[2]).size();
+    }
+
+    /**
+     * End of stream is passed to the caller. Any other I/O error reads as false or 0.
+     */
+    public static final boolean readBoolean(Object[] arrobject) throws EOFException {
+        try {
+            return ((DataInputStream)arrobject[0]).readBoolean();
+        }
+        catch (EOFException eofException) {
+            throw eofException;
+        }
+        catch (IOException iOException) {
+            return false;
+        }
+    }
+
+    public static final byte readSignedByte(Object[] arrobject) throws EOFException {
+        try {
+            return ((DataInputStream)arrobject[0]).readByte();
+        }
+        catch (EOFException eofException) {
+            throw eofException;
+        }
+        catch (IOException iOException) {
+            return 0;
+        }
+    }
+
+    public static final int readUnsignedByte(Object[] arrobject) throws EOFException {
+        try {
+            return ((DataInputStream)arrobject[0]).readUnsignedByte();
+        }
+        catch (EOFException eofException) {
+            throw eofException;
+        }
+        catch (IOException iOException) {
+            return 0;
+        }
+    }
+
+    public static final short readShort(Object[] arrobject) throws EOFException {
+        try {
+            return ((DataInputStream)arrobject[0]).readShort();
+        }
+        catch (EOFException eofException) {
+            throw eofException;
+        }
+        catch (IOException iOException) {
+            return 0;
+        }
+    }
+
+    public static final int readInt(Object[] arrobject) throws EOFException {
+        try {
+            return ((DataInputStream)arrobject[0]).readInt();
+        }
+        catch (EOFException eofException) {
+            throw eofException;
+        }
+        catch (IOException iOException) {
+            return 0;
+        }
+    }
+
+    /**
+     * The source array itself is returned when the cursor covers all of it; otherwise only the
+     * covered range is copied.
+     */
+    private static byte[] toByteArray(Object[] arrobject) {
+        if (((boolean[])arrobject[4])[0]) {
+            if (((int[])arrobject[3])[1] == 0 && ((int[])arrobject[3])[0] == ((byte[])arrobject[1]).length) {
+                return (byte[])arrobject[1];
+            }
+            byte[] arrby = new byte[((int[])arrobject[3])[0]];
+            System.arraycopy(arrobject[1], ((int[])arrobject[3])[1], arrby, 0, ((int[])arrobject[3])[0]);
+            return arrby;
+        }
+        return ((ByteArrayOutputStream)arrobject[2]).toByteArray();
+    }
+
+    public static void initImageBuffer(Object[] arrobject, Image image) {
+        arrobject[4] = new int[3 + 1];
+        arrobject[2] = image;
+        if (image.isMutable()) {
+            arrobject[0] = image.getGraphics();
+        }
+    }
+
+    public static void initImageSize(Object[] arrobject, int n, int n2) {
+        arrobject[4] = new int[3 + 1];
+        arrobject[2] = Image.createImage((int)n, (int)n2);
+        arrobject[0] = ((Image)arrobject[2]).getGraphics();
+    }
+
+    public static void initFromResource(Object[] arrobject, int n) {
+        arrobject[4] = new int[3 + 1];
+        MainCanvas.initImageBuffer(arrobject, MainCanvas.loadImage(n));
+    }
+
+    /**
+     * An existing array is reused without a size check, so later calls must not pass more entries
+     * than the first one.
+     */
+    public static final void setTimes(Object[] arrobject, int[] arrn) {
+        if (arrn != null) {
+            int n = arrn.length;
+            if (((int[])arrobject[3]) == null) {
+                arrobject[3] = new int[n];
+            }
+            int n2 = n;
+            while (--n2 >= 0) {
+                ((int[])arrobject[3])[n2] = arrn[n2];
+            }
+        } else {
+            arrobject[3] = null;
+        }
+    }
+
+    /**
+     * A zero width or height means no clip, and the whole image then becomes drawable. Only
+     * mutable images have a Graphics to clip.
+     */
+    public static final void setClipRect(Object[] arrobject, int n, int n2, int n3, int n4) {
+        ((int[])arrobject[4])[0] = n;
+        ((int[])arrobject[4])[1] = n2;
+        ((int[])arrobject[4])[2] = n3;
+        ((int[])arrobject[4])[3] = n4;
+        if (MainCanvas.isMutableImage(arrobject)) {
+            if (MainCanvas.hasClip(arrobject)) {
+                ((Graphics)arrobject[0]).setClip(n, n2, n3, n4);
+            } else {
+                ((Graphics)arrobject[0]).setClip(0, 0, ((Image)arrobject[2]).getWidth(), ((Image)arrobject[2]).getHeight());
+            }
+        }
+    }
+
+    public static final void resetClip(Object[] arrobject) {
+        MainCanvas.setClipRect(arrobject, 0, 0, 0, 0);
+    }
+
+    public static final boolean hasClip(Object[] arrobject) {
+        if (((int[])arrobject[4])[2] != 0 && ((int[])arrobject[4])[3] != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static final int getBufferHeight(Object[] arrobject) {
+        if (((int[])arrobject[4])[3] != 0) {
+            return ((int[])arrobject[4])[3];
+        }
+        return ((Image)arrobject[2]).getHeight();
+    }
+
+    /**
+     * Coordinates are relative to the clip origin when a clip is set.
+     */
+    public static final void readPixels(Object[] arrobject, int[] arrn, int n, int n2, int n3, int n4, int n5, int n6) {
+        if (MainCanvas.hasClip(arrobject)) {
+            n3 += ((int[])arrobject[4])[0];
+            n4 += ((int[])arrobject[4])[1];
+        }
+        ((Image)arrobject[2]).getRGB(arrn, n, n2, n3, n4, n5, n6);
+    }
+
+    public static final int getBufferWidth(Object[] arrobject) {
+        if (((int[])arrobject[4])[2] != 0) {
+            return ((int[])arrobject[4])[2];
+        }
+        return ((Image)arrobject[2]).getWidth();
+    }
+
+    public static final boolean isMutableImage(Object[] arrobject) {
+        return ((Image)arrobject[2]).isMutable();
+    }
+
+}
