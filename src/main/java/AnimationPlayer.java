@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Font;
 
 public final class AnimationPlayer {
    private Object[][] childLayouts;
@@ -966,4 +968,4522 @@ public final class AnimationPlayer {
       FIXED_SHIFT = 10;
       FIXED_ONE = 1 << FIXED_SHIFT;
    }
+
+
+	public static Hashtable cache;
+	public static int[] extraIndices;
+	public static int[] defaultOffsets;
+	public static int[] defaultDurations;
+	public static Object[][] defaultFrames;
+	public static int[] imageOffsetsX;
+	public static int[] imageOffsetsY;
+	public static int[] offsetsY;
+
+	private static final byte IMAGE_IMAGE = 0;
+	private static final byte IMAGE_FILE = 1;
+	private static final byte IMAGE_ANI = 2;
+	private static final byte IMAGE_MBN = 3;
+
+	public static void updatePlayback(Object[] p) {
+		if (((int[]) p[15])[9] < ((int[]) p[15])[8]) {
+			// Work through pending load steps, spending at most 50 ms per call
+			long when = System.currentTimeMillis();
+			// Each pass runs one step of the pending load counter p[15][9] toward p[15][8]; steps
+			// below p[15][10] issue commands, the next p[15][11] steps issue keys, and the rest
+			// load pages.
+			do {
+				if (((boolean[]) p[17])[2]) {
+					loadNextPending();
+				} else if (((int[]) p[15])[9] < ((int[]) p[15])[10]) {
+					byte id = ((byte[]) p[3])[((int[]) p[15])[1]];
+					Engine.handleCommand((Object[]) p[6], id, ((int[]) p[15])[9]);
+				} else if (((int[]) p[15])[9] - ((int[]) p[15])[10] < ((int[]) p[15])[11]) {
+					Engine.handleKey((Object[]) p[6], ((int[]) p[15])[1], ((int[]) p[15])[9] - ((int[]) p[15])[10]);
+				} else {
+					// Past both command and key steps, the remaining index selects a page id from
+					// the short table at p[11]; a failed read is dropped so the load keeps
+					// advancing.
+					int id = ((short[]) p[11])[((int[]) p[15])[9] - (((int[]) p[15])[10] + ((int[]) p[15])[11])];
+					try {
+						loadPageData(p, id);
+					} catch (IOException ignored) {
+					}
+				}
+				((int[]) p[15])[9]++;
+			} while (((int[]) p[15])[9] < ((int[]) p[15])[8]
+					&& (int) (System.currentTimeMillis() - when) < 50);
+			return;
+		}
+		int id;
+		// A new load phase starts only when none is active and pendingCount reports work; the
+		// counter is reset to zero and the target set to that count.
+		if (!((boolean[]) p[17])[2] && (id = pendingCount()) > 0) {
+			((int[]) p[15])[9] = 0;
+			((int[]) p[15])[8] = id;
+			((boolean[]) p[17])[2] = true;
+		} else if (waitElapsed(p)) {
+			step(p);
+		}
+	}
+
+	public static void finishPage(Object[] p) {
+		byte id;
+		if ((id = ((byte[]) p[3])[((int[]) p[15])[1]]) != -1) {
+			((boolean[]) p[12])[id] = true;
+		}
+		cache = null;
+		Engine.setLoading(false);
+		int from = ((int[]) p[15])[0];
+		int to;
+		((int[]) p[15])[0] = to = ((int[]) p[15])[1];
+		((int[]) p[15])[1] = -1;
+		// Searches the history stack p[10] downward from its top p[15][7]; if the new page is
+		// found, the stack is cut back to that position so revisiting a page does not grow it.
+		int i = ((int[]) p[15])[7];
+		while (--i >= 0) {
+			if (((short[]) p[10])[i] == to) {
+				((int[]) p[15])[7] = i;
+				break;
+			}
+		}
+		dispatchPage(p, ((int[]) p[15])[0]);
+		Engine.pageChanged((Object[]) p[6], from, ((int[]) p[15])[0], (Object[]) p[18]);
+		Engine.runPageEvent((Object[]) p[6], ((int[]) p[15])[0], 0);
+	}
+
+	public static void playSequence(Object[] p) {
+		int id = ((int[]) p[15])[0];
+		((int[]) p[15])[14] = id;
+		// Follows conditional pages until a page outside the range starting at p[15][3]+p[15][4]
+		// is reached; p[15][0] is saved in p[15][14] first and restored after, so these passes do
+		// not change the visible page.
+		while (isInPageRange(p, ((int[]) p[15])[1])) {
+			((int[]) p[15])[0] = ((int[]) p[15])[1];
+			selectLinks(p, ((int[]) p[15])[1]);
+			chooseLink(p, ((int[]) p[15])[1]);
+		}
+		((int[]) p[15])[0] = ((int[]) p[15])[14];
+		((int[]) p[15])[15] = ((int[]) p[15])[1];
+		computeBounds(p);
+		step(p);
+	}
+
+	public static void releaseResources(Object[] p) {
+		p[18] = null;
+		p[13] = null;
+		p[14] = null;
+		Engine.clearPageResources();
+	}
+
+	/**
+	 * Page ids fall into three consecutive ranges: ids below p[15][2] are frame pages, ids in
+	 * [p[15][3], p[15][3]+p[15][4]) are link tables, and the rest are conditional link pairs.
+	 */
+	public static void dispatchPage(Object[] p, int id) {
+		if (isBeforeRange(p, id)) {
+			showPage(p, id);
+		} else if (isWithinLinkRange(p, id)) {
+			showLinkTable(p, id);
+		} else {
+			selectLinks(p, id);
+		}
+	}
+
+	public static boolean isInPageRange(Object[] p, int id) {
+		int m;
+		return id >= (m = ((int[]) p[15])[3] + ((int[]) p[15])[4])
+				&& id < m + ((int[]) p[15])[6];
+	}
+
+	public static boolean isBeforeRange(Object[] p, int id) {
+		return id < ((int[]) p[15])[2];
+	}
+
+	public static boolean isWithinLinkRange(Object[] p, int id) {
+		return id >= ((int[]) p[15])[3] && id < ((int[]) p[15])[3] + ((int[]) p[15])[4];
+	}
+
+	public static void showPage(Object[] p, int id) {
+		p[18] = ((Object[][]) p[5])[id];
+		// A page reached by a forward jump starts at item 0; otherwise the item index saved in
+		// p[4] for the current page is restored, read as unsigned.
+		if (((boolean[]) p[17])[0]) {
+			selectItem((Object[]) p[18], 0);
+		} else {
+			selectItem((Object[]) p[18], ((byte[]) p[4])[((int[]) p[15])[0]] & 255);
+		}
+		Engine.runFrameEvent((Object[]) p[6], id, (Object[]) p[18], 2);
+		reset((Object[]) p[18]);
+		Engine.runFrameEvent((Object[]) p[6], id, (Object[]) p[18], 3);
+		((boolean[]) p[17])[1] = Engine.isHistoryPage(id);
+	}
+
+	public static void showLinkTable(Object[] p, int id) {
+		// Link tables are indexed relative to the start of their range, so id p[15][3] maps to
+		// entry 0.
+		p[13] = ((int[][]) p[0])[id - ((int[]) p[15])[3]];
+		((boolean[]) p[17])[1] = Engine.isHistoryPage(id);
+	}
+
+	public static void selectLinks(Object[] p, int id) {
+		p[14] = ((int[][]) p[1])[id - ((int[]) p[15])[5]];
+		((boolean[]) p[17])[1] = false;
+	}
+
+	public static void chooseLink(Object[] p, int id) {
+		if (Engine.evaluateCondition((Object[]) p[6], id)) {
+			jumpTo(p, ((int[]) p[14])[0]);
+		} else {
+			jumpTo(p, ((int[]) p[14])[1]);
+		}
+	}
+
+	public static void loadPageData(Object[] p, int id) throws IOException {
+		short v;
+		if (cache == null) {
+			cache = new Hashtable();
+		}
+		v = ((short[]) p[9])[id];
+		DataInputStream in;
+		// The record starts at the offset in p[9]; the stream spans from there to the end of the
+		// data, so the item count byte comes first.
+		int count = (in = new DataInputStream(new ByteArrayInputStream((byte[]) p[2], v, ((byte[]) p[2]).length - v)))
+				.read();
+		Vector actions = new Vector();
+		Image[][] images = new Image[1][];
+		AnimationPlayer[] papers = new AnimationPlayer[1];
+		int duration = in.read();
+		int sound = in.read();
+		Object[] frame = new Object[32];
+		initFrame(frame);
+		Object[] frameRef = frame;
+		Engine.runFrameEvent((Object[]) p[6], id, frameRef, 0);
+		Engine.setFrameTiming(id, frameRef, duration, count, sound);
+		Engine.setFrameFlags(id, frameRef, in.read());
+		int linkCount = in.readInt();
+		String black = Engine.getText((Object[]) p[6], id, linkCount, -1);
+		readImages(in, 1, images, papers);
+		Image linkImage = images[0] == null ? null : images[0][0];
+		AnimationPlayer linkPanel = papers[0];
+		int itemId = in.read();
+		if (black != null || linkPanel != null || linkImage != null) {
+			if (linkPanel != null) {
+				Engine.setFrameLabelPlayer((Object[]) p[6], id, frameRef, black, linkPanel, itemId);
+			} else {
+				Engine.setFrameLabelImage(id, frameRef, black, linkImage, itemId);
+			}
+		}
+		// Each soft key is a signed action byte followed by a target byte; 255 means no target,
+		// and only real targets are recorded as action/target pairs in p[7].
+		byte fallback = in.readByte();
+		int target;
+		if ((target = in.read()) != 255) {
+			actions.addElement(new Integer(fallback));
+			actions.addElement(new Integer(target));
+		}
+		Engine.setSoftKey(frameRef, fallback, 0);
+		fallback = in.readByte();
+		if ((target = in.read()) != 255) {
+			actions.addElement(new Integer(fallback));
+			actions.addElement(new Integer(target));
+		}
+		Engine.setSoftKey(frameRef, fallback, 1);
+		for (target = 0; target < count; target++) {
+			int type = in.read();
+			switch (type) {
+			case 0: {
+				linkCount = in.readInt();
+				black = Engine.getText((Object[]) p[6], id, linkCount, target);
+				readImages(in, 3, images, papers);
+				Image[] buttonImages = images[0];
+				linkPanel = papers[0];
+				int state = readOptionalByte(in);
+				Engine.addButton((Object[]) p[6], id, frameRef, target, type, black, linkPanel, buttonImages, state);
+				break;
+			}
+			case 1: {
+				linkCount = in.readInt();
+				black = Engine.getText((Object[]) p[6], id, linkCount, target);
+				readImages(in, 4, images, papers);
+				Image[] buttonImages = images[0];
+				linkPanel = papers[0];
+				int buttonCount = in.read();
+				String[] labels = new String[buttonCount];
+				for (int b = 0; b < buttonCount; b++) {
+					int buttonLabelId = in.readInt();
+					labels[b] = Engine.getText((Object[]) p[6], id, buttonLabelId, target);
+				}
+				readImages(in, buttonCount, images, papers);
+				Image[] labelImages = images[0];
+				AnimationPlayer labelPanels = papers[0];
+				int state = readOptionalByte(in);
+				Engine.addChoice((Object[]) p[6], id, frameRef, target, black, linkPanel, buttonImages, labels, labelPanels,
+						labelImages, state);
+				break;
+			}
+			// Item types 2 and 3 are skipped by their fixed sizes of 27 and 26 bytes so the
+			// following items stay aligned.
+			case 2:
+				in.skip(27L);
+				break;
+			case 3:
+				in.skip(26L);
+				break;
+			case 4: {
+				linkCount = in.readInt();
+				black = Engine.getText((Object[]) p[6], id, linkCount, target);
+				readImages(in, 1, images, papers);
+				Image[] altImages = images[0];
+				linkPanel = papers[0];
+				// Type 4 is added as a type 1 button with one image and no state.
+				Engine.addButton((Object[]) p[6], id, frameRef, target, 1, black, linkPanel, altImages, -1);
+				break;
+			}
+			default:
+				break;
+			}
+		}
+		Engine.runFrameEvent((Object[]) p[6], id, frameRef, 1);
+		Engine.finishFrame(frameRef);
+		selectItem(frameRef, 0);
+		((Object[][]) p[5])[id] = frameRef;
+
+		// Pairs are stored only when at least one soft key had a target, so p[7][id] stays
+		// unchanged for pages without one.
+		if (actions.size() > 0) {
+			short[] items = new short[actions.size()];
+			for (int i = 0; i < actions.size(); i++) {
+				items[i] = (short) ((Integer) actions.elementAt(i)).intValue();
+			}
+			((short[][]) p[7])[id] = items;
+		}
+	}
+
+	public static void readImages(DataInputStream in, int count, Image[][] out, AnimationPlayer[] paper)
+			throws IOException {
+		// Both outputs are cleared first, so a caller sees null for any slot set whose ids are all
+		// -1.
+		out[0] = null;
+		paper[0] = null;
+		int[] ids = new int[count];
+		byte[] types = new byte[count];
+		boolean anyAnim = false;
+		boolean anyNonNull = false;
+		for (int i = 0; i < count; i++) {
+			ids[i] = in.readInt();
+			types[i] = in.readByte();
+			// If any entry is an animation, all entries are loaded as layouts for a single player
+			// and no images are returned; otherwise each entry is a still image.
+			if (types[i] == IMAGE_ANI || types[i] == IMAGE_MBN) {
+				anyAnim = true;
+			}
+			if (ids[i] != -1) {
+				anyNonNull = true;
+			}
+		}
+		if (!anyNonNull) {
+			return;
+		}
+		if (anyAnim) {
+			Object[][] layouts = new Object[count][];
+			for (int i = 0; i < count; i++) {
+				int id = ids[i];
+				Integer key = new Integer(id);
+				Object[] layout;
+				// Layouts and images share the cache keyed by id, which is created in loadPageData
+				// and emptied in finishPage.
+				if ((layout = (Object[]) cache.get(key)) == null) {
+					cache.put(key, layout = loadLayout(id));
+				}
+				layouts[i] = layout;
+			}
+			paper[0] = new AnimationPlayer(layouts);
+		} else {
+			out[0] = new Image[count];
+			for (int i = 0; i < count; i++) {
+				int id = ids[i];
+				Integer key = new Integer(id);
+				Image img;
+				if ((img = (Image) cache.get(key)) == null) {
+					if (types[i] == IMAGE_IMAGE) {
+						img = Engine.loadImage(id);
+					} else if (types[i] == IMAGE_FILE) {
+						img = loadImageFile(id);
+					}
+					// Images that fail to load are not cached, so a later request tries again.
+					if (img != null) {
+						cache.put(key, img);
+					}
+				}
+				out[0][i] = img;
+			}
+		}
+	}
+
+	public static void loadLinkTable(Object[] p, int id) throws IOException {
+		// An empty table in the data falls back to the shared extraIndices array rather than a new
+		// one.
+		int[] v = extraIndices;
+		short off = ((short[]) p[9])[((int[]) p[15])[2]
+				+ (id - ((int[]) p[15])[3])];
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream((byte[]) p[2], off,
+				((byte[]) p[2]).length - off));
+		int count;
+		if ((count = in.read()) > 0) {
+			v = new int[count];
+			for (int i = 0; i < count; i++) {
+				v[i] = readOptionalByte(in);
+			}
+		}
+		((int[][]) p[0])[id - ((int[]) p[15])[3]] = v;
+	}
+
+	// Reads an unsigned byte, mapping 255 to -1
+	public static int readOptionalByte(DataInputStream in) throws IOException {
+		int v;
+		if ((v = in.read()) == 255) {
+			return -1;
+		}
+		return v;
+	}
+
+	public static void loadOffsetPair(Object[] p, int id) throws IOException {
+		// Offsets for link pairs follow the page offsets and link-table offsets in p[9]: index
+		// p[15][2] + p[15][4] + (id - p[15][5]).
+		short off = ((short[]) p[9])[((int[]) p[15])[2]
+				+ ((int[]) p[15])[4] + (id - ((int[]) p[15])[5])];
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream((byte[]) p[2], off,
+				((byte[]) p[2]).length - off));
+		int[] v = new int[2];
+		v[0] = readOptionalByte(in);
+		v[1] = readOptionalByte(in);
+		((int[][]) p[1])[id - ((int[]) p[15])[5]] = v;
+	}
+
+	// -1: no action, -2: follow the first entry of the link table, -3: go back
+	public static void jumpTo(Object[] p, int id) {
+		// v is the page on top of the history stack, or -1 when the stack is empty; -3 jumps there
+		// and pops it.
+		int v = -1;
+		if (((int[]) p[15])[7] > 0) {
+			v = ((short[]) p[10])[((int[]) p[15])[7] - 1];
+		}
+		if (id == -1) {
+			return;
+		}
+		if (id == -2) {
+			// A -2 with an empty or absent link table does nothing.
+			if (((int[]) p[13]) != null && ((int[]) p[13]).length > 0) {
+				jumpTo(p, ((int[]) p[13])[0]);
+				return;
+			}
+		} else {
+			if (id == -3) {
+				((boolean[]) p[17])[0] = false;
+				((int[]) p[15])[1] = v;
+				((int[]) p[15])[7]--;
+				return;
+			}
+			if (id < 0) {
+				return;
+			}
+			short target;
+			if ((target = ((short[]) p[8])[id]) != -1) {
+				((boolean[]) p[17])[0] = true;
+				((int[]) p[15])[1] = target;
+				// Leaving a frame page saves its selected item from the frame state into p[4] so
+				// returning restores it.
+				if (isBeforeRange(p, ((int[]) p[15])[0])) {
+					((byte[]) p[4])[((int[]) p[15])[0]] = (byte) ((int[]) ((Object[]) p[18])[17])[50];
+				}
+				// Jumping to the page already on top of the stack counts as going back: it is
+				// popped instead of the current page being pushed, and only pages flagged as
+				// history pages are pushed.
+				if (v == target) {
+					((boolean[]) p[17])[0] = false;
+					((int[]) p[15])[7]--;
+				} else if (((boolean[]) p[17])[1]) {
+					((short[]) p[10])[((int[]) p[15])[7]++] = (short) ((int[]) p[15])[0];
+				}
+			}
+			Engine.linkActivated((Object[]) p[6], id);
+		}
+	}
+
+	public static void goBackIfNeeded(Object[] p, int id) {
+		// Only links of type 2 trigger a return to the previous page.
+		if (id != -1 && Engine.linkType(id) == 2) {
+			jumpTo(p, -3);
+		}
+	}
+
+	public static void clearPage(Object[] p, int id) {
+		if (((Object[][]) p[5])[id] != null) {
+			updateAll(((Object[][]) p[5])[id]);
+			((Object[][]) p[5])[id] = null;
+		}
+
+	}
+
+	public static final int getProgressPercent(Object[] p) {
+		int v = -1;
+		if (((int[]) p[15])[13] == 3) {
+			if (((boolean[]) p[17])[3]) {
+				return 100;
+			}
+			// Progress reserves p[15][12] percent for the load phase; for example with p[15][12] =
+			// 40, 5 of 10 load steps gives 60 + 5*40/10 = 80, while the wait phase covers 0 to 60.
+			int v2 = 100 - ((int[]) p[15])[12];
+			if (((boolean[]) p[17])[2]) {
+				v = v2 + (((int[]) p[15])[9] * ((int[]) p[15])[12] / ((int[]) p[15])[8]);
+			} else {
+				v = v2 * ((int[]) p[15])[9] / ((int[]) p[15])[8];
+			}
+		}
+		return v;
+	}
+
+	// Returns true once 150 ms have passed since the first call of the current wait
+	public static boolean waitElapsed(Object[] p) {
+		long m = System.currentTimeMillis();
+		if (!((boolean[]) p[17])[3]) {
+			((boolean[]) p[17])[3] = true;
+			((long[]) p[16])[0] = m;
+		}
+		// The elapsed time is cast to int, which is only correct while the gap stays under about
+		// 24 days.
+		if ((int) (m - ((long[]) p[16])[0]) < 150) {
+			return false;
+		}
+		((boolean[]) p[17])[3] = false;
+		return true;
+	}
+
+	private static void resetExtraIndices() {
+		extraIndices = new int[0];
+	}
+
+	public static void setupDefault(Object[] p) {
+		if (defaultFrames == null) {
+			defaultFrames = new Object[1][];
+			Object[][] frames = defaultFrames;
+			Object[] frame = new Object[4];
+			initFrameEntry(frame, true, p);
+			frames[0] = frame;
+		}
+		p[6] = defaultFrames;
+		p[0] = defaultDurations;
+		p[2] = defaultOffsets;
+		p[1] = defaultOffsets;
+	}
+
+	public static void loadAnimation(Object[] p, int id, boolean preloaded) throws IOException {
+		// Frame end defaults to Integer.MAX_VALUE and is replaced only when every frame has a
+		// finite duration.
+		p[3] = new int[9];
+		p[5] = new boolean[3];
+		((int[]) p[3])[4] = Integer.MAX_VALUE;
+		((boolean[]) p[5])[2] = true;
+		if (id == -1) {
+			setupDefault(p);
+			return;
+		}
+		if (!preloaded) {
+			prepareLoading();
+		}
+		Object[] in = Engine.openResource(id);
+		int flags = Engine.readUnsignedByte(in);
+		// Flag bit 0 clear: bounds stored as bytes; bit 1 clear: durations stored as bytes
+		boolean byteBounds = (flags & 1) == 0;
+		boolean byteDurations = (flags & 2) == 0;
+		int count = Engine.readUnsignedByte(in);
+		p[0] = new int[count];
+		p[1] = new int[count];
+		// The table of shared-frame references is only kept when there are two or more frames.
+		if (count > 1) {
+			p[2] = new int[count];
+		}
+		p[6] = new Object[count][];
+		((boolean[]) p[5])[0] = Engine.readBoolean(in);
+		((boolean[]) p[5])[1] = Engine.readBoolean(in);
+		if (byteBounds) {
+			((int[]) p[3])[0] = Engine.readByte(in);
+			((int[]) p[3])[1] = Engine.readByte(in);
+			((int[]) p[3])[2] = Engine.readUnsignedByte(in);
+			((int[]) p[3])[3] = Engine.readUnsignedByte(in);
+		} else {
+			((int[]) p[3])[0] = Engine.readShort(in);
+			((int[]) p[3])[1] = Engine.readShort(in);
+			((int[]) p[3])[2] = Engine.readShort(in);
+			((int[]) p[3])[3] = Engine.readShort(in);
+		}
+		Engine.readUnsignedByte(in);
+		for (int i = 0; i < count; i++) {
+			int ref = Engine.readUnsignedByte(in);
+			if (count > 1) {
+				((int[]) p[2])[i] = ref;
+			}
+			if (!isSharedFrame(p, i)) {
+				Object[][] frames = (Object[][]) p[6];
+				Object[] frame = new Object[4];
+				initFrameEntry(frame, false, p);
+				frames[i] = frame;
+			}
+		}
+		boolean unbounded = false;
+		int start = 0;
+		// Start times accumulate: durations 3, 5, 2 give starts 0, 3, 8 and an end of 10.
+		for (int i = 0; i < count; i++) {
+			int duration;
+			if (byteDurations) {
+				duration = Engine.readUnsignedByte(in);
+			} else {
+				duration = Engine.readShort(in) & 0xffff;
+			}
+			// A zero duration means the frame lasts forever
+			if (duration == 0) {
+				duration = Integer.MAX_VALUE;
+				unbounded = true;
+			}
+			((int[]) p[0])[i] = duration;
+			((int[]) p[1])[i] = start;
+			start += duration;
+		}
+		if (!unbounded) {
+			((int[]) p[3])[4] = ((int[]) p[1])[count - 1] + ((int[]) p[0])[count - 1];
+		}
+		boolean hasTracks = Engine.readBoolean(in);
+		((int[]) p[3])[5] = ((int[]) p[3])[0];
+		((int[]) p[3])[6] = ((int[]) p[3])[1];
+		((int[]) p[3])[7] = ((int[]) p[3])[2];
+		((int[]) p[3])[8] = ((int[]) p[3])[3];
+		if (hasTracks) {
+			if (byteBounds) {
+				((int[]) p[3])[5] = Engine.readByte(in);
+				((int[]) p[3])[6] = Engine.readByte(in);
+				((int[]) p[3])[7] = Engine.readUnsignedByte(in);
+				((int[]) p[3])[8] = Engine.readUnsignedByte(in);
+			} else {
+				((int[]) p[3])[5] = Engine.readShort(in);
+				((int[]) p[3])[6] = Engine.readShort(in);
+				((int[]) p[3])[7] = Engine.readShort(in);
+				((int[]) p[3])[8] = Engine.readShort(in);
+			}
+			p[4] = new Object[6][];
+			for (int i = 0; i < 6; i++) {
+				Object[][] tracks = (Object[][]) p[4];
+				Object[] track = new Object[4];
+				initTrack(track, i, ((int[]) p[3])[4]);
+				tracks[i] = track;
+				readTrack(((Object[][]) p[4])[i], in, byteBounds);
+			}
+		}
+		for (int i = 0; i < count; i++) {
+			if (!isSharedFrame(p, i)) {
+				readFrame(((Object[][]) p[6])[i], in, byteBounds, preloaded);
+			}
+		}
+		// Shared frames are linked last, after every frame they may point to has been read.
+		if (count > 1) {
+			for (int i = 0; i < count; i++) {
+				int ref = ((int[]) p[2])[i];
+				if (isSharedFrame(p, i)) {
+					((Object[][]) p[6])[i] = ((Object[][]) p[6])[ref];
+				}
+			}
+		}
+	}
+
+	public static final int frameCount(Object[] p) {
+		return ((Object[][]) p[6]).length;
+	}
+
+	public static final int frameStart(Object[] p, int index) {
+		return ((int[]) p[1])[index];
+	}
+
+    private static boolean sharedFlag;
+    public static Hashtable resourceTable;
+    public static int[] lowerBound;
+    public static int[] upperBound;
+    public static int[][] emptyRegions;
+    public static int[][] emptyCommands;
+    public static int[] resolveResult;
+    public static Object[] sharedState;
+    public static Hashtable lookupTable;
+    public static short[] shortBuffer;
+    public static int[][] intTable;
+    public static short[] shortTable;
+    public static int[] intBuffer;
+    public static Object sharedObject;
+    public static AnimationPlayer currentPlayer;
+    public static AnimationPlayer secondaryPlayer;
+    public static boolean enabledFlag;
+    public static int globalX;
+    public static int globalY;
+    public static int globalIndex;
+    public static Object[] primaryData;
+    public static Object[] secondaryData;
+
+    private static int getSegmentValue(Object[] animation, int index) {
+        return ((int[]) animation[0])[index];
+    }
+
+    /**
+     * animation[1] holds ascending segment start times. The scan runs from the end, so the last
+     * start not after time wins; -1 means time is before the first start.
+     */
+    public static int findSegment(Object[] animation, int time) {
+        int index = ((int[]) animation[0]).length;
+        while (--index >= 0) {
+            if (time >= ((int[]) animation[1])[index]) {
+                return index;
+            }
+        }
+        return -1;
+    }
+
+    private static void drawAt(Object[] animation, int x, int y, int time) {
+        int wrappedTime = time;
+        // The loop length is animation[3][4]. For example, with a duration of 100, a time of 250
+        // wraps to 50.
+        int duration = ((int[]) animation[3])[4];
+        if (wrappedTime >= duration) {
+            wrappedTime %= duration;
+        }
+        int segment = findSegment(animation, wrappedTime);
+        // unless flag 1 is set, the layer gets the time relative to its segment start
+        if (!((boolean[]) animation[5])[1]) {
+            time = wrappedTime - segmentStart(animation, segment);
+        }
+        drawLayer(((Object[][]) animation[6])[segment], x, y, time);
+    }
+
+    public static final Object[] getSegment(Object[] animation, int index) {
+        return ((Object[][]) animation[6])[index];
+    }
+
+    public static final boolean hasSegmentOverride(Object[] animation, int index) {
+        // A segment override exists only when there are several segments and the segment's value
+        // is not 255.
+        if (segmentCount(animation) > 1 && ((int[]) animation[2])[index] != 255) {
+            return true;
+        }
+        return false;
+    }
+
+    private static int sampleTrack(Object[] animation, int track, int time, boolean loop) {
+        return sampleFrame(((Object[][]) animation[4])[track], time, loop);
+    }
+
+    private static boolean hasAnimatedTracks(Object[] animation) {
+        if ((Object[][]) animation[4] != null) {
+            // Six tracks are checked; any track with at least one key counts as animated.
+            int track = 6;
+            while (--track >= 0) {
+                if (frameTimeCount(((Object[][]) animation[4])[track]) > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void releaseAllBuffers(Object[] animation) {
+        int index = ((Object[][]) animation[6]).length;
+        while (--index >= 0) {
+            releaseBuffer(((Object[][]) animation[6])[index]);
+        }
+        // Frame -1 marks that no segment buffer is current.
+        setCurrentFrame(animation, -1);
+    }
+
+    private static void initBounds() {
+        lowerBound = new int[1];
+        // The default range runs from 0 to Integer.MAX_VALUE.
+        upperBound = new int[]{Integer.MAX_VALUE};
+    }
+
+    public static void setupLayer(Object[] layer, boolean useEmpty, Object[] header) {
+        if (useEmpty) {
+            layer[2] = emptyRegions;
+            layer[0] = emptyCommands;
+        }
+        layer[3] = header;
+    }
+
+    public static final void readLayer(Object[] layer, Object[] source, boolean compact, boolean resolveFlag) throws IOException {
+        if (compact) {
+            // Compact layers use ints and signed shorts; the other format uses unsigned shorts
+            // throughout.
+            MainCanvas.readInt(source);
+            MainCanvas.readInt(source);
+        } else {
+            MainCanvas.readUnsignedShort(source);
+            MainCanvas.readUnsignedShort(source);
+        }
+        int regionCount;
+        // A zero count shares the static empty arrays instead of allocating.
+        if ((regionCount = MainCanvas.readInt(source)) == 0) {
+            layer[2] = emptyRegions;
+        } else {
+            layer[2] = new int[regionCount][];
+        }
+        for (int i = 0; i < regionCount; i++) {
+            int regionId = MainCanvas.readInt(source);
+            short regionX;
+            short regionY;
+            int regionWidth;
+            int regionHeight;
+            if (compact) {
+                regionX = MainCanvas.readShort(source);
+                regionY = MainCanvas.readShort(source);
+                regionWidth = MainCanvas.readInt(source);
+                regionHeight = MainCanvas.readInt(source);
+            } else {
+                regionX = MainCanvas.readUnsignedShort(source);
+                regionY = MainCanvas.readUnsignedShort(source);
+                regionWidth = MainCanvas.readUnsignedShort(source);
+                regionHeight = MainCanvas.readUnsignedShort(source);
+            }
+            int[][] regions = (int[][]) layer[2];
+            int[] region = new int[5];
+            setRegion(region, regionX, regionY, regionWidth, regionHeight, regionId);
+            regions[i] = region;
+        }
+        short commandCount;
+        if ((commandCount = MainCanvas.readUnsignedShort(source)) == 0) {
+            layer[0] = emptyCommands;
+        } else {
+            layer[0] = new int[commandCount][];
+        }
+        for (int i = 0; i < commandCount; i++) {
+            int type;
+            int[] command;
+            // Command types are 1 image, 9 nested animation and 7 clip. Anything else is a colour
+            // command with a colour byte and four coordinates.
+            if ((type = MainCanvas.readInt(source)) == 1) {
+                // image command
+                command = new int[5];
+                if (compact) {
+                    command[1] = MainCanvas.readShort(source);
+                    command[2] = MainCanvas.readShort(source);
+                } else {
+                    command[1] = MainCanvas.readUnsignedShort(source);
+                    command[2] = MainCanvas.readUnsignedShort(source);
+                }
+                int packed;
+                // The low 4 bits are passed on separately, and the remaining bits plus one give
+                // the frame count. For example, 0x23 gives 3 frames and low bits 3.
+                int frames = ((packed = MainCanvas.readInt(source)) >> 4) + 1;
+                // resolveResult is a shared static buffer, so command[3] and command[4] must be
+                // copied right after this call, before any other resolve.
+                resolveImage(MainCanvas.readUnsignedByte(source), MainCanvas.readInt(source), packed & 0xf, frames, resolveFlag, resolveResult);
+                command[3] = resolveResult[0];
+                command[4] = resolveResult[1];
+            } else if (type == 9) {
+                // nested animation command
+                command = new int[5];
+                if (compact) {
+                    command[1] = MainCanvas.readShort(source);
+                    command[2] = MainCanvas.readShort(source);
+                } else {
+                    command[1] = MainCanvas.readUnsignedShort(source);
+                    command[2] = MainCanvas.readUnsignedShort(source);
+                }
+                MainCanvas.readInt(source);
+                command[4] = resolveAnimationId(MainCanvas.readUnsignedByte(source), resolveFlag);
+            } else if (type == 7) {
+                // clip command
+                command = new int[5];
+                if (compact) {
+                    command[1] = MainCanvas.readShort(source);
+                    command[2] = MainCanvas.readShort(source);
+                    command[3] = MainCanvas.readInt(source);
+                    command[4] = MainCanvas.readInt(source);
+                } else {
+                    command[1] = MainCanvas.readUnsignedShort(source);
+                    command[2] = MainCanvas.readUnsignedShort(source);
+                    command[3] = MainCanvas.readUnsignedShort(source);
+                    command[4] = MainCanvas.readUnsignedShort(source);
+                }
+            } else {
+                int color = MainCanvas.readUnsignedByte(source);
+                command = new int[6];
+                if (compact) {
+                    command[2] = MainCanvas.readShort(source);
+                    command[3] = MainCanvas.readShort(source);
+                    command[4] = MainCanvas.readInt(source);
+                    command[5] = MainCanvas.readInt(source);
+                } else {
+                    for (int j = 0; j < 4; j++) {
+                        command[2 + j] = MainCanvas.readUnsignedShort(source);
+                    }
+                }
+                command[1] = color;
+            }
+            command[0] = type;
+            ((int[][]) layer[0])[i] = command;
+        }
+    }
+
+    public static final void drawLayer(Object[] layer, int x, int y, int time) {
+        boolean clipSaved = false;
+        int savedClipX = 0;
+        int savedClipY = 0;
+        int savedClipWidth = 0;
+        int savedClipHeight = 0;
+        GraphicsContext g;
+        // The incoming translation is saved and restored at the end, so callers keep their own
+        // origin.
+        int translateX = (g = MainCanvas.getGraphics()).getTranslateX();
+        int translateY = g.getTranslateY();
+        g.setTranslation(x, y);
+        int length = ((int[][]) layer[0]).length;
+        for (int i = 0; i < length; i++) {
+            int[] command;
+            int type;
+            if ((type = (command = ((int[][]) layer[0])[i])[0]) == 1) {
+                int imageX = command[1];
+                int imageY = command[2];
+                Object[] image = getImage(command[3]);
+                int flags = command[4];
+                int transform = 0;
+                // Flag bits 1 and 2 map directly to transform bits 1 and 2.
+                if ((flags & 1) != 0) {
+                    transform = 1;
+                }
+                if ((flags & 2) != 0) {
+                    transform |= 2;
+                }
+                // The anchor is fixed at 20 for every image command.
+                g.drawImage(image, imageX, imageY, transform, 20);
+            } else if (type == 7) {
+                // the first clip command saves the clip, later ones restore it before narrowing
+                if (!clipSaved) {
+                    clipSaved = true;
+                    savedClipX = g.getClipX();
+                    savedClipY = g.getClipY();
+                    savedClipWidth = g.getClipWidth();
+                    savedClipHeight = g.getClipHeight();
+                } else {
+                    g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+                }
+                // Clip rectangles are offset by x and y explicitly.
+                g.clipRect(command[1] + x, command[2] + y, command[3], command[4]);
+            } else if (type == 9) {
+                int childX = command[1] + x;
+                int childY = command[2] + y;
+                AnimationPlayer child;
+                Object[] childState = (child = getAnimation(command[4])).state;
+                // only draw the nested animation when its bounds intersect the clip
+                if (childX - ((int[]) childState[3])[5] + ((int[]) childState[3])[7] > g.getClipX()
+                        && childY - ((int[]) childState[3])[6] + ((int[]) childState[3])[8] > g.getClipY()
+                        && childX - ((int[]) childState[3])[5] < g.getClipX() + g.getClipWidth() && childY - ((int[]) childState[3])[6] < g.getClipY() + g.getClipHeight()) {
+                    // Children share the parent layer's time.
+                    child.setTime(time);
+                    child.paintAt(childX, childY);
+                }
+            } else {
+                g.setColor(command[1]);
+                // Only type 2 fills; other colour types just set the colour.
+                if (type == 2) {
+                    g.fillRect(command[2], command[3], command[4], command[5]);
+                }
+            }
+        }
+        // Restoring the clip keeps this layer's clip commands from narrowing later drawing.
+        if (clipSaved) {
+            g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+        }
+        g.setTranslation(translateX, translateY);
+    }
+
+    private static int[] findRegion(Object[] layer, int regionId) {
+        int index = ((int[][]) layer[2]).length;
+        while (--index >= 0) {
+            // Regions are matched by the id stored in element 4.
+            if (((int[][]) layer[2])[index][4] == regionId) {
+                return ((int[][]) layer[2])[index];
+            }
+        }
+        return null;
+    }
+
+    private static Object[] getBuffer(Object[] layer) {
+        // The buffer is created lazily on first use and cached in layer[1] until releaseBuffer
+        // clears it.
+        if ((Object[]) layer[1] == null) {
+            layer[1] = createBuffer(layer);
+        }
+        return (Object[]) layer[1];
+    }
+
+    private static boolean hasChildAnimations(Object[] layer) {
+        int[][] commands;
+        int index = (commands = (int[][]) layer[0]).length;
+        while (--index >= 0) {
+            if (commands[index][0] == 9) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static final void releaseBuffer(Object[] layer) {
+        if ((Object[]) layer[1] != null) {
+            layer[1] = null;
+        }
+    }
+
+    public static Object[] createBuffer(Object[] layer) {
+        // Buffer size comes from the header's entry 3, elements 2 and 3.
+        int width = ((int[]) ((Object[]) layer[3])[3])[2];
+        int height = ((int[]) ((Object[]) layer[3])[3])[3];
+        Object[] buffer = new Object[5];
+        MainCanvas.initImage(buffer, width, height);
+        return buffer;
+    }
+
+    private static void initEmptyArrays() {
+        emptyRegions = new int[0][];
+        emptyCommands = new int[0][];
+        resolveResult = new int[2];
+    }
+
+    public static Object[] getSharedStore() {
+        if (sharedState == null) {
+            Object[] store = new Object[3];
+            initPreloader(store);
+            sharedState = store;
+        }
+        return sharedState;
+    }
+
+    public static void initPreloader(Object[] store) {
+        // store[2][0] is the preload cursor: how many ids of store[1] have been processed.
+        store[2] = new int[1];
+        ((int[]) store[2])[0] = 0;
+        Object[] table = new Object[3];
+        initStore(table, 673);
+        store[0] = table;
+    }
+
+    public static final void addPreloadIds(Object[] store, int[] ids) {
+        int[] merged;
+        if ((int[]) store[1] != null && ((int[]) store[1]).length != 0) {
+            // New ids are appended after the ones not yet consumed, and the cursor restarts at 0.
+            merged = new int[((int[]) store[1]).length + ids.length];
+            for (int i = 0; i < ((int[]) store[1]).length; i++) {
+                merged[i] = ((int[]) store[1])[i];
+            }
+            for (int i = 0; i < ids.length; i++) {
+                merged[((int[]) store[1]).length + i] = ids[i];
+            }
+        } else {
+            merged = ids;
+        }
+        store[1] = merged;
+        ((int[]) store[2])[0] = 0;
+    }
+
+    public static final void sortPreloadIds(Object[] store) {
+        // The number of passes is a quarter of the id count. For example, 10 ids give 2 passes.
+        for (int pass = ((int[]) store[1]).length >> 2; pass > 0; pass--) {
+            for (int i = ((int[]) store[1]).length - 2; i > 0; i--) {
+                if (((int[]) store[1])[i] > ((int[]) store[1])[i + 1]) {
+                    int swap = ((int[]) store[1])[i + 1];
+                    ((int[]) store[1])[i + 1] = ((int[]) store[1])[i];
+                    ((int[]) store[1])[i] = swap;
+                    i -= 2;
+                }
+            }
+        }
+    }
+
+    public static final void preloadProgress(Object[] store, int percent) {
+        if ((int[]) store[1] == null) {
+            return;
+        }
+        // Sorting happens only when the cursor is at 0. That is at the start of a run or after
+        // addPreloadIds resets the cursor.
+        if (((int[]) store[2])[0] == 0) {
+            sortPreloadIds(store);
+        }
+        // Count of ids that should be loaded by now, capped at 100 percent. For example, 50
+        // percent of 10 ids gives a target of 5. Only ids below that cursor position are loaded on
+        // this call.
+        int target = Math.min(100, percent) * ((int[]) store[1]).length / 100;
+        while (((int[]) store[2])[0] < target) {
+            // Ids of -1 are placeholders and are skipped, but they still advance the cursor.
+            if (((int[]) store[1])[((int[]) store[2])[0]] != -1) {
+                preloadResource(store, ((int[]) store[1])[((int[]) store[2])[0]]);
+            }
+            int next = ((int[]) store[2])[0] + 1;
+            ((int[]) store[2])[0] = next;
+        }
+        // Once every id has been visited, the list is dropped so later calls return at once.
+        if (((int[]) store[2])[0] >= ((int[]) store[1]).length) {
+            store[1] = null;
+        }
+    }
+
+    public static void preloadResource(Object[] store, int resourceId) {
+        if (resourceId != -1) {
+            if ((Object[]) store[0] == null) {
+                Object[] table = new Object[3];
+                initStore(table, 673);
+                store[0] = table;
+            }
+            // A resource already in the table is not loaded again.
+            if (lookupEntry((Object[]) store[0], resourceId) == null) {
+                AnimationPlayer player = new AnimationPlayer(loadResourceData(resourceId, true));
+                putEntry((Object[]) store[0], resourceId, player);
+            }
+        }
+    }
+
+    public static final AnimationPlayer getResource(Object[] store, int resourceId) {
+        if (resourceId != -1) {
+            AnimationPlayer player;
+            if ((player = (AnimationPlayer) lookupEntry((Object[]) store[0], resourceId)) == null) {
+                // Resources that were never preloaded are loaded synchronously on first request,
+                // with a warning.
+                System.err.println("WARNING: non-preloaded rid request, runtime resource loading initiated!!! non preloaded ResourceID = " + resourceId);
+                preloadResource(store, resourceId);
+                player = (AnimationPlayer) lookupEntry((Object[]) store[0], resourceId);
+            }
+            return player;
+        }
+        return null;
+    }
+
+    public static final AnimationPlayer getResourceAndStep(Object[] store, int resourceId, boolean reset) {
+        AnimationPlayer player;
+        if ((player = getResource(store, resourceId)) != null) {
+            // The reset flag selects frame -1; otherwise the player is reset to frame 1.
+            player.resetToFrame(reset ? -1 : 1);
+        }
+        return player;
+    }
+
+    public static final void releaseResource(Object[] store, int resourceId) {
+        if (resourceId == -1) {
+            return;
+        }
+        // removeEntry nulls only the value and leaves the key in its bucket. A later lookup then
+        // returns null, and preloadResource reloads and overwrites the same index.
+        removeEntry((Object[]) store[0], resourceId, true);
+    }
+
+    public static final void disposeAll(Object[] store) {
+        clearEntries((Object[]) store[0], true);
+        store[0] = null;
+        store[1] = null;
+        sharedState = null;
+    }
+
+    private static void initDefaultStore() {
+        initStore(new Object[3], 153);
+    }
+
+    public static void initStore(Object[] store, int resourceCount) {
+        store[2] = new int[1];
+        store[0] = new int[resourceCount][];
+        store[1] = new Object[resourceCount][];
+    }
+
+    public static final Object lookupEntry(Object[] store, int key) {
+        if ((int[][]) store[0] == null || (Object[][]) store[1] == null) {
+            // Tables nulled by clearEntries are rebuilt here with the size held in store[2][0].
+            // That value must be positive before any key is hashed.
+            store[0] = new int[((int[]) store[2])[0]][];
+            store[1] = new Object[((int[]) store[2])[0]][];
+        }
+        int slot = hashSlot(store, key);
+        int index;
+        if ((index = indexOfKey(store, slot, key)) < 0) {
+            return null;
+        }
+        return ((Object[][]) store[1])[slot][index];
+    }
+
+    public static final void putEntry(Object[] store, int key, Object value) {
+        // Same rebuild as in lookupEntry, so a put after clearEntries still has tables to write
+        // into.
+        if ((int[][]) store[0] == null || (Object[][]) store[1] == null) {
+            store[0] = new int[((int[]) store[2])[0]][];
+            store[1] = new Object[((int[]) store[2])[0]][];
+        }
+        int slot = hashSlot(store, key);
+        int index;
+        // An existing key is overwritten in place, so a bucket never holds the same key twice.
+        if ((index = indexOfKey(store, slot, key)) != -1) {
+            ((Object[][]) store[1])[slot][index] = value;
+            return;
+        }
+        insertEntry(store, slot, key, value);
+    }
+
+    public static int indexOfKey(Object[] store, int slot, int key) {
+        int index = -1;
+        if (((int[][]) store[0])[slot] != null) {
+            for (int i = 0; i < ((int[][]) store[0])[slot].length; i++) {
+                if (((int[][]) store[0])[slot][i] == key) {
+                    return i;
+                }
+            }
+            return index;
+        }
+        return index;
+    }
+
+    public static void insertEntry(Object[] store, int slot, int key, Object value) {
+        // The first key in a slot gets one-element key and value arrays.
+        if (((int[][]) store[0])[slot] == null) {
+            ((int[][]) store[0])[slot] = new int[1];
+            ((int[][]) store[0])[slot][0] = key;
+            ((Object[][]) store[1])[slot] = new Object[1];
+            ((Object[][]) store[1])[slot][0] = value;
+            return;
+        }
+        boolean inserted = false;
+        for (int i = 0; i < ((int[][]) store[0])[slot].length; i++) {
+            if (((int[][]) store[0])[slot][i] == key) {
+                ((Object[][]) store[1])[slot][i] = value;
+                inserted = true;
+                break;
+            }
+        }
+        if (!inserted) {
+            // A new key grows its bucket by exactly one, copying keys and values in the same order
+            // so both arrays stay index-aligned.
+            int[] newKeys = new int[((int[][]) store[0])[slot].length + 1];
+            Object[] newValues = new Object[((Object[][]) store[1])[slot].length + 1];
+            for (int i = 0; i < ((int[][]) store[0])[slot].length; i++) {
+                newKeys[i] = ((int[][]) store[0])[slot][i];
+                newValues[i] = ((Object[][]) store[1])[slot][i];
+            }
+            newKeys[newKeys.length - 1] = key;
+            newValues[newValues.length - 1] = value;
+            ((int[][]) store[0])[slot] = newKeys;
+            ((Object[][]) store[1])[slot] = newValues;
+        }
+    }
+
+    public static int hashSlot(Object[] store, int key) {
+        int hash = (((-1644122275 + key) * -1644122275 - 1644122275) * -1644122275 - 1644122275 + key) * -1644122275
+                - 1644122275;
+        // The unsigned shift keeps the upper 16 bits of the mixed hash non-negative, so the
+        // remainder is always a slot in [0, table length). The key table must have at least one
+        // slot, or the remainder throws ArithmeticException.
+        return ((hash ^ hash >> 10) * -1644122275 - 1644122275 >>> 16) % ((int[][]) store[0]).length;
+    }
+
+    public static final void removeEntry(Object[] store, int key, boolean release) {
+        int slot = hashSlot(store, key);
+        int index;
+        if ((index = indexOfKey(store, slot, key)) < 0) {
+            return;
+        }
+        if (release) {
+            ((AnimationPlayer) ((Object[][]) store[1])[slot][index]).release();
+        }
+        ((Object[][]) store[1])[slot][index] = null;
+    }
+
+    public static final void clearEntries(Object[] store, boolean release) {
+        for (int slot = 0; slot < ((int[][]) store[0]).length; slot++) {
+            if (((Object[][]) store[1])[slot] != null) {
+                for (int index = 0; index < ((Object[][]) store[1])[slot].length; index++) {
+                    if (release && ((Object[][]) store[1])[slot][index] != null) {
+                        ((AnimationPlayer) ((Object[][]) store[1])[slot][index]).release();
+                    }
+                    ((Object[][]) store[1])[slot][index] = null;
+                }
+            }
+        }
+        // After this, every lookup or put rebuilds empty tables sized by store[2][0].
+        store[0] = (int[][]) null;
+        store[1] = (Object[][]) null;
+    }
+
+    public static void initTrack(Object[] data, int width, int height) {
+        data[3] = new int[2];
+        ((int[]) data[3])[0] = width;
+        ((int[]) data[3])[1] = height;
+    }
+
+    public static final void readTileTable(Object[] data, Object[] source, boolean large) throws IOException {
+        int len;
+        if ((len = MainCanvas.readInt(source)) == 0) {
+            data[0] = emptyInts;
+            data[1] = emptyInts;
+            data[2] = emptyInts;
+        } else {
+            data[0] = new int[len];
+            data[1] = new int[len];
+            data[2] = new int[len];
+        }
+        for (int i = 0; i < len; i++) {
+            int defaultValue = MainCanvas.readUnsignedByte(source);
+            ((int[]) data[1])[i] = defaultValue;
+            ((int[]) data[2])[i] = MainCanvas.readInt(source);
+            int index = -1;
+            // The byte width of a key value depends on the track kind. Kinds 1 and 2 read signed
+            // shorts when large is set and unsigned shorts otherwise.
+            if (((int[]) data[3])[0] == 0 || ((int[]) data[3])[0] == 3 || ((int[]) data[3])[0] == 4) {
+                index = MainCanvas.readUnsignedByte(source);
+            } else if (((int[]) data[3])[0] == 1 || ((int[]) data[3])[0] == 2) {
+                index = large ? MainCanvas.readShort(source) : MainCanvas.readUnsignedShort(source);
+            } else if (((int[]) data[3])[0] == 5) {
+                index = MainCanvas.readUnsignedByte(source) << 0;
+            }
+            ((int[]) data[0])[i] = index;
+        }
+    }
+
+    public static int findTimeIndex(Object[] data, int time) {
+        int i = ((int[]) data[1]).length;
+        while (--i >= 0) {
+            if (time >= ((int[]) data[1])[i]) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static int defaultColor(Object[] data) {
+        // Values returned when a track has no keys, chosen by track kind.
+        if (((int[]) data[3])[0] == 0) {
+            return -8355712;
+        }
+        if (((int[]) data[3])[0] != 3 && ((int[]) data[3])[0] != 4) {
+            return 0;
+        }
+        return 1024;
+    }
+
+    /**
+     * Keyframe track layout. data[1] holds ascending key times, data[0] the key values, and
+     * data[2] each key's mode: 1 step, 0 linear, 2 quadratic, 3 ease-in, 4 ease-out. Any other
+     * mode returns -1. data[3][0] is the track kind and data[3][1] the loop length.
+     */
+    public static final int sampleFrame(Object[] data, int time, boolean loop) {
+        if (((int[]) data[1]).length == 0) {
+            return defaultColor(data);
+        }
+        // The time must be at or after the first key time; otherwise the index is -1.
+        int startIndex = findTimeIndex(data, time);
+        if (((int[]) data[2])[startIndex] == 1) {
+            return ((int[]) data[0])[startIndex];
+        }
+        int offset = time - ((int[]) data[1])[startIndex];
+        int endIndex = 0;
+        int span = 0;
+        // The last key holds its value unless looping. When looping, it blends toward key 0 across
+        // the rest of the loop.
+        if ((endIndex = startIndex + 1) == ((int[]) data[1]).length) {
+            if (!loop) {
+                return ((int[]) data[0])[startIndex];
+            }
+            endIndex = 0;
+            // For example, a loop length of 100 with the last key at 80 gives a span of 20.
+            span = ((int[]) data[3])[1] - ((int[]) data[1])[startIndex];
+        } else {
+            span = ((int[]) data[1])[endIndex] - ((int[]) data[1])[startIndex];
+        }
+        int start = ((int[]) data[0])[startIndex];
+        int end = ((int[]) data[0])[endIndex];
+        if (((int[]) data[2])[startIndex] == 0) {
+            if (((int[]) data[3])[0] == 0) {
+                return interpolateLinear(start, end, offset, span);
+            }
+            return interpolateFixed(start, end, offset, span);
+        } else if (((int[]) data[2])[startIndex] == 2) {
+            if (((int[]) data[3])[0] == 0) {
+                // For kind 0 the values are packed ARGB. Each byte is blended on its own so no
+                // carry spills into the next channel. The unsigned shift keeps alpha in 0..255.
+                int startAlpha = start >>> 24;
+                int endAlpha = end >>> 24;
+                int alpha = interpolate(startAlpha, endAlpha, offset, span);
+                int startRed = start >> 16 & 0xFF;
+                int endRed = end >> 16 & 0xFF;
+                int red = interpolate(startRed, endRed, offset, span);
+                int startGreen = start >> 8 & 0xFF;
+                int endGreen = end >> 8 & 0xFF;
+                int green = interpolate(startGreen, endGreen, offset, span);
+                int startBlue = start & 0xFF;
+                int endBlue = end & 0xFF;
+                int blue = interpolate(startBlue, endBlue, offset, span);
+                return alpha << 24 | red << 16 | green << 8 | blue;
+            }
+            return interpolate(start, end, offset, span);
+        } else if (((int[]) data[2])[startIndex] == 3) {
+            if (((int[]) data[3])[0] == 0) {
+                int startAlpha = start >>> 24;
+                int endAlpha = end >>> 24;
+                int alpha = interpolateEaseIn(startAlpha, endAlpha, offset, span);
+                int startRed = start >> 16 & 0xFF;
+                int endRed = end >> 16 & 0xFF;
+                int red = interpolateEaseIn(startRed, endRed, offset, span);
+                int startGreen = start >> 8 & 0xFF;
+                int endGreen = end >> 8 & 0xFF;
+                int green = interpolateEaseIn(startGreen, endGreen, offset, span);
+                int startBlue = start & 0xFF;
+                int endBlue = end & 0xFF;
+                int blue = interpolateEaseIn(startBlue, endBlue, offset, span);
+                return alpha << 24 | red << 16 | green << 8 | blue;
+            }
+            return interpolateEaseIn(start, end, offset, span);
+        } else if (((int[]) data[2])[startIndex] == 4) {
+            if (((int[]) data[3])[0] == 0) {
+                int startAlpha = start >>> 24;
+                int endAlpha = end >>> 24;
+                int alpha = interpolateEaseOut(startAlpha, endAlpha, offset, span);
+                int startRed = start >> 16 & 0xFF;
+                int endRed = end >> 16 & 0xFF;
+                int red = interpolateEaseOut(startRed, endRed, offset, span);
+                int startGreen = start >> 8 & 0xFF;
+                int endGreen = end >> 8 & 0xFF;
+                int green = interpolateEaseOut(startGreen, endGreen, offset, span);
+                int startBlue = start & 0xFF;
+                int endBlue = end & 0xFF;
+                int blue = interpolateEaseOut(startBlue, endBlue, offset, span);
+                return alpha << 24 | red << 16 | green << 8 | blue;
+            }
+            return interpolateEaseOut(start, end, offset, span);
+        }
+        return -1;
+    }
+
+    public static final int frameTimeCount(Object[] data) {
+        return ((int[]) data[1]).length;
+    }
+
+    public static int interpolate(int start, int end, int offset, int span) {
+        // The ease curve is offset squared over span, truncated by integer division. For example,
+        // start 0, end 100, offset 5 and span 10 give 5*5/10 = 2, then 100*2/10 = 20. A span of 0
+        // throws.
+        return (end - start) * (offset * offset / span) / span + start;
+    }
+
+
+    public static int[][] primaryTables;
+    public static int[][] secondaryTables;
+    public static Vector layoutTable;
+    public static Object[] emptyObjectFrame;
+    public static Object[] fallbackFrame;
+
+    public static int easeIn(int start, int end, int time, int duration) {
+        // Quadratic ease-out in fixed-point integers: the fraction time/duration is never formed,
+        // so each product is divided by duration straight away to keep precision. Example: start
+        // 0, end 100, time 5, duration 10 gives -100*5/10 = -50, then -50*(5-20)/10 = 75. A
+        // duration of zero throws ArithmeticException.
+        return -(end - start) * time / duration
+                * (time - (duration << 1)) / duration + start;
+    }
+
+    public static int easeInOut(int start, int end, int time, int duration) {
+        int doubled;
+        // Before the midpoint, time doubled is still under duration and the value eases in over
+        // the first half of the range. From the midpoint on, x restarts at 0 and the second half
+        // eases out. Example: 0 to 100 over 10 at time 2 gives doubled 4, 50*(16/10)/10 + 0 = 5.
+        // The integer division in 16/10 truncates, so small values step coarsely.
+        if ((doubled = time << 1) < duration) {
+            return (end - start >> 1) * (doubled * doubled / duration) / duration + start;
+        }
+        int x = doubled - duration;
+        return -(end - start >> 1)
+                * (x * (x - (duration << 1)) / duration - duration) / duration + start;
+    }
+
+    private static void initEmptyInts() {
+        emptyInts = new int[0];
+    }
+
+    public static void setFont(Object[] d, Font font, int textColor, int shadowColor) throws IOException {
+        // Layout of a font descriptor: d[0] is the Font, d[1] holds {text colour, shadow colour},
+        // and d[2][0] is true when a shadow is drawn. A shadow colour of -1 means no outline.
+        d[1] = new int[2];
+        d[2] = new boolean[1];
+        d[0] = font;
+        ((int[])d[1])[0] = textColor;
+        ((int[])d[1])[1] = shadowColor;
+        ((boolean[])d[2])[0] = (shadowColor != -1);
+    }
+
+    public static final int textWidth(Object[] d, String str) {
+        // The outline adds one pixel on each side, so shadowed text is 2 pixels wider and taller
+        // than the font reports.
+        return ((Font)d[0]).stringWidth(str) + (((boolean[])d[2])[0] ? 2 : 0);
+    }
+
+    public static final int charWidth(Object[] d, char c) {
+        return ((Font)d[0]).charWidth(c);
+    }
+
+    public static final int extraWidth(Object[] d) {
+        return ((boolean[])d[2])[0] ? 2 : 0;
+    }
+
+    public static final int textHeight(Object[] d) {
+        return ((Font)d[0]).getHeight() + (((boolean[])d[2])[0] ? 2 : 0);
+    }
+
+    public static final void drawText(Object[] d, Graphics g, String str, int x, int y, int anchor) {
+        g.setFont((Font)d[0]);
+        int color = g.getColor();
+        if (((boolean[])d[2])[0]) {
+            // With an outline, the text is nudged one pixel away from the anchored edge so the
+            // outline stays inside the measured box. The nudge is toward the right or bottom for
+            // LEFT or TOP anchors and the opposite way for RIGHT or BOTTOM. Centred anchors are
+            // not moved.
+            if ((anchor & 0x4) != 0) {
+                x++;
+            }
+            else if ((anchor & 0x8) != 0) {
+                x--;
+            }
+            if ((anchor & 0x10) != 0) {
+                y++;
+            }
+            else if ((anchor & 0x20) != 0) {
+                y--;
+            }
+            // outline drawn in the shadow colour around the text
+            g.setColor(((int[])d[1])[1]);
+            g.drawString(str, x, y - 1, anchor);
+            g.drawString(str, x - 1, y, anchor);
+            g.drawString(str, x + 1, y, anchor);
+            g.drawString(str, x, y + 1, anchor);
+        }
+        g.setColor(((int[])d[1])[0]);
+        g.drawString(str, x, y, anchor);
+        // The caller's colour is restored, so drawing text leaves the Graphics colour unchanged.
+        g.setColor(color);
+    }
+
+    public static void setValues(int[] vals, int w, int h, int anchor, int startColor, int endColor) {
+        vals[0] = w;
+        vals[1] = h;
+        vals[2] = anchor;
+        vals[3] = startColor;
+        vals[4] = endColor;
+    }
+
+    public static void loadLineTables() {
+        Object[] d;
+        // The block at this id lists one 4-byte header per palette, so its size divided by 4 gives
+        // the palette count.
+        lineTables = new int[MainCanvas.streamSize(d = MainCanvas.loadBlock(3145728)) >> 2][];
+        for (int i = 0; i < lineTables.length; ++i) {
+            try {
+                Object[] d2;
+                // Each palette block holds 3 bytes per entry (r, g, b). A block that fails to load
+                // leaves its slot null and is skipped.
+                lineTables[i] = new int[MainCanvas.streamSize(d2 = MainCanvas.loadBlock(MainCanvas.readHeaderSize(d))) / 3];
+                for (int j = 0; j < lineTables[i].length; ++j) {
+                    int r = MainCanvas.readByte(d2);
+                    int g = MainCanvas.readByte(d2);
+                    int b = MainCanvas.readByte(d2);
+                    // Every entry is made fully opaque with alpha 0xFF.
+                    lineTables[i][j] = (r << 16 | g << 8 | b | 0xFF000000);
+                }
+                // first palette entry is transparent
+                lineTables[i][0] = 0;
+            }
+            catch (IOException ex) {}
+        }
+    }
+
+    public static void resetPageTotal() {
+        pageTotal = 0;
+    }
+
+    public static Object[] loadFrame(int i, boolean cached) {
+        if (!cached) {
+            // An uncached load first resets the queue read position.
+            resetPageTotal();
+        }
+        Object[] d = null;
+        try {
+            Object[] frame = new Object[7];
+            setup(frame, i, cached);
+            d = frame;
+        }
+        catch (IOException ex) {}
+        // Returns null when the frame cannot be read, so callers must check for null.
+        return d;
+    }
+
+    public static Object[] loadFrameKeep(int i) {
+        return loadFrame(i, false);
+    }
+
+    public static Object[][] loadFrames(int[] indices, boolean cached) {
+        Object[][] all = new Object[indices.length][];
+        for (int i = 0; i < indices.length; ++i) {
+            all[i] = loadFrame(indices[i], cached);
+        }
+        return all;
+    }
+
+    public static Object[][] loadFrames(int[] indices) {
+        return loadFrames(indices, false);
+    }
+
+    public static Image getImage(int id) {
+        return (Image)loadUnscaled(id)[2];
+    }
+
+    public static Object[] loadUnscaled(int id) {
+        return loadScaledFrame(id, 0, 1024);
+    }
+
+    public static Object[] findCachedFrame() {
+        return null;
+    }
+
+    public static void cacheFrame(Object[] frame, int i, int fmt, int w, int h) {
+        if (namedCache == null) {
+            namedCache = new Hashtable();
+        }
+        // The key combines format, width, height and id, so the same image at another scale or
+        // format is stored separately.
+        String key = "" + fmt + "." + w + "." + h + "." + i;
+        namedCache.put(key, frame);
+    }
+
+    public static Object[] loadScaledFrame(int i, int fmt, int width) {
+        Object[] frame = null;
+        if (i != -1) {
+            if ((frame = findCachedFrame()) != null) {
+                return frame;
+            }
+            Object[] d = MainCanvas.loadBlock(i);
+            try {
+                // The high nibble of the first byte, plus 1, multiplies the requested width. For
+                // example, 0x20 gives 3.
+                int w = (MainCanvas.readByte(d) >> 4) + 1;
+                frame = decodeFrame(MainCanvas.readHeaderSize(d), MainCanvas.readByte(d), fmt, w * width);
+            }
+            catch (IOException ex) {}
+            // A frame that failed to decode is stored as null under its key.
+            cacheFrame(frame, i, fmt, width, width);
+        }
+        return frame;
+    }
+
+    public static void enqueue(int slot, int imageId, int fmt, int quality, int scaling) {
+        if (itemOffsets == null) {
+            itemOffsets = new int[660];
+        }
+        final int offset;
+        // Each queue entry is 5 ints (slot, image id, fmt, quality, scaling). The array doubles
+        // when full: 660 ints, or 132 entries, at the start.
+        if ((offset = pageStride * 5) == itemOffsets.length) {
+            int[] tmp = new int[itemOffsets.length << 1];
+            System.arraycopy(itemOffsets, 0, tmp, 0, offset);
+            itemOffsets = tmp;
+        }
+        itemOffsets[offset] = slot;
+        itemOffsets[offset + 1] = imageId;
+        itemOffsets[offset + 2] = fmt;
+        itemOffsets[offset + 3] = quality;
+        itemOffsets[offset + 4] = scaling;
+        ++pageStride;
+        // keep entries sorted by image id
+        for (int i = offset; i > 0 && itemOffsets[i + 1] < itemOffsets[i + 1 - 5]; i -= 5) {
+            swapRange(itemOffsets, i, i - 5, 5);
+        }
+    }
+
+    public static void acquireFrame(int imageId, int fmt, int quality, int scaling, boolean bypassQueue, int[] out) {
+        out[1] = 0;
+        // The lookup key is the scaling minus one, shifted into the high byte. Frames of the same
+        // image at different scales therefore take different slots.
+        final int fmtKey = ((scaling - 1 << 8) | 0);
+        int slot;
+        if ((slot = findSlot(imageId, fmt, fmtKey)) == -1) {
+            // When there is no matching frame, a freed slot (id -1) is reused first. Only after
+            // that do the parallel arrays grow, doubling together so their lengths stay equal.
+            if ((slot = findSlot(-1, 0, 0)) == -1) {
+                if ((slot = AnimationPlayer.pendingFrames.size()) == AnimationPlayer.cellSizes.length) {
+                    int[] i = new int[slot << 1];
+                    byte[] b = new byte[slot << 1];
+                    short[] s = new short[slot << 1];
+                    short[] s2 = new short[slot << 1];
+                    System.arraycopy(AnimationPlayer.cellSizes, 0, i, 0, slot);
+                    System.arraycopy(AnimationPlayer.frameBytes, 0, b, 0, slot);
+                    System.arraycopy(AnimationPlayer.frameFlags, 0, s, 0, slot);
+                    System.arraycopy(AnimationPlayer.frameShorts, 0, s2, 0, slot);
+                    AnimationPlayer.cellSizes = i;
+                    AnimationPlayer.frameBytes = b;
+                    AnimationPlayer.frameFlags = s;
+                    AnimationPlayer.frameShorts = s2;
+                }
+                AnimationPlayer.frameFlags[slot] = 0;
+            }
+            AnimationPlayer.cellSizes[slot] = imageId;
+            AnimationPlayer.frameBytes[slot] = (byte)fmt;
+            AnimationPlayer.frameShorts[slot] = (short)fmtKey;
+            // The Vector must gain an element for a brand-new slot before setElementAt can address
+            // it.
+            if (slot == AnimationPlayer.pendingFrames.size()) {
+                AnimationPlayer.pendingFrames.addElement(null);
+            }
+            // With bypassQueue the frame is decoded at once. Otherwise the slot stays null until
+            // processQueued reaches it.
+            if (bypassQueue) {
+                Object[] d = decodeFrame(imageId, fmt, 0, scaling << 10);
+                AnimationPlayer.pendingFrames.setElementAt(d, slot);
+            }
+            else {
+                enqueue(slot, imageId, fmt, 0, scaling);
+            }
+            out[0] = slot;
+            out[1] = quality;
+            return;
+        }
+        out[0] = slot;
+        out[1] = quality;
+    }
+
+    public static int getQueueSize() {
+        return pageStride;
+    }
+
+    public static void processQueued() {
+        // Handles exactly one queued entry per call. A slot already filled since it was queued is
+        // skipped. When the last entry is done, the queue is dropped entirely.
+        int offset = pageTotal * 5;
+        int slot;
+        if ((frameAt(slot = itemOffsets[offset++])) == null) {
+            AnimationPlayer.pendingFrames.setElementAt(decodeFrame(itemOffsets[offset++], itemOffsets[offset++], itemOffsets[offset++], itemOffsets[offset] << 10), slot);
+        }
+        ++pageTotal;
+        if (pageTotal == pageStride) {
+            clearQueue();
+        }
+    }
+
+    public static void clearQueue() {
+        itemOffsets = null;
+        pageTotal = (pageStride = 0);
+    }
+
+    public static void swapRange(int[] swp, int a, int b, int length) {
+        for (--length; length >= 0; --length) {
+            int tmp = swp[a];
+            swp[a] = swp[b];
+            swp[b] = tmp;
+            ++a;
+            ++b;
+        }
+    }
+
+    public static Object[] decodeFrame(int fmt, int key, int rotation, int scale) {
+        // Key 253 marks a frame built by MainCanvas rather than decoded from raw pixels.
+        if (key == 253) {
+            final Object[] d = new Object[5];
+            MainCanvas.fillFrame(d, fmt);
+            return d;
+        }
+        byte[] array = MainCanvas.readResource(fmt);
+        // The first two bytes are big-endian and are divided out of the payload as one image
+        // dimension. The rest, divided by it and by the bytes per pixel, gives the other
+        // dimension.
+        int bpp = array[0] << 8 | (array[1] & 0xFF);
+        int w;
+        int lineOffset;
+        int[] lineTable;
+        if (key == 254 || key == 255) {
+            // 254: RGB, 255: ARGB
+            w = (array.length - 2) / bpp;
+            lineOffset = 2;
+            if (key == 254) {
+                w /= 3;
+            }
+            else {
+                w >>= 2;
+            }
+            lineTable = null;
+        }
+        else {
+            // paletted image, key selects the palette
+            w = (array.length - 10) / bpp;
+            lineOffset = 10;
+            lineTable = lineTables[key];
+            // Key -1 tells toPixels to read 1 byte per pixel as a palette index.
+            key = -1;
+        }
+        return makeImage(lineTable, array, bpp, w, key, lineOffset, rotation, scale);
+    }
+
+    public static int scaleDim(int dim, int scaling) {
+        final int i;
+        // Scaling is fixed-point with 1024 as 1.0. The result is clamped to at least 1 so a very
+        // small scale never yields an empty image.
+        return (i = dim * scaling >> 10) > 0 ? i : 1;
+    }
+
+    public static int[] toPixels(int[] palette, byte[] data, int bpp, int imageFmt, int key, int rotation, int quality, int scaling) {
+        int a = 4;
+        if (key == -1) {
+            a = 1;
+        }
+        else if (key == 254) {
+            a = 3;
+        }
+        final int w = bpp;
+        final int scaledW = scaleDim(bpp, scaling);
+        final int scaledH = scaleDim(imageFmt, scaling);
+        final int[] img = new int[scaledW * scaledH];
+        int offset = 0;
+        for (int i = 0; i < scaledH; ++i) {
+            int j = i;
+            if (scaling != 1024) {
+                // Nearest-neighbour sampling: an output row or column is mapped back to a source
+                // index by dividing by the scale.
+                j = (j << 10) / scaling;
+            }
+            final int dataOffset = j * (w * a) + rotation;
+            // Fast path for unscaled paletted rows, which copies indices in sequence.
+            if (key == -1 && scaling == 1024) {
+                int l = scaledW;
+                int index = dataOffset;
+                while (--l >= 0) {
+                    img[offset++] = palette[data[index++] & 0xFF];
+                }
+            }
+            else {
+                for (int k = 0; k < scaledW; ++k) {
+                    j = k;
+                    if (scaling != 1024) {
+                        j = (j << 10) / scaling;
+                    }
+                    final int p = dataOffset + j * a;
+                    if (key == -1) {
+                        img[offset++] = palette[data[p] & 0xFF];
+                    }
+                    else {
+                        int r = (data[p] & 0xFF) << 16;
+                        int g = (data[p + 1] & 0xFF) << 8;
+                        int b = data[p + 2] & 0xFF;
+                        if (key == 255) {
+                            int alpha = (data[p + 3] & 0xFF) << 24;
+                            img[offset++] = (alpha | r | g | b);
+                        }
+                        else {
+                            img[offset++] = (0xFF000000 | r | g | b);
+                        }
+                    }
+                }
+            }
+        }
+        flipPixels(img, scaledW, scaledH, quality);
+        return img;
+    }
+
+    public static Object[] makeImage(int[] palette, byte[] data, int bpp, int imageFmt, int key, int rotation, int quality, int scaling) {
+        final int[] img = toPixels(palette, data, bpp, imageFmt, key, rotation, quality, scaling);
+        final int scaledW = scaleDim(bpp, scaling);
+        final int scaledH = scaleDim(imageFmt, scaling);
+        final Object[] entry = new Object[5];
+        // RGB (key 254) images are created without alpha. Paletted and ARGB images keep it, so
+        // palette entry 0 is transparent.
+        MainCanvas.setImage(entry, Image.createRGBImage(img, scaledW, scaledH, key != 254));
+        return entry;
+    }
+
+    public static void flipPixels(int[] img, int w, int h, int flags) {
+        // Flag bit 0 mirrors horizontally and bit 1 mirrors vertically. Both together equal a
+        // 180-degree turn, done by reversing the whole buffer.
+        if (flags == 0) {
+            return;
+        }
+        if ((flags & 0x3) == 0x3) {
+            // both directions: reverse the whole buffer
+            int i = 0;
+            int l = w * h >> 1;
+            int j;
+            for (j = w * h - 1; j >= l; --j) {
+                final int p = img[j];
+                img[j] = img[i];
+                img[i++] = p;
+            }
+        }
+        else if ((flags & 0x1) != 0x0) {
+            // horizontal mirror, row by row
+            int offset = 0;
+            int dst = w >> 1;
+            for (int i = h; --i >= 0; offset += w - dst) {
+                int end = offset + w - 1;
+                for (int j = offset + dst; offset < j; ++offset) {
+                    final int p = img[offset];
+                    img[offset] = img[end];
+                    img[end--] = p;
+                }
+            }
+        }
+        else {
+            // vertical mirror, column by column
+            int offset = (h - 1) * w;
+            int dst = h >> 1;
+            int j = w;
+            while (--j >= 0) {
+                int p2 = j;
+                int q2 = offset + j;
+                for (int k = j + dst * w; p2 < k; p2 += w, q2 -= w) {
+                    final int p3 = img[p2];
+                    img[p2] = img[q2];
+                    img[q2] = p3;
+                }
+            }
+        }
+    }
+
+    public static void setupFrame(Object[] s, int type, int imageCount, int fmt) {
+        ((int[])s[17])[31] = type;
+        ((int[])s[17])[50] = -1;
+        ((int[])s[17])[1] = 0;
+        ((int[])s[17])[0] = 0;
+        ((int[])s[17])[49] = fmt;
+        ((int[])s[17])[2] = 0;
+        ((int[])s[17])[37] = fmt;
+        // Every image slot starts at -1 until assigned.
+        s[6] = new int[imageCount];
+        for (int i = 0; i < imageCount; ++i) {
+            ((int[])s[6])[i] = -1;
+        }
+        s[28] = new String[imageCount];
+        s[18] = new String[imageCount][];
+        s[12] = new int[imageCount];
+        s[11] = new int[imageCount];
+        s[0] = new Image[imageCount][];
+        s[29] = new AnimationPlayer[imageCount];
+        // The default sets are copies, so later changes to the live sets do not alter them.
+        defaultPlayer = currentSet.duplicate();
+        defaultSheet = current.duplicate();
+        ((int[])s[17])[36] = imageCount;
+        ((int[])s[17])[39] = 1;
+        ((boolean[])s[31])[6] = false;
+        ((int[])s[17])[54] = 1;
+        if (type == 3) {
+            s[2] = new Object[imageCount][];
+        }
+        ((int[])s[5])[0] = -1;
+        ((int[])s[5])[1] = -1;
+        setSubLayouts(s, emptyFrame, emptyObjectFrame, fallbackFrame);
+        applyTheme(s, 2);
+        imageCount = MainCanvas.getScreenWidth();
+        ((int[])s[17])[28] = imageCount;
+        imageCount = MainCanvas.getScreenHeight();
+        ((int[])s[17])[29] = imageCount;
+        fmt = MainCanvas.getLineHeight();
+        ((int[])s[17])[30] = fmt;
+    }
+
+    public static final void setPair(Object[] s, int value, int slot) {
+        ((int[])s[5])[slot] = value;
+    }
+
+    /**
+     * Adds delta to the use counts of every frame and layout referenced by the page's layers,
+     * clamping at 0. A layout whose count falls to 0 is released and its slot cleared for reuse.
+     */
+    public static void adjustCounters(Object[] s, int delta) {
+        if (s != null) {
+            int i = getPageCount(s);
+            while (--i >= 0) {
+                if (hasTile(s, i)) {
+                    continue;
+                }
+                int[][] layers = (int[][])getFrame(s, i)[0];
+                int j = layers.length;
+                while (--j >= 0) {
+                    int[] layer = layers[j];
+                    int id = layer[0];
+                    if (id == 1) {
+                        int slot = layer[3];
+                        int n;
+                        if ((n = frameFlags[slot] + delta) < 0) {
+                            n = 0;
+                        }
+                        AnimationPlayer.frameFlags[slot] = (short)n;
+                        continue;
+                    }
+                    if (id == 9) {
+                        int slot = layer[4];
+                        tileAttributes[slot] += delta;
+                        if (tileAttributes[slot] <= 0) {
+                            tileAttributes[slot] = 0;
+                            AnimationPlayer set;
+                            if ((set = layoutAt(slot)) != null) {
+                                set.release();
+                                layoutTable.setElementAt(null, slot);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public static int findSlot(int imageId, int fmt, int key) {
+        int i = AnimationPlayer.pendingFrames.size();
+        while (--i >= 0) {
+            // Searching for id -1 matches any free slot, whatever its format or key.
+            if (AnimationPlayer.cellSizes[i] == imageId && (imageId == -1 || (fmt == (AnimationPlayer.frameBytes[i] & 0xFF) && key == AnimationPlayer.frameShorts[i]))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void releaseUnused() {
+        int i = AnimationPlayer.pendingFrames.size();
+        while (--i >= 0) {
+            // Only frames with a zero use count are dropped. Their id is set to -1 so findSlot can
+            // hand the slot out again.
+            if (AnimationPlayer.frameFlags[i] == 0 && frameAt(i) != null) {
+                AnimationPlayer.pendingFrames.setElementAt(null, i);
+                AnimationPlayer.cellSizes[i] = -1;
+            }
+        }
+    }
+
+    public static int addLayout(int id, boolean autoScroll) {
+        if (frameDurations == null) {
+            frameDurations = new int[132];
+            tileAttributes = new short[132];
+            layoutTable = new Vector(132);
+        }
+        int size = layoutTable.size();
+        for (int i = 0; i < size; ++i) {
+            // A layout id already loaded returns its existing slot, so each id is loaded at most
+            // once.
+            if (id == frameDurations[i] && layoutTable.elementAt(i) != null) {
+                return i;
+            }
+        }
+        int slot;
+        for (slot = 0; slot < size && layoutTable.elementAt(slot) != null; ++slot) {}
+        if (slot >= frameDurations.length) {
+            final int lastSize;
+            short[] s = new short[(lastSize = frameDurations.length) << 1];
+            int[] i = new int[lastSize << 1];
+            System.arraycopy(AnimationPlayer.tileAttributes, 0, s, 0, lastSize);
+            System.arraycopy(AnimationPlayer.frameDurations, 0, i, 0, lastSize);
+            AnimationPlayer.tileAttributes = s;
+            AnimationPlayer.frameDurations = i;
+        }
+        // The slot found is either a cleared one or the next index past the end.
+        if (slot == size) {
+            layoutTable.addElement(null);
+        }
+        if (AnimationPlayer.currentSource == null) {
+            AnimationPlayer.currentSource = new Object();
+        }
+        // placeholder marks the slot as taken while the layout loads
+        layoutTable.setElementAt(AnimationPlayer.currentSource, slot);
+        frameDurations[slot] = id;
+        final AnimationPlayer set = new AnimationPlayer(loadFrame(id, autoScroll));
+        set.setRange(0, -2, false);
+        layoutTable.setElementAt(set, slot);
+        return slot;
+    }
+
+    public static Object[] frameAt(int slot) {
+        return (Object[])AnimationPlayer.pendingFrames.elementAt(slot);
+    }
+
+    public static AnimationPlayer layoutAt(int slot) {
+        return (AnimationPlayer)layoutTable.elementAt(slot);
+    }
+
+    public static int blendColor(int srcColor, int dstColor, int elapsed, int overall) {
+        // Each channel is interpolated separately. The green channel keeps its 0xFF00 position,
+        // and the mask drops anything that carries out of it.
+        return mixChannel(srcColor >>> 24, dstColor >>> 24, elapsed, overall) << 24 | mixChannel(srcColor >> 16 & 0xFF, dstColor >> 16 & 0xFF, elapsed, overall) << 16 | (mixChannel(srcColor & 0xFF00, dstColor & 0xFF00, elapsed, overall) & 0xFF00) | mixChannel(srcColor & 0xFF, dstColor & 0xFF, elapsed, overall);
+    }
+
+    public static int mixChannel(int a, int b, int elapsed, int overall) {
+        return a + (b - a) * elapsed / overall;
+    }
+
+    private static void initTables() {
+        AnimationPlayer.pendingFrames = new Vector(132, 132);
+        AnimationPlayer.frameFlags = new short[132];
+        AnimationPlayer.cellSizes = new int[132];
+        AnimationPlayer.frameBytes = new byte[132];
+        AnimationPlayer.frameShorts = new short[132];
+    }
+
+    public static void allocState(Object[] s) {
+        s[17] = new int[57];
+        s[31] = new boolean[8];
+        s[4] = new int[2];
+        s[5] = new int[2];
+    }
+
+    public static void setEmptyFrames(Object[] emptyImg, Object[] noShadowImg, Object[] nullFrame) {
+        emptyFrame = emptyImg;
+        emptyObjectFrame = noShadowImg;
+        fallbackFrame = nullFrame;
+    }
+
+    public static void setCurrentSets(AnimationPlayer origSet, AnimationPlayer origSheet) {
+        currentSet = origSet;
+        current = origSheet;
+        horizontalGap = 0;
+        // The gaps are set to the tallest anchor across all frame sets plus a 2-pixel margin.
+        for (int i = 0; i < origSet.getFrameSetCount(); ++i) {
+            origSet.setRange(i, -1, true);
+            horizontalGap = Math.max(horizontalGap, origSet.getAnchorY() + 2);
+        }
+        globalScale = 0;
+        for (int i = 0; i < origSheet.getFrameSetCount(); ++i) {
+            origSheet.setRange(i, -1, true);
+            globalScale = Math.max(globalScale, origSheet.getAnchorY() + 2);
+        }
+    }
+
+
+	private int child;
+	public static int[][] emptyIndexTable;
+	public static AnimationPlayer upArrow;
+	public static AnimationPlayer downArrow;
+	// Set while a child layout of a tabbed layout is updated, so the shared arrows advance only once
+	public static boolean nestedUpdate;
+	public static int tabArrowWidth;
+	public static int tabArrowSpacing;
+
+	public static final void setStyle(Object[] os, int style) {
+		switch (style) {
+			case 1:
+				((boolean[]) os[31])[0] = true;
+				((int[]) os[17])[20] = 16777215;
+				((int[]) os[17])[21] = 16777215;
+				((boolean[]) os[31])[2] = false;
+				((boolean[]) os[31])[3] = false;
+				((boolean[]) os[31])[1] = false;
+				((boolean[]) os[31])[4] = true;
+				break;
+			case 2:
+			case 8:
+			case 9:
+				((boolean[]) os[31])[0] = false;
+				((boolean[]) os[31])[2] = true;
+				((boolean[]) os[31])[1] = false;
+				((boolean[]) os[31])[4] = true;
+				break;
+			case 3:
+				((boolean[]) os[31])[0] = true;
+				((int[]) os[17])[20] = 13434828;
+				((int[]) os[17])[21] = 10092441;
+				((boolean[]) os[31])[2] = false;
+				((boolean[]) os[31])[3] = true;
+				((int[]) os[17])[22] = 13421823;
+				((int[]) os[17])[23] = 10066431;
+				((boolean[]) os[31])[1] = false;
+				((boolean[]) os[31])[4] = true;
+				break;
+			case 4:
+				((boolean[]) os[31])[0] = true;
+				((int[]) os[17])[20] = 13434828;
+				((int[]) os[17])[21] = 10092441;
+				((boolean[]) os[31])[2] = true;
+				((boolean[]) os[31])[3] = true;
+				((int[]) os[17])[22] = 13421823;
+				((int[]) os[17])[23] = 10066431;
+				((boolean[]) os[31])[1] = true;
+				((boolean[]) os[31])[4] = false;
+				break;
+			case 5:
+				((boolean[]) os[31])[0] = true;
+				((int[]) os[17])[20] = 13434828;
+				((int[]) os[17])[21] = 10092441;
+				((boolean[]) os[31])[2] = false;
+				((boolean[]) os[31])[3] = true;
+				((boolean[]) os[31])[1] = true;
+				((boolean[]) os[31])[4] = false;
+				break;
+			case 6:
+				((boolean[]) os[31])[0] = false;
+				((boolean[]) os[31])[2] = false;
+				((boolean[]) os[31])[3] = true;
+				((int[]) os[17])[22] = 13421823;
+				((int[]) os[17])[23] = 10066431;
+				((boolean[]) os[31])[1] = false;
+				((boolean[]) os[31])[4] = false;
+				break;
+			case 7:
+				((boolean[]) os[31])[0] = false;
+				((boolean[]) os[31])[2] = false;
+				((boolean[]) os[31])[3] = true;
+				((int[]) os[17])[22] = 13421823;
+				((int[]) os[17])[23] = 10066431;
+				((boolean[]) os[31])[1] = true;
+				((boolean[]) os[31])[4] = false;
+				break;
+			default:
+				break;
+		}
+		// The border flag picks the padding: 1 pixel with a border, 4 without. Styles not listed
+		// leave the flags unchanged but still apply this rule.
+		if (((boolean[]) os[31])[1]) {
+			((int[]) os[17])[24] = 1;
+			((int[]) os[17])[25] = 1;
+		} else {
+			((int[]) os[17])[24] = 4;
+			((int[]) os[17])[25] = 4;
+		}
+		((int[]) os[17])[19] = style;
+	}
+
+	public static final void setTitle(Object[] os, String text, Image image, int align) {
+		((boolean[]) os[31])[6] = text != null || image != null;
+		os[25] = text;
+		os[26] = image;
+		((int[]) os[17])[37] = align;
+	}
+
+	public static final void setTitle(Object[] os, String text, AnimationPlayer animation, int align) {
+		// Flag 6 is taken from the text first and then ORed with the animation, so an animation
+		// alone still shows a title.
+		setTitle(os, text, (Image) null, align);
+		boolean hasTitle = ((boolean[]) os[31])[6] || animation != null;
+		((boolean[]) os[31])[6] = hasTitle;
+		os[3] = animation;
+	}
+
+	public static final void setItem(Object[] os, int index, int type, String text, Image[] images, int flags) {
+		// A used slot is cleared first, so images, animations and child layouts of the old item
+		// are released before they are replaced.
+		if (((int[]) os[6])[index] != -1) {
+			removeItem(os, index);
+		}
+		((int[]) os[6])[index] = type;
+		((int[]) os[12])[index] = flags;
+		((Image[][]) os[0])[index] = images;
+		((String[]) os[28])[index] = text;
+	}
+
+	public static final void setItem(Object[] os, int index, int type, String text, AnimationPlayer animation,
+			int flags) {
+		setItem(os, index, type, text, (Image[]) null, flags);
+		((AnimationPlayer[]) os[29])[index] = animation;
+	}
+
+	public static final void setChoiceItem(Object[] os, int index, String text, Image[] images, String[] options,
+			Image[] optionImages, int flags) {
+		setItem(os, index, 5, text, images, flags);
+		if ((int[]) os[15] == null) {
+			// The per-item choice arrays are allocated on first use, sized to the item capacity in
+			// os[17][36].
+			os[15] = new int[((int[]) os[17])[36]];
+			os[16] = new int[((int[]) os[17])[36]];
+		}
+		((int[]) os[15])[index] = 0;
+		((int[]) os[16])[index] = options != null ? options.length : 0;
+		if ((String[][]) os[19] == null) {
+			os[19] = new String[((int[]) os[17])[36]][];
+		}
+		((String[][]) os[19])[index] = options;
+		((int[]) os[16])[index] = Math.max(((int[]) os[16])[index], optionImages != null ? optionImages.length : 0);
+		if ((Image[][]) os[1] == null) {
+			os[1] = new Image[((int[]) os[17])[36]][];
+		}
+		((Image[][]) os[1])[index] = optionImages;
+		if ((AnimationPlayer[]) os[30] == null) {
+			os[30] = new AnimationPlayer[((int[]) os[17])[36]];
+		}
+	}
+
+	public static final void setChoiceItem(Object[] os, int index, String text, AnimationPlayer animation,
+			String[] options, AnimationPlayer optionAnimation, int flags) {
+		setChoiceItem(os, index, text, (Image[]) null, options, (Image[]) null, flags);
+		((int[]) os[16])[index] = Math.max(((int[]) os[16])[index],
+				optionAnimation != null ? optionAnimation.getFrameCount() : 0);
+		((AnimationPlayer[]) os[29])[index] = animation;
+		((AnimationPlayer[]) os[30])[index] = optionAnimation;
+	}
+
+	public static void removeItem(Object[] os, int index) {
+		// Move the selection away from the removed item
+		if (((int[]) os[6])[index] != -1 && ((int[]) os[17])[50] == index) {
+			((int[]) os[17])[50] = nextSelectable(os, index);
+			if (((int[]) os[17])[50] < index) {
+				((int[]) os[17])[50] = previousSelectable(os, index);
+			}
+		}
+		if ((Image[][]) os[0] != null) {
+			((Image[][]) os[0])[index] = null;
+		}
+		if ((Image[][]) os[1] != null) {
+			((Image[][]) os[1])[index] = null;
+		}
+		if ((AnimationPlayer[]) os[29] != null && ((AnimationPlayer[]) os[29])[index] != null) {
+			((AnimationPlayer[]) os[29])[index].release();
+			((AnimationPlayer[]) os[29])[index] = null;
+		}
+		if ((AnimationPlayer[]) os[30] != null && ((AnimationPlayer[]) os[30])[index] != null) {
+			((AnimationPlayer[]) os[30])[index].release();
+			((AnimationPlayer[]) os[30])[index] = null;
+		}
+		((String[]) os[28])[index] = null;
+		((String[][]) os[18])[index] = null;
+		((int[]) os[6])[index] = -1;
+		if ((String[][]) os[19] != null) {
+			((String[][]) os[19])[index] = null;
+		}
+		if ((Object[][]) os[2] != null && ((Object[][]) os[2])[index] != null) {
+			destroy(((Object[][]) os[2])[index]);
+			((Object[][]) os[2])[index] = null;
+		}
+	}
+
+	public static void setMargins(Object[] os, int marginLeft, int marginTop, int marginRight, int marginBottom,
+			int itemSpacing) {
+		((int[]) os[17])[26] = marginLeft;
+		((int[]) os[17])[27] = marginTop;
+		((int[]) os[17])[28] = marginRight;
+		((int[]) os[17])[29] = marginBottom;
+		((int[]) os[17])[30] = itemSpacing;
+	}
+
+	public static final void setFonts(Object[] os, Object[] titleFont, Object[] itemFont, Object[] detailFont) {
+		if (titleFont != null) {
+			os[20] = titleFont;
+			((int[]) os[17])[11] = getFontHeight(titleFont);
+		}
+		if (itemFont != null) {
+			os[21] = itemFont;
+			((int[]) os[17])[12] = getFontHeight(itemFont);
+		}
+		if (detailFont != null) {
+			os[22] = detailFont;
+			((int[]) os[17])[13] = getFontHeight(detailFont);
+		}
+	}
+
+	public static final int getPreferredWidth(Object[] os, int maxWidth) {
+		// Measuring runs with an unlimited height and does not change the selection or scrolling.
+		layout(os, maxWidth, Integer.MAX_VALUE, true);
+		int headerWidth = 0;
+		if (!((boolean[]) os[31])[2]) {
+			headerWidth = Math.max(0, ((int[]) os[17])[43] + ((int[]) os[17])[44]);
+		}
+		int width;
+		if (((int[]) os[17])[31] == 3) {
+			if (((boolean[]) os[31])[1]) {
+				// The border takes 4 pixels on each side, which is removed here and added back at
+				// the end.
+				maxWidth -= 8;
+			}
+			// The chrome width is the tab arrows, if more than one tab exists, plus padding on
+			// both sides.
+			int chromeWidth = (((boolean[]) os[31])[7] ? tabArrowWidth + tabArrowSpacing : 0)
+					+ (((int[]) os[17])[24] << 1);
+			int childWidth = 0;
+			for (int index = 0; index < ((int[]) os[17])[36]; index++) {
+				Object[] childLayout;
+				if ((childLayout = ((Object[][]) os[2])[index]) != null) {
+					childWidth = Math.max(childWidth, getPreferredWidth(childLayout, maxWidth - chromeWidth));
+				}
+			}
+			width = Math.max(headerWidth, childWidth + chromeWidth);
+		} else {
+			int widestItem = 0;
+			for (int index = 0; index < ((int[]) os[17])[36]; index++) {
+				widestItem = Math.max(widestItem, ((int[]) os[7])[index * 4 + 2]);
+			}
+			// The width is the laid-out width minus the unused part of the content area, so the
+			// widest item sets the result.
+			width = Math.max(headerWidth, ((int[]) os[17])[34] - (((int[]) os[17])[47] - widestItem));
+		}
+		if (((boolean[]) os[31])[1]) {
+			width += 8;
+		}
+		return width;
+	}
+
+	public static final int getPreferredHeight(Object[] os, int width, int maxHeight) {
+		layout(os, width, maxHeight, true);
+		int height;
+		if (((int[]) os[17])[31] == 3) {
+			if (((boolean[]) os[31])[1]) {
+				width -= 8;
+				maxHeight -= 8;
+			}
+			int arrowsWidth = ((boolean[]) os[31])[7] ? tabArrowWidth + tabArrowSpacing : 0;
+			int chromeWidth = arrowsWidth + (((int[]) os[17])[24] << 1);
+			int tabBarHeight = ((int[]) os[17])[42];
+			int childHeight = 0;
+			for (int index = 0; index < ((int[]) os[17])[36]; index++) {
+				Object[] childLayout;
+				if ((childLayout = ((Object[][]) os[2])[index]) != null) {
+					childHeight = Math.max(childHeight,
+							getPreferredHeight(childLayout, width - chromeWidth, maxHeight - tabBarHeight));
+				}
+			}
+			height = childHeight + tabBarHeight;
+		} else {
+			int visibleHeight = Math.min(((int[]) os[17])[48], ((int[]) os[17])[3]);
+			if (((int[]) os[17])[31] == 1) {
+				int hasDetails = 0;
+				int index = ((int[]) os[17])[36];
+				while (--index >= 0) {
+					// This stays 1 once any item has detail text.
+					hasDetails = hasDetails == 0 && ((String[][]) os[18])[index] == null ? 0 : 1;
+				}
+				if (hasDetails != 0) {
+					// Round up to whole lines
+					int lineHeight = ((int[]) os[17])[12] + 1;
+					int rounded;
+					// Example: with a visible height of 50 and a line height of 16, 50/16*16 = 48,
+					// which rounds up to 64.
+					if ((rounded = visibleHeight / lineHeight * lineHeight) < visibleHeight) {
+						rounded += lineHeight;
+					}
+					visibleHeight = rounded;
+				}
+			} else if (((int[]) os[17])[31] == 0) {
+				int rowHeight = ((int[]) os[17])[52];
+				// Grid layouts are truncated down to whole rows.
+				visibleHeight = visibleHeight / rowHeight * rowHeight;
+			}
+			height = ((int[]) os[17])[35] - (((int[]) os[17])[48] - visibleHeight);
+		}
+		if (((boolean[]) os[31])[1]) {
+			height += 8;
+		}
+		return height;
+	}
+
+	public static final void setSize(Object[] os, int width, int height) {
+		layout(os, width, height, false);
+	}
+
+	public static void layout(Object[] os, int width, int height, boolean measureOnly) {
+		// Both sizes shrink by the 8 pixel border before they are stored, so os[17][34] and [35]
+		// hold the inner size.
+		if (((boolean[]) os[31])[1]) {
+			width -= 8;
+			height -= 8;
+		}
+		((int[]) os[17])[34] = width;
+		((int[]) os[17])[35] = height;
+		if (((int[]) os[17])[31] == 3) {
+			int tabCount = 0;
+			for (int index = 0; index < ((Object[][]) os[2]).length; index++) {
+				tabCount += ((Object[][]) os[2])[index] != null ? 1 : 0;
+			}
+			((boolean[]) os[31])[7] = tabCount > 1;
+		}
+		((int[]) os[17])[45] = ((int[]) os[17])[24];
+		((int[]) os[17])[47] = width - (((int[]) os[17])[24] << 1);
+		if (((int[]) os[17])[31] == 3 && ((boolean[]) os[31])[7]) {
+			// Leave room for the tab arrows
+			((int[]) os[17])[47] = ((int[]) os[17])[47] - (tabArrowWidth + tabArrowSpacing);
+			((int[]) os[17])[45] = ((int[]) os[17])[45] + tabArrowWidth;
+		}
+		measureItems(os, measureOnly);
+		arrangeItems(os, measureOnly);
+		if (measureOnly) {
+			return;
+		}
+		if (((int[]) os[17])[31] == 0) {
+			((int[]) os[17])[51] = ((int[]) os[17])[48] / ((int[]) os[17])[52];
+			if (((int[]) os[17])[48] < ((int[]) os[17])[3]) {
+				((int[]) os[17])[46] = ((int[]) os[17])[46]
+						+ (((int[]) os[17])[48] - ((int[]) os[17])[51] * ((int[]) os[17])[52] >> 1);
+			}
+		}
+		// The selection is normalised to the first selectable item at or after the old one, then
+		// to the nearest selectable item at or before that.
+		if (((int[]) os[17])[50] == -1) {
+			((int[]) os[17])[50] = 0;
+		}
+		((int[]) os[17])[50] = nextSelectable(os, ((int[]) os[17])[50]);
+		if (((int[]) os[17])[50] != -1) {
+			((int[]) os[17])[50] = previousSelectable(os, ((int[]) os[17])[50]);
+		}
+		((int[]) os[17])[1] = 0;
+		if (((int[]) os[17])[50] != -1) {
+			scrollToItem(os, ((int[]) os[17])[50]);
+		}
+	}
+
+	public static final void setBounds(Object[] os, int x, int y, int width, int height) {
+		((int[]) os[17])[32] = 0;
+		((int[]) os[17])[33] = 0;
+		setSize(os, width, height);
+		((int[]) os[17])[32] = x;
+		((int[]) os[17])[33] = y;
+	}
+
+	public static final void reset(Object[] os) {
+		removeAllItems(os);
+		((int[]) os[17])[0] = 0;
+		((int[]) os[17])[40] = 0;
+		((int[]) os[17])[38] = 0;
+		((int[]) os[17])[56] = 0;
+		// The shared arrows go back to sequence 0 for every reset layout.
+		upArrow.setSequence(0, -1, true);
+		downArrow.setSequence(0, -1, true);
+	}
+
+	public static final int[] updateAnimation(Object[] os, int elapsed) {
+		// These counters are masked to 28 bits so they wrap and never turn negative.
+		if (((int[]) os[17])[19] == 9) {
+			((int[]) os[17])[14] = ((int[]) os[17])[14] + elapsed;
+			((int[]) os[17])[14] = ((int[]) os[17])[14] & 0xfffffff;
+		}
+		if (((int[]) os[17])[19] == 8) {
+			((int[]) os[17])[15] = ((int[]) os[17])[15] + elapsed;
+			((int[]) os[17])[15] = ((int[]) os[17])[15] & 0xfffffff;
+		}
+		((int[]) os[17])[56] = ((int[]) os[17])[56] + elapsed;
+		((int[]) os[17])[56] = ((int[]) os[17])[56] & 0xfffffff;
+		if (((int[]) os[17])[0] != 0 && ((int[]) os[17])[3] > ((int[]) os[17])[48]) {
+			// Scroll by whole pixels and keep the remaining time for the next update
+			((int[]) os[17])[2] = ((int[]) os[17])[2] + elapsed;
+			// Scroll speed is one item-font line height (os[17][12] plus one) per 300 ms. With a
+			// 14 pixel font and 100 ms elapsed, distance is 100*15/300 = 5 pixels.
+			int distance = ((int[]) os[17])[2] * (((int[]) os[17])[12] + 1) / 300;
+			((int[]) os[17])[2] = ((int[]) os[17])[2] - distance * 300 / (((int[]) os[17])[12] + 1);
+			if (((int[]) os[17])[0] == 2) {
+				((int[]) os[17])[1] = ((int[]) os[17])[1] - distance;
+			} else if (((int[]) os[17])[0] == 1) {
+				((int[]) os[17])[1] = ((int[]) os[17])[1] + distance;
+			}
+			// When os[17][7] is 2 the scroll stops after this step; any other value is set to 1.
+			if (((int[]) os[17])[7] == 2) {
+				((int[]) os[17])[0] = 0;
+			} else {
+				((int[]) os[17])[7] = 1;
+			}
+			((int[]) os[17])[1] = Math.max(((int[]) os[17])[1], 0);
+			((int[]) os[17])[1] = Math.min(((int[]) os[17])[1], ((int[]) os[17])[3] - ((int[]) os[17])[48]);
+		}
+		if (((boolean[]) os[31])[6]) {
+			updateTitle(os, elapsed);
+		}
+		for (int index = 0; index < ((int[]) os[17])[36]; index++) {
+			updateItem(os, index, elapsed);
+		}
+		if (!nestedUpdate) {
+			upArrow.advance(elapsed);
+			downArrow.advance(elapsed);
+		}
+		if (((int[]) os[17])[31] == 1) {
+			int upSequence;
+			// In list layouts the arrows play sequence 2 while scrolling that way and 0 otherwise.
+			// Other layouts force them back to 0.
+			if ((upSequence = ((int[]) os[17])[0] == 2 ? 2 : 0) != upArrow.getSequence()) {
+				upArrow.setSequence(upSequence, -1, true);
+			}
+			int downSequence;
+			if ((downSequence = ((int[]) os[17])[0] == 1 ? 2 : 0) != downArrow.getSequence()) {
+				downArrow.setSequence(downSequence, -1, true);
+			}
+		} else {
+			if (upArrow.isActive()) {
+				upArrow.setSequence(0, -1, true);
+			}
+			if (downArrow.isActive()) {
+				downArrow.setSequence(0, -1, true);
+			}
+		}
+		if (((int[]) os[17])[31] == 3 && ((boolean[]) os[31])[7] && leftArrow != null) {
+			if (!nestedUpdate) {
+				leftArrow.advance(elapsed);
+				rightArrow.advance(elapsed);
+			}
+			if (leftArrow.isActive()) {
+				leftArrow.setSequence(0, -1, true);
+			}
+			if (rightArrow.isActive()) {
+				rightArrow.setSequence(0, -1, true);
+			}
+		}
+		// For a tabbed layout the result comes from the selected child layout, so this layout's
+		// own os[4] result is not returned in that case.
+		if (((int[]) os[17])[31] == 3 && ((int[]) os[17])[50] != -1) {
+			Object[] selectedTab = ((Object[][]) os[2])[((int[]) os[17])[50]];
+			// The flag is set around the nested call so the child does not advance the shared
+			// arrows a second time in this frame.
+			nestedUpdate = true;
+			int[] result = updateAnimation(selectedTab, elapsed);
+			nestedUpdate = false;
+			return result;
+		}
+		// The os[4] result is returned once per raise of flag 5, because the flag is cleared
+		// before returning.
+		if (((boolean[]) os[31])[5]) {
+			((boolean[]) os[31])[5] = false;
+			return (int[]) os[4];
+		}
+		return null;
+	}
+
+	public static boolean canScrollUp(Object[] os) {
+		if (((int[]) os[17])[3] > ((int[]) os[17])[48]) {
+			// Scrolling is allowed at the edge while the arrow plays sequence 1.
+			if (((int[]) os[17])[1] <= 0 && upArrow.getSequence() != 1) {
+				return false;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	public static boolean canScrollDown(Object[] os) {
+		if (((int[]) os[17])[3] > ((int[]) os[17])[48]) {
+			if (((int[]) os[17])[1] + ((int[]) os[17])[48] >= ((int[]) os[17])[3]
+					&& downArrow.getSequence() != 1) {
+				return false;
+			}
+			return true;
+		}
+		return false;
+	}
+
+
+
+
+    // scroll and page indicators
+
+    public static Object[] currentLayout;
+
+    public static final void paintAt(Object[] layout, Graphics g, int x, int y) {
+        // Flag 1 draws a 4-pixel border, so content is inset by 4 and the border box later grows
+        // by 8 in each dimension.
+        if (((boolean[]) layout[31])[1]) {
+            // leave room for the border
+            x += 4;
+            y += 4;
+        }
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        int headerX = 0;
+        int headerY = 0;
+        int headerWidth = 0;
+        int headerHeight = 0;
+        int bodyX = x;
+        int bodyY = y;
+        int bodyWidth = ((int[]) layout[17])[34];
+        int bodyHeight = ((int[]) layout[17])[35];
+        if (((boolean[]) layout[31])[6]) {
+            if (((boolean[]) layout[31])[2]) {
+                headerX = ((int[]) layout[17])[26];
+                headerY = ((int[]) layout[17])[27];
+                headerWidth = ((int[]) layout[17])[28];
+            } else {
+                headerX = x;
+                headerY = y;
+                headerWidth = ((int[]) layout[17])[34];
+            }
+            headerHeight = ((int[]) layout[17])[42];
+        }
+        if (((boolean[]) layout[31])[6] && ((boolean[]) layout[31])[3]) {
+            g.setClip(headerX, headerY, headerWidth, headerHeight);
+            drawHeaderBackground(layout, g, headerX, headerY, headerWidth, headerHeight);
+            bodyY += headerHeight;
+            bodyHeight -= headerHeight;
+        }
+        if (((boolean[]) layout[31])[0]) {
+            g.setClip(bodyX, bodyY, bodyWidth, bodyHeight);
+            drawBackground(layout, g, bodyX, bodyY, bodyWidth, bodyHeight);
+        }
+        if (((boolean[]) layout[31])[1]) {
+            // A header that is not placed separately is drawn inside the border, so the box is
+            // stretched back over the header area.
+            if (!((boolean[]) layout[31])[2] && ((boolean[]) layout[31])[3]) {
+                bodyY -= headerHeight;
+                bodyHeight += headerHeight;
+            }
+            drawBorderBox(layout, g, bodyX - 4, bodyY - 4, bodyWidth + 8, bodyHeight + 8);
+        }
+        int contentY = y;
+        if (((boolean[]) layout[31])[6]) {
+            int titleX = headerX + ((int[]) layout[17])[41];
+            g.setClip(titleX, headerY, headerWidth, ((int[]) layout[17])[42]);
+            drawTwoPane(layout, g, titleX, headerY, headerHeight);
+            contentY += ((int[]) layout[17])[42];
+        }
+        // The content clip excludes the header height even when no header is shown, because that
+        // height is stored as 0 then.
+        g.setClip(x, contentY, ((int[]) layout[17])[34], ((int[]) layout[17])[35] - ((int[]) layout[17])[42]);
+        // Vertical alignment is skipped for tabbed layouts, which are drawn by their own routine.
+        if (((int[]) layout[17])[3] < ((int[]) layout[17])[48] && ((int[]) layout[17])[31] != 3) {
+            // content is shorter than the view: align it vertically
+            if ((((int[]) layout[17])[49] & 2) != 0) {
+                // The shift binds after the subtraction, so this adds half of the spare height.
+                y += ((int[]) layout[17])[48] - ((int[]) layout[17])[3] >> 1;
+            } else if ((((int[]) layout[17])[49] & 8) != 0) {
+                y += ((int[]) layout[17])[48] - ((int[]) layout[17])[3];
+            }
+        }
+        if (((int[]) layout[17])[31] == 0) {
+            for (int item = 0; item < ((int[]) layout[17])[36]; item++) {
+                int itemX = x + ((int[]) layout[17])[45] + ((int[]) layout[7])[item * 4 + 0];
+                int itemY = ((int[]) layout[7])[item * 4 + 1] - ((int[]) layout[17])[1];
+                int itemWidth = ((int[]) layout[7])[item * 4 + 2];
+                int itemHeight = ((int[]) layout[7])[item * 4 + 3];
+                // Only items lying wholly inside the visible height are drawn in this mode; partly
+                // visible ones are skipped.
+                if (itemY >= 0 && itemY + itemHeight <= ((int[]) layout[17])[48]) {
+                    int screenY = itemY + (y + ((int[]) layout[17])[46]);
+                    // Layout kind 9 opens the clip upward to the top of the screen so items can
+                    // draw above the view.
+                    if (((int[]) layout[17])[19] == 9) {
+                        g.setClip(x + ((int[]) layout[17])[45], 0, ((int[]) layout[17])[47],
+                                ((int[]) layout[17])[48] + y + ((int[]) layout[17])[46]);
+                    } else {
+                        g.setClip(x + ((int[]) layout[17])[45], y + ((int[]) layout[17])[46], ((int[]) layout[17])[47],
+                                ((int[]) layout[17])[48]);
+                    }
+                    drawItem(layout, g, item, itemX, screenY, itemWidth, itemHeight + 0, x);
+                }
+            }
+        } else if (((int[]) layout[17])[31] == 1) {
+            for (int item = 0; item < ((int[]) layout[17])[36]; item++) {
+                int itemX = ((int[]) layout[17])[45] + ((int[]) layout[7])[item * 4 + 0];
+                int itemY = ((int[]) layout[17])[46] + ((int[]) layout[7])[item * 4 + 1] - ((int[]) layout[17])[1];
+                int itemWidth = ((int[]) layout[7])[item * 4 + 2];
+                int itemHeight = ((int[]) layout[7])[item * 4 + 3];
+                // In this mode items that overlap the view only partly are still drawn and are cut
+                // off by the clip.
+                if (itemY + itemHeight >= ((int[]) layout[17])[46]
+                        && itemY < ((int[]) layout[17])[46] + ((int[]) layout[17])[48]) {
+                    g.setClip(x + ((int[]) layout[17])[45], y + ((int[]) layout[17])[46], ((int[]) layout[17])[47],
+                            ((int[]) layout[17])[48]);
+                    drawItem(layout, g, item, x + itemX, y + itemY, itemWidth, itemHeight, x);
+                }
+            }
+        } else if (((int[]) layout[17])[31] == 3) {
+            drawTabbed(layout, g, x, y);
+        }
+        if (canScrollUp(layout)) {
+            int arrowX = x + ((int[]) layout[17])[4];
+            int arrowY = y + ((int[]) layout[17])[5];
+            int left = arrowX - (upArrow.getWidth() >> 1);
+            int top = arrowY - (upArrow.getHeight() >> 1);
+            // The caller's clip is restored before each arrow so the arrows may lie outside the
+            // content area.
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
+            upArrow.draw(g, left + upArrow.getAnchorX(), top + upArrow.getAnchorY());
+        }
+        if (canScrollDown(layout)) {
+            int arrowX = x + ((int[]) layout[17])[4];
+            int arrowY = y + ((int[]) layout[17])[6];
+            int left = arrowX - (downArrow.getWidth() >> 1);
+            int top = arrowY - (downArrow.getHeight() >> 1);
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
+            downArrow.draw(g, left + downArrow.getAnchorX(), top + downArrow.getAnchorY());
+        }
+        // The caller's clip is restored on every path through this method.
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    public static final void paint(Object[] layout, Graphics g) {
+        paintAt(layout, g, ((int[]) layout[17])[32], ((int[]) layout[17])[33]);
+    }
+
+    public static final void handleEvent(Object[] layout, int code, int type) {
+        if (((int[]) layout[17])[31] == 3) {
+            if (((boolean[]) layout[31])[7] && type == 0) {
+                int key;
+                // Keys 4 and 6 switch tabs; the arrow animates even when no other tab is found.
+                if ((key = KeyMap.toDigitKey(code)) == 52) {
+                    int previous;
+                    if ((previous = findPreviousItem(layout, ((int[]) layout[17])[50])) != -1) {
+                        selectItem(layout, previous);
+                        selectionChanged(layout);
+                    }
+                    leftArrow.play(1, 1, true);
+                } else if (key == 54) {
+                    int next;
+                    if ((next = findNextItem(layout, ((int[]) layout[17])[50])) != -1) {
+                        selectItem(layout, next);
+                        selectionChanged(layout);
+                    }
+                    rightArrow.play(1, 1, true);
+                }
+            }
+            if (((int[]) layout[17])[50] != -1) {
+                // pass the event on to the selected page
+                Object[] page = ((Object[][]) layout[2])[((int[]) layout[17])[50]];
+                handleEvent(page, code, type);
+                return;
+            }
+        }
+        int action = -1;
+        // Once a result is stored, flag 5 stays set and further events are ignored until something
+        // clears it.
+        if (!((boolean[]) layout[31])[5]) {
+            switch (type) {
+                case 0:
+                    {
+                        int key = KeyMap.toDigitKey(code);
+                        // Kind 5 items cycle through a fixed number of values with keys 4 and 6.
+                        if (((int[]) layout[17])[31] == 0 && ((int[]) layout[17])[50] != -1
+                                && ((int[]) layout[6])[((int[]) layout[17])[50]] == 5
+                                && ((int[]) layout[11])[((int[]) layout[17])[50]] != 1) {
+                            // cycle the value of the selected item
+                            int oldValue = ((int[]) layout[15])[((int[]) layout[17])[50]];
+                            if (key == 52) {
+                                ((int[]) layout[15])[((int[]) layout[17])[50]]--;
+                            } else if (key == 54) {
+                                ((int[]) layout[15])[((int[]) layout[17])[50]]++;
+                            }
+                            ((int[]) layout[15])[((int[]) layout[17])[50]] = (((int[]) layout[15])[((int[]) layout[17])[50]]
+                                    + ((int[]) layout[16])[((int[]) layout[17])[50]]) % ((int[]) layout[16])[((int[]) layout[17])[50]];
+                            // An action is reported only when the value really changed, so other
+                            // keys leave the state untouched.
+                            if (((int[]) layout[15])[((int[]) layout[17])[50]] != oldValue) {
+                                action = 1;
+                            }
+                        }
+                        if (key == 53) {
+                            if (((int[]) layout[17])[31] == 0) {
+                                if (((int[]) layout[17])[50] != -1 && ((int[]) layout[11])[((int[]) layout[17])[50]] != 1) {
+                                    // Centre on a kind 0 item reports it; kind 5 advances its
+                                    // value with wraparound; other kinds produce no action.
+                                    if (((int[]) layout[6])[((int[]) layout[17])[50]] == 0) {
+                                        action = 1;
+                                        break;
+                                    }
+                                    if (((int[]) layout[6])[((int[]) layout[17])[50]] != 5) {
+                                        break;
+                                    }
+                                    ((int[]) layout[15])[((int[]) layout[17])[50]] = (((int[]) layout[15])[((int[]) layout[17])[50]] + 1)
+                                            % ((int[]) layout[16])[((int[]) layout[17])[50]];
+                                    action = 1;
+                                }
+                                break;
+                            }
+                            if (((int[]) layout[5])[0] != -1) {
+                                action = 0;
+                                // In a non-list layout the centre key is reported as the command
+                                // code from slot 0 of the command table instead of the raw key.
+                                code = ((int[]) layout[5])[0];
+                            }
+                            break;
+                        }
+                        if (key == 50) {
+                            if (((int[]) layout[17])[31] == 0) {
+                                int previous;
+                                if ((previous = findPreviousItem(layout, ((int[]) layout[17])[50])) != -1) {
+                                    selectItem(layout, previous);
+                                    if (canScrollUp(layout)) {
+                                        upArrow.play(1, 1, true);
+                                    }
+                                    selectionChanged(layout);
+                                }
+                                break;
+                            }
+                            if (((int[]) layout[17])[31] == 1) {
+                                ((int[]) layout[17])[0] = 2;
+                                ((int[]) layout[17])[7] = 0;
+                            }
+                            break;
+                        }
+                        if (key == 56) {
+                            if (((int[]) layout[17])[31] == 0) {
+                                int next;
+                                if ((next = findNextItem(layout, ((int[]) layout[17])[50])) != -1) {
+                                    selectItem(layout, next);
+                                    if (canScrollDown(layout)) {
+                                        downArrow.play(1, 1, true);
+                                    }
+                                    selectionChanged(layout);
+                                }
+                                break;
+                            }
+                            if (((int[]) layout[17])[31] == 1) {
+                                ((int[]) layout[17])[0] = 1;
+                                ((int[]) layout[17])[7] = 0;
+                            }
+                        }
+                        break;
+                    }
+                case 1:
+                    // A release ends scrolling only if the press state is 1; otherwise the state
+                    // moves to 2.
+                    if (((int[]) layout[17])[7] == 1) {
+                        ((int[]) layout[17])[0] = 0;
+                        break;
+                    }
+                    ((int[]) layout[17])[7] = 2;
+                    break;
+                case 3:
+                    if (((int[]) layout[17])[31] == 0) {
+                        if (code == ((int[]) layout[5])[1]) {
+                            action = 0;
+                        }
+                        // Items marked 1 in this table never react to select keys or commands.
+                        if (((int[]) layout[17])[50] != -1 && ((int[]) layout[11])[((int[]) layout[17])[50]] != 1
+                                && code == ((int[]) layout[5])[0]) {
+                            if (((int[]) layout[6])[((int[]) layout[17])[50]] == 5) {
+                                ((int[]) layout[15])[((int[]) layout[17])[50]] = (((int[]) layout[15])[((int[]) layout[17])[50]] + 1)
+                                        % ((int[]) layout[16])[((int[]) layout[17])[50]];
+                            }
+                            action = 1;
+                        }
+                        break;
+                    }
+                    action = 0;
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (action != -1) {
+            // store the result: 1 reports the selected item's id, 0 the command
+            ((boolean[]) layout[31])[5] = true;
+            ((int[]) layout[4])[0] = action;
+            if (action == 1) {
+                ((int[]) layout[4])[1] = ((int[]) layout[12])[((int[]) layout[17])[50]];
+                return;
+            }
+            ((int[]) layout[4])[1] = code;
+        }
+    }
+
+    public static final void selectItem(Object[] layout, int item) {
+        // Searching from item - 1 selects item itself when it qualifies, otherwise the next one
+        // that does; -1 leaves nothing selected and skips the scroll reset.
+        int next = findNextItem(layout, item - 1);
+        ((int[]) layout[17])[50] = next;
+        if (((int[]) layout[17])[50] == -1) {
+            return;
+        }
+        ((int[]) layout[17])[55] = 0;
+        ((int[]) layout[17])[53] = 0;
+        ((int[]) layout[17])[54] = 0;
+        // Content no taller than the view always has its scroll offset reset to 0.
+        if (((int[]) layout[17])[3] > ((int[]) layout[17])[48]) {
+            // scroll so that the item's row is in view
+            int firstRow = ((int[]) layout[17])[1] / ((int[]) layout[17])[52];
+            int rowCount = ((int[]) layout[17])[3] / ((int[]) layout[17])[52];
+            int itemRow = ((int[]) layout[7])[item * 4 + 1] / ((int[]) layout[17])[52];
+            // The target row keeps the item near the middle of the visible rows, is clamped at 0,
+            // then at rowCount minus the visible row count; e.g. firstRow 0, item row 7 and 4
+            // visible rows give max(0, 5) = 5, min(5, 6) = 5, then clamped to the range.
+            int row = Math.min(Math.max(Math.min(Math.max(firstRow, itemRow - (((int[]) layout[17])[51] >> 1)),
+                    itemRow - (((int[]) layout[17])[51] - 1 >> 1)), 0), rowCount - ((int[]) layout[17])[51]);
+            // Layout kind 9 never scrolls item 4 back to the top row, so row 0 is raised to 1.
+            if (((int[]) layout[17])[19] == 9 && item == 4 && row == 0) {
+                row = 1;
+            }
+            int scrollY = row * ((int[]) layout[17])[52];
+            ((int[]) layout[17])[1] = scrollY;
+        } else {
+            ((int[]) layout[17])[1] = 0;
+        }
+        ((int[]) layout[17])[54] = 0;
+        ((int[]) layout[17])[53] = 0;
+    }
+
+    public static final void setValue(Object[] layout, int item, int value) {
+        ((int[]) layout[15])[item] = value;
+    }
+
+    public static final int getValue(Object[] layout, int item) {
+        return ((int[]) layout[15])[item];
+    }
+
+    /**
+     * Vertical gradients
+     */
+    public static void fillGradientRect(Graphics g, int x, int y, int width, int height, int color1, int color2, int step) {
+        // Equal colors skip the per-band loop and fill the rectangle in one call, which also
+        // avoids the height - 1 division.
+        if (color1 != color2) {
+            int r1 = (color1 & 0xff0000) >> 16;
+            int g1 = (color1 & 0xff00) >> 8;
+            int b1 = color1 & 0xff;
+            int dr = ((color2 & 0xff0000) >> 16) - r1;
+            int dg = ((color2 & 0xff00) >> 8) - g1;
+            int db = (color2 & 0xff) - b1;
+            for (int row = 0; row < height; row += step) {
+                // The final band is shortened so the fill never runs past the rectangle; step is
+                // changed in place, which also ends the loop on the next pass.
+                if (row + step > height) {
+                    step = height - row;
+                }
+                // Each channel is interpolated from row 0 to height - 1, so the last band lands on
+                // color2; a height of 1 divides by zero here when the colors differ.
+                g.setColor(r1 + row * dr / (height - 1), g1 + row * dg / (height - 1), b1 + row * db / (height - 1));
+                g.fillRect(x, y + row, width, step);
+            }
+        } else {
+            g.setColor(color1);
+            g.fillRect(x, y, width, height);
+        }
+    }
+
+    /**
+     * Header layout: stores the icon width in slot 44, the header height in slot 42, the text
+     * width in slot 43 and the title offset in slot 41; with no header only the height is cleared.
+     */
+    public static void computeLayout(Object[] state, boolean atMost) {
+        if (((boolean[]) state[31])[6]) {
+            int width = 0;
+            int height = 0;
+
+            if ((Image) state[26] != null) {
+                width = ((Image) state[26]).getWidth() + 8;
+                height = ((Image) state[26]).getHeight();
+            }
+
+            // An animated icon takes the place of the image when both are set.
+            if ((AnimationPlayer) state[3] != null) {
+                width = ((AnimationPlayer) state[3]).getWidth() + 8;
+                height = ((AnimationPlayer) state[3]).getHeight();
+            }
+
+            ((int[]) state[17])[44] = width;
+
+            // The header is at least as tall as the stored minimum or the icon, plus 6 pixels of
+            // padding.
+            int headerHeight = Math.max(((int[]) state[17])[11], height);
+            headerHeight += 6;
+            ((int[]) state[17])[42] = headerHeight;
+
+
+            int x = width;
+
+            int boxWidth = 0;
+            if (((boolean[]) state[31])[2]) {
+                boxWidth = ((int[]) state[17])[28];
+            } else {
+                boxWidth = ((int[]) state[17])[34];
+            }
+
+            // A single title string is wrapped into the line array so one path measures both
+            // cases.
+            if ((String) state[25] != null) {
+                state[27] = new String[]{(String) state[25]};
+            }
+
+            int textWidth = 0;
+            boolean absentText = true;
+
+            if ((String[]) state[27] != null) {
+                for (int j = 0; j < ((String[]) state[27]).length; ++j) {
+                    textWidth = Math.max(textWidth, measureText((Object[]) state[20], ((String[]) state[27])[j]));
+                }
+                absentText = false;
+                // Unless atMost is set, the single string is dropped after being copied into the
+                // line array.
+                if (!atMost) {
+                    state[25] = null;
+                }
+            }
+
+            if (absentText == false) {
+                // Text is capped to the space left after the icon and 8 pixels of padding, then
+                // the padding is added back.
+                textWidth = Math.min(textWidth, boxWidth - x - 8) + 8;
+                ((int[]) state[17])[43] = textWidth;
+                x += ((int[]) state[17])[43];
+            } else {
+                ((int[]) state[17])[43] = 0;
+            }
+
+            ((int[]) state[17])[41] = 0;
+            // Bit 1 centres the icon and text in the header and bit 4 right-aligns them; otherwise
+            // they start at the left.
+            if ((((int[]) state[17])[37] & 1) != 0) {
+                // Center the two-pane
+                ((int[]) state[17])[41] = (boxWidth - x) >> 1;
+            } else if ((((int[]) state[17])[37] & 4) != 0) {
+                // Align the two-pane to the right
+                ((int[]) state[17])[41] = boxWidth - x;
+            }
+        } else {
+            ((int[]) state[17])[42] = 0;
+        }
+    }
+
+
+    public static void layoutItems(Object[] data, boolean b1)
+    {
+        int top;
+        if (((boolean[]) (data[31]))[6])
+        {
+            top = ((int[]) (data[17]))[42];
+            if (((boolean[]) (data[31]))[2])
+            {
+                top += ((int[]) (data[17]))[25];
+            }
+        } else
+        {
+            top = ((int[]) (data[17]))[25];
+        }
+        ((int[]) (data[17]))[46] = top;
+        int bottom = ((int[]) (data[17]))[27] + ((int[]) (data[17]))[29] - ((int[]) (data[17]))[30];
+        int screenHeight;
+        int fullHeight = Math.min((screenHeight = ((int[]) (data[17]))[35]) - ((int[]) (data[17]))[46] - ((int[]) (data[17]))[25],
+                bottom - ((int[]) (data[17]))[46]);
+        int reducedHeight = Math.min(screenHeight - ((int[]) (data[17]))[25] - globalScale, bottom)
+                - ((int[]) (data[17]))[46] - horizontalGap;
+        int maxWidth = 0;
+        int maxHeight = 0;
+        int hasChoice = 0;
+
+        // Only mode 0 gathers the largest image and animation sizes; every cell in that mode gets
+        // the same size from them.
+        if (((int[]) (data[17]))[31] == 0)
+        {
+            for (int i = 0; i < ((int[]) (data[17]))[36]; i++)
+            {
+                int pad = getPadding();
+                Image[] img;
+
+                if ((img = ((Image[][]) (data[0]))[i]) != null)
+                {
+                    for (int k = 0; k < img.length; k++)
+                    {
+                        if (img[k] != null)
+                        {
+                            // Width adds padding on both sides; height adds a fixed 6 pixels.
+                            maxWidth = Math.max(maxWidth, img[k].getWidth() + (pad << 1));
+                            maxHeight = Math.max(maxHeight, img[k].getHeight() + 6);
+                        }
+                    }
+                }
+
+                AnimationPlayer icon;
+
+                if ((icon = ((AnimationPlayer[]) (data[29]))[i]) != null)
+                {
+                    for (int key = 0; key < icon.getFrameSetCount(); key++)
+                    {
+                        // Each frame set is laid out before its anchor is read, so the anchor
+                        // matches that set.
+                        icon.layoutEntry(key, -2, true);
+                        maxWidth = Math.max(maxWidth, icon.getAnchorX() + (pad << 1));
+                        maxHeight = Math.max(maxHeight, icon.getAnchorY() + 6);
+                    }
+                }
+
+                // Becomes 1 once any item has type 5 and stays 1; it decides below whether the
+                // per-item arrays for type 5 items are allocated.
+                hasChoice = hasChoice == 0 && ((int[]) (data[6]))[i] != 5 ? 0 : 1;
+
+                if (((int[]) (data[6]))[i] == 5)
+                {
+                    Image[] choiceImg;
+
+                    if ((choiceImg = ((Image[][]) (data[1]))[i]) != null)
+                    {
+                        for (int k = 0; k < choiceImg.length; k++)
+                        {
+                            if (choiceImg[k] != null)
+                            {
+                                maxHeight = Math.max(maxHeight, choiceImg[k].getHeight() + 6);
+                            }
+                        }
+                    }
+
+                    AnimationPlayer choiceIcon;
+
+                    if ((choiceIcon = ((AnimationPlayer[]) (data[30]))[i]) != null)
+                    {
+                        for (int key = 0; key < choiceIcon.getFrameSetCount(); key++)
+                        {
+                            choiceIcon.layoutEntry(key, -2, true);
+                            maxHeight = Math.max(maxHeight, choiceIcon.getAnchorY() + 6);
+                        }
+                    }
+                }
+            }
+        }
+
+        // Each item takes four ints here: x, y, width and height, indexed as i * 4 + 0 to 3.
+        data[7] = new int[((int[]) (data[17]))[36] * 4];
+        data[10] = new int[((int[]) (data[17]))[36]];
+        data[9] = new int[((int[]) (data[17]))[36]];
+
+        if (((int[]) (data[17]))[31] == 1)
+        {
+            // Only mode 1 stores a per-item count of text lines beside the icon.
+            data[8] = new int[((int[]) (data[17]))[36]];
+        }
+
+        // These arrays are written by measureCells for type 5 items, so they must exist before it
+        // runs.
+        if (hasChoice != 0)
+        {
+            data[14] = new int[((int[]) (data[17]))[36]];
+            data[13] = new int[((int[]) (data[17]))[36]];
+        }
+
+        // Mode 3 with the flag clear lays out each item's sub-state in the whole area below slot
+        // 42 and returns without measuring cells; with the flag set it returns without changes.
+        if (((int[]) (data[17]))[31] != 0)
+        {
+            if (((int[]) (data[17]))[31] == 3)
+            {
+                if (!b1)
+                {
+                    ((int[]) (data[17]))[46] = ((int[]) (data[17]))[42];
+                    ((int[]) (data[17]))[48] = ((int[]) (data[17]))[35] - ((int[]) (data[17]))[42];
+                    int x = 0;
+                    int y = ((int[]) (data[17]))[46];
+                    int width = ((int[]) (data[17]))[34];
+                    int height = ((int[]) (data[17]))[48];
+
+                    // Flag 1 insets the sub-state origin by 4 pixels on both axes.
+                    if (((boolean[]) (data[31]))[1])
+                    {
+                        x += 4;
+                        y += 4;
+                    }
+
+                    for (int i = 0; i < ((int[]) (data[17]))[36]; i++)
+                    {
+                        Object[] sub;
+                        if ((sub = ((Object[][]) (data[2]))[i]) != null)
+                        {
+                            setMargins(sub, x, y, width, height, ((int[]) (data[17]))[30]);
+                            layoutWithin(sub, ((int[]) (data[17]))[47], height);
+                        }
+                    }
+                }
+                return;
+            }
+        } else
+        {
+            ((int[]) (data[17]))[52] = Math.max(maxHeight, ((int[]) (data[17]))[13] + 6);
+
+            if (((Object[][]) (data[24])) != null)
+            {
+                for (int i = 0; i < ((int[]) (data[17]))[36]; i++)
+                {
+                    if (((Object[][]) (data[24]))[i] != null)
+                    {
+                        ((int[]) (data[17]))[52] = Math.max(((int[]) (data[17]))[52],
+                                getRowHeight(((Object[][]) (data[24]))[i]) + 6);
+                    }
+                }
+            }
+        }
+
+        // Fills widths and heights in data[7] that the alignment pass and the offset loop below
+        // read.
+        measureCells(data, maxWidth, maxHeight, b1);
+
+        for (int i = 0; i < ((int[]) (data[17]))[36]; i++)
+        {
+            // Bit 1 centres each item horizontally in slot 47; bit 4, checked only if bit 1 is
+            // clear, aligns it to the right.
+            if ((getAlignment(data) & 1) != 0)
+            {
+                ((int[]) (data[7]))[i * 4 + 0] = (((int[]) (data[17]))[47] - ((int[]) (data[7]))[i * 4 + 2]) >> 1;
+            } else
+            if ((getAlignment(data) & 4) != 0)
+            {
+                ((int[]) (data[7]))[i * 4 + 0] = ((int[]) (data[17]))[47] - ((int[]) (data[7]))[i * 4 + 2];
+            }
+        }
+
+        // a second pass uses the reduced height when the content does not fit
+        int retry = 0;
+        // Runs once with the full height, then at most once more with the reduced height and
+        // shifted top; the retry flag is cleared after the second pass, so the loop never runs a
+        // third time.
+        do
+        {
+            if (retry != 0)
+            {
+                ((int[]) (data[17]))[46] = top + horizontalGap;
+                ((int[]) (data[17]))[48] = reducedHeight;
+                ((int[]) (data[17]))[4] = ((int[]) (data[17]))[34] >> 1;
+                ((int[]) (data[17]))[5] = ((int[]) (data[17]))[46] - horizontalGap + (horizontalGap >> 1);
+                ((int[]) (data[17]))[6] = ((int[]) (data[17]))[46] + ((int[]) (data[17]))[48] + (globalScale >> 1);
+            } else
+            {
+                ((int[]) (data[17]))[48] = fullHeight;
+            }
+
+            if (((int[]) (data[17]))[31] == 1)
+            {
+                ((int[]) (data[17]))[46] = ((int[]) (data[17]))[46] + 3;
+                ((int[]) (data[17]))[48] = ((int[]) (data[17]))[48] - 6;
+
+                if (!b1)
+                {
+                    int hasText = 0;
+                    int k = ((int[]) (data[17]))[36];
+                    // Counts down from the item count; the result is nonzero if any item has
+                    // wrapped text.
+                    while (--k >= 0)
+                    {
+                        hasText = hasText == 0 && ((String[][]) (data[18]))[k] == null ? 0 : 1;
+                    }
+
+                    // Shrinks the visible height to a whole number of lines and centres the
+                    // leftover; e.g. height 100 and line height 12 gives 96, with top moved down
+                    // by 2.
+                    if (hasText != 0)
+                    {
+                        int lineHeight = ((int[]) (data[17]))[12] + 1;
+                        ((int[]) (data[17]))[46] = ((int[]) (data[17]))[46] + (((int[]) (data[17]))[48] % lineHeight >> 1);
+                        ((int[]) (data[17]))[48] = ((int[]) (data[17]))[48] / lineHeight * lineHeight;
+                    }
+                }
+            }
+
+            int offset = 0;
+            for (int i = 0; i < ((int[]) (data[17]))[36]; i++)
+            {
+                ((int[]) (data[7]))[i * 4 + 1] = offset;
+                offset += ((int[]) (data[7]))[i * 4 + 3];
+                if (((int[]) (data[17]))[31] == 1 && offset != 0)
+                {
+                    // In mode 1 the running offset is rounded up to a whole number of text lines;
+                    // e.g. line height 12 and offset 25 gives 36. Zero is left as is so an empty
+                    // first row stays at 0.
+                    offset = ((offset - 1) / (((int[]) (data[17]))[12] + 1) + 1) * (((int[]) (data[17]))[12] + 1);
+                }
+            }
+
+            // Slot 3 gets the bottom of the last item, the total content height; with no items it
+            // keeps its old value.
+            if (((int[]) (data[17]))[36] > 0)
+            {
+                ((int[]) (data[17]))[3] = ((int[]) (data[7]))[(((int[]) (data[17]))[36] - 1) * 4 + 1]
+                        + ((int[]) (data[7]))[(((int[]) (data[17]))[36] - 1) * 4 + 3];
+            }
+
+            if (retry != 0)
+            {
+                retry = 0;
+            } else
+            if (((int[]) (data[17]))[3] > ((int[]) (data[17]))[48])
+            {
+                retry = 1;
+            } else
+            if (((boolean[]) (data[31]))[4])
+            {
+                // Divides by the row height in slot 52, which mode 0 sets to at least slot 13 plus
+                // 6 before this loop, so it is positive when slot 13 is not negative.
+                if (((int[]) (data[17]))[31] == 0 && reducedHeight / ((int[]) (data[17]))[52] >= 3)
+                {
+                    retry = 1;
+                } else
+                if (((int[]) (data[17]))[31] == 1 && reducedHeight / (((int[]) (data[17]))[12] + 1) >= 3)
+                {
+                    retry = 1;
+                }
+            }
+        } while (retry != 0);
+    }
+
+    /**
+     * Falls back to the shared default row in data[22] when no per-item row is set.
+     */
+    public static Object[] getRow(Object[] data, int i1) 
+    {
+        if (((Object[][]) (data[24])) != null && ((Object[][]) (data[24]))[i1] != null) {
+            return ((Object[][]) (data[24]))[i1];
+        } else {
+            return (Object[]) (data[22]);
+        }
+    }
+
+    public static final void setRow(Object[] data, int i1, Object[] obj)
+    {
+        // Created lazily, sized by the item count at that time.
+        if (data[24] == null) {
+            data[24] = new Object[((int[]) (data[17]))[36]][];
+        }
+        ((Object[][]) (data[24]))[i1] = obj;
+    }
+
+    /**
+     * Fills per-item width and height in data[7], plus the text and choice widths, for the given
+     * mode.
+     */
+    public static void measureCells(Object[] data, int cx, int cy, boolean b1)
+    {
+        for (int i = 0; i < ((int[]) (data[17]))[36]; i++)
+        {
+            Object[] obj;
+            int rowheight = getRowHeight(obj = getRow(data, i));
+            int pad = getPadding();
+            int cellwidth = 0;
+            int cellheight = 0;
+            
+            if (((int[]) (data[17]))[31] != 0)
+            {
+                if (((Image[][]) (data[0]))[i] != null)
+                {
+                    // Only the first image of an item is measured in non-zero modes.
+                    cellwidth = ((Image[][]) (data[0]))[i][0].getWidth() + (pad << 1);
+                    cellheight = ((Image[][]) (data[0]))[i][0].getHeight();
+                } else
+                if (((AnimationPlayer[]) (data[29]))[i] != null)
+                {
+                    cellwidth = ((AnimationPlayer[]) (data[29]))[i].getAnchorX() + (pad << 1);
+                    cellheight = ((AnimationPlayer[]) (data[29]))[i].getAnchorY();
+                }
+            } else
+            {
+                cellwidth = cx;
+                cellheight = cy;
+            }
+            
+            ((int[]) (data[10]))[i] = cellwidth;
+            int extra = 0;
+            // Starts with the icon height; text or fixed sizes can raise it below.
+            int z = cellheight;
+            
+            if (((int[]) (data[6]))[i] == 5)
+            {
+                int h = 0;
+                Image[] img;
+                
+                if ((img = ((Image[][]) (data[1]))[i]) != null)
+                {
+                    for (int k = 0; k < img.length; k++)
+                    {
+                        if (img[k] != null)
+                        {
+                            h = Math.max(h, img[k].getWidth() + (pad << 1));
+                        }
+                    }
+                }
+
+                AnimationPlayer l1;
+
+                if ((l1 = ((AnimationPlayer[]) (data[30]))[i]) != null)
+                {
+                    for (int key = 0; key < l1.getFrameSetCount(); key++)
+                    {
+                        l1.layoutEntry(key, -2, true);
+                        h = Math.max(h, l1.getAnchorX() + (pad << 1));
+                    }
+                }
+                
+                int aint[] = ((int[]) (data[14]));
+                aint[i] = h;
+                int i2 = 0;
+                
+                if (((String[][]) (data[19]))[i] != null) 
+                {
+                    for (int j2 = 0; j2 < ((String[][]) (data[19]))[i].length; j2++)
+                    {
+                        String s1;
+                        if ((s1 = ((String[][]) (data[19]))[i][j2]) != null)
+                        {
+                            i2 = Math.max(i2, measureText(obj, s1));
+                        }
+                    }
+                    i2 += pad << 1;
+                }
+                ((int[]) (data[13]))[i] = i2;
+                extra = 0 + (h + i2);
+            }
+
+            int l2 = 0;
+            int j3 = 0;
+
+            if (((int[]) (data[17]))[31] == 1)
+            {
+                if (((Image[][]) (data[0]))[i] != null)
+                {
+                    l2 = ((Image[][]) (data[0]))[i][0].getWidth() + (pad << 1);
+                    int k2 = ((Image[][]) (data[0]))[i][0].getHeight();
+                    // Number of text lines the icon spans, rounded up; e.g. height 25 and line
+                    // height 12 gives 3.
+                    j3 = (k2 - 1) / (((int[]) (data[17]))[12] + 1) + 1;
+                } else
+                if (((AnimationPlayer[]) (data[29]))[i] != null)
+                {
+                    l2 = ((AnimationPlayer[]) (data[29]))[i].getAnchorX() + (pad << 1);
+                    j3 = (((AnimationPlayer[]) (data[29]))[i].getAnchorY() - 1) / (((int[]) (data[17]))[12] + 1) + 1;
+                }
+                ((int[]) (data[8]))[i] = j3;
+            } else
+            if (((int[]) (data[17]))[31] == 0)
+            {
+                extra += cellwidth;
+            }
+            
+            String as1[] = ((String[][]) (data[18]))[i];
+            String s = ((String[]) (data[28]))[i];
+            
+            // For styles 8 and 9 a type 5 item shows its widest choice string, so the cell is
+            // sized to the widest option.
+            if (((((int[]) (data[17]))[19] == 8) || ((int[]) (data[17]))[19] == 9)
+            && ((int[]) (data[6]))[i] == 5)
+            {
+                int k3 = 0;
+                int j4 = 0;
+                String as2[];
+                // Reads as2[0] with no null check, so these items need a non-empty choice array.
+                if (measureText(obj, (as2 = ((String[][]) (data[19]))[i])[0]) > k3)
+                {
+                    j4 = 0;
+                    k3 = measureText(obj, as2[0]);
+                }
+                for (int i1 = 1; i1 < as2.length; i1++)
+                {
+                    if (measureText(obj, as2[i1]) > k3)
+                    {
+                        k3 = measureText(obj, as2[j4 = i1]);
+                    }
+                }
+
+                s = as2[j4];
+            }
+            
+            if (s != null)
+            {
+                if (((int[]) (data[17]))[31] != 0)
+                {
+                    activeState = ((int[]) (data[17]))[31] != 0 ? (Object[]) (data[21]) : obj;
+                    // Text is wrapped to the row width less padding and earlier parts; its first
+                    // j3 lines are shortened by the icon width l2.
+                    as1 = wrapText(s, ((int[]) (data[17]))[47] - (pad << 1) - extra, l2, j3);
+                } else
+                {
+                    as1 = (new String[] { s });
+                }
+            }
+            
+            if (as1 != null)
+            {
+                Object[] obj1;
+                
+                if (((int[]) (data[17]))[31] != 0)
+                {
+                    obj1 = (Object[]) (data[21]);
+                } else
+                {
+                    obj1 = obj;
+                }
+                int l3 = 0;
+
+                for (int l4 = 0; l4 < as1.length; l4++)
+                {
+                    int i5 = measureText(obj1, as1[l4]);
+                    // Lines beside the icon also count the icon width.
+                    if (l4 < j3)
+                    {
+                        i5 += l2;
+                    }
+                    l3 = Math.max(l3, i5);
+                }
+                
+                // Text width is capped to what is left of the row after earlier parts and padding.
+                int j5 = Math.min(l3, ((int[]) (data[17]))[47] - extra - (pad << 1));
+                ((int[]) (data[9]))[i] = j5 + (pad << 1);
+                extra += ((int[]) (data[9]))[i];
+
+                int j4;
+                
+                if (((int[]) (data[17]))[31] != 0)
+                {
+                    // Height is one line height plus 1 pixel per wrapped line.
+                    j4 = ((int[]) (data[17]))[12] * as1.length + 1 * as1.length;
+                } else
+                {
+                    j4 = rowheight + 6;
+                }
+                
+                z = Math.max(z, j4);
+                
+                // The source string is cleared only when b1 is false, so the wrapped lines in
+                // data[18] then replace it.
+                if (!b1)
+                {
+                    ((String[]) (data[28]))[i] = null;
+                }
+                ((String[][]) (data[18]))[i] = as1;
+            } else 
+            if (((Image[][]) (data[0]))[i] == null  &&  ((AnimationPlayer[]) (data[29]))[i] == null)
+            {
+                // An item with no text, image or animation gets height 0, which also skips the
+                // fixed heights below.
+                z = 0;
+            }
+            
+            if (((int[]) (data[17]))[31] == 1 && as1 == null)
+            {
+                extra += cellwidth;
+            }
+            
+            // When b1 is false, a type 5 item takes the full row width.
+            if (!b1 && ((int[]) (data[6]))[i] == 5)
+            {
+                extra = ((int[]) (data[17]))[47];
+            }
+            
+            // In mode 0 every visible item gets the common row height.
+            if (((int[]) (data[17]))[31] == 0 && z > 0)
+            {
+                z = ((int[]) (data[17]))[52];
+            }
+            
+            ((int[]) (data[7]))[i * 4 + 2] = extra;
+            ((int[]) (data[7]))[i * 4 + 3] = z;
+            // Style 9 type 5 items take their height from frame 5 of the default resource; other
+            // item types listed take it from the anchor of resource 0x6000c.
+            if (((int[]) (data[17]))[19] == 9
+            && ((int[]) (data[6]))[i] == 5 && z != 0)
+            {
+                AnimationPlayer l5;
+                if ((l5 = getResource(sharedStateInstance(), -1)) != null)
+                {
+                    ((int[]) (data[7]))[i * 4 + 3] = l5.getFrameData(5)[3];
+                }
+            } else
+            if (z != 0  &&  (
+                       ((int[]) (data[6]))[i] == 0
+                    || ((int[]) (data[6]))[i] == 7
+                    || ((int[]) (data[6]))[i] == 4
+                    || ((int[]) (data[6]))[i] == 5
+                )) 
+            {
+                ((int[]) (data[7]))[i * 4 + 3] = getResource(sharedStateInstance(), 0x6000c)
+                                                            .getAnchorY();
+                
+                // A type 0 item also sets the common row height, which the retry check in
+                // layoutItems reads.
+                if (((int[]) (data[6]))[i] == 0)
+                {
+                    int[] temp = ((int[]) (data[17]));
+                    temp[52] = 
+                        getResource(sharedStateInstance(), 0x6000c).getAnchorY();
+                }
+            }
+        }
+    }
+
+    /**
+     * Slots 8 to 10 hold the working scroll state; the title's own state in slots 38 to 40 is
+     * swapped in and stored back around stepScroll.
+     */
+    public static void scrollText(Object[] data, int i1) 
+    {
+        if (((AnimationPlayer) (data[3])) != null) 
+        {
+            ((AnimationPlayer) (data[3])).advance(i1);
+        }
+
+        String as[] = 
+        (
+            ((String[]) (data[27])) == null ?
+            null :
+            ((String[]) (data[27]))
+        );
+
+        if (as != null) 
+        {
+            ((int[]) (data[17]))[10] = ((int[]) (data[17]))[40];
+            ((int[]) (data[17]))[8] = ((int[]) (data[17]))[38];
+            ((int[]) (data[17]))[9] = ((int[]) (data[17]))[39];
+
+            stepScroll
+            (
+                data, 
+                i1, 
+                measureText((Object[]) (data[20]), as[0]),
+                ((int[]) (data[17]))[43] - 8
+            );
+
+            ((int[]) (data[17]))[38] = ((int[]) (data[17]))[8];
+            ((int[]) (data[17]))[39] = ((int[]) (data[17]))[9];
+            ((int[]) (data[17]))[40] = ((int[]) (data[17]))[10];
+        }
+    }
+    
+    public static void refreshItem(Object[] data, int i1, int j1) 
+    {
+        if (((AnimationPlayer[]) (data[29]))[i1] != null) 
+        {
+            if (((AnimationPlayer[]) (data[29]))[i1] != null) 
+            {
+                ((AnimationPlayer[]) (data[29]))[i1].advance(j1);
+            }
+        }
+        
+        if ((AnimationPlayer[]) (data[30]) != null) 
+        {
+            if (((AnimationPlayer[]) (data[30]))[i1] != null) 
+            {
+                ((AnimationPlayer[]) (data[30]))[i1].advance(j1);
+            }
+        }
+
+        // Only the selected item's text scrolls; its state lives in slots 53 to 55.
+        if (i1 == ((int[]) (data[17]))[50]
+        && ((String[][]) (data[18]))[i1] != null)
+        {
+            ((int[]) (data[17]))[10] = ((int[]) (data[17]))[55];
+            String as[];
+            
+            if ((as = ((String[][]) (data[18]))[i1]) != null) 
+            {
+                ((int[]) (data[17]))[8] = ((int[]) (data[17]))[53];
+                ((int[]) (data[17]))[9] = ((int[]) (data[17]))[54];
+                
+                stepScroll
+                (
+                    data, 
+                    j1, 
+                    measureText(getRow(data, i1), as[0]),
+                    ((int[]) (data[9]))[i1] - (getPadding() << 1)
+                );
+
+                ((int[]) (data[17]))[53] = ((int[]) (data[17]))[8];
+                ((int[]) (data[17]))[54] = ((int[]) (data[17]))[9];
+            }
+            ((int[]) (data[17]))[55] = ((int[]) (data[17]))[10];
+        }
+    }
+
+    /**
+     * Moves the scroll offset in slot 8 by one pixel per 40 time units, bouncing between -25 and
+     * the overflow plus 25; text that fits is reset to 0.
+     */
+    public static void stepScroll(Object[] data, int deltaTime, int i1, int j1)
+    {
+        // i1 becomes the overflow of the text width past the visible width.
+        if ((i1 -= j1) <= 0) 
+        {
+            ((int[]) (data[17]))[8] = 0;
+            return;
+        }
+
+        int k1 = i1 + 25;
+        
+        int aint[] = ((int[]) (data[17]));
+        aint[10] -= deltaTime;
+        
+        // Keeps stepping until the time left in slot 10 is no longer negative, so a large delta
+        // moves several pixels at once.
+        for (aint = ((int[]) (data[17])); aint[10] < 0;) 
+        {
+            // Slot 9 is the direction: 1 moves forward, any other value moves back.
+            if (((int[]) (data[17]))[9] == 1) 
+            {
+                int ai[] = ((int[]) (data[17]));
+                ai[8]++;
+            } else 
+            {
+                int ai1[] = ((int[]) (data[17]));
+                ai1[8]--;
+            }
+            
+            if (((int[]) (data[17]))[8] > k1) 
+            {
+                ((int[]) (data[17]))[8] = k1;
+                ((int[]) (data[17]))[9] = 0;
+            } else
+            if (((int[]) (data[17]))[8] < -25) 
+            {
+                ((int[]) (data[17]))[8] = -25;
+                ((int[]) (data[17]))[9] = 1;
+            }
+            
+            int ai2[] = ((int[]) (data[17]));
+            ai2[10] += 40;
+            aint = ((int[]) (data[17]));
+        }
+    }
+
+    public static void drawSelectedFrame(Object[] data, Graphics g, int i1, int j1, int k1, int l1)
+    {
+        fillGradientRect (
+            g, 
+            i1, 
+            j1,          
+            k1,
+            l1,
+            ((int[]) (data[17]))[22], 
+            ((int[]) (data[17]))[23],
+            2
+        );
+    }
+
+    public static void drawFocusFrame(Object[] data, Graphics g, int i1, int j1, int k1, int l1) 
+    {
+        fillGradientRect (
+            g, 
+            i1, 
+            j1,          
+            k1,
+            l1,
+            ((int[]) (data[17]))[20], 
+            ((int[]) (data[17]))[21],
+            3     
+        );
+    }
+    
+    /**
+     * Draws four nested one-pixel rectangles inside the clip, with the third from the outside in
+     * the colour from slot 20, then restores the caller's clip.
+     */
+    public static void drawBorderBox(Object[] data, Graphics g, int i1, int j1, int k1, int l1) 
+    {
+        int l2 = g.getClipX();
+        int i3 = g.getClipY();
+        int j3 = g.getClipWidth();
+        int k3 = g.getClipHeight();
+        g.setClip(i1, j1, k1, l1);
+        g.setColor(0xff);
+        g.drawRect(i1, j1, k1 - 1, l1 - 1);
+        g.drawRect(i1 + 1, j1 + 1, k1 - 3, l1 - 3);
+        g.drawRect(i1 + 3, j1 + 3, k1 - 7, l1 - 7);
+        g.setColor(((int[]) (data[17]))[20]);
+        g.drawRect(i1 + 2, j1 + 2, k1 - 5, l1 - 5);
+        g.setClip(l2, i3, j3, k3);
+    }
+    
+    /**
+     * Draws the selected frame at height slot 44, then the focus frame below it with height slot
+     * 43, both starting at x = -2.
+     */
+    public static void drawTwoPane
+    (
+        Object[] data, Graphics g, 
+        int j1, int k1,
+        int l1
+    ) 
+    {
+        int i1 = -2;
+        int length = ((int[]) (data[17]))[43];
+        int l = ((int[]) (data[17]))[44];
+        drawSelectedFrame
+        (
+            data, 
+            g, 
+            i1, 
+            j1, 
+            k1,
+            l, 
+            l1
+        );
+        
+        drawFocusFrame
+        (
+            data, 
+            g, 
+            i1,     
+            j1 + l,
+            k1,
+            length,
+            l1 
+        );
+    }
+
+    public static int getAlignment(Object[] data)
+    {
+        return ((int[]) (data[17]))[49];
+    }
+
+    private boolean active;
+    private static boolean initialized;
+    private Object[][] frameSets;
+    public static int[] itemIds;
+    public static int[] frameId;
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+	public static void drawItem(Object[] state, Graphics g, int index, int left, int top, int width, int cellHeight, int originX) {
+		int wx = ((int[]) state[9])[index];
+		int wy = ((int[]) state[10])[index];
+
+		// In mode 1 an item with a label width has no label offset, because the text wraps beside
+		// the icon inside the label itself.
+		if (((int[]) state[17])[31] == 1 && wx > 0) {
+			wy = 0;
+		} else if (((int[]) state[17])[31] == 0 && index == ((int[]) state[17])[50]) {
+			AnimationPlayer left2 = getResource(sharedStateInstance(), 393226);
+			AnimationPlayer mid = getResource(sharedStateInstance(), 393228);
+			AnimationPlayer right2 = getResource(sharedStateInstance(), 393227);
+
+			left2.paint(g, originX + ((int[]) state[17])[45] + left2.getAnchorX(), top + (cellHeight >> 1));
+			right2.paint(g, originX + ((int[]) state[17])[45] + ((int[]) state[17])[47] - left2.getAnchorX(), top + (cellHeight >> 1));
+
+			int clipw = g.getClipWidth();
+			int cliph = g.getClipHeight();
+			int clipx = g.getClipX();
+			int clipy = g.getClipY();
+
+			g.setClip(originX + ((int[]) state[17])[45] + left2.getAnchorX(), top, ((int[]) state[17])[47] - left2.getAnchorX() - right2.getAnchorX(), cellHeight);
+			for (int i = originX + ((int[]) state[17])[45] + left2.getAnchorX(); i <= originX + ((int[]) state[17])[45] + ((int[]) state[17])[47] - left2.getAnchorX(); i += mid.getAnchorX()) {
+				mid.paint(g, i, top + (cellHeight >> 1));
+			}
+			// Restores the caller's clip once the tiling is done.
+			g.setClip(clipx, clipy, clipw, cliph);
+		}
+
+		// Items in an odd phase of their timing sequence are not drawn at all, which makes them
+		// blink.
+		if (rollChance(state, index)) {
+			return;
+		}
+
+		int iconX = left;
+		int labelX = left + wy;
+
+		if ((getAlignment(state) & 4) != 0) {
+			if (((int[]) state[17])[31] == 0) {
+				labelX = left + width - wx - wy;
+				iconX = labelX + wx;
+			} else {
+				labelX = left;
+				iconX = left + width - ((int[]) state[10])[index];
+			}
+		}
+
+		drawIcon(state, g, index, iconX, top, ((int[]) state[10])[index], cellHeight);
+
+		// For kind 5 items in styles 8 and 9, the label is drawn by drawItemContent instead.
+		if ((((int[]) state[17])[19] != 8 && ((int[]) state[17])[19] != 9) || ((int[]) state[6])[index] != 5) {
+			drawLabel(state, g, index, labelX, top + 1, wx, cellHeight);
+		}
+		if (((int[]) state[6])[index] == 5) {
+			drawItemContent(state, g, index, left, top, width, cellHeight);
+		}
+	}
+
+	public static void drawIcon(Object[] sa, Graphics g, int i, int x, int y, int width, int height) {
+		// An index of -2 selects the header entry, which reads its icon and label from the fixed
+		// state slots instead of the per-item arrays, and draws with the clip widened to the full
+		// screen.
+		boolean special = (i == -2);
+		int clipx = 0, clipy = 0, clipw = 0, cliph = 0;
+		if (special) {
+			clipx = g.getClipX();
+			clipy = g.getClipY();
+			clipw = g.getClipWidth();
+			cliph = g.getClipHeight();
+			g.setClip(0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+		}
+
+		int frame = 0;
+		if (!special && ((int[]) sa[17])[31] != 1) {
+			if (((int[]) sa[11])[i] == 0) {
+				// The frame is 1 when the item is selected, 2 for flagged items, and 3 for kind 5
+				// items whose content frame is 0.
+				frame = (((int[]) sa[17])[50] == i ? 1 : 0);
+			} else {
+				frame = 2;
+			}
+			if (((int[]) sa[6])[i] == 5 && ((int[]) sa[15])[i] == 0) {
+				frame = 3;
+			}
+		}
+
+		Image icon = null;
+
+		if (special) {
+			icon = (Image) sa[26];
+		} else {
+			if (((Image[][]) sa[0])[i] != null) {
+				icon = ((Image[][]) sa[0])[i][frame];
+			}
+		}
+
+		if (icon != null) {
+			int iconX = x + ((width - icon.getWidth()) >> 1);
+			int iconY = y;
+			if (!special && ((int[]) sa[17])[31] != 0) {
+				if (((String[][]) sa[18])[i] != null && ((String[][]) sa[18])[i].length > ((int[]) sa[8])[i]) {
+					// In the wrapped modes the icon is centered over the lines it shares, with
+					// each line taking the font height plus 1. For example, 2 lines at a font
+					// height of 10 give 21 pixels.
+					int picsize = (((int[]) sa[17])[12] + 1) * ((int[]) sa[8])[i] - 1;
+					if (icon.getHeight() > picsize) {
+						// An odd extra pixel is added when the icon is taller than the block, so
+						// that the rounding stays consistent.
+						picsize++;
+					}
+					iconY += (picsize - icon.getHeight()) >> 1;
+				}
+			} else {
+				iconY += (height - icon.getHeight()) >> 1;
+			}
+			g.drawImage(icon, iconX, iconY, Graphics.TOP | Graphics.LEFT);
+		}
+
+		AnimationPlayer adraw = null;
+
+		if (special) {
+			adraw = (AnimationPlayer) sa[3];
+		} else {
+			adraw = ((AnimationPlayer[]) sa[29])[i];
+		}
+		if (adraw != null) {
+			if (frame != adraw.getCurrentFrameIndex()) {
+				adraw.setFrameAt(frame, -2, true);
+			}
+			int drawX = x + ((width - adraw.getAnchorX()) >> 1);
+			int drawY = y;
+			if (!special && ((int[]) sa[17])[31] != 0) {
+				if (((String[][]) sa[18])[i] != null && ((String[][]) sa[18])[i].length > ((int[]) sa[8])[i]) {
+					int picsize = (((int[]) sa[17])[12] + 1) * ((int[]) sa[8])[i] - 1;
+					if (adraw.getAnchorY() > picsize) {
+						picsize++;
+					}
+					drawY += (picsize - adraw.getAnchorY()) >> 1;
+				}
+			} else {
+				drawY += (height - adraw.getAnchorY()) >> 1;
+			}
+			adraw.paint(g, drawX + adraw.getWidth2(), drawY + adraw.getHeight2());
+		}
+
+		if (special) {
+			g.setClip(clipx, clipy, clipw, cliph);
+		}
+	}
+
+	public static void drawLabel(Object[] sa, Graphics g, int i, int x, int y, int width, int height) {
+		boolean special = (i == -2);
+		int labelLeft = 4;
+		String[] strs;
+		if (special) {
+			strs = (String[]) sa[27];
+		} else {
+			labelLeft = getPadding();
+			strs = ((String[][]) sa[18])[i];
+		}
+		if (strs != null) {
+			x += labelLeft;
+			int fontheight = ((int[]) sa[17])[12];
+			Object[] font = (Object[]) sa[21];
+			if (special) {
+				fontheight = ((int[]) sa[17])[11];
+				font = (Object[]) sa[20];
+			} else {
+				if (((int[]) sa[17])[31] == 0) {
+					font = getRow(sa, i);
+					fontheight = getFontHeight(font);
+				}
+			}
+			if (!special && ((int[]) sa[17])[31] == 1) {
+				int charHeight = fontheight + 1;
+				int rh = y;
+				int clipy = g.getClipY();
+				int cliph = g.getClipHeight();
+				// only the lines inside the current clip are drawn
+				int startChar = 0;
+				if (rh < clipy) {
+					// Lines above the clip are skipped. For example, with a line height of 11 and
+					// a clip starting 25 pixels below y, drawing starts at line 2.
+					startChar = (clipy - rh) / charHeight;
+				}
+				int nRect = 0;
+				int niy = clipy + cliph - (rh + startChar * charHeight);
+				int endChar;
+				if (niy == 0) {
+					nRect = 0;
+				} else {
+					// This is a ceiling division, so a partly visible last line is still drawn.
+					nRect = (niy - 1) / charHeight + 1;
+				}
+				endChar = Math.min(startChar + nRect, ((String[][]) sa[18])[i].length);
+
+				int iconWidth = 0;
+				int iconsperline = 0;
+				if (((int[]) sa[17])[31] == 1) {
+					iconWidth = ((int[]) sa[10])[i];
+					iconsperline = ((int[]) sa[8])[i];
+				}
+
+				int sep = getAlignment(sa);
+
+				for (int j = startChar; j < endChar; j++) {
+					String str = ((String[][]) sa[18])[i][j];
+					int dx = x;
+					int dy = rh + charHeight * j;
+					// The first lines share their row with the icon and are shifted past it, or
+					// pushed left of it when the right-align bit 4 is set.
+					if (j < iconsperline) {
+						if ((sep & 4) != 0) {
+							dx += width - measureText(font, str) - labelLeft - iconWidth;
+						} else {
+							dx += iconWidth;
+						}
+					} else {
+						if ((sep & Graphics.HCENTER) != 0) {
+							dx += ((width - measureText(font, str)) >> 1) - labelLeft;
+						} else if ((sep & 4) != 0) {
+							dx += width - measureText(font, str) - labelLeft;
+						}
+					}
+					drawText(font, g, str, dx, dy, Graphics.TOP | Graphics.LEFT);
+				}
+
+			} else {
+				int textY = y + ((height - fontheight) >> 1);
+				int textWidth = measureText(font, strs[0]);
+				// A true value here means the text fits within the padded label, so no narrowed
+				// clip or scrolling is needed.
+				boolean clip = textWidth <= width - (labelLeft << 1);
+
+				int clipx = g.getClipX();
+				int clipy = g.getClipY();
+				int clipw = g.getClipWidth();
+				int cliph = g.getClipHeight();
+
+				if (!clip) {
+					int r = clipx + clipw;
+					int b = clipy + cliph;
+					int x_ = Math.max(clipx, x);
+					int y_ = Math.max(clipy, y);
+					// The clip is intersected with the current one and each size is kept at zero
+					// or more, so the text never paints outside the previous clip.
+					g.setClip(x_, y_, Math.max(x_, Math.min(r, x + (width - (labelLeft << 1)))) - x_, Math.max(y_, Math.min(b, y + height)) - y_);
+					// text wider than the label is scrolled by the stored offset
+					if (special) {
+						if (((int[]) sa[17])[38] >= 0) {
+							// The scroll offset is capped so the end of the text never moves past
+							// the right edge of the label.
+							x -= Math.min(textWidth - (((int[]) sa[17])[43] - (labelLeft << 1)), ((int[]) sa[17])[38]);
+						}
+					} else {
+						if (i == ((int[]) sa[17])[50]) {
+							if (((int[]) sa[17])[53] >= 0) {
+								x -= Math.min(textWidth - (((int[]) sa[9])[i] - (labelLeft << 1)), ((int[]) sa[17])[53]);
+							}
+						}
+					}
+				}
+
+				drawText(font, g, strs[0], x, textY, Graphics.TOP | Graphics.LEFT);
+
+				g.setClip(clipx, clipy, clipw, cliph);
+			}
+		}
+	}
+
+	public static int getPadding() {
+		return 4;
+	}
+
+	public static void drawItemContent(Object[] sa, Graphics g, int i, int x, int y, int width, int height) {
+		int padding = getPadding();
+
+		int contentwidth = ((int[]) sa[13])[i];
+		int iconwidth = ((int[]) sa[14])[i];
+
+		int left = x + width - contentwidth - iconwidth;
+
+		// Right alignment mirrors the layout, so the content moves to the left edge.
+		if ((getAlignment(sa) & 4) != 0) {
+			left = x;
+		}
+
+		int frame = ((int[]) sa[15])[i];
+		if (((Image[][]) sa[1])[i] != null) {
+			Image icon;
+			if ((icon = ((Image[][]) sa[1])[i][frame]) != null) {
+				g.drawImage(icon, left + (iconwidth >> 1), y + (height >> 1), Graphics.HCENTER | Graphics.VCENTER);
+			}
+		} else if (((AnimationPlayer[]) sa[30])[i] != null) {
+			AnimationPlayer adraw = ((AnimationPlayer[]) sa[30])[i];
+			if (frame != adraw.getCurrentFrameIndex()) {
+				adraw.setFrameAt(frame, -2, true);
+			}
+			adraw.paint(g, left + adraw.getWidth2() + ((iconwidth - adraw.getAnchorX()) >> 1), y + adraw.getHeight2() + ((height - adraw.getAnchorY()) >> 1));
+		}
+
+		if (((String[][]) sa[19])[i] != null) {
+
+			Object[] font = getRow(sa, i);
+			int fontheight = getFontHeight(font);
+			String strs;
+
+			if ((strs = ((String[][]) sa[19])[i][frame]) != null) {
+				if (((int[]) sa[17])[19] == 8) {
+					int clipx = g.getClipX();
+					int clipy = g.getClipY();
+					int clipw = g.getClipWidth();
+					int cliph = g.getClipHeight();
+					AnimationPlayer left2 = getResource(sharedStateInstance(), 393225);
+					AnimationPlayer right2 = getResource(sharedStateInstance(), 393230);
+					int x1 = x + left2.getAnchorX();
+					int x2 = x + width - left2.getAnchorX();
+					// Note that x1 already includes x, and the clip x3 below adds x once more.
+					int width2 = width - (x1 << 1);
+					int x3 = x + x1;
+					g.setClip(x3, y, width2, height);
+					int ry = y + ((height - fontheight) >> 1);
+					if (measureText(font, strs) > width2) {
+						int diff = measureText(font, strs) - width2;
+						// scroll state: -1 back, 0 pause, 1 forward
+						switch (((int[]) sa[17])[18]) {
+							case -1:
+								if (((int[]) sa[17])[16] == 0) {
+									((int[]) sa[17])[18] = 0;
+								} else if (((int[]) sa[17])[15] > ((int[]) sa[17])[17] + 40) {
+									++((int[]) sa[17])[16];
+									((int[]) sa[17])[17] = ((int[]) sa[17])[15];
+								}
+								break;
+							case 0:
+								if (((int[]) sa[17])[15] > ((int[]) sa[17])[17] + 2000) {
+									if (((int[]) sa[17])[16] == 0) {
+										((int[]) sa[17])[18] = 1;
+									} else if (((int[]) sa[17])[16] == -diff) {
+										((int[]) sa[17])[18] = -1;
+									}
+									((int[]) sa[17])[17] = ((int[]) sa[17])[15];
+								}
+								break;
+							case 1:
+								if (((int[]) sa[17])[16] == -diff) {
+									((int[]) sa[17])[18] = 0;
+								} else if (((int[]) sa[17])[15] > ((int[]) sa[17])[17] + 40) {
+									--((int[]) sa[17])[16];
+									((int[]) sa[17])[17] = ((int[]) sa[17])[15];
+								}
+								break;
+						}
+
+						drawText(font, g, strs, x3 + ((int[]) sa[17])[16], ry, Graphics.TOP | Graphics.LEFT);
+					} else {
+						drawText(font, g, strs, x + (width >> 1), ry + 1, Graphics.TOP | Graphics.HCENTER);
+					}
+					g.setClip(clipx, clipy, clipw, cliph);
+					left2.paint(g, x1, y + (height >> 1));
+					right2.paint(g, x2, y + (height >> 1));
+				} else if (((int[]) sa[17])[19] == 9) {
+					if (((int[]) sa[15])[i] == 0) {
+						drawText(font, g, strs, x + (width >> 1), y + ((height - fontheight) >> 1), Graphics.TOP | Graphics.HCENTER);
+					} else {
+						AnimationPlayer adraw = null;
+						switch (((int[]) sa[15])[i]) {
+							case 1:
+								adraw = getResource(sharedStateInstance(), -1);
+								break;
+							case 2:
+								adraw = getResource(sharedStateInstance(), -1);
+								break;
+							case 3:
+								adraw = getResource(sharedStateInstance(), -1);
+								break;
+							case 4:
+								adraw = getResource(sharedStateInstance(), -1);
+								break;
+							case 5:
+								adraw = getResource(sharedStateInstance(), -1);
+								break;
+							case 6:
+								adraw = getResource(sharedStateInstance(), -1);
+								break;
+							case 7:
+								adraw = getResource(sharedStateInstance(), -1);
+								break;
+							case 8:
+								adraw = getResource(sharedStateInstance(), -1);
+								break;
+						}
+
+						// Every case of the switch assigns a value, so adraw is only null for
+						// frames outside 1 to 8.
+						adraw.seekTo(((int[]) sa[17])[14]);
+
+						adraw.paint(g, x + (width >> 1) + adraw.getFrameData(5)[2], y + (height >> 1));
+						drawText(font, g, strs, x + (width >> 1) - adraw.getFrameData(5)[2],
+								y + ((height - fontheight) >> 1), Graphics.TOP | Graphics.HCENTER);
+
+						AnimationPlayer left2 = getResource(sharedStateInstance(), 393225);
+						AnimationPlayer right2 = getResource(sharedStateInstance(), 393230);
+
+						left2.paint(g, x + left2.getAnchorX(), y + (height >> 1));
+						right2.paint(g, x + width - left2.getAnchorX(), y + (height >> 1));
+					}
+				} else {
+					drawText(font, g, strs, left + iconwidth + padding, y + ((height - fontheight) >> 1), Graphics.TOP | Graphics.LEFT);
+				}
+			}
+		}
+	}
+
+	public static void drawSelection(Object[] sa, Graphics g, int x, int y) {
+		if (((int[]) sa[17])[50] != -1) {
+			Object[] st = ((Object[][]) sa[2])[((int[]) sa[17])[50]];
+			// The selection frame is clipped to the selection rectangle stored in 17[45] to
+			// 17[48].
+			g.setClip(x + ((int[]) sa[17])[45], y + ((int[]) sa[17])[46], ((int[]) sa[17])[47], ((int[]) sa[17])[48]);
+			drawSelectedFrame(st, g, x + ((int[]) sa[17])[45], y + ((int[]) sa[17])[46]);
+		}
+		if (((boolean[]) sa[31])[7]) {
+			// The clip is widened by globalOffset on the left and globalCounter on the right, so
+			// the arrows outside the rectangle are still visible.
+			g.setClip(x + ((int[]) sa[17])[45] - globalOffset, y + ((int[]) sa[17])[46], ((int[]) sa[17])[47] + globalOffset + globalCounter,
+					((int[]) sa[17])[48]);
+			int lx = x + ((int[]) sa[17])[45] - globalOffset + (globalOffset >> 1);
+			int rx = x + ((int[]) sa[17])[45] + ((int[]) sa[17])[47] + globalCounter - globalOffset + (globalOffset >> 1);
+			int cy = y + ((int[]) sa[17])[46] + (((int[]) sa[17])[48] >> 1);
+			lx = lx - (leftArrow.getAnchorX() >> 1);
+			int ly = cy - (leftArrow.getAnchorY() >> 1);
+			leftArrow.paint(g, lx + leftArrow.getWidth2(), ly + leftArrow.getHeight2());
+			rx = rx - (rightArrow.getAnchorX() >> 1);
+			int ry = cy - (rightArrow.getAnchorY() >> 1);
+			rightArrow.paint(g, rx + rightArrow.getWidth2(), ry + rightArrow.getHeight2());
+		}
+	}
+
+	public static void resetState(Object[] sa) {
+		MainCanvas.resetKeyRepeat();
+		// Mode 3 resets only the selected child state, while the other modes clear the linked
+		// values in slots 5[0] and 5[1].
+		if (((int[]) sa[17])[31] == 3) {
+			if (((int[]) sa[17])[50] != -1) {
+				reset(((Object[][]) sa[2])[((int[]) sa[17])[50]]);
+			}
+		} else {
+			boolean sameitemreplace = false;
+			if (((int[]) sa[11]) != null) {
+				if (((int[]) sa[17])[50] < ((int[]) sa[11]).length && ((int[]) sa[17])[50] != -1) {
+					sameitemreplace = ((int[]) sa[11])[((int[]) sa[17])[50]] == 1;
+				}
+			}
+
+			if (((int[]) sa[5])[0] != -1) {
+				// Slot 5[0] is kept when the selected item is flagged in slot 11.
+				if (!sameitemreplace) {
+					MainCanvas.setValue(((int[]) sa[5])[0], 0);
+				}
+			}
+			if (((int[]) sa[5])[1] != -1) {
+				MainCanvas.setValue(((int[]) sa[5])[1], 0);
+			}
+			if (((int[]) sa[17])[31] == 1) {
+				((int[]) sa[17])[1] = 0;
+			}
+			((int[]) sa[17])[55] = 0;
+		}
+		if (((int[]) sa[17])[31] == 3) {
+			if (((boolean[]) sa[31])[7]) {
+				leftArrow.setFrameAt(0, -1, true);
+				rightArrow.setFrameAt(0, -1, true);
+			}
+		}
+	}
+
+	public static int nextSelectable(Object[] sa, int index) {
+		if (((int[]) sa[17])[36] == 0) {
+			return -1;
+		}
+		int i = ((int[]) sa[17])[36];
+		// Tries each of the 17[36] items once, starting after index and wrapping around, so the
+		// loop ends even when nothing can be selected.
+		while (i-- > 0) {
+			index = (index + 1) % ((int[]) sa[17])[36];
+			if (isSelectable(sa, index)) {
+				return index;
+			}
+		}
+		return -1;
+	}
+
+	public static int previousSelectable(Object[] sa, int index) {
+		if (((int[]) sa[17])[36] == 0) {
+			return -1;
+		}
+		// A missing selection of -1 is treated as 0, so the search starts from the last item.
+		if (index == -1) {
+			index = 0;
+		}
+		int i = ((int[]) sa[17])[36];
+		while (i-- > 0) {
+			// Adding the count before subtracting 1 keeps the modulo result non-negative, so 0
+			// steps back to count - 1.
+			index = (index + ((int[]) sa[17])[36] - 1) % ((int[]) sa[17])[36];
+			if (isSelectable(sa, index)) {
+				return index;
+			}
+		}
+		return -1;
+	}
+
+	public static boolean isSelectable(Object[] sa, int i) {
+		if (((int[]) sa[6])[i] != 0 && ((int[]) sa[6])[i] != 5
+				&& ((int[]) sa[6])[i] != 7) {
+			return false;
+		}
+		return true;
+	}
+
+	public static String[] wrapText(String str, int width, int iconWidth, int breakLimit) {
+		char[] breakChar = { '.', '/' };
+		// The available width is taken from activeState, and activeState is cleared before
+		// returning, so it has to be set again before every call.
+		width -= getAvailableWidth(activeState);
+		int processedChars = 0;
+		int lastWordEnd = 0;
+		int strLen = str.length();
+		Vector strList = new Vector();
+		int noOfLines = 0;
+		// An empty string still yields a single empty line, so callers always get at least one
+		// element.
+		if (str.length() == 0) {
+			strList.addElement(str);
+		}
+		while (lastWordEnd < strLen) {
+			// The break marker is the two-character text backslash-n, not a newline character,
+			// which is why 2 is added to skip it further down.
+			lastWordEnd = str.indexOf("\\n", processedChars);
+			if (lastWordEnd == -1) {
+				lastWordEnd = strLen;
+			}
+			boolean bNewLine = false;
+			while (bNewLine == false) {
+				char ch;
+				int curLen = 0;
+				int i = processedChars;
+				int lastSpacePos = -1;
+				int maxStrWidth = width;
+				// the first breakLimit lines leave room for an icon
+				if (noOfLines < breakLimit) {
+					maxStrWidth -= iconWidth;
+				}
+
+				// The loop stops on the first character that pushes the width past the limit, so i
+				// then points one character beyond the fitting run.
+				while (curLen <= maxStrWidth && i < lastWordEnd) {
+					ch = str.charAt(i);
+					curLen += charWidth(activeState, ch);
+					i++;
+					if (ch == ' ') {
+						lastSpacePos = i;
+					}
+				}
+				// The whole run up to the break marker fits, so this line closes the segment.
+				if (i == lastWordEnd && curLen <= maxStrWidth) {
+					bNewLine = true;
+				} else if (lastSpacePos != -1) {
+					// Cuts the line just before the last space, and the space is then skipped by
+					// the i++ further down.
+					i = lastSpacePos - 1;
+				} else {
+					// With no space or break character the line is cut before the overflowing
+					// character.
+					i = i - 1;
+					boolean bFound = false;
+					// no space: break after the last break character instead
+					for (int j = i; j > processedChars && (bFound == false); j--) {
+						ch = str.charAt(j);
+						int k = breakChar.length;
+						while (--k >= 0 && (bFound == false)) {
+							if (ch == breakChar[k]) {
+								i = j + 1;
+								bFound = true;
+								break;
+							}
+						}
+					}
+				}
+				strList.addElement(str.substring(processedChars, i));
+				noOfLines++;
+				// Skips the two-character marker only when the segment actually ended at one
+				// rather than at the end of the string.
+				if (bNewLine == true && i < strLen) {
+					i += 2;
+				} else if (lastSpacePos != -1) {
+					i++;
+				}
+				processedChars = i;
+			}
+		}
+		String[] strArr = new String[strList.size()];
+		for (int k = 0; k < strArr.length; k++) {
+			strArr[k] = (String) strList.elementAt(k);
+		}
+		activeState = null;
+		return strArr;
+	}
+
+	public final static void updateAll(Object[] state) {
+		if (((int[]) state[6]) != null) {
+			// Clears every item only when the kind array exists.
+			for (int i = 0; i < ((int[]) state[17])[36]; i++) {
+				clearItem(state, i);
+			}
+		}
+		if (((AnimationPlayer) state[3]) != null) {
+			((AnimationPlayer) state[3]).release();
+		}
+	}
+
+	public final static void setSequence(Object[] state, int i, int[] seq) {
+		// The sequence table is created lazily and sized to the item count.
+		if (((int[][]) state[23]) == null) {
+			state[23] = new int[((int[]) state[17])[36]][];
+		}
+		((int[][]) state[23])[i] = seq;
+	}
+
+	/**
+	 * Returns true while the item is in an odd phase of its timing sequence.
+	 */
+	public static boolean rollChance(Object[] sa, int item) {
+		int[] sequence;
+		if (((int[][]) sa[23]) == null) {
+			return false;
+		} else if ((sequence = ((int[][]) sa[23])[item]) == null) {
+			// With no sequence stored for this item it is never hidden.
+			return false;
+		}
+		int bound = 0;
+		for (int i = 0; i < sequence.length; i++) {
+			bound += sequence[i];
+		}
+		// The counter in slot 17[56] is wrapped by the sum of the sequence, so a sequence of {3,
+		// 2} gives a period of 5. Counter values 0 to 2 fall in entry 0 and return false, and
+		// values 3 to 4 fall in entry 1 and return true. A sequence summing to zero throws an
+		// ArithmeticException here.
+		int state = ((int[]) sa[17])[56] % bound;
+		int upper = 0;
+		for (int i = 0; i < sequence.length; i++) {
+			upper += sequence[i];
+			if (state < upper) {
+				// Odd entries of the sequence are the phases in which the item is skipped by
+				// drawItem.
+				if ((i & 1) == 1) {
+					return true;
+				}
+				return false;
+			}
+		}
+		return false;
+	}
+
+	public final static void clearFlag(Object[] state) {
+		((int[]) state[17])[0] = 0;
+	}
 }
