@@ -48,8 +48,6 @@ public final class AnimationPlayer {
    public static int[] frameDurations;
    public static Object currentSource;
    public static AnimationPlayer current;
-   public static AnimationPlayer defaultPlayer;
-   public static AnimationPlayer defaultSheet;
    public static AnimationPlayer currentSet;
    public static boolean dynamicSupport;
    public static int horizontalGap;
@@ -112,7 +110,7 @@ public final class AnimationPlayer {
       if (childLayouts != null) {
          this.release();
       } else if (state != null) {
-         releaseAll(state);
+         releaseAllBuffers(state);
       }
 
       childLayouts = frameSets;
@@ -120,13 +118,13 @@ public final class AnimationPlayer {
       if (frameSets != null) {
          length = frameSets.length;
 
-         // Every frame set is read up front, so later calls to startAt can switch sets without
-         // loading.
+         // Every frame set takes a use count on its frames and layouts up front, so they stay
+         // loaded while startAt switches between sets.
          while(--length >= 0) {
-            readRecord(frameSets[length], 1);
+            adjustCounters(frameSets[length], 1);
          }
       } else {
-         readRecord(singleState, 1);
+         adjustCounters(singleState, 1);
          state = singleState;
       }
 
@@ -134,7 +132,7 @@ public final class AnimationPlayer {
    }
 
    private int pageCount() {
-      return getPageCount(state);
+      return frameCount(state);
    }
 
    public final int getFrameCount() {
@@ -143,12 +141,12 @@ public final class AnimationPlayer {
    }
 
    public final int getElapsedTime() {
-      return getPageOffset(state, frameIndex) + (currentIndex >> FIXED_SHIFT);
+      return frameStart(state, frameIndex) + (currentIndex >> FIXED_SHIFT);
    }
 
    public final int[] getFrameData(int type) {
-      Object[] frames = getFrame(state, frameIndex);
-      return findFrameByKey(frames, type);
+      Object[] frames = getSegment(state, frameIndex);
+      return findRegion(frames, type);
    }
 
    /**
@@ -196,7 +194,7 @@ public final class AnimationPlayer {
       }
 
       if (!dirty) {
-         int rawFrameDelay = readFrameIndex(state, frameIndex);
+         int rawFrameDelay = getSegmentValue(state, frameIndex);
          int shiftedFrameDelay = rawFrameDelay << FIXED_SHIFT;
          currentIndex += deltaTime;
 
@@ -210,7 +208,7 @@ public final class AnimationPlayer {
                currentIndex = 0;
             }
 
-            int frameCount = getPageCount(state);
+            int frameCount = frameCount(state);
             ++frameIndex;
             if (frameIndex >= frameCount) {
                // A negative count means endless looping and is never decremented; a positive count
@@ -231,7 +229,7 @@ public final class AnimationPlayer {
                ++cycleCount;
             }
 
-            rawFrameDelay = readFrameIndex(state, frameIndex);
+            rawFrameDelay = getSegmentValue(state, frameIndex);
             shiftedFrameDelay = rawFrameDelay << FIXED_SHIFT;
          }
       } else {
@@ -252,13 +250,13 @@ public final class AnimationPlayer {
                   return;
                }
 
-               frameIndex = getPageCount(state) - 1;
+               frameIndex = frameCount(state) - 1;
                ++cycleCount;
             }
 
             // Integer.MAX_VALUE marks an endless frame and is used unshifted
             int frameDelay;
-            if ((frameDelay = readFrameIndex(state, frameIndex)) != Integer.MAX_VALUE) {
+            if ((frameDelay = getSegmentValue(state, frameIndex)) != Integer.MAX_VALUE) {
                frameDelay <<= FIXED_SHIFT;
             }
 
@@ -274,15 +272,15 @@ public final class AnimationPlayer {
    }
 
    private boolean isAnimated() {
-      return hasAnimation(state);
+      return hasAnimatedTracks(state);
    }
 
    private int getAnimOffsetX() {
-      return this.isAnimated() ? sampleAt(state, 1, this.getElapsedTime(), this.isReverse()) : 0;
+      return this.isAnimated() ? sampleTrack(state, 1, this.getElapsedTime(), this.isReverse()) : 0;
    }
 
    private int getAnimOffsetY() {
-      return this.isAnimated() ? sampleAt(state, 2, this.getElapsedTime(), this.isReverse()) : 0;
+      return this.isAnimated() ? sampleTrack(state, 2, this.getElapsedTime(), this.isReverse()) : 0;
    }
 
    /**
@@ -291,32 +289,32 @@ public final class AnimationPlayer {
     */
    public final void renderAt(int dx, int dy) {
       Object[] state = this.state;
-      Object[] frame = getFrame(state, frameIndex);
+      Object[] frame = getSegment(state, frameIndex);
       int[][] lines = (int[][])((int[][])frame[0]);
       int lineCount = lines.length;
       if (lineCount != 0) {
          ClipGraphics cs = MainCanvas.getSaveData();
-         int oldColor = cs.getColor();
-         int ox = cs.getClipX();
-         int oy = cs.getClipWidth();
-         int ow = cs.getClipHeight();
+         int oldColor = cs.getTint();
+         int ox = cs.getRotation();
+         int oy = cs.getScaleX();
+         int ow = cs.getScaleY();
          int elapsedMs = this.getElapsedTime();
          boolean animated;
          if (animated = this.isAnimated()) {
             dx += this.getAnimOffsetX();
             dy += this.getAnimOffsetY();
             boolean reverse = this.isReverse();
-            int offsetX = sampleAt(state, 5, elapsedMs, reverse);
+            int offsetX = sampleTrack(state, 5, elapsedMs, reverse);
             // 0xFF808080 is replaced by the animated color
             if (oldColor == -8355712) {
-               oldColor = sampleAt(state, 0, elapsedMs, reverse);
+               oldColor = sampleTrack(state, 0, elapsedMs, reverse);
             }
 
-            int currentWidth = sampleAt(state, 3, elapsedMs, reverse);
-            int currentHeight = sampleAt(state, 4, elapsedMs, reverse);
+            int currentWidth = sampleTrack(state, 3, elapsedMs, reverse);
+            int currentHeight = sampleTrack(state, 4, elapsedMs, reverse);
             ox += offsetX;
             // The width and height factors are fixed point with 1024 as 1.0, so 512 halves the
-            // current clip scale.
+            // current scale.
             oy = currentWidth * oy >> 10;
             ow = currentHeight * ow >> 10;
          }
@@ -328,9 +326,9 @@ public final class AnimationPlayer {
 
          if (animated) {
             cs.save();
-            cs.setColor(oldColor);
-            cs.setClipX(ox);
-            cs.scale(oy, ow);
+            cs.setTint(oldColor);
+            cs.setRotation(ox);
+            cs.setScale(oy, ow);
          }
 
          int drawX = ((int[])((int[])state[3]))[0];
@@ -348,7 +346,7 @@ public final class AnimationPlayer {
                needsTransform = true;
                drawX = -imageInfo[1];
                drawY = -imageInfo[2];
-               image = getImage(imageInfo[3]);
+               image = frameAt(imageInfo[3]);
                int trans;
                if (((trans = imageInfo[4]) & 1) != 0) {
                   transform = 1;
@@ -363,7 +361,7 @@ public final class AnimationPlayer {
          if (!needsOffscreen) {
             if (oldColor != -8355712 || cs.getAlpha() > 1 || cs.getBlend() > 1 || cs.getMode() != 0) {
                needsOffscreen = true;
-            } else if (cs.getClipWidth() != 1024 || cs.getClipHeight() != 1024 || cs.getClipX() != 0) {
+            } else if (cs.getScaleX() != 1024 || cs.getScaleY() != 1024 || cs.getRotation() != 0) {
                for(int n = 0; n < lineCount; ++n) {
                   switch (lines[n][0]) {
                      case 1:
@@ -383,7 +381,7 @@ public final class AnimationPlayer {
          // only on the position in the current cycle.
          int timeOffset = elapsedMs + cycleCount * ((int[])((int[])state[3]))[4];
          if (!needsOffscreen) {
-            drawSegment(state, dx, dy, timeOffset);
+            drawAt(state, dx, dy, timeOffset);
             if (animated) {
                cs.restore();
             }
@@ -395,8 +393,8 @@ public final class AnimationPlayer {
                int frameWidth = ((int[])((int[])state[3]))[2];
                int frameHeight = ((int[])((int[])state[3]))[3];
                if (hasDynamicSupport) {
-                  image = frameCache(frame);
-                  if (!hasFrameTable(frame)) {
+                  image = getBuffer(frame);
+                  if (!hasChildAnimations(frame)) {
                      needsUpdate = cs.drawCached(image);
                   }
                } else {
@@ -409,18 +407,18 @@ public final class AnimationPlayer {
                   cs.resetTransform();
                   cs.setTransformFlags(oldFlags);
                   cs.prepareTarget(image, frameWidth, frameHeight);
-                  cs.setOrigin(0, 0);
+                  cs.setTranslation(0, 0);
                   cs.clearTarget(image);
-                  drawSegment(state, drawX, drawY, timeOffset);
+                  drawAt(state, drawX, drawY, timeOffset);
                   cs.restore();
                }
             }
 
-            int oldOffX = cs.getOriginX();
-            int oldOffY = cs.getOriginY();
-            cs.setOrigin(dx, dy);
+            int oldOffX = cs.getTranslateX();
+            int oldOffY = cs.getTranslateY();
+            cs.setTranslation(dx, dy);
             cs.drawImage(image, -drawX, -drawY, transform, 20);
-            cs.setOrigin(oldOffX, oldOffY);
+            cs.setTranslation(oldOffX, oldOffY);
             // Buffers from the pool go back to the free list after each draw, so the next frame
             // can reuse them.
             if (!hasDynamicSupport && !needsTransform) {
@@ -451,8 +449,8 @@ public final class AnimationPlayer {
 
       int i;
       for(i = freeBuffers.size(); --i >= 0; buffer = null) {
-         MainCanvas.prepareImage(buffer = (Object[])((Object[])freeBuffers.elementAt(i)));
-         if (width <= MainCanvas.getImageWidth(buffer) && height <= MainCanvas.getImageHeight(buffer)) {
+         MainCanvas.resetClip(buffer = (Object[])((Object[])freeBuffers.elementAt(i)));
+         if (width <= MainCanvas.getBufferWidth(buffer) && height <= MainCanvas.getBufferHeight(buffer)) {
             freeBuffers.removeElementAt(i);
             reused = true;
             break;
@@ -464,11 +462,11 @@ public final class AnimationPlayer {
          i = width * 12 / 10;
          int bufferHeight = height * 12 / 10;
          buffer = new Object[5];
-         MainCanvas.createImage(buffer, i, bufferHeight);
+         MainCanvas.initImageSize(buffer, i, bufferHeight);
       }
 
-      if (width != MainCanvas.getImageWidth(buffer) || height != MainCanvas.getImageHeight(buffer)) {
-         MainCanvas.setImageRegion(buffer, 0, 0, width, height);
+      if (width != MainCanvas.getBufferWidth(buffer) || height != MainCanvas.getBufferHeight(buffer)) {
+         MainCanvas.setClipRect(buffer, 0, 0, width, height);
       }
 
       bufferPool.addElement(buffer);
@@ -548,7 +546,7 @@ public final class AnimationPlayer {
       } else {
          // When dirty the player starts at the last unit of the frame and runs backward from
          // there.
-         currentIndex = (readFrameIndex(state, index) << FIXED_SHIFT) - 1;
+         currentIndex = (getSegmentValue(state, index) << FIXED_SHIFT) - 1;
       }
 
    }
@@ -576,14 +574,14 @@ public final class AnimationPlayer {
    public final void release() {
       int i;
       if (childLayouts != null) {
-         for(i = childLayouts.length; --i >= 0; releaseAll(childLayouts[i])) {
+         for(i = childLayouts.length; --i >= 0; releaseAllBuffers(childLayouts[i])) {
          }
 
-         clearFrameTables();
+         releaseUnused();
          childLayouts = null;
       } else if (state != null) {
-         releaseAll(state);
-         clearFrameTables();
+         releaseAllBuffers(state);
+         releaseUnused();
       }
 
       state = null;
@@ -631,18 +629,18 @@ public final class AnimationPlayer {
    public static final void update(Object[] state, int timeDelta) {
       int timeMs;
       if (((int[])((int[])state[15]))[13] != 0) {
-         GameMidlet.sync();
+         GameMidlet.skipNextLoadReport();
          if (((int[])((int[])state[15]))[13] == 3) {
             updatePlayback(state);
             return;
          }
       } else if (((int[])((int[])state[15]))[1] != -1) {
-         GameMidlet.sync();
+         GameMidlet.skipNextLoadReport();
          playSequence(state);
          return;
       }
 
-      timeMs = MainCanvas.tickPage((Object[])((Object[])state[6]), ((int[])((int[])state[15]))[0], timeDelta);
+      timeMs = MainCanvas.update((Object[])((Object[])state[6]), ((int[])((int[])state[15]))[0], timeDelta);
       jumpTo(state, timeMs);
       if ((Object[])((Object[])state[18]) != null) {
          int[] playbackState = updateAnimation((Object[])((Object[])state[18]), timeDelta);
@@ -684,11 +682,11 @@ public final class AnimationPlayer {
 
    public static final void paintState(Object[] state, Graphics g) {
       if (isInTransition(state)) {
-         MainCanvas.paintTransition((Object[])((Object[])state[6]), g, getProgressPercent(state));
+         MainCanvas.drawLoading((Object[])((Object[])state[6]), g, getProgressPercent(state));
       } else {
-         MainCanvas.paintPage((Object[])((Object[])state[6]), ((int[])((int[])state[15]))[0], g);
+         MainCanvas.paintState((Object[])((Object[])state[6]), ((int[])((int[])state[15]))[0], g);
          if ((Object[])((Object[])state[18]) != null) {
-            MainCanvas.paintOverlay((Object[])((Object[])state[6]), ((int[])((int[])state[15]))[0], g, (Object[])((Object[])state[18]));
+            MainCanvas.paintMenu((Object[])((Object[])state[6]), ((int[])((int[])state[15]))[0], g, (Object[])((Object[])state[18]));
          }
       }
 
@@ -704,11 +702,11 @@ public final class AnimationPlayer {
       }
 
       if ((Object[])((Object[])state[18]) != null) {
-         handleInput((Object[])((Object[])state[18]), dx, dy);
+         handleEvent((Object[])((Object[])state[18]), dx, dy);
       }
 
       if ((Object[])((Object[])state[6]) != null) {
-         MainCanvas.handlePagePointer((Object[])((Object[])state[6]), ((int[])((int[])state[15]))[0], dx, dy);
+         MainCanvas.handleKey((Object[])((Object[])state[6]), ((int[])((int[])state[15]))[0], dx, dy);
       }
 
    }
@@ -739,13 +737,13 @@ public final class AnimationPlayer {
             clearFlag((Object[])((Object[])state[18]));
          }
 
-         MainCanvas.stopScreen((Object[])((Object[])state[6]));
+         MainCanvas.requestRefresh((Object[])((Object[])state[6]));
       }
 
    }
 
    public static final void dispose(Object[] state) {
-      MainCanvas.disposeScreen((Object[])((Object[])state[6]));
+      MainCanvas.skipNextFrame((Object[])((Object[])state[6]));
    }
 
    /**
@@ -754,7 +752,7 @@ public final class AnimationPlayer {
     */
    public static void load(Object[] state, int index, Object[] resId) throws IOException {
       state[6] = resId;
-      state[2] = MainCanvas.loadResource(index);
+      state[2] = MainCanvas.readResource(index);
       DataInputStream in = new DataInputStream(new ByteArrayInputStream((byte[])((byte[])state[2])));
       int eventCount = ((DataInputStream)in).read();
       ((DataInputStream)in).read();
@@ -796,7 +794,7 @@ public final class AnimationPlayer {
       // Component and offset entries are stored after the first block of pages, so indices here
       // continue from that block's count.
       for(n = 0; n < ((int[])((int[])state[15]))[4]; ++n) {
-         readComponent(state, lastPaintIndex);
+         loadLinkTable(state, lastPaintIndex);
          ++lastPaintIndex;
       }
 
@@ -823,15 +821,15 @@ public final class AnimationPlayer {
       // A different group from the previous page's group marks its pages for loading; when the two
       // groups share loading, the group load count is left at zero.
       if (st1 != -1 && st1 != st0) {
-         if (!MainCanvas.sharesGroup(st1, st0)) {
-            entryIndex = MainCanvas.groupLoadCount(st1);
+         if (!MainCanvas.isEitherOne(st1, st0)) {
+            entryIndex = MainCanvas.getStateParam(st1);
             ((int[])((int[])state[15]))[10] = entryIndex;
          }
 
          Vector befores = new Vector();
 
          for(entryIndex = 0; entryIndex < ((byte[])((byte[])state[3])).length; ++entryIndex) {
-            if (((byte[])((byte[])state[3]))[entryIndex] == st1 && isBeforeRange(state, entryIndex) && (((Object[][])((Object[][])state[5]))[entryIndex] == null || ((boolean[])((boolean[])state[17]))[4]) && MainCanvas.isPageAvailable(entryIndex)) {
+            if (((byte[])((byte[])state[3]))[entryIndex] == st1 && isBeforeRange(state, entryIndex) && (((Object[][])((Object[][])state[5]))[entryIndex] == null || ((boolean[])((boolean[])state[17]))[4]) && MainCanvas.isStateEnabled(entryIndex)) {
                befores.addElement(new Short((short)entryIndex));
             }
          }
@@ -851,13 +849,13 @@ public final class AnimationPlayer {
          }
       }
 
-      entryIndex = MainCanvas.countPending((Object[])((Object[])state[6]), ((int[])((int[])state[15]))[1]);
+      entryIndex = MainCanvas.getStateProgress((Object[])((Object[])state[6]), ((int[])((int[])state[15]))[1]);
       ((int[])((int[])state[15]))[11] = entryIndex;
       // The pending total adds the group loads, the screen's pending count and the marked pages; a
       // positive total makes step enter state 3.
       entryIndex = ((int[])((int[])state[15]))[10] + ((int[])((int[])state[15]))[11] + ((short[])((short[])state[11])).length;
       ((int[])((int[])state[15]))[8] = entryIndex;
-      entryIndex = MainCanvas.getLoadCounter();
+      entryIndex = MainCanvas.getMenuWidthPercent();
       ((int[])((int[])state[15]))[12] = entryIndex;
    }
 
@@ -878,11 +876,11 @@ public final class AnimationPlayer {
       byte st1 = ((byte[])((byte[])state[3]))[((int[])((int[])state[15]))[1]];
       byte st0 = ((int[])((int[])state[15]))[0] != -1 ? ((byte[])((byte[])state[3]))[((int[])((int[])state[15]))[0]] : -1;
       if (st0 != -1) {
-         if (st0 != st1 && !MainCanvas.sharesGroup(st0, st1)) {
+         if (st0 != st1 && !MainCanvas.isEitherOne(st0, st1)) {
             int m = ((boolean[])((boolean[])state[12])).length;
             while (--m >= 0) {
                if (((boolean[])((boolean[])state[12]))[m] && m != st1) {
-                  MainCanvas.unloadGroup((Object[])((Object[])state[6]), m);
+                  MainCanvas.unloadState((Object[])((Object[])state[6]), m);
 
                   int n = ((byte[])((byte[])state[3])).length;
                   while (--n >= 0) {
@@ -899,7 +897,7 @@ public final class AnimationPlayer {
          clearPage(state, ((int[])((int[])state[15]))[0]);
       }
 
-      MainCanvas.enterPage((Object[])((Object[])state[6]), ((int[])((int[])state[15]))[0]);
+      MainCanvas.pauseState((Object[])((Object[])state[6]), ((int[])((int[])state[15]))[0]);
       releaseResources(state);
    }
 
@@ -943,10 +941,10 @@ public final class AnimationPlayer {
       switch(nextState) {
          // Loading state 3 resets its progress counter and flag before loading starts.
          case 3:
-            MainCanvas.setLoading(true);
+            MainCanvas.confirmExit(true);
             ((int[])((int[])state[15]))[9] = 0;
             ((boolean[])((boolean[])state[17]))[2] = false;
-            MainCanvas.beginLoading();
+            MainCanvas.clearHud();
             break;
          default:
             break;
@@ -956,11 +954,11 @@ public final class AnimationPlayer {
    }
 
    static {
-      initRenderTables();
-      initFrameTables();
+      initBounds();
+      initTables();
       initDefaultStore();
-      initEmptyTables();
-      initStatics();
+      initEmptyArrays();
+      initEmptyInts();
       resetExtraIndices();
       // The buffer flag and fixed point constants are set last, after the table setup runs;
       // FIXED_ONE is 1024.
@@ -972,8 +970,6 @@ public final class AnimationPlayer {
 
 	public static Hashtable cache;
 	public static int[] extraIndices;
-	public static int[] defaultOffsets;
-	public static int[] defaultDurations;
 	public static Object[][] defaultFrames;
 	public static int[] imageOffsetsX;
 	public static int[] imageOffsetsY;
@@ -989,18 +985,18 @@ public final class AnimationPlayer {
 			// Work through pending load steps, spending at most 50 ms per call
 			long when = System.currentTimeMillis();
 			// Each pass runs one step of the pending load counter p[15][9] toward p[15][8]; steps
-			// below p[15][10] issue commands, the next p[15][11] steps issue keys, and the rest
-			// load pages.
+			// below p[15][10] load the page group, the next p[15][11] steps are the page's own load
+			// steps, and the rest load pages.
 			do {
 				if (((boolean[]) p[17])[2]) {
-					loadNextPending();
+					processQueued();
 				} else if (((int[]) p[15])[9] < ((int[]) p[15])[10]) {
 					byte id = ((byte[]) p[3])[((int[]) p[15])[1]];
-					Engine.handleCommand((Object[]) p[6], id, ((int[]) p[15])[9]);
+					MainCanvas.loadState((Object[]) p[6], id, ((int[]) p[15])[9]);
 				} else if (((int[]) p[15])[9] - ((int[]) p[15])[10] < ((int[]) p[15])[11]) {
-					Engine.handleKey((Object[]) p[6], ((int[]) p[15])[1], ((int[]) p[15])[9] - ((int[]) p[15])[10]);
+					MainCanvas.handleStateResult((Object[]) p[6], ((int[]) p[15])[1], ((int[]) p[15])[9] - ((int[]) p[15])[10]);
 				} else {
-					// Past both command and key steps, the remaining index selects a page id from
+					// Past both group and page steps, the remaining index selects a page id from
 					// the short table at p[11]; a failed read is dropped so the load keeps
 					// advancing.
 					int id = ((short[]) p[11])[((int[]) p[15])[9] - (((int[]) p[15])[10] + ((int[]) p[15])[11])];
@@ -1015,9 +1011,9 @@ public final class AnimationPlayer {
 			return;
 		}
 		int id;
-		// A new load phase starts only when none is active and pendingCount reports work; the
-		// counter is reset to zero and the target set to that count.
-		if (!((boolean[]) p[17])[2] && (id = pendingCount()) > 0) {
+		// A new decode phase starts only when none is active and images are queued; the counter
+		// is reset to zero and the target set to the queue size.
+		if (!((boolean[]) p[17])[2] && (id = getQueueSize()) > 0) {
 			((int[]) p[15])[9] = 0;
 			((int[]) p[15])[8] = id;
 			((boolean[]) p[17])[2] = true;
@@ -1032,7 +1028,7 @@ public final class AnimationPlayer {
 			((boolean[]) p[12])[id] = true;
 		}
 		cache = null;
-		Engine.setLoading(false);
+		MainCanvas.confirmExit(false);
 		int from = ((int[]) p[15])[0];
 		int to;
 		((int[]) p[15])[0] = to = ((int[]) p[15])[1];
@@ -1047,8 +1043,8 @@ public final class AnimationPlayer {
 			}
 		}
 		dispatchPage(p, ((int[]) p[15])[0]);
-		Engine.pageChanged((Object[]) p[6], from, ((int[]) p[15])[0], (Object[]) p[18]);
-		Engine.runPageEvent((Object[]) p[6], ((int[]) p[15])[0], 0);
+		MainCanvas.enterState((Object[]) p[6], from, ((int[]) p[15])[0], (Object[]) p[18]);
+		MainCanvas.runPageEvent((Object[]) p[6], ((int[]) p[15])[0], 0);
 	}
 
 	public static void playSequence(Object[] p) {
@@ -1072,7 +1068,7 @@ public final class AnimationPlayer {
 		p[18] = null;
 		p[13] = null;
 		p[14] = null;
-		Engine.clearPageResources();
+		MainCanvas.clearHud();
 	}
 
 	/**
@@ -1112,17 +1108,17 @@ public final class AnimationPlayer {
 		} else {
 			selectItem((Object[]) p[18], ((byte[]) p[4])[((int[]) p[15])[0]] & 255);
 		}
-		Engine.runFrameEvent((Object[]) p[6], id, (Object[]) p[18], 2);
+		MainCanvas.setupMenu((Object[]) p[6], id, (Object[]) p[18], 2);
 		reset((Object[]) p[18]);
-		Engine.runFrameEvent((Object[]) p[6], id, (Object[]) p[18], 3);
-		((boolean[]) p[17])[1] = Engine.isHistoryPage(id);
+		MainCanvas.setupMenu((Object[]) p[6], id, (Object[]) p[18], 3);
+		((boolean[]) p[17])[1] = MainCanvas.showsSoftkeys(id);
 	}
 
 	public static void showLinkTable(Object[] p, int id) {
 		// Link tables are indexed relative to the start of their range, so id p[15][3] maps to
 		// entry 0.
 		p[13] = ((int[][]) p[0])[id - ((int[]) p[15])[3]];
-		((boolean[]) p[17])[1] = Engine.isHistoryPage(id);
+		((boolean[]) p[17])[1] = MainCanvas.showsSoftkeys(id);
 	}
 
 	public static void selectLinks(Object[] p, int id) {
@@ -1131,7 +1127,7 @@ public final class AnimationPlayer {
 	}
 
 	public static void chooseLink(Object[] p, int id) {
-		if (Engine.evaluateCondition((Object[]) p[6], id)) {
+		if (MainCanvas.checkCondition((Object[]) p[6], id)) {
 			jumpTo(p, ((int[]) p[14])[0]);
 		} else {
 			jumpTo(p, ((int[]) p[14])[1]);
@@ -1155,22 +1151,22 @@ public final class AnimationPlayer {
 		int duration = in.read();
 		int sound = in.read();
 		Object[] frame = new Object[32];
-		initFrame(frame);
+		allocState(frame);
 		Object[] frameRef = frame;
-		Engine.runFrameEvent((Object[]) p[6], id, frameRef, 0);
-		Engine.setFrameTiming(id, frameRef, duration, count, sound);
-		Engine.setFrameFlags(id, frameRef, in.read());
+		MainCanvas.setupMenu((Object[]) p[6], id, frameRef, 0);
+		MainCanvas.setupGrid(id, frameRef, duration, count, sound);
+		MainCanvas.applyMenuTheme(id, frameRef, in.read());
 		int linkCount = in.readInt();
-		String black = Engine.getText((Object[]) p[6], id, linkCount, -1);
+		String black = MainCanvas.getMenuText((Object[]) p[6], id, linkCount, -1);
 		readImages(in, 1, images, papers);
 		Image linkImage = images[0] == null ? null : images[0][0];
 		AnimationPlayer linkPanel = papers[0];
 		int itemId = in.read();
 		if (black != null || linkPanel != null || linkImage != null) {
 			if (linkPanel != null) {
-				Engine.setFrameLabelPlayer((Object[]) p[6], id, frameRef, black, linkPanel, itemId);
+				MainCanvas.setMenuTitle((Object[]) p[6], id, frameRef, black, linkPanel, itemId);
 			} else {
-				Engine.setFrameLabelImage(id, frameRef, black, linkImage, itemId);
+				MainCanvas.setMenuHeader(id, frameRef, black, linkImage, itemId);
 			}
 		}
 		// Each soft key is a signed action byte followed by a target byte; 255 means no target,
@@ -1181,29 +1177,29 @@ public final class AnimationPlayer {
 			actions.addElement(new Integer(fallback));
 			actions.addElement(new Integer(target));
 		}
-		Engine.setSoftKey(frameRef, fallback, 0);
+		MainCanvas.setItemStyle(frameRef, fallback, 0);
 		fallback = in.readByte();
 		if ((target = in.read()) != 255) {
 			actions.addElement(new Integer(fallback));
 			actions.addElement(new Integer(target));
 		}
-		Engine.setSoftKey(frameRef, fallback, 1);
+		MainCanvas.setItemStyle(frameRef, fallback, 1);
 		for (target = 0; target < count; target++) {
 			int type = in.read();
 			switch (type) {
 			case 0: {
 				linkCount = in.readInt();
-				black = Engine.getText((Object[]) p[6], id, linkCount, target);
+				black = MainCanvas.getMenuText((Object[]) p[6], id, linkCount, target);
 				readImages(in, 3, images, papers);
 				Image[] buttonImages = images[0];
 				linkPanel = papers[0];
 				int state = readOptionalByte(in);
-				Engine.addButton((Object[]) p[6], id, frameRef, target, type, black, linkPanel, buttonImages, state);
+				MainCanvas.addMenuItem((Object[]) p[6], id, frameRef, target, type, black, linkPanel, buttonImages, state);
 				break;
 			}
 			case 1: {
 				linkCount = in.readInt();
-				black = Engine.getText((Object[]) p[6], id, linkCount, target);
+				black = MainCanvas.getMenuText((Object[]) p[6], id, linkCount, target);
 				readImages(in, 4, images, papers);
 				Image[] buttonImages = images[0];
 				linkPanel = papers[0];
@@ -1211,13 +1207,13 @@ public final class AnimationPlayer {
 				String[] labels = new String[buttonCount];
 				for (int b = 0; b < buttonCount; b++) {
 					int buttonLabelId = in.readInt();
-					labels[b] = Engine.getText((Object[]) p[6], id, buttonLabelId, target);
+					labels[b] = MainCanvas.getMenuText((Object[]) p[6], id, buttonLabelId, target);
 				}
 				readImages(in, buttonCount, images, papers);
 				Image[] labelImages = images[0];
 				AnimationPlayer labelPanels = papers[0];
 				int state = readOptionalByte(in);
-				Engine.addChoice((Object[]) p[6], id, frameRef, target, black, linkPanel, buttonImages, labels, labelPanels,
+				MainCanvas.addMenuOption((Object[]) p[6], id, frameRef, target, black, linkPanel, buttonImages, labels, labelPanels,
 						labelImages, state);
 				break;
 			}
@@ -1231,20 +1227,20 @@ public final class AnimationPlayer {
 				break;
 			case 4: {
 				linkCount = in.readInt();
-				black = Engine.getText((Object[]) p[6], id, linkCount, target);
+				black = MainCanvas.getMenuText((Object[]) p[6], id, linkCount, target);
 				readImages(in, 1, images, papers);
 				Image[] altImages = images[0];
 				linkPanel = papers[0];
 				// Type 4 is added as a type 1 button with one image and no state.
-				Engine.addButton((Object[]) p[6], id, frameRef, target, 1, black, linkPanel, altImages, -1);
+				MainCanvas.addMenuItem((Object[]) p[6], id, frameRef, target, 1, black, linkPanel, altImages, -1);
 				break;
 			}
 			default:
 				break;
 			}
 		}
-		Engine.runFrameEvent((Object[]) p[6], id, frameRef, 1);
-		Engine.finishFrame(frameRef);
+		MainCanvas.setupMenu((Object[]) p[6], id, frameRef, 1);
+		MainCanvas.layoutMenu(frameRef);
 		selectItem(frameRef, 0);
 		((Object[][]) p[5])[id] = frameRef;
 
@@ -1293,7 +1289,7 @@ public final class AnimationPlayer {
 				// Layouts and images share the cache keyed by id, which is created in loadPageData
 				// and emptied in finishPage.
 				if ((layout = (Object[]) cache.get(key)) == null) {
-					cache.put(key, layout = loadLayout(id));
+					cache.put(key, layout = loadFrameKeep(id));
 				}
 				layouts[i] = layout;
 			}
@@ -1306,9 +1302,9 @@ public final class AnimationPlayer {
 				Image img;
 				if ((img = (Image) cache.get(key)) == null) {
 					if (types[i] == IMAGE_IMAGE) {
-						img = Engine.loadImage(id);
+						img = MainCanvas.loadImage(id);
 					} else if (types[i] == IMAGE_FILE) {
-						img = loadImageFile(id);
+						img = getImage(id);
 					}
 					// Images that fail to load are not cached, so a later request tries again.
 					if (img != null) {
@@ -1406,13 +1402,13 @@ public final class AnimationPlayer {
 					((short[]) p[10])[((int[]) p[15])[7]++] = (short) ((int[]) p[15])[0];
 				}
 			}
-			Engine.linkActivated((Object[]) p[6], id);
+			MainCanvas.handleAction((Object[]) p[6], id);
 		}
 	}
 
 	public static void goBackIfNeeded(Object[] p, int id) {
-		// Only links of type 2 trigger a return to the previous page.
-		if (id != -1 && Engine.linkType(id) == 2) {
+		// Only commands registered with priority 2 (back) trigger a return to the previous page.
+		if (id != -1 && MainCanvas.getCachedInt(id) == 2) {
 			jumpTo(p, -3);
 		}
 	}
@@ -1468,13 +1464,13 @@ public final class AnimationPlayer {
 			defaultFrames = new Object[1][];
 			Object[][] frames = defaultFrames;
 			Object[] frame = new Object[4];
-			initFrameEntry(frame, true, p);
+			setupLayer(frame, true, p);
 			frames[0] = frame;
 		}
 		p[6] = defaultFrames;
-		p[0] = defaultDurations;
-		p[2] = defaultOffsets;
-		p[1] = defaultOffsets;
+		p[0] = upperBound;
+		p[2] = lowerBound;
+		p[1] = lowerBound;
 	}
 
 	public static void loadAnimation(Object[] p, int id, boolean preloaded) throws IOException {
@@ -1489,14 +1485,14 @@ public final class AnimationPlayer {
 			return;
 		}
 		if (!preloaded) {
-			prepareLoading();
+			releaseUnused();
 		}
-		Object[] in = Engine.openResource(id);
-		int flags = Engine.readUnsignedByte(in);
+		Object[] in = MainCanvas.loadObjects(id);
+		int flags = MainCanvas.readUnsignedByte(in);
 		// Flag bit 0 clear: bounds stored as bytes; bit 1 clear: durations stored as bytes
 		boolean byteBounds = (flags & 1) == 0;
 		boolean byteDurations = (flags & 2) == 0;
-		int count = Engine.readUnsignedByte(in);
+		int count = MainCanvas.readUnsignedByte(in);
 		p[0] = new int[count];
 		p[1] = new int[count];
 		// The table of shared-frame references is only kept when there are two or more frames.
@@ -1504,29 +1500,29 @@ public final class AnimationPlayer {
 			p[2] = new int[count];
 		}
 		p[6] = new Object[count][];
-		((boolean[]) p[5])[0] = Engine.readBoolean(in);
-		((boolean[]) p[5])[1] = Engine.readBoolean(in);
+		((boolean[]) p[5])[0] = MainCanvas.readBoolean(in);
+		((boolean[]) p[5])[1] = MainCanvas.readBoolean(in);
 		if (byteBounds) {
-			((int[]) p[3])[0] = Engine.readByte(in);
-			((int[]) p[3])[1] = Engine.readByte(in);
-			((int[]) p[3])[2] = Engine.readUnsignedByte(in);
-			((int[]) p[3])[3] = Engine.readUnsignedByte(in);
+			((int[]) p[3])[0] = MainCanvas.readSignedByte(in);
+			((int[]) p[3])[1] = MainCanvas.readSignedByte(in);
+			((int[]) p[3])[2] = MainCanvas.readUnsignedByte(in);
+			((int[]) p[3])[3] = MainCanvas.readUnsignedByte(in);
 		} else {
-			((int[]) p[3])[0] = Engine.readShort(in);
-			((int[]) p[3])[1] = Engine.readShort(in);
-			((int[]) p[3])[2] = Engine.readShort(in);
-			((int[]) p[3])[3] = Engine.readShort(in);
+			((int[]) p[3])[0] = MainCanvas.readShort(in);
+			((int[]) p[3])[1] = MainCanvas.readShort(in);
+			((int[]) p[3])[2] = MainCanvas.readShort(in);
+			((int[]) p[3])[3] = MainCanvas.readShort(in);
 		}
-		Engine.readUnsignedByte(in);
+		MainCanvas.readUnsignedByte(in);
 		for (int i = 0; i < count; i++) {
-			int ref = Engine.readUnsignedByte(in);
+			int ref = MainCanvas.readUnsignedByte(in);
 			if (count > 1) {
 				((int[]) p[2])[i] = ref;
 			}
-			if (!isSharedFrame(p, i)) {
+			if (!hasSegmentOverride(p, i)) {
 				Object[][] frames = (Object[][]) p[6];
 				Object[] frame = new Object[4];
-				initFrameEntry(frame, false, p);
+				setupLayer(frame, false, p);
 				frames[i] = frame;
 			}
 		}
@@ -1536,9 +1532,9 @@ public final class AnimationPlayer {
 		for (int i = 0; i < count; i++) {
 			int duration;
 			if (byteDurations) {
-				duration = Engine.readUnsignedByte(in);
+				duration = MainCanvas.readUnsignedByte(in);
 			} else {
-				duration = Engine.readShort(in) & 0xffff;
+				duration = MainCanvas.readShort(in) & 0xffff;
 			}
 			// A zero duration means the frame lasts forever
 			if (duration == 0) {
@@ -1552,22 +1548,22 @@ public final class AnimationPlayer {
 		if (!unbounded) {
 			((int[]) p[3])[4] = ((int[]) p[1])[count - 1] + ((int[]) p[0])[count - 1];
 		}
-		boolean hasTracks = Engine.readBoolean(in);
+		boolean hasTracks = MainCanvas.readBoolean(in);
 		((int[]) p[3])[5] = ((int[]) p[3])[0];
 		((int[]) p[3])[6] = ((int[]) p[3])[1];
 		((int[]) p[3])[7] = ((int[]) p[3])[2];
 		((int[]) p[3])[8] = ((int[]) p[3])[3];
 		if (hasTracks) {
 			if (byteBounds) {
-				((int[]) p[3])[5] = Engine.readByte(in);
-				((int[]) p[3])[6] = Engine.readByte(in);
-				((int[]) p[3])[7] = Engine.readUnsignedByte(in);
-				((int[]) p[3])[8] = Engine.readUnsignedByte(in);
+				((int[]) p[3])[5] = MainCanvas.readSignedByte(in);
+				((int[]) p[3])[6] = MainCanvas.readSignedByte(in);
+				((int[]) p[3])[7] = MainCanvas.readUnsignedByte(in);
+				((int[]) p[3])[8] = MainCanvas.readUnsignedByte(in);
 			} else {
-				((int[]) p[3])[5] = Engine.readShort(in);
-				((int[]) p[3])[6] = Engine.readShort(in);
-				((int[]) p[3])[7] = Engine.readShort(in);
-				((int[]) p[3])[8] = Engine.readShort(in);
+				((int[]) p[3])[5] = MainCanvas.readShort(in);
+				((int[]) p[3])[6] = MainCanvas.readShort(in);
+				((int[]) p[3])[7] = MainCanvas.readShort(in);
+				((int[]) p[3])[8] = MainCanvas.readShort(in);
 			}
 			p[4] = new Object[6][];
 			for (int i = 0; i < 6; i++) {
@@ -1575,19 +1571,19 @@ public final class AnimationPlayer {
 				Object[] track = new Object[4];
 				initTrack(track, i, ((int[]) p[3])[4]);
 				tracks[i] = track;
-				readTrack(((Object[][]) p[4])[i], in, byteBounds);
+				readTileTable(((Object[][]) p[4])[i], in, byteBounds);
 			}
 		}
 		for (int i = 0; i < count; i++) {
-			if (!isSharedFrame(p, i)) {
-				readFrame(((Object[][]) p[6])[i], in, byteBounds, preloaded);
+			if (!hasSegmentOverride(p, i)) {
+				readLayer(((Object[][]) p[6])[i], in, byteBounds, preloaded);
 			}
 		}
 		// Shared frames are linked last, after every frame they may point to has been read.
 		if (count > 1) {
 			for (int i = 0; i < count; i++) {
 				int ref = ((int[]) p[2])[i];
-				if (isSharedFrame(p, i)) {
+				if (hasSegmentOverride(p, i)) {
 					((Object[][]) p[6])[i] = ((Object[][]) p[6])[ref];
 				}
 			}
@@ -1654,7 +1650,7 @@ public final class AnimationPlayer {
         int segment = findSegment(animation, wrappedTime);
         // unless flag 1 is set, the layer gets the time relative to its segment start
         if (!((boolean[]) animation[5])[1]) {
-            time = wrappedTime - segmentStart(animation, segment);
+            time = wrappedTime - frameStart(animation, segment);
         }
         drawLayer(((Object[][]) animation[6])[segment], x, y, time);
     }
@@ -1666,7 +1662,7 @@ public final class AnimationPlayer {
     public static final boolean hasSegmentOverride(Object[] animation, int index) {
         // A segment override exists only when there are several segments and the segment's value
         // is not 255.
-        if (segmentCount(animation) > 1 && ((int[]) animation[2])[index] != 255) {
+        if (frameCount(animation) > 1 && ((int[]) animation[2])[index] != 255) {
             return true;
         }
         return false;
@@ -1694,13 +1690,13 @@ public final class AnimationPlayer {
         while (--index >= 0) {
             releaseBuffer(((Object[][]) animation[6])[index]);
         }
-        // Frame -1 marks that no segment buffer is current.
-        setCurrentFrame(animation, -1);
+        // Each frame and layout the animation uses loses one use count.
+        adjustCounters(animation, -1);
     }
 
     private static void initBounds() {
         lowerBound = new int[1];
-        // The default range runs from 0 to Integer.MAX_VALUE.
+        // The default animation has one endless segment: start 0, duration Integer.MAX_VALUE.
         upperBound = new int[]{Integer.MAX_VALUE};
     }
 
@@ -1714,45 +1710,45 @@ public final class AnimationPlayer {
 
     public static final void readLayer(Object[] layer, Object[] source, boolean compact, boolean resolveFlag) throws IOException {
         if (compact) {
-            // Compact layers use ints and signed shorts; the other format uses unsigned shorts
+            // Compact layers use signed and unsigned bytes; the other format uses shorts
             // throughout.
-            MainCanvas.readInt(source);
-            MainCanvas.readInt(source);
+            MainCanvas.readUnsignedByte(source);
+            MainCanvas.readUnsignedByte(source);
         } else {
-            MainCanvas.readUnsignedShort(source);
-            MainCanvas.readUnsignedShort(source);
+            MainCanvas.readShort(source);
+            MainCanvas.readShort(source);
         }
         int regionCount;
         // A zero count shares the static empty arrays instead of allocating.
-        if ((regionCount = MainCanvas.readInt(source)) == 0) {
+        if ((regionCount = MainCanvas.readUnsignedByte(source)) == 0) {
             layer[2] = emptyRegions;
         } else {
             layer[2] = new int[regionCount][];
         }
         for (int i = 0; i < regionCount; i++) {
-            int regionId = MainCanvas.readInt(source);
+            int regionId = MainCanvas.readUnsignedByte(source);
             short regionX;
             short regionY;
             int regionWidth;
             int regionHeight;
             if (compact) {
+                regionX = MainCanvas.readSignedByte(source);
+                regionY = MainCanvas.readSignedByte(source);
+                regionWidth = MainCanvas.readUnsignedByte(source);
+                regionHeight = MainCanvas.readUnsignedByte(source);
+            } else {
                 regionX = MainCanvas.readShort(source);
                 regionY = MainCanvas.readShort(source);
-                regionWidth = MainCanvas.readInt(source);
-                regionHeight = MainCanvas.readInt(source);
-            } else {
-                regionX = MainCanvas.readUnsignedShort(source);
-                regionY = MainCanvas.readUnsignedShort(source);
-                regionWidth = MainCanvas.readUnsignedShort(source);
-                regionHeight = MainCanvas.readUnsignedShort(source);
+                regionWidth = MainCanvas.readShort(source);
+                regionHeight = MainCanvas.readShort(source);
             }
             int[][] regions = (int[][]) layer[2];
             int[] region = new int[5];
-            setRegion(region, regionX, regionY, regionWidth, regionHeight, regionId);
+            setValues(region, regionX, regionY, regionWidth, regionHeight, regionId);
             regions[i] = region;
         }
         short commandCount;
-        if ((commandCount = MainCanvas.readUnsignedShort(source)) == 0) {
+        if ((commandCount = MainCanvas.readShort(source)) == 0) {
             layer[0] = emptyCommands;
         } else {
             layer[0] = new int[commandCount][];
@@ -1761,63 +1757,63 @@ public final class AnimationPlayer {
             int type;
             int[] command;
             // Command types are 1 image, 9 nested animation and 7 clip. Anything else is a colour
-            // command with a colour byte and four coordinates.
-            if ((type = MainCanvas.readInt(source)) == 1) {
+            // command with a colour int and four coordinates.
+            if ((type = MainCanvas.readUnsignedByte(source)) == 1) {
                 // image command
                 command = new int[5];
                 if (compact) {
+                    command[1] = MainCanvas.readSignedByte(source);
+                    command[2] = MainCanvas.readSignedByte(source);
+                } else {
                     command[1] = MainCanvas.readShort(source);
                     command[2] = MainCanvas.readShort(source);
-                } else {
-                    command[1] = MainCanvas.readUnsignedShort(source);
-                    command[2] = MainCanvas.readUnsignedShort(source);
                 }
                 int packed;
                 // The low 4 bits are passed on separately, and the remaining bits plus one give
                 // the frame count. For example, 0x23 gives 3 frames and low bits 3.
-                int frames = ((packed = MainCanvas.readInt(source)) >> 4) + 1;
+                int frames = ((packed = MainCanvas.readUnsignedByte(source)) >> 4) + 1;
                 // resolveResult is a shared static buffer, so command[3] and command[4] must be
                 // copied right after this call, before any other resolve.
-                resolveImage(MainCanvas.readUnsignedByte(source), MainCanvas.readInt(source), packed & 0xf, frames, resolveFlag, resolveResult);
+                acquireFrame(MainCanvas.readInt(source), MainCanvas.readUnsignedByte(source), packed & 0xf, frames, resolveFlag, resolveResult);
                 command[3] = resolveResult[0];
                 command[4] = resolveResult[1];
             } else if (type == 9) {
                 // nested animation command
                 command = new int[5];
                 if (compact) {
+                    command[1] = MainCanvas.readSignedByte(source);
+                    command[2] = MainCanvas.readSignedByte(source);
+                } else {
                     command[1] = MainCanvas.readShort(source);
                     command[2] = MainCanvas.readShort(source);
-                } else {
-                    command[1] = MainCanvas.readUnsignedShort(source);
-                    command[2] = MainCanvas.readUnsignedShort(source);
                 }
-                MainCanvas.readInt(source);
-                command[4] = resolveAnimationId(MainCanvas.readUnsignedByte(source), resolveFlag);
+                MainCanvas.readUnsignedByte(source);
+                command[4] = addLayout(MainCanvas.readInt(source), resolveFlag);
             } else if (type == 7) {
                 // clip command
                 command = new int[5];
                 if (compact) {
+                    command[1] = MainCanvas.readSignedByte(source);
+                    command[2] = MainCanvas.readSignedByte(source);
+                    command[3] = MainCanvas.readUnsignedByte(source);
+                    command[4] = MainCanvas.readUnsignedByte(source);
+                } else {
                     command[1] = MainCanvas.readShort(source);
                     command[2] = MainCanvas.readShort(source);
-                    command[3] = MainCanvas.readInt(source);
-                    command[4] = MainCanvas.readInt(source);
-                } else {
-                    command[1] = MainCanvas.readUnsignedShort(source);
-                    command[2] = MainCanvas.readUnsignedShort(source);
-                    command[3] = MainCanvas.readUnsignedShort(source);
-                    command[4] = MainCanvas.readUnsignedShort(source);
+                    command[3] = MainCanvas.readShort(source);
+                    command[4] = MainCanvas.readShort(source);
                 }
             } else {
-                int color = MainCanvas.readUnsignedByte(source);
+                int color = MainCanvas.readInt(source);
                 command = new int[6];
                 if (compact) {
-                    command[2] = MainCanvas.readShort(source);
-                    command[3] = MainCanvas.readShort(source);
-                    command[4] = MainCanvas.readInt(source);
-                    command[5] = MainCanvas.readInt(source);
+                    command[2] = MainCanvas.readSignedByte(source);
+                    command[3] = MainCanvas.readSignedByte(source);
+                    command[4] = MainCanvas.readUnsignedByte(source);
+                    command[5] = MainCanvas.readUnsignedByte(source);
                 } else {
                     for (int j = 0; j < 4; j++) {
-                        command[2 + j] = MainCanvas.readUnsignedShort(source);
+                        command[2 + j] = MainCanvas.readShort(source);
                     }
                 }
                 command[1] = color;
@@ -1833,10 +1829,10 @@ public final class AnimationPlayer {
         int savedClipY = 0;
         int savedClipWidth = 0;
         int savedClipHeight = 0;
-        GraphicsContext g;
+        ClipGraphics g;
         // The incoming translation is saved and restored at the end, so callers keep their own
         // origin.
-        int translateX = (g = MainCanvas.getGraphics()).getTranslateX();
+        int translateX = (g = MainCanvas.getSaveData()).getTranslateX();
         int translateY = g.getTranslateY();
         g.setTranslation(x, y);
         int length = ((int[][]) layer[0]).length;
@@ -1846,7 +1842,7 @@ public final class AnimationPlayer {
             if ((type = (command = ((int[][]) layer[0])[i])[0]) == 1) {
                 int imageX = command[1];
                 int imageY = command[2];
-                Object[] image = getImage(command[3]);
+                Object[] image = frameAt(command[3]);
                 int flags = command[4];
                 int transform = 0;
                 // Flag bits 1 and 2 map directly to transform bits 1 and 2.
@@ -1875,14 +1871,14 @@ public final class AnimationPlayer {
                 int childX = command[1] + x;
                 int childY = command[2] + y;
                 AnimationPlayer child;
-                Object[] childState = (child = getAnimation(command[4])).state;
+                Object[] childState = (child = layoutAt(command[4])).state;
                 // only draw the nested animation when its bounds intersect the clip
                 if (childX - ((int[]) childState[3])[5] + ((int[]) childState[3])[7] > g.getClipX()
                         && childY - ((int[]) childState[3])[6] + ((int[]) childState[3])[8] > g.getClipY()
                         && childX - ((int[]) childState[3])[5] < g.getClipX() + g.getClipWidth() && childY - ((int[]) childState[3])[6] < g.getClipY() + g.getClipHeight()) {
                     // Children share the parent layer's time.
-                    child.setTime(time);
-                    child.paintAt(childX, childY);
+                    child.seekTo(time);
+                    child.renderAt(childX, childY);
                 }
             } else {
                 g.setColor(command[1]);
@@ -1941,7 +1937,7 @@ public final class AnimationPlayer {
         int width = ((int[]) ((Object[]) layer[3])[3])[2];
         int height = ((int[]) ((Object[]) layer[3])[3])[3];
         Object[] buffer = new Object[5];
-        MainCanvas.initImage(buffer, width, height);
+        MainCanvas.initImageSize(buffer, width, height);
         return buffer;
     }
 
@@ -2037,7 +2033,7 @@ public final class AnimationPlayer {
             }
             // A resource already in the table is not loaded again.
             if (lookupEntry((Object[]) store[0], resourceId) == null) {
-                AnimationPlayer player = new AnimationPlayer(loadResourceData(resourceId, true));
+                AnimationPlayer player = new AnimationPlayer(loadFrame(resourceId, true));
                 putEntry((Object[]) store[0], resourceId, player);
             }
         }
@@ -2216,7 +2212,7 @@ public final class AnimationPlayer {
 
     public static final void readTileTable(Object[] data, Object[] source, boolean large) throws IOException {
         int len;
-        if ((len = MainCanvas.readInt(source)) == 0) {
+        if ((len = MainCanvas.readUnsignedByte(source)) == 0) {
             data[0] = emptyInts;
             data[1] = emptyInts;
             data[2] = emptyInts;
@@ -2226,18 +2222,18 @@ public final class AnimationPlayer {
             data[2] = new int[len];
         }
         for (int i = 0; i < len; i++) {
-            int defaultValue = MainCanvas.readUnsignedByte(source);
+            int defaultValue = MainCanvas.readInt(source);
             ((int[]) data[1])[i] = defaultValue;
-            ((int[]) data[2])[i] = MainCanvas.readInt(source);
+            ((int[]) data[2])[i] = MainCanvas.readUnsignedByte(source);
             int index = -1;
             // The byte width of a key value depends on the track kind. Kinds 1 and 2 read signed
-            // shorts when large is set and unsigned shorts otherwise.
+            // bytes when large is set and shorts otherwise.
             if (((int[]) data[3])[0] == 0 || ((int[]) data[3])[0] == 3 || ((int[]) data[3])[0] == 4) {
-                index = MainCanvas.readUnsignedByte(source);
+                index = MainCanvas.readInt(source);
             } else if (((int[]) data[3])[0] == 1 || ((int[]) data[3])[0] == 2) {
-                index = large ? MainCanvas.readShort(source) : MainCanvas.readUnsignedShort(source);
+                index = large ? MainCanvas.readSignedByte(source) : MainCanvas.readShort(source);
             } else if (((int[]) data[3])[0] == 5) {
-                index = MainCanvas.readUnsignedByte(source) << 0;
+                index = MainCanvas.readInt(source) << 0;
             }
             ((int[]) data[0])[i] = index;
         }
@@ -2266,7 +2262,7 @@ public final class AnimationPlayer {
 
     /**
      * Keyframe track layout. data[1] holds ascending key times, data[0] the key values, and
-     * data[2] each key's mode: 1 step, 0 linear, 2 quadratic, 3 ease-in, 4 ease-out. Any other
+     * data[2] each key's mode: 1 step, 0 linear, 2 quadratic, 3 ease-in, 4 ease-in-out. Any other
      * mode returns -1. data[3][0] is the track kind and data[3][1] the loop length.
      */
     public static final int sampleFrame(Object[] data, int time, boolean loop) {
@@ -2297,9 +2293,9 @@ public final class AnimationPlayer {
         int end = ((int[]) data[0])[endIndex];
         if (((int[]) data[2])[startIndex] == 0) {
             if (((int[]) data[3])[0] == 0) {
-                return interpolateLinear(start, end, offset, span);
+                return blendColor(start, end, offset, span);
             }
-            return interpolateFixed(start, end, offset, span);
+            return mixChannel(start, end, offset, span);
         } else if (((int[]) data[2])[startIndex] == 2) {
             if (((int[]) data[3])[0] == 0) {
                 // For kind 0 the values are packed ARGB. Each byte is blended on its own so no
@@ -2323,36 +2319,36 @@ public final class AnimationPlayer {
             if (((int[]) data[3])[0] == 0) {
                 int startAlpha = start >>> 24;
                 int endAlpha = end >>> 24;
-                int alpha = interpolateEaseIn(startAlpha, endAlpha, offset, span);
+                int alpha = easeIn(startAlpha, endAlpha, offset, span);
                 int startRed = start >> 16 & 0xFF;
                 int endRed = end >> 16 & 0xFF;
-                int red = interpolateEaseIn(startRed, endRed, offset, span);
+                int red = easeIn(startRed, endRed, offset, span);
                 int startGreen = start >> 8 & 0xFF;
                 int endGreen = end >> 8 & 0xFF;
-                int green = interpolateEaseIn(startGreen, endGreen, offset, span);
+                int green = easeIn(startGreen, endGreen, offset, span);
                 int startBlue = start & 0xFF;
                 int endBlue = end & 0xFF;
-                int blue = interpolateEaseIn(startBlue, endBlue, offset, span);
+                int blue = easeIn(startBlue, endBlue, offset, span);
                 return alpha << 24 | red << 16 | green << 8 | blue;
             }
-            return interpolateEaseIn(start, end, offset, span);
+            return easeIn(start, end, offset, span);
         } else if (((int[]) data[2])[startIndex] == 4) {
             if (((int[]) data[3])[0] == 0) {
                 int startAlpha = start >>> 24;
                 int endAlpha = end >>> 24;
-                int alpha = interpolateEaseOut(startAlpha, endAlpha, offset, span);
+                int alpha = easeInOut(startAlpha, endAlpha, offset, span);
                 int startRed = start >> 16 & 0xFF;
                 int endRed = end >> 16 & 0xFF;
-                int red = interpolateEaseOut(startRed, endRed, offset, span);
+                int red = easeInOut(startRed, endRed, offset, span);
                 int startGreen = start >> 8 & 0xFF;
                 int endGreen = end >> 8 & 0xFF;
-                int green = interpolateEaseOut(startGreen, endGreen, offset, span);
+                int green = easeInOut(startGreen, endGreen, offset, span);
                 int startBlue = start & 0xFF;
                 int endBlue = end & 0xFF;
-                int blue = interpolateEaseOut(startBlue, endBlue, offset, span);
+                int blue = easeInOut(startBlue, endBlue, offset, span);
                 return alpha << 24 | red << 16 | green << 8 | blue;
             }
-            return interpolateEaseOut(start, end, offset, span);
+            return easeInOut(start, end, offset, span);
         }
         return -1;
     }
@@ -2476,17 +2472,17 @@ public final class AnimationPlayer {
         Object[] d;
         // The block at this id lists one 4-byte header per palette, so its size divided by 4 gives
         // the palette count.
-        lineTables = new int[MainCanvas.streamSize(d = MainCanvas.loadBlock(3145728)) >> 2][];
+        lineTables = new int[MainCanvas.streamSize(d = MainCanvas.loadObjects(3145728)) >> 2][];
         for (int i = 0; i < lineTables.length; ++i) {
             try {
                 Object[] d2;
                 // Each palette block holds 3 bytes per entry (r, g, b). A block that fails to load
                 // leaves its slot null and is skipped.
-                lineTables[i] = new int[MainCanvas.streamSize(d2 = MainCanvas.loadBlock(MainCanvas.readHeaderSize(d))) / 3];
+                lineTables[i] = new int[MainCanvas.streamSize(d2 = MainCanvas.loadObjects(MainCanvas.readInt(d))) / 3];
                 for (int j = 0; j < lineTables[i].length; ++j) {
-                    int r = MainCanvas.readByte(d2);
-                    int g = MainCanvas.readByte(d2);
-                    int b = MainCanvas.readByte(d2);
+                    int r = MainCanvas.readUnsignedByte(d2);
+                    int g = MainCanvas.readUnsignedByte(d2);
+                    int b = MainCanvas.readUnsignedByte(d2);
                     // Every entry is made fully opaque with alpha 0xFF.
                     lineTables[i][j] = (r << 16 | g << 8 | b | 0xFF000000);
                 }
@@ -2509,7 +2505,7 @@ public final class AnimationPlayer {
         Object[] d = null;
         try {
             Object[] frame = new Object[7];
-            setup(frame, i, cached);
+            loadAnimation(frame, i, cached);
             d = frame;
         }
         catch (IOException ex) {}
@@ -2561,12 +2557,12 @@ public final class AnimationPlayer {
             if ((frame = findCachedFrame()) != null) {
                 return frame;
             }
-            Object[] d = MainCanvas.loadBlock(i);
+            Object[] d = MainCanvas.loadObjects(i);
             try {
                 // The high nibble of the first byte, plus 1, multiplies the requested width. For
                 // example, 0x20 gives 3.
-                int w = (MainCanvas.readByte(d) >> 4) + 1;
-                frame = decodeFrame(MainCanvas.readHeaderSize(d), MainCanvas.readByte(d), fmt, w * width);
+                int w = (MainCanvas.readUnsignedByte(d) >> 4) + 1;
+                frame = decodeFrame(MainCanvas.readInt(d), MainCanvas.readUnsignedByte(d), fmt, w * width);
             }
             catch (IOException ex) {}
             // A frame that failed to decode is stored as null under its key.
@@ -2687,7 +2683,7 @@ public final class AnimationPlayer {
         // Key 253 marks a frame built by MainCanvas rather than decoded from raw pixels.
         if (key == 253) {
             final Object[] d = new Object[5];
-            MainCanvas.fillFrame(d, fmt);
+            MainCanvas.initFromResource(d, fmt);
             return d;
         }
         byte[] array = MainCanvas.readResource(fmt);
@@ -2793,7 +2789,7 @@ public final class AnimationPlayer {
         final Object[] entry = new Object[5];
         // RGB (key 254) images are created without alpha. Paletted and ARGB images keep it, so
         // palette entry 0 is transparent.
-        MainCanvas.setImage(entry, Image.createRGBImage(img, scaledW, scaledH, key != 254));
+        MainCanvas.initImageBuffer(entry, Image.createRGBImage(img, scaledW, scaledH, key != 254));
         return entry;
     }
 
@@ -2863,9 +2859,9 @@ public final class AnimationPlayer {
         s[11] = new int[imageCount];
         s[0] = new Image[imageCount][];
         s[29] = new AnimationPlayer[imageCount];
-        // The default sets are copies, so later changes to the live sets do not alter them.
-        defaultPlayer = currentSet.duplicate();
-        defaultSheet = current.duplicate();
+        // The scroll arrows are copies, so later changes to the source sets do not alter them.
+        upArrow = currentSet.copy();
+        downArrow = current.copy();
         ((int[])s[17])[36] = imageCount;
         ((int[])s[17])[39] = 1;
         ((boolean[])s[31])[6] = false;
@@ -2875,8 +2871,8 @@ public final class AnimationPlayer {
         }
         ((int[])s[5])[0] = -1;
         ((int[])s[5])[1] = -1;
-        setSubLayouts(s, emptyFrame, emptyObjectFrame, fallbackFrame);
-        applyTheme(s, 2);
+        setFonts(s, emptyFrame, emptyObjectFrame, fallbackFrame);
+        setStyle(s, 2);
         imageCount = MainCanvas.getScreenWidth();
         ((int[])s[17])[28] = imageCount;
         imageCount = MainCanvas.getScreenHeight();
@@ -2895,12 +2891,12 @@ public final class AnimationPlayer {
      */
     public static void adjustCounters(Object[] s, int delta) {
         if (s != null) {
-            int i = getPageCount(s);
+            int i = frameCount(s);
             while (--i >= 0) {
-                if (hasTile(s, i)) {
+                if (hasSegmentOverride(s, i)) {
                     continue;
                 }
-                int[][] layers = (int[][])getFrame(s, i)[0];
+                int[][] layers = (int[][])getSegment(s, i)[0];
                 int j = layers.length;
                 while (--j >= 0) {
                     int[] layer = layers[j];
@@ -2990,7 +2986,7 @@ public final class AnimationPlayer {
         layoutTable.setElementAt(AnimationPlayer.currentSource, slot);
         frameDurations[slot] = id;
         final AnimationPlayer set = new AnimationPlayer(loadFrame(id, autoScroll));
-        set.setRange(0, -2, false);
+        set.startAt(0, -2, false);
         layoutTable.setElementAt(set, slot);
         return slot;
     }
@@ -3040,12 +3036,12 @@ public final class AnimationPlayer {
         horizontalGap = 0;
         // The gaps are set to the tallest anchor across all frame sets plus a 2-pixel margin.
         for (int i = 0; i < origSet.getFrameSetCount(); ++i) {
-            origSet.setRange(i, -1, true);
+            origSet.startAt(i, -1, true);
             horizontalGap = Math.max(horizontalGap, origSet.getAnchorY() + 2);
         }
         globalScale = 0;
         for (int i = 0; i < origSheet.getFrameSetCount(); ++i) {
-            origSheet.setRange(i, -1, true);
+            origSheet.startAt(i, -1, true);
             globalScale = Math.max(globalScale, origSheet.getAnchorY() + 2);
         }
     }
@@ -3206,7 +3202,7 @@ public final class AnimationPlayer {
 			String[] options, AnimationPlayer optionAnimation, int flags) {
 		setChoiceItem(os, index, text, (Image[]) null, options, (Image[]) null, flags);
 		((int[]) os[16])[index] = Math.max(((int[]) os[16])[index],
-				optionAnimation != null ? optionAnimation.getFrameCount() : 0);
+				optionAnimation != null ? optionAnimation.getFrameSetCount() : 0);
 		((AnimationPlayer[]) os[29])[index] = animation;
 		((AnimationPlayer[]) os[30])[index] = optionAnimation;
 	}
@@ -3240,7 +3236,7 @@ public final class AnimationPlayer {
 			((String[][]) os[19])[index] = null;
 		}
 		if ((Object[][]) os[2] != null && ((Object[][]) os[2])[index] != null) {
-			destroy(((Object[][]) os[2])[index]);
+			updateAll(((Object[][]) os[2])[index]);
 			((Object[][]) os[2])[index] = null;
 		}
 	}
@@ -3257,15 +3253,15 @@ public final class AnimationPlayer {
 	public static final void setFonts(Object[] os, Object[] titleFont, Object[] itemFont, Object[] detailFont) {
 		if (titleFont != null) {
 			os[20] = titleFont;
-			((int[]) os[17])[11] = getFontHeight(titleFont);
+			((int[]) os[17])[11] = textHeight(titleFont);
 		}
 		if (itemFont != null) {
 			os[21] = itemFont;
-			((int[]) os[17])[12] = getFontHeight(itemFont);
+			((int[]) os[17])[12] = textHeight(itemFont);
 		}
 		if (detailFont != null) {
 			os[22] = detailFont;
-			((int[]) os[17])[13] = getFontHeight(detailFont);
+			((int[]) os[17])[13] = textHeight(detailFont);
 		}
 	}
 
@@ -3390,8 +3386,8 @@ public final class AnimationPlayer {
 			((int[]) os[17])[47] = ((int[]) os[17])[47] - (tabArrowWidth + tabArrowSpacing);
 			((int[]) os[17])[45] = ((int[]) os[17])[45] + tabArrowWidth;
 		}
-		measureItems(os, measureOnly);
-		arrangeItems(os, measureOnly);
+		computeLayout(os, measureOnly);
+		layoutItems(os, measureOnly);
 		if (measureOnly) {
 			return;
 		}
@@ -3413,7 +3409,7 @@ public final class AnimationPlayer {
 		}
 		((int[]) os[17])[1] = 0;
 		if (((int[]) os[17])[50] != -1) {
-			scrollToItem(os, ((int[]) os[17])[50]);
+			selectItem(os, ((int[]) os[17])[50]);
 		}
 	}
 
@@ -3426,14 +3422,14 @@ public final class AnimationPlayer {
 	}
 
 	public static final void reset(Object[] os) {
-		removeAllItems(os);
+		resetState(os);
 		((int[]) os[17])[0] = 0;
 		((int[]) os[17])[40] = 0;
 		((int[]) os[17])[38] = 0;
 		((int[]) os[17])[56] = 0;
 		// The shared arrows go back to sequence 0 for every reset layout.
-		upArrow.setSequence(0, -1, true);
-		downArrow.setSequence(0, -1, true);
+		upArrow.startAt(0, -1, true);
+		downArrow.startAt(0, -1, true);
 	}
 
 	public static final int[] updateAnimation(Object[] os, int elapsed) {
@@ -3470,10 +3466,10 @@ public final class AnimationPlayer {
 			((int[]) os[17])[1] = Math.min(((int[]) os[17])[1], ((int[]) os[17])[3] - ((int[]) os[17])[48]);
 		}
 		if (((boolean[]) os[31])[6]) {
-			updateTitle(os, elapsed);
+			scrollText(os, elapsed);
 		}
 		for (int index = 0; index < ((int[]) os[17])[36]; index++) {
-			updateItem(os, index, elapsed);
+			refreshItem(os, index, elapsed);
 		}
 		if (!nestedUpdate) {
 			upArrow.advance(elapsed);
@@ -3483,19 +3479,19 @@ public final class AnimationPlayer {
 			int upSequence;
 			// In list layouts the arrows play sequence 2 while scrolling that way and 0 otherwise.
 			// Other layouts force them back to 0.
-			if ((upSequence = ((int[]) os[17])[0] == 2 ? 2 : 0) != upArrow.getSequence()) {
-				upArrow.setSequence(upSequence, -1, true);
+			if ((upSequence = ((int[]) os[17])[0] == 2 ? 2 : 0) != upArrow.getCurrentFrameIndex()) {
+				upArrow.startAt(upSequence, -1, true);
 			}
 			int downSequence;
-			if ((downSequence = ((int[]) os[17])[0] == 1 ? 2 : 0) != downArrow.getSequence()) {
-				downArrow.setSequence(downSequence, -1, true);
+			if ((downSequence = ((int[]) os[17])[0] == 1 ? 2 : 0) != downArrow.getCurrentFrameIndex()) {
+				downArrow.startAt(downSequence, -1, true);
 			}
 		} else {
-			if (upArrow.isActive()) {
-				upArrow.setSequence(0, -1, true);
+			if (upArrow.isFinished()) {
+				upArrow.startAt(0, -1, true);
 			}
-			if (downArrow.isActive()) {
-				downArrow.setSequence(0, -1, true);
+			if (downArrow.isFinished()) {
+				downArrow.startAt(0, -1, true);
 			}
 		}
 		if (((int[]) os[17])[31] == 3 && ((boolean[]) os[31])[7] && leftArrow != null) {
@@ -3503,11 +3499,11 @@ public final class AnimationPlayer {
 				leftArrow.advance(elapsed);
 				rightArrow.advance(elapsed);
 			}
-			if (leftArrow.isActive()) {
-				leftArrow.setSequence(0, -1, true);
+			if (leftArrow.isFinished()) {
+				leftArrow.startAt(0, -1, true);
 			}
-			if (rightArrow.isActive()) {
-				rightArrow.setSequence(0, -1, true);
+			if (rightArrow.isFinished()) {
+				rightArrow.startAt(0, -1, true);
 			}
 		}
 		// For a tabbed layout the result comes from the selected child layout, so this layout's
@@ -3533,7 +3529,7 @@ public final class AnimationPlayer {
 	public static boolean canScrollUp(Object[] os) {
 		if (((int[]) os[17])[3] > ((int[]) os[17])[48]) {
 			// Scrolling is allowed at the edge while the arrow plays sequence 1.
-			if (((int[]) os[17])[1] <= 0 && upArrow.getSequence() != 1) {
+			if (((int[]) os[17])[1] <= 0 && upArrow.getCurrentFrameIndex() != 1) {
 				return false;
 			}
 			return true;
@@ -3544,7 +3540,7 @@ public final class AnimationPlayer {
 	public static boolean canScrollDown(Object[] os) {
 		if (((int[]) os[17])[3] > ((int[]) os[17])[48]) {
 			if (((int[]) os[17])[1] + ((int[]) os[17])[48] >= ((int[]) os[17])[3]
-					&& downArrow.getSequence() != 1) {
+					&& downArrow.getCurrentFrameIndex() != 1) {
 				return false;
 			}
 			return true;
@@ -3593,13 +3589,13 @@ public final class AnimationPlayer {
         }
         if (((boolean[]) layout[31])[6] && ((boolean[]) layout[31])[3]) {
             g.setClip(headerX, headerY, headerWidth, headerHeight);
-            drawHeaderBackground(layout, g, headerX, headerY, headerWidth, headerHeight);
+            drawSelectedFrame(layout, g, headerX, headerY, headerWidth, headerHeight);
             bodyY += headerHeight;
             bodyHeight -= headerHeight;
         }
         if (((boolean[]) layout[31])[0]) {
             g.setClip(bodyX, bodyY, bodyWidth, bodyHeight);
-            drawBackground(layout, g, bodyX, bodyY, bodyWidth, bodyHeight);
+            drawFocusFrame(layout, g, bodyX, bodyY, bodyWidth, bodyHeight);
         }
         if (((boolean[]) layout[31])[1]) {
             // A header that is not placed separately is drawn inside the border, so the box is
@@ -3668,25 +3664,25 @@ public final class AnimationPlayer {
                 }
             }
         } else if (((int[]) layout[17])[31] == 3) {
-            drawTabbed(layout, g, x, y);
+            drawSelection(layout, g, x, y);
         }
         if (canScrollUp(layout)) {
             int arrowX = x + ((int[]) layout[17])[4];
             int arrowY = y + ((int[]) layout[17])[5];
-            int left = arrowX - (upArrow.getWidth() >> 1);
-            int top = arrowY - (upArrow.getHeight() >> 1);
+            int left = arrowX - (upArrow.getAnchorX() >> 1);
+            int top = arrowY - (upArrow.getAnchorY() >> 1);
             // The caller's clip is restored before each arrow so the arrows may lie outside the
             // content area.
             g.setClip(clipX, clipY, clipWidth, clipHeight);
-            upArrow.draw(g, left + upArrow.getAnchorX(), top + upArrow.getAnchorY());
+            upArrow.paint(g, left + upArrow.getWidth2(), top + upArrow.getHeight2());
         }
         if (canScrollDown(layout)) {
             int arrowX = x + ((int[]) layout[17])[4];
             int arrowY = y + ((int[]) layout[17])[6];
-            int left = arrowX - (downArrow.getWidth() >> 1);
-            int top = arrowY - (downArrow.getHeight() >> 1);
+            int left = arrowX - (downArrow.getAnchorX() >> 1);
+            int top = arrowY - (downArrow.getAnchorY() >> 1);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
-            downArrow.draw(g, left + downArrow.getAnchorX(), top + downArrow.getAnchorY());
+            downArrow.paint(g, left + downArrow.getWidth2(), top + downArrow.getHeight2());
         }
         // The caller's clip is restored on every path through this method.
         g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -3701,20 +3697,20 @@ public final class AnimationPlayer {
             if (((boolean[]) layout[31])[7] && type == 0) {
                 int key;
                 // Keys 4 and 6 switch tabs; the arrow animates even when no other tab is found.
-                if ((key = KeyMap.toDigitKey(code)) == 52) {
+                if ((key = MainCanvas.mapKeyCode(code)) == 52) {
                     int previous;
-                    if ((previous = findPreviousItem(layout, ((int[]) layout[17])[50])) != -1) {
+                    if ((previous = previousSelectable(layout, ((int[]) layout[17])[50])) != -1) {
                         selectItem(layout, previous);
-                        selectionChanged(layout);
+                        resetState(layout);
                     }
-                    leftArrow.play(1, 1, true);
+                    leftArrow.startAt(1, 1, true);
                 } else if (key == 54) {
                     int next;
-                    if ((next = findNextItem(layout, ((int[]) layout[17])[50])) != -1) {
+                    if ((next = nextSelectable(layout, ((int[]) layout[17])[50])) != -1) {
                         selectItem(layout, next);
-                        selectionChanged(layout);
+                        resetState(layout);
                     }
-                    rightArrow.play(1, 1, true);
+                    rightArrow.startAt(1, 1, true);
                 }
             }
             if (((int[]) layout[17])[50] != -1) {
@@ -3731,7 +3727,7 @@ public final class AnimationPlayer {
             switch (type) {
                 case 0:
                     {
-                        int key = KeyMap.toDigitKey(code);
+                        int key = MainCanvas.mapKeyCode(code);
                         // Kind 5 items cycle through a fixed number of values with keys 4 and 6.
                         if (((int[]) layout[17])[31] == 0 && ((int[]) layout[17])[50] != -1
                                 && ((int[]) layout[6])[((int[]) layout[17])[50]] == 5
@@ -3780,12 +3776,12 @@ public final class AnimationPlayer {
                         if (key == 50) {
                             if (((int[]) layout[17])[31] == 0) {
                                 int previous;
-                                if ((previous = findPreviousItem(layout, ((int[]) layout[17])[50])) != -1) {
+                                if ((previous = previousSelectable(layout, ((int[]) layout[17])[50])) != -1) {
                                     selectItem(layout, previous);
                                     if (canScrollUp(layout)) {
-                                        upArrow.play(1, 1, true);
+                                        upArrow.startAt(1, 1, true);
                                     }
-                                    selectionChanged(layout);
+                                    resetState(layout);
                                 }
                                 break;
                             }
@@ -3798,12 +3794,12 @@ public final class AnimationPlayer {
                         if (key == 56) {
                             if (((int[]) layout[17])[31] == 0) {
                                 int next;
-                                if ((next = findNextItem(layout, ((int[]) layout[17])[50])) != -1) {
+                                if ((next = nextSelectable(layout, ((int[]) layout[17])[50])) != -1) {
                                     selectItem(layout, next);
                                     if (canScrollDown(layout)) {
-                                        downArrow.play(1, 1, true);
+                                        downArrow.startAt(1, 1, true);
                                     }
-                                    selectionChanged(layout);
+                                    resetState(layout);
                                 }
                                 break;
                             }
@@ -3860,7 +3856,7 @@ public final class AnimationPlayer {
     public static final void selectItem(Object[] layout, int item) {
         // Searching from item - 1 selects item itself when it qualifies, otherwise the next one
         // that does; -1 leaves nothing selected and skips the scroll reset.
-        int next = findNextItem(layout, item - 1);
+        int next = nextSelectable(layout, item - 1);
         ((int[]) layout[17])[50] = next;
         if (((int[]) layout[17])[50] == -1) {
             return;
@@ -3946,8 +3942,8 @@ public final class AnimationPlayer {
 
             // An animated icon takes the place of the image when both are set.
             if ((AnimationPlayer) state[3] != null) {
-                width = ((AnimationPlayer) state[3]).getWidth() + 8;
-                height = ((AnimationPlayer) state[3]).getHeight();
+                width = ((AnimationPlayer) state[3]).getAnchorX() + 8;
+                height = ((AnimationPlayer) state[3]).getAnchorY();
             }
 
             ((int[]) state[17])[44] = width;
@@ -3979,7 +3975,7 @@ public final class AnimationPlayer {
 
             if ((String[]) state[27] != null) {
                 for (int j = 0; j < ((String[]) state[27]).length; ++j) {
-                    textWidth = Math.max(textWidth, measureText((Object[]) state[20], ((String[]) state[27])[j]));
+                    textWidth = Math.max(textWidth, textWidth((Object[]) state[20], ((String[]) state[27])[j]));
                 }
                 absentText = false;
                 // Unless atMost is set, the single string is dropped after being copied into the
@@ -4068,9 +4064,9 @@ public final class AnimationPlayer {
                 {
                     for (int key = 0; key < icon.getFrameSetCount(); key++)
                     {
-                        // Each frame set is laid out before its anchor is read, so the anchor
+                        // Each frame set is selected before its anchor is read, so the anchor
                         // matches that set.
-                        icon.layoutEntry(key, -2, true);
+                        icon.startAt(key, -2, true);
                         maxWidth = Math.max(maxWidth, icon.getAnchorX() + (pad << 1));
                         maxHeight = Math.max(maxHeight, icon.getAnchorY() + 6);
                     }
@@ -4101,7 +4097,7 @@ public final class AnimationPlayer {
                     {
                         for (int key = 0; key < choiceIcon.getFrameSetCount(); key++)
                         {
-                            choiceIcon.layoutEntry(key, -2, true);
+                            choiceIcon.startAt(key, -2, true);
                             maxHeight = Math.max(maxHeight, choiceIcon.getAnchorY() + 6);
                         }
                     }
@@ -4156,7 +4152,7 @@ public final class AnimationPlayer {
                         if ((sub = ((Object[][]) (data[2]))[i]) != null)
                         {
                             setMargins(sub, x, y, width, height, ((int[]) (data[17]))[30]);
-                            layoutWithin(sub, ((int[]) (data[17]))[47], height);
+                            setSize(sub, ((int[]) (data[17]))[47], height);
                         }
                     }
                 }
@@ -4173,7 +4169,7 @@ public final class AnimationPlayer {
                     if (((Object[][]) (data[24]))[i] != null)
                     {
                         ((int[]) (data[17]))[52] = Math.max(((int[]) (data[17]))[52],
-                                getRowHeight(((Object[][]) (data[24]))[i]) + 6);
+                                textHeight(((Object[][]) (data[24]))[i]) + 6);
                     }
                 }
             }
@@ -4320,7 +4316,7 @@ public final class AnimationPlayer {
         for (int i = 0; i < ((int[]) (data[17]))[36]; i++)
         {
             Object[] obj;
-            int rowheight = getRowHeight(obj = getRow(data, i));
+            int rowheight = textHeight(obj = getRow(data, i));
             int pad = getPadding();
             int cellwidth = 0;
             int cellheight = 0;
@@ -4371,7 +4367,7 @@ public final class AnimationPlayer {
                 {
                     for (int key = 0; key < l1.getFrameSetCount(); key++)
                     {
-                        l1.layoutEntry(key, -2, true);
+                        l1.startAt(key, -2, true);
                         h = Math.max(h, l1.getAnchorX() + (pad << 1));
                     }
                 }
@@ -4387,7 +4383,7 @@ public final class AnimationPlayer {
                         String s1;
                         if ((s1 = ((String[][]) (data[19]))[i][j2]) != null)
                         {
-                            i2 = Math.max(i2, measureText(obj, s1));
+                            i2 = Math.max(i2, textWidth(obj, s1));
                         }
                     }
                     i2 += pad << 1;
@@ -4433,16 +4429,16 @@ public final class AnimationPlayer {
                 int j4 = 0;
                 String as2[];
                 // Reads as2[0] with no null check, so these items need a non-empty choice array.
-                if (measureText(obj, (as2 = ((String[][]) (data[19]))[i])[0]) > k3)
+                if (textWidth(obj, (as2 = ((String[][]) (data[19]))[i])[0]) > k3)
                 {
                     j4 = 0;
-                    k3 = measureText(obj, as2[0]);
+                    k3 = textWidth(obj, as2[0]);
                 }
                 for (int i1 = 1; i1 < as2.length; i1++)
                 {
-                    if (measureText(obj, as2[i1]) > k3)
+                    if (textWidth(obj, as2[i1]) > k3)
                     {
-                        k3 = measureText(obj, as2[j4 = i1]);
+                        k3 = textWidth(obj, as2[j4 = i1]);
                     }
                 }
 
@@ -4478,7 +4474,7 @@ public final class AnimationPlayer {
 
                 for (int l4 = 0; l4 < as1.length; l4++)
                 {
-                    int i5 = measureText(obj1, as1[l4]);
+                    int i5 = textWidth(obj1, as1[l4]);
                     // Lines beside the icon also count the icon width.
                     if (l4 < j3)
                     {
@@ -4545,7 +4541,7 @@ public final class AnimationPlayer {
             && ((int[]) (data[6]))[i] == 5 && z != 0)
             {
                 AnimationPlayer l5;
-                if ((l5 = getResource(sharedStateInstance(), -1)) != null)
+                if ((l5 = getResource(getSharedStore(), -1)) != null)
                 {
                     ((int[]) (data[7]))[i * 4 + 3] = l5.getFrameData(5)[3];
                 }
@@ -4557,7 +4553,7 @@ public final class AnimationPlayer {
                     || ((int[]) (data[6]))[i] == 5
                 )) 
             {
-                ((int[]) (data[7]))[i * 4 + 3] = getResource(sharedStateInstance(), 0x6000c)
+                ((int[]) (data[7]))[i * 4 + 3] = getResource(getSharedStore(), 0x6000c)
                                                             .getAnchorY();
                 
                 // A type 0 item also sets the common row height, which the retry check in
@@ -4566,7 +4562,7 @@ public final class AnimationPlayer {
                 {
                     int[] temp = ((int[]) (data[17]));
                     temp[52] = 
-                        getResource(sharedStateInstance(), 0x6000c).getAnchorY();
+                        getResource(getSharedStore(), 0x6000c).getAnchorY();
                 }
             }
         }
@@ -4600,7 +4596,7 @@ public final class AnimationPlayer {
             (
                 data, 
                 i1, 
-                measureText((Object[]) (data[20]), as[0]),
+                textWidth((Object[]) (data[20]), as[0]),
                 ((int[]) (data[17]))[43] - 8
             );
 
@@ -4644,7 +4640,7 @@ public final class AnimationPlayer {
                 (
                     data, 
                     j1, 
-                    measureText(getRow(data, i1), as[0]),
+                    textWidth(getRow(data, i1), as[0]),
                     ((int[]) (data[9]))[i1] - (getPadding() << 1)
                 );
 
@@ -4754,8 +4750,8 @@ public final class AnimationPlayer {
     }
     
     /**
-     * Draws the selected frame at height slot 44, then the focus frame below it with height slot
-     * 43, both starting at x = -2.
+     * Draws the header icon (entry -2) in the width from slot 44, then the title label to its
+     * right in the width from slot 43.
      */
     public static void drawTwoPane
     (
@@ -4767,7 +4763,7 @@ public final class AnimationPlayer {
         int i1 = -2;
         int length = ((int[]) (data[17]))[43];
         int l = ((int[]) (data[17]))[44];
-        drawSelectedFrame
+        drawIcon
         (
             data, 
             g, 
@@ -4778,7 +4774,7 @@ public final class AnimationPlayer {
             l1
         );
         
-        drawFocusFrame
+        drawLabel
         (
             data, 
             g, 
@@ -4826,9 +4822,9 @@ public final class AnimationPlayer {
 		if (((int[]) state[17])[31] == 1 && wx > 0) {
 			wy = 0;
 		} else if (((int[]) state[17])[31] == 0 && index == ((int[]) state[17])[50]) {
-			AnimationPlayer left2 = getResource(sharedStateInstance(), 393226);
-			AnimationPlayer mid = getResource(sharedStateInstance(), 393228);
-			AnimationPlayer right2 = getResource(sharedStateInstance(), 393227);
+			AnimationPlayer left2 = getResource(getSharedStore(), 393226);
+			AnimationPlayer mid = getResource(getSharedStore(), 393228);
+			AnimationPlayer right2 = getResource(getSharedStore(), 393227);
 
 			left2.paint(g, originX + ((int[]) state[17])[45] + left2.getAnchorX(), top + (cellHeight >> 1));
 			right2.paint(g, originX + ((int[]) state[17])[45] + ((int[]) state[17])[47] - left2.getAnchorX(), top + (cellHeight >> 1));
@@ -4945,7 +4941,7 @@ public final class AnimationPlayer {
 		}
 		if (adraw != null) {
 			if (frame != adraw.getCurrentFrameIndex()) {
-				adraw.setFrameAt(frame, -2, true);
+				adraw.startAt(frame, -2, true);
 			}
 			int drawX = x + ((width - adraw.getAnchorX()) >> 1);
 			int drawY = y;
@@ -4988,7 +4984,7 @@ public final class AnimationPlayer {
 			} else {
 				if (((int[]) sa[17])[31] == 0) {
 					font = getRow(sa, i);
-					fontheight = getFontHeight(font);
+					fontheight = textHeight(font);
 				}
 			}
 			if (!special && ((int[]) sa[17])[31] == 1) {
@@ -5031,15 +5027,15 @@ public final class AnimationPlayer {
 					// pushed left of it when the right-align bit 4 is set.
 					if (j < iconsperline) {
 						if ((sep & 4) != 0) {
-							dx += width - measureText(font, str) - labelLeft - iconWidth;
+							dx += width - textWidth(font, str) - labelLeft - iconWidth;
 						} else {
 							dx += iconWidth;
 						}
 					} else {
 						if ((sep & Graphics.HCENTER) != 0) {
-							dx += ((width - measureText(font, str)) >> 1) - labelLeft;
+							dx += ((width - textWidth(font, str)) >> 1) - labelLeft;
 						} else if ((sep & 4) != 0) {
-							dx += width - measureText(font, str) - labelLeft;
+							dx += width - textWidth(font, str) - labelLeft;
 						}
 					}
 					drawText(font, g, str, dx, dy, Graphics.TOP | Graphics.LEFT);
@@ -5047,7 +5043,7 @@ public final class AnimationPlayer {
 
 			} else {
 				int textY = y + ((height - fontheight) >> 1);
-				int textWidth = measureText(font, strs[0]);
+				int textWidth = textWidth(font, strs[0]);
 				// A true value here means the text fits within the padded label, so no narrowed
 				// clip or scrolling is needed.
 				boolean clip = textWidth <= width - (labelLeft << 1);
@@ -5114,7 +5110,7 @@ public final class AnimationPlayer {
 		} else if (((AnimationPlayer[]) sa[30])[i] != null) {
 			AnimationPlayer adraw = ((AnimationPlayer[]) sa[30])[i];
 			if (frame != adraw.getCurrentFrameIndex()) {
-				adraw.setFrameAt(frame, -2, true);
+				adraw.startAt(frame, -2, true);
 			}
 			adraw.paint(g, left + adraw.getWidth2() + ((iconwidth - adraw.getAnchorX()) >> 1), y + adraw.getHeight2() + ((height - adraw.getAnchorY()) >> 1));
 		}
@@ -5122,7 +5118,7 @@ public final class AnimationPlayer {
 		if (((String[][]) sa[19])[i] != null) {
 
 			Object[] font = getRow(sa, i);
-			int fontheight = getFontHeight(font);
+			int fontheight = textHeight(font);
 			String strs;
 
 			if ((strs = ((String[][]) sa[19])[i][frame]) != null) {
@@ -5131,8 +5127,8 @@ public final class AnimationPlayer {
 					int clipy = g.getClipY();
 					int clipw = g.getClipWidth();
 					int cliph = g.getClipHeight();
-					AnimationPlayer left2 = getResource(sharedStateInstance(), 393225);
-					AnimationPlayer right2 = getResource(sharedStateInstance(), 393230);
+					AnimationPlayer left2 = getResource(getSharedStore(), 393225);
+					AnimationPlayer right2 = getResource(getSharedStore(), 393230);
 					int x1 = x + left2.getAnchorX();
 					int x2 = x + width - left2.getAnchorX();
 					// Note that x1 already includes x, and the clip x3 below adds x once more.
@@ -5140,8 +5136,8 @@ public final class AnimationPlayer {
 					int x3 = x + x1;
 					g.setClip(x3, y, width2, height);
 					int ry = y + ((height - fontheight) >> 1);
-					if (measureText(font, strs) > width2) {
-						int diff = measureText(font, strs) - width2;
+					if (textWidth(font, strs) > width2) {
+						int diff = textWidth(font, strs) - width2;
 						// scroll state: -1 back, 0 pause, 1 forward
 						switch (((int[]) sa[17])[18]) {
 							case -1:
@@ -5186,28 +5182,28 @@ public final class AnimationPlayer {
 						AnimationPlayer adraw = null;
 						switch (((int[]) sa[15])[i]) {
 							case 1:
-								adraw = getResource(sharedStateInstance(), -1);
+								adraw = getResource(getSharedStore(), -1);
 								break;
 							case 2:
-								adraw = getResource(sharedStateInstance(), -1);
+								adraw = getResource(getSharedStore(), -1);
 								break;
 							case 3:
-								adraw = getResource(sharedStateInstance(), -1);
+								adraw = getResource(getSharedStore(), -1);
 								break;
 							case 4:
-								adraw = getResource(sharedStateInstance(), -1);
+								adraw = getResource(getSharedStore(), -1);
 								break;
 							case 5:
-								adraw = getResource(sharedStateInstance(), -1);
+								adraw = getResource(getSharedStore(), -1);
 								break;
 							case 6:
-								adraw = getResource(sharedStateInstance(), -1);
+								adraw = getResource(getSharedStore(), -1);
 								break;
 							case 7:
-								adraw = getResource(sharedStateInstance(), -1);
+								adraw = getResource(getSharedStore(), -1);
 								break;
 							case 8:
-								adraw = getResource(sharedStateInstance(), -1);
+								adraw = getResource(getSharedStore(), -1);
 								break;
 						}
 
@@ -5219,8 +5215,8 @@ public final class AnimationPlayer {
 						drawText(font, g, strs, x + (width >> 1) - adraw.getFrameData(5)[2],
 								y + ((height - fontheight) >> 1), Graphics.TOP | Graphics.HCENTER);
 
-						AnimationPlayer left2 = getResource(sharedStateInstance(), 393225);
-						AnimationPlayer right2 = getResource(sharedStateInstance(), 393230);
+						AnimationPlayer left2 = getResource(getSharedStore(), 393225);
+						AnimationPlayer right2 = getResource(getSharedStore(), 393230);
 
 						left2.paint(g, x + left2.getAnchorX(), y + (height >> 1));
 						right2.paint(g, x + width - left2.getAnchorX(), y + (height >> 1));
@@ -5235,10 +5231,10 @@ public final class AnimationPlayer {
 	public static void drawSelection(Object[] sa, Graphics g, int x, int y) {
 		if (((int[]) sa[17])[50] != -1) {
 			Object[] st = ((Object[][]) sa[2])[((int[]) sa[17])[50]];
-			// The selection frame is clipped to the selection rectangle stored in 17[45] to
+			// The selected child layout is clipped to the content rectangle stored in 17[45] to
 			// 17[48].
 			g.setClip(x + ((int[]) sa[17])[45], y + ((int[]) sa[17])[46], ((int[]) sa[17])[47], ((int[]) sa[17])[48]);
-			drawSelectedFrame(st, g, x + ((int[]) sa[17])[45], y + ((int[]) sa[17])[46]);
+			paintAt(st, g, x + ((int[]) sa[17])[45], y + ((int[]) sa[17])[46]);
 		}
 		if (((boolean[]) sa[31])[7]) {
 			// The clip is widened by globalOffset on the left and globalCounter on the right, so
@@ -5258,9 +5254,9 @@ public final class AnimationPlayer {
 	}
 
 	public static void resetState(Object[] sa) {
-		MainCanvas.resetKeyRepeat();
-		// Mode 3 resets only the selected child state, while the other modes clear the linked
-		// values in slots 5[0] and 5[1].
+		MainCanvas.clearHud();
+		// Mode 3 resets only the selected child state, while the other modes put the soft keys
+		// of the commands in slots 5[0] and 5[1] back on the HUD.
 		if (((int[]) sa[17])[31] == 3) {
 			if (((int[]) sa[17])[50] != -1) {
 				reset(((Object[][]) sa[2])[((int[]) sa[17])[50]]);
@@ -5274,13 +5270,13 @@ public final class AnimationPlayer {
 			}
 
 			if (((int[]) sa[5])[0] != -1) {
-				// Slot 5[0] is kept when the selected item is flagged in slot 11.
+				// The 5[0] soft key is left off when the selected item is flagged in slot 11.
 				if (!sameitemreplace) {
-					MainCanvas.setValue(((int[]) sa[5])[0], 0);
+					MainCanvas.setHudItem(((int[]) sa[5])[0], 0);
 				}
 			}
 			if (((int[]) sa[5])[1] != -1) {
-				MainCanvas.setValue(((int[]) sa[5])[1], 0);
+				MainCanvas.setHudItem(((int[]) sa[5])[1], 0);
 			}
 			if (((int[]) sa[17])[31] == 1) {
 				((int[]) sa[17])[1] = 0;
@@ -5289,8 +5285,8 @@ public final class AnimationPlayer {
 		}
 		if (((int[]) sa[17])[31] == 3) {
 			if (((boolean[]) sa[31])[7]) {
-				leftArrow.setFrameAt(0, -1, true);
-				rightArrow.setFrameAt(0, -1, true);
+				leftArrow.startAt(0, -1, true);
+				rightArrow.startAt(0, -1, true);
 			}
 		}
 	}
@@ -5341,9 +5337,9 @@ public final class AnimationPlayer {
 
 	public static String[] wrapText(String str, int width, int iconWidth, int breakLimit) {
 		char[] breakChar = { '.', '/' };
-		// The available width is taken from activeState, and activeState is cleared before
-		// returning, so it has to be set again before every call.
-		width -= getAvailableWidth(activeState);
+		// The outline width of the activeState font is taken off, and activeState is cleared
+		// before returning, so it has to be set again before every call.
+		width -= extraWidth(activeState);
 		int processedChars = 0;
 		int lastWordEnd = 0;
 		int strLen = str.length();
@@ -5432,7 +5428,7 @@ public final class AnimationPlayer {
 		if (((int[]) state[6]) != null) {
 			// Clears every item only when the kind array exists.
 			for (int i = 0; i < ((int[]) state[17])[36]; i++) {
-				clearItem(state, i);
+				removeItem(state, i);
 			}
 		}
 		if (((AnimationPlayer) state[3]) != null) {

@@ -56,27 +56,27 @@ public class BaseScreen {
         stateFlags = 0;
     }
 
-    public final void dirty(){
+    public final void resetAndRefresh(){
         clear();
         dirty = true;
         // Clears held key bits too, so a key held across the repaint has to be pressed again.
-        Renderer.getInstance().repaintScreen();
+        MainCanvas.releaseDownKeys(0);
     }
 
     public final void createCanvasLayout(Object[] style, int textId){
         Object[] created = new Object[32];
-        AnimationPlayer.initialize(created);
+        AnimationPlayer.allocState(created);
         this.canvasLayout = created;
         // The item and index setup below relies on this one-column grid.
-        AnimationPlayer.setGrid(this.canvasLayout,  1,  1, 3);
-        AnimationPlayer.setSubLayouts(this.canvasLayout, style, style, style);
+        AnimationPlayer.setupFrame(this.canvasLayout,  1,  1, 3);
+        AnimationPlayer.setFonts(this.canvasLayout, style, style, style);
         // A non-null engine default style takes the place of the style passed in for all three
         // sub-layouts.
-        if(Engine.getDefaultStyle() != null)
-            AnimationPlayer.setSubLayouts(this.canvasLayout, Engine.getDefaultStyle(), Engine.getDefaultStyle(), Engine.getDefaultStyle());
-        AnimationPlayer.setItem(this.canvasLayout, 0, 1, Engine.getText(textId), (Image[]) null, -1);
-        AnimationPlayer.setIndex(this.canvasLayout, -1, 0);
-        AnimationPlayer.applyTheme(this.canvasLayout, 2);
+        if(MainCanvas.getCurrentScreen() != null)
+            AnimationPlayer.setFonts(this.canvasLayout, MainCanvas.getCurrentScreen(), MainCanvas.getCurrentScreen(), MainCanvas.getCurrentScreen());
+        AnimationPlayer.setItem(this.canvasLayout, 0, 1, MainCanvas.getString(textId), (Image[]) null, -1);
+        AnimationPlayer.setPair(this.canvasLayout, -1, 0);
+        AnimationPlayer.setStyle(this.canvasLayout, 2);
     }
 
     /**
@@ -93,7 +93,7 @@ public class BaseScreen {
     }
 
     /**
-     * Maps a code from Engine.mapKey to a stateFlags bit: 50→4, 52→1, 53→16, 54→2, 56→8, 48→256;
+     * Maps a code from MainCanvas.mapKeyCode to a stateFlags bit: 50→4, 52→1, 53→16, 54→2, 56→8, 48→256;
      * other codes give mask 0 and leave the flags unchanged. Type 0 sets the bit and any other
      * type clears it.
      */
@@ -128,19 +128,19 @@ public class BaseScreen {
     public void initScreen(int variant, int param){
         // Command ids 50–53 defined here are the same ids refreshCommands adds later, and the same
         // values getAt checks for in pendingKey.
-        Engine.defineCommand(50, -2, null, 0);
-        Engine.setCommandLabel(50, Engine.getText(2));
-        Engine.defineCommand(51, -2, null, 0);
-        Engine.defineCommand(52, -2, null, 0);
-        Engine.setCommandLabel(52, Engine.getText(3));
-        Engine.defineCommand(53, -2, null, 0);
-        Engine.setCommandLabel(53, Engine.getText(15));
+        MainCanvas.registerItem(50, -2, null, 0);
+        MainCanvas.cacheString(50, MainCanvas.getString(2));
+        MainCanvas.registerItem(51, -2, null, 0);
+        MainCanvas.registerItem(52, -2, null, 0);
+        MainCanvas.cacheString(52, MainCanvas.getString(3));
+        MainCanvas.registerItem(53, -2, null, 0);
+        MainCanvas.cacheString(53, MainCanvas.getString(15));
         this.variant = variant;
         this.param = param;
         // Registers this screen as current before the score reset, so reportScore(0,0) goes out
         // with this screen already active.
-        Engine.setCurrentScreen(this);
-        Engine.reportScore(0,0);
+        MainCanvas.resetSlots(this);
+        MainCanvas.setStreakValue(0,0);
         score = 500;
     }
 
@@ -148,7 +148,7 @@ public class BaseScreen {
         // Actions 0 and 1 carry press and release into the held bits. Action 3 is a command, which
         // getAt handles on the next update.
         if(action == 0 || action == 1) {
-            int direction = Engine.mapKey(key);
+            int direction = MainCanvas.mapKeyCode(key);
             updateKeyFlags(direction, action);
         } else if(action == 3)
             pendingKey = key;
@@ -182,14 +182,14 @@ public class BaseScreen {
     }
 
     public final void drawTransitionFrame(Graphics g, String label, Object[] style) {
-        int width = Engine.getWidth();
-        int height = Engine.getHeight();
+        int width = MainCanvas.getScreenWidth();
+        int height = MainCanvas.getScreenHeight();
         drawBackground(g);
         // The label is centred horizontally, 10% down the screen; anchor 33 is HCENTER|TOP.
         AnimationPlayer.drawText(style, g, label, width >> 1, height * 10 / 100 + 0, 33);
-        AnimationPlayer.layoutWithOffset(canvasLayout, 0, 0, width, height);
+        AnimationPlayer.setBounds(canvasLayout, 0, 0, width, height);
         if(canvasLayout != null) {
-            AnimationPlayer.paintAtSavedPos(canvasLayout, g);
+            AnimationPlayer.paint(canvasLayout, g);
         }
     }
 
@@ -207,7 +207,7 @@ public class BaseScreen {
     }
 
     public static AnimationPlayer findSprite(int spriteId){
-        return AnimationPlayer.getResource(AnimationPlayer.sharedStateInstance(), spriteId);
+        return AnimationPlayer.getResource(AnimationPlayer.getSharedStore(), spriteId);
     }
 
     public static void drawSprite(Graphics g, int spriteId, int x, int y, int time) {
@@ -218,7 +218,7 @@ public class BaseScreen {
 
     public static void drawBackground(Graphics g) {
         g.setColor(0, 130, 216);
-        g.fillRect(0, 0, Engine.getWidth(), Engine.getHeight());
+        g.fillRect(0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
     }
 
     public static void resetScore(){

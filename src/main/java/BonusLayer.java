@@ -44,11 +44,11 @@ public final class BonusLayer extends BaseScreen implements Drawable
         // 0xf is state 15, one of the states that isPlayable rejects.
         if (bonusScreen != null && state == 0xf)
         {
-            AnimationPlayer.handleInput(bonusScreen, buttonId, keyCode);
+            AnimationPlayer.handleEvent(bonusScreen, buttonId, keyCode);
         }
         if (MainCanvas.dialogArgs != null)
         {
-            AnimationPlayer.handleInput(MainCanvas.dialogArgs, buttonId, keyCode);
+            AnimationPlayer.handleEvent(MainCanvas.dialogArgs, buttonId, keyCode);
         }
     }
 }

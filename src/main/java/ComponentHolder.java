@@ -10,13 +10,13 @@ public final class ComponentHolder
         this.component = component;
     }
 
-    public ComponentHolder(Component component)
+    public ComponentHolder(Bounds component)
     {
         this((Object) component);
     }
 
-    public final Component getComponent()
+    public final Bounds getComponent()
     {
-        return (Component) component;
+        return (Bounds) component;
     }
 }

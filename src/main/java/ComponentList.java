@@ -31,7 +31,7 @@ public final class ComponentList
         switch (recordType)
         {
             case 0:
-                return new ComponentHolder(new Component(stream));
+                return new ComponentHolder(new Bounds(stream));
             default:
                 // Unknown types give null entries without skipping their payload, which misaligns
                 // the records that follow.

@@ -95,7 +95,7 @@ public class DCPinata extends GameMidlet
                     // create scene data and scene
                     Object[] scene = new Object[19];
                     Object[] sceneData = new Object[17];
-                    MainCanvas.bindLayouts(sceneData, this, largeFont, mediumFont);
+                    MainCanvas.initGame(sceneData, this, largeFont, mediumFont);
                     // The scene must be created after the fonts from step 1, because bindLayouts
                     // reads largeFont and mediumFont.
                     AnimationPlayer.init(scene, 65536, sceneData);
@@ -106,8 +106,8 @@ public class DCPinata extends GameMidlet
                     break;
                 case 5:
                     // advance the player through all of its steps
-                    for (int i = 0; i < AnimationPlayer.getStepCount(); i++) {
-                        AnimationPlayer.advanceStep();
+                    for (int i = 0; i < AnimationPlayer.getQueueSize(); i++) {
+                        AnimationPlayer.processQueued();
                     }
                     break;
                 default:
@@ -131,7 +131,7 @@ public class DCPinata extends GameMidlet
 
     private static void initEngine()
     {
-        AnimationPlayer.initSharedTables();
+        AnimationPlayer.loadLineTables();
     }
 
     // creates the three text styles
@@ -160,7 +160,7 @@ public class DCPinata extends GameMidlet
             Object[] fontLarge = new Object[3];
             AnimationPlayer.setFont(fontLarge, sysFontLg, 0xffff00, 0);
             largeFont = fontLarge;
-            AnimationPlayer.setTextLayouts(largeFont, smallFont, mediumFont);
+            AnimationPlayer.setEmptyFrames(largeFont, smallFont, mediumFont);
             return;
         }
         catch (IOException exception)
@@ -175,11 +175,11 @@ public class DCPinata extends GameMidlet
     // creates the shared animation pair
     private static void loadSprites()
     {
-        Object[][] frames1 = AnimationPlayer.createFrameTable(new int[]{0x50005, 0x50007, 0x50006});
-        Object[][] frames2 = AnimationPlayer.createFrameTable(new int[]{0x50008, 0x5000a, 0x50009});
+        Object[][] frames1 = AnimationPlayer.loadFrames(new int[]{0x50005, 0x50007, 0x50006});
+        Object[][] frames2 = AnimationPlayer.loadFrames(new int[]{0x50008, 0x5000a, 0x50009});
         // Both frame tables list three ids, and both players are created with the same boolean
         // flag.
-        AnimationPlayer.pairAnimations(new AnimationPlayer(frames1, true), new AnimationPlayer(frames2, true));
+        AnimationPlayer.setCurrentSets(new AnimationPlayer(frames1, true), new AnimationPlayer(frames2, true));
     }
 
     // reads 11-byte sprite records from the level resource
@@ -220,14 +220,14 @@ public class DCPinata extends GameMidlet
                 {
                     if (large)
                     {
-                        image = AnimationPlayer.loadSpriteImage(resId);
+                        image = AnimationPlayer.getImage(resId);
                     }
                     else
                     {
                         image = MainCanvas.loadImage(resId);
                     }
                 }
-                MainCanvas.setSprite(x, y, image, value);
+                MainCanvas.registerItem(x, y, image, value);
             }
         }
         catch (IOException exception)
@@ -257,7 +257,7 @@ public class DCPinata extends GameMidlet
                 drawProgressBar(graphics, i);
                 return;
             }
-            AnimationPlayer.paint(currentScene, graphics);
+            AnimationPlayer.paintState(currentScene, graphics);
         }
         return;
     }

@@ -17,12 +17,12 @@ public interface Drawable {
 
     public void setCount(int count);
 
+    public void initScreen(int screenH, int screenV);
+
     /**
      * Called with screen dimensions before drawing so origin and layout can be sized.
      */
-    public void initScreen(int screenH, int screenV);
-
-    public void setOrigin(int x, int y);
+    public void setViewSize(int width, int height);
 
     public void draw(Graphics g);
 

@@ -32,7 +32,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
     public GameMidlet() {
         instance = this;
-        Engine.setMidlet(this);
+        MainCanvas.setMidlet(this);
     }
 
     public static GameMidlet getInstance() {
@@ -46,7 +46,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                     if (!initialized) {
                         frameSamples = new int[8];
                         resetFrameTiming();
-                        Engine.loadLevelNames();
+                        MainCanvas.loadLevelNames();
                         setState(2);
                         initialized = true;
                     }
@@ -54,10 +54,10 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                     // the platform callback.
                     if (resumePending) {
                         setState(1);
-                        Engine.setPhase(1);
+                        MainCanvas.releaseDownKeys(1);
                         paused = false;
                         resumePending = false;
-                        Engine.flushFrame();
+                        MainCanvas.flushFrame();
                     }
                     if (!paused && !destroyRequested) {
                         int dt = averageFrameTime();
@@ -65,13 +65,13 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                         // Frame time is reported unless a one-shot skip was requested for this
                         // frame.
                         if (!skipLoadReport) {
-                            Engine.getProfile().setCount(getLastFrameTime());
+                            MainCanvas.getProfile().advanceTimer(getLastFrameTime());
                         }
                         skipLoadReport = false;
-                        Engine.pollInput();
+                        MainCanvas.pollInput();
                         update(dt);
-                        Engine.setPhase(2);
-                        Engine.flushFrame();
+                        MainCanvas.releaseDownKeys(2);
+                        MainCanvas.flushFrame();
                     }
                     Thread.yield();
                 }
@@ -110,7 +110,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
     public void pauseApp() {
         if (!paused) {
             setState(0);
-            Engine.setPhase(0);
+            MainCanvas.releaseDownKeys(0);
             paused = true;
         }
     }
@@ -122,7 +122,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
             resumePending = true;
         } else if (!started) {
             // Engine starts paused until the game thread finishes initializing.
-            Engine.setPaused(true);
+            MainCanvas.setPaused(true);
             if (gameThread == null) {
                 gameThread = new Thread(this);
                 gameThread.start();
@@ -143,7 +143,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
     public static Object[] newStateArray() {
         // Fixed 32-slot array filled with animation defaults.
         Object[] arr = new Object[32];
-        AnimationPlayer.fillDefaults(arr);
+        AnimationPlayer.allocState(arr);
         return arr;
     }
 
@@ -209,9 +209,9 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
         // resume.
         if (!skipIdleCheck && getLastFrameTime() > 2000) {
             setState(0);
-            Engine.setPhase(0);
+            MainCanvas.releaseDownKeys(0);
             setState(1);
-            Engine.setPhase(1);
+            MainCanvas.releaseDownKeys(1);
         }
         skipIdleCheck = false;
     }

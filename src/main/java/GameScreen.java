@@ -66,14 +66,14 @@ public final class GameScreen extends BaseScreen implements Drawable {
     public final void setCount(int id) {
         switch(id){
             case 2:
-                AnimationPlayer.appendTimes(AnimationPlayer.sharedStateInstance(), new int[]{
+                AnimationPlayer.addPreloadIds(AnimationPlayer.getSharedStore(), new int[]{
                         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
                         -1, -1, -1, -1, -1, -1, -1, -1, -1, 458762, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
                         -1, -1, -1, -1, -1, -1, -1, -1, -1, 327717, 327716, -1, -1, -1, -1, 327719, -1, -1, -1, -1, -1,
                         327709, -1, 327718, -1, -1, -1, -1, -1, -1, -1, -1, 393243, -1, 327721, -1, 327722, -1, -1,
                         393219
                 });
-                AnimationPlayer.sortTimes(AnimationPlayer.sharedStateInstance());
+                AnimationPlayer.sortPreloadIds(AnimationPlayer.getSharedStore());
                 break;
             case 1:
                 // Guarded so repeated calls do not reload the level and reset the player.
@@ -84,7 +84,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
                 }
                 break;
             default:
-                AnimationPlayer.preloadUpTo(AnimationPlayer.sharedStateInstance(), id);
+                AnimationPlayer.preloadProgress(AnimationPlayer.getSharedStore(), id);
         }
 
     }
@@ -138,7 +138,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
             hy += playerBoundsY;
             if(hazards[i][3] != 0)
                 continue;
-            if(Engine.collides(px, py, 20, 20, hx, hy, width, height)){
+            if(MainCanvas.intersects(px, py, 20, 20, hx, hy, width, height)){
                 int centerX = hx;
                 centerX += width >> 1;
                 // Sideways bounce is half the vertical speed, pushed away from whichever side of
@@ -199,12 +199,12 @@ public final class GameScreen extends BaseScreen implements Drawable {
                 ((int[]) this.layout[1])[2] = animTimer;
                 ((int[]) this.layout[1])[3] = kills;
             }
-            Engine.reportScore(kills, 100);
+            MainCanvas.setStreakValue(kills, 100);
             // In mode 1, each kill takes 100 off the stored time.
             if(mode == 1 && paused == false)
                 ((int[]) this.layout[1])[2] -= kills * 100;
             // Clearing the cache makes drawHud rebuild the results menu.
-            Engine.menuCache = null;
+            MainCanvas.menuCache = null;
             setState(101);
             dirty = true;
         }
@@ -237,8 +237,8 @@ public final class GameScreen extends BaseScreen implements Drawable {
             }
         }
 
-        if(Engine.menuCache != null)
-            AnimationPlayer.updateAnimation(Engine.menuCache, amount);
+        if(MainCanvas.menuCache != null)
+            AnimationPlayer.updateAnimation(MainCanvas.menuCache, amount);
         updateProgress(amount);
 
         if(state == 99){
@@ -268,8 +268,8 @@ public final class GameScreen extends BaseScreen implements Drawable {
 
     public final void handleAction(int key, int action){
         super.handleAction(key, action);
-        if(Engine.menuCache != null) {
-            AnimationPlayer.handleInput(Engine.menuCache, key, action);
+        if(MainCanvas.menuCache != null) {
+            AnimationPlayer.handleEvent(MainCanvas.menuCache, key, action);
         }
     }
 
@@ -288,8 +288,8 @@ public final class GameScreen extends BaseScreen implements Drawable {
         // level.
         this.cameraX = (levelWidth >> 1) - (viewWidth >> 1);
         this.cameraY = levelHeight - (viewHeight >> 1);
-        this.cameraX = Engine.clamp(this.cameraX, 0, this.levelWidth - viewWidth);
-        this.cameraY = Engine.clamp(this.cameraY, 0, this.levelHeight - viewHeight);
+        this.cameraX = MainCanvas.clampValue(this.cameraX, 0, this.levelWidth - viewWidth);
+        this.cameraY = MainCanvas.clampValue(this.cameraY, 0, this.levelHeight - viewHeight);
         this.kills = 0;
         setState(99);
         this.dirty = true;
@@ -428,7 +428,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
             enemyBoundsH = anim.getFrameData(0)[3];
             enemyBoundsX = anim.getFrameData(0)[0];
             enemyBoundsY = anim.getFrameData(0)[1];
-            Component component = holders[i].getComponent();
+            Bounds component = holders[i].getComponent();
             enemies[i] = new int[6];
             enemies[i][5] = spriteId;
             setItemState(enemies[i], 0);
@@ -482,7 +482,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
             this.velocityY -= (this.velocityY * 500 / 10) * amount / 100 >> 8;
 
             // Extra downward pull grows from 0 at the top to 850 at the bottom of the level.
-            int acceleration = Engine.mapRange(0, 850, this.playerY >> 8, 0, levelHeight, false);
+            int acceleration = MainCanvas.lerp(0, 850, this.playerY >> 8, 0, levelHeight, false);
 
             this.velocityY += acceleration;
 
@@ -544,16 +544,16 @@ public final class GameScreen extends BaseScreen implements Drawable {
                 // clamped inside the level.
                 cameraX = (playerX >> 8) - (viewWidth >> 1);
                 cameraY = (playerY >> 8) - (viewHeight / 4);
-                cameraX = Engine.clamp(cameraX, 0, levelWidth - viewWidth);
-                cameraY = Engine.clamp(cameraY, 0, levelHeight - viewHeight);
+                cameraX = MainCanvas.clampValue(cameraX, 0, levelWidth - viewWidth);
+                cameraY = MainCanvas.clampValue(cameraY, 0, levelHeight - viewHeight);
             }
         }
 
     }
 
     private void drawIntro(Graphics g){
-        String text = Engine.getText(108);
-        Engine.getText(110);
+        String text = MainCanvas.getString(108);
+        MainCanvas.getString(110);
         this.drawTransitionFrame(g, text, levelData);
     }
 
@@ -591,9 +591,9 @@ public final class GameScreen extends BaseScreen implements Drawable {
     }
 
     private void drawHud(Graphics g) {
-        Engine.drawTimer(g, animTimer);
+        MainCanvas.drawTimer(g, animTimer);
         if(state != 101)
-        Engine.drawCounter(g, kills);
+        MainCanvas.drawNumber(g, kills);
 
 
         if(state == 101){
@@ -601,12 +601,12 @@ public final class GameScreen extends BaseScreen implements Drawable {
                 case 1:
                     // Mode 1 builds the menu without the stored value at index 0 and with the flag
                     // set.
-                    Engine.buildResultsMenu(levelData, ((int[]) layout[1])[2], -1, true);
-                    AnimationPlayer.paintAtSavedPos(Engine.menuCache, g);
+                    MainCanvas.buildResultMenu(levelData, ((int[]) layout[1])[2], -1, true);
+                    AnimationPlayer.paint(MainCanvas.menuCache, g);
                     break;
                 default:
-                    Engine.buildResultsMenu(levelData, ((int[]) layout[1])[2], ((int[]) layout[1])[0], false);
-                    AnimationPlayer.paintAtSavedPos(Engine.menuCache, g);
+                    MainCanvas.buildResultMenu(levelData, ((int[]) layout[1])[2], ((int[]) layout[1])[0], false);
+                    AnimationPlayer.paint(MainCanvas.menuCache, g);
             }
         }
     }
@@ -662,9 +662,9 @@ public final class GameScreen extends BaseScreen implements Drawable {
     private void drawResults(Graphics g) {
 
         int szVal = Math.abs((playerX >> 8) - levelWidth / 2);
-        int screenW = Engine.getWidth();
-        int screenH = Engine.getHeight();
-        Engine.drawNumber(g, ((levelHeight - (playerY >> 8))), 3, 85 * screenH / 100 - 0);
+        int screenW = MainCanvas.getScreenWidth();
+        int screenH = MainCanvas.getScreenHeight();
+        MainCanvas.drawNumberAt(g, ((levelHeight - (playerY >> 8))), 3, 85 * screenH / 100 - 0);
     }
 
     private void drawBackdrop(Graphics g) {
@@ -689,7 +689,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
                 int worldY = enemies[i][1] >> 8;
                 int screenX = worldX - this.cameraX;
                 int screenY = worldY - this.cameraY;
-                if(Engine.rectsOverlap(0, 0, viewWidth, viewHeight, screenX + enemyBoundsX, screenY + enemyBoundsY, enemyBoundsW, enemyBoundsH))
+                if(MainCanvas.overlaps(0, 0, viewWidth, viewHeight, screenX + enemyBoundsX, screenY + enemyBoundsY, enemyBoundsW, enemyBoundsH))
                     drawSprite(g, spriteId, screenX, screenY, this.getItemAge(enemies[i]));
             }
             if(enemies[i][3] == 2) {
@@ -698,7 +698,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
                 int screenX = worldX - this.cameraX;
                 int screenY = worldY - this.cameraY;
                 g.setColor(0);
-                if(Engine.rectsOverlap(0, 0, viewWidth, viewHeight, screenX + enemyBoundsX, screenY + enemyBoundsY, enemyBoundsW, enemyBoundsH))
+                if(MainCanvas.overlaps(0, 0, viewWidth, viewHeight, screenX + enemyBoundsX, screenY + enemyBoundsY, enemyBoundsW, enemyBoundsH))
                     g.drawString("+", screenX, screenY, 0);
             }
         }
@@ -707,12 +707,12 @@ public final class GameScreen extends BaseScreen implements Drawable {
     private void drawTerrain(Graphics g) {
         // Moves the terrain rows at a different rate from the camera: 10 rows span the view as the
         // camera goes from top to bottom.
-        hudY = Engine.mapRange(0, viewHeight - 10 * rowHeight, cameraY, 0, levelHeight - viewHeight, false);
+        hudY = MainCanvas.lerp(0, viewHeight - 10 * rowHeight, cameraY, 0, levelHeight - viewHeight, false);
         int i;
         for(i = 0; i < 10; ++i) {
             int yA = i * rowHeight + hudY;
-            if(Engine.rectsOverlap(0, yA, viewWidth, rowHeight, 0, 0, viewWidth, viewHeight))
-                Engine.drawGradient(g, palette[i], palette[i + 1], globalOffsetX, (globalOffsetY + yA), viewWidth, rowHeight, 0, 10);
+            if(MainCanvas.overlaps(0, yA, viewWidth, rowHeight, 0, 0, viewWidth, viewHeight))
+                MainCanvas.drawGradientBox(g, palette[i], palette[i + 1], globalOffsetX, (globalOffsetY + yA), viewWidth, rowHeight, 0, 10);
         }
     }
 
@@ -741,7 +741,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
                 int xEnemy = enemies[npeak][0] >> 8;
                 int yEnemy = enemies[npeak][1] >> 8;
                 // Enemy coordinates are centres: the box is shifted left and up by half its size.
-                if(Engine.collides(xPlayer, yPlayer, 20, 20, xEnemy - (enemyBoundsW >> 1), yEnemy - (enemyBoundsH >> 1), boundsW, boundsH)) {
+                if(MainCanvas.intersects(xPlayer, yPlayer, 20, 20, xEnemy - (enemyBoundsW >> 1), yEnemy - (enemyBoundsH >> 1), boundsW, boundsH)) {
                     kills++;
                     enemies[npeak][5] = 327709;
                     this.setItemState(enemies[npeak], 1);
@@ -750,9 +750,9 @@ public final class GameScreen extends BaseScreen implements Drawable {
                 }
             }
             else if(enemies[npeak][3] == 1) {
-                AnimationPlayer sprite = AnimationPlayer.getResourceAndStep(AnimationPlayer.sharedStateInstance(), 327709, false);
+                AnimationPlayer sprite = AnimationPlayer.getResourceAndStep(AnimationPlayer.getSharedStore(), 327709, false);
                 sprite.seekTo(this.getItemAge(enemies[npeak]));
-                if(Engine.isAnimationFinished(sprite))
+                if(MainCanvas.isLastFrame(sprite))
                     enemies[npeak][3] = 2;
             }
         }
@@ -772,7 +772,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
                 int yCoin = coins[npeak][1] >> 8;
                 xCoin -= 30;
                 yCoin -= 20;
-                if(Engine.collides(xPlayer, yPlayer, 20, 20, xCoin, yCoin, 60, 40)) {
+                if(MainCanvas.intersects(xPlayer, yPlayer, 20, 20, xCoin, yCoin, 60, 40)) {
                     coinsCollected++;
                     // Touching a coin gives a large downward push and enters state 3, which goes
                     // back to 2 after 1000 ms.
@@ -784,9 +784,9 @@ public final class GameScreen extends BaseScreen implements Drawable {
             }
             else if(coins[npeak][3] == 1) {
                 // Checks against the 327709 animation length, not the coin sprite.
-                AnimationPlayer sprite = AnimationPlayer.getResourceAndStep(AnimationPlayer.sharedStateInstance(), 327709, false);
+                AnimationPlayer sprite = AnimationPlayer.getResourceAndStep(AnimationPlayer.getSharedStore(), 327709, false);
                 sprite.seekTo(this.getItemAge(coins[npeak]));
-                if(Engine.isAnimationFinished(sprite))
+                if(MainCanvas.isLastFrame(sprite))
                     coins[npeak][3] = 2;
             }
         }
@@ -832,27 +832,27 @@ public final class GameScreen extends BaseScreen implements Drawable {
     }
 
     private void refreshCommands() {
-        Engine.clearCommands();
+        MainCanvas.clearHud();
         switch(this.state){
             case 100:
             {
-                Engine.addCommand(53, 1);
+                MainCanvas.setHudItem(53, 1);
                 return;
             }
             case 101:
             {
-                Engine.addCommand(50, 1);
+                MainCanvas.setHudItem(50, 1);
                 return;
             }
             case 9:
             {
-                Engine.addCommand(14, 1);
+                MainCanvas.setHudItem(14, 1);
                 break;
             }
 
         }
         // Every state except 100 and 101 also gets command 9, which exits the screen.
-        Engine.addCommand(9, 0);
+        MainCanvas.setHudItem(9, 0);
     }
 
     public final void release(){
@@ -863,6 +863,6 @@ public final class GameScreen extends BaseScreen implements Drawable {
         this.coins = null;
         this.enemies = null;
         this.hazards = null;
-        AnimationPlayer.disposeAll(AnimationPlayer.sharedStateInstance());
+        AnimationPlayer.disposeAll(AnimationPlayer.getSharedStore());
     }
 }

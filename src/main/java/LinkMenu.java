@@ -104,7 +104,7 @@ public final class LinkMenu implements Runnable
             // Arrows and screens are released; init must run again before the menu is reused.
             selected = 0;
             mode = 0;
-            MainCanvas.clearPending();
+            MainCanvas.clearHud();
             menuScreen = null;
             items = null;
             optionsScreen = null;
@@ -122,12 +122,12 @@ public final class LinkMenu implements Runnable
         {
             if (selected == -1)
             {
-                AnimationPlayer.paint(optionsScreen, graphics, 0, 0);
+                AnimationPlayer.paintAt(optionsScreen, graphics, 0, 0);
             }
             // exit screen
             if (selected == -2)
             {
-                AnimationPlayer.paint(exitScreen, graphics, 0, 0);
+                AnimationPlayer.paintAt(exitScreen, graphics, 0, 0);
             }
             return;
         }
@@ -144,7 +144,7 @@ public final class LinkMenu implements Runnable
             }
 
             // draw screen, arrows move back and forth over time
-            AnimationPlayer.paint(menuScreen, graphics, offset, 0);
+            AnimationPlayer.paintAt(menuScreen, graphics, offset, 0);
             if (selected > -1 && itemCount > 1)
             {
                 // Advances one pixel every 120 ticks and cycles through 0 to 4, so the arrows bob
@@ -192,13 +192,13 @@ public final class LinkMenu implements Runnable
                     }
                 }
             }
-            AnimationPlayer.handleInput(menuScreen, action, keyCode);
+            AnimationPlayer.handleEvent(menuScreen, action, keyCode);
         }
     }
 
     private static String[] buildUrls()
     {
-        String property = MainCanvas.getAppProperty(5);
+        String property = MainCanvas.getStringByIndex(5);
         if (property == null)
         {
             return new String[]
@@ -258,7 +258,7 @@ public final class LinkMenu implements Runnable
                     }
                     if (link.indexOf("car=") == -1)
                     {
-                        link = link + "&car=" + MainCanvas.getAppProperty(2);
+                        link = link + "&car=" + MainCanvas.getStringByIndex(2);
                     }
                     // Unlike the other keys, this check has no '=', so any "lng" in the link
                     // suppresses the parameter.
@@ -285,7 +285,7 @@ public final class LinkMenu implements Runnable
             if (url != null && !url.equals(""))
             {
                 String url2 = url.trim();
-                if (url2.equals("none") || url2.equals(MainCanvas.getAppProperty(25)))
+                if (url2.equals("none") || url2.equals(MainCanvas.getStringByIndex(25)))
                 {
                     url2 = null;
                 }
@@ -331,7 +331,7 @@ public final class LinkMenu implements Runnable
     public static void init()
     {
         loadLayout();
-        MainCanvas.setScreen(34, 154, null, 0);
+        MainCanvas.registerItem(34, 154, null, 0);
         final String[] links = buildUrls();
         // The rows are passed in a different order from the one in which they are read: row 1
         // holds labels, 3 icons, 0 descriptions and 2 backgrounds.
@@ -429,10 +429,10 @@ public final class LinkMenu implements Runnable
 
                 // create menu screen
                 final Object[] menuScreen = GameMidlet.newStateArray();
-                AnimationPlayer.measureCells(menuScreen, 1, 2, hasImage);
+                AnimationPlayer.setupFrame(menuScreen, 1, 2, hasImage);
 
                 // set image, name, icon, text elements
-                AnimationPlayer.setLabel(menuScreen, imgTitle, image, 1);
+                AnimationPlayer.setTitle(menuScreen, imgTitle, image, 1);
                 if (iconFG != null)
                 {
                     AnimationPlayer.setItem(menuScreen, 0, 1, null, new Image[]
@@ -445,9 +445,9 @@ public final class LinkMenu implements Runnable
                 }
 
                 // align menu screen
-                AnimationPlayer.setAlignment(menuScreen, matchValue, 0);
-                AnimationPlayer.setAlignment(menuScreen, style, 1);
-                AnimationPlayer.layoutWithin(menuScreen, MainCanvas.getScreenWidth() - arrowSpace, MainCanvas.getScreenHeight());
+                AnimationPlayer.setPair(menuScreen, matchValue, 0);
+                AnimationPlayer.setPair(menuScreen, style, 1);
+                AnimationPlayer.setSize(menuScreen, MainCanvas.getScreenWidth() - arrowSpace, MainCanvas.getScreenHeight());
 
                 // add screen to item table
                 LinkMenu.items[n++] = menuScreen;
@@ -457,20 +457,20 @@ public final class LinkMenu implements Runnable
         // exit screen
         final String title = MainCanvas.getString(52);
         final Object[] menuScreen = GameMidlet.newStateArray();
-        AnimationPlayer.measureCells(menuScreen, 1, 1, 0);
-        AnimationPlayer.setLabel(menuScreen, title, (Image) null, 1);
+        AnimationPlayer.setupFrame(menuScreen, 1, 1, 0);
+        AnimationPlayer.setTitle(menuScreen, title, (Image) null, 1);
         AnimationPlayer.setItem(menuScreen, 0, 1, MainCanvas.getString(156), (Image[]) null, 0);
-        AnimationPlayer.setAlignment(menuScreen, 1, 0);
-        AnimationPlayer.layoutWithin(menuScreen, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+        AnimationPlayer.setPair(menuScreen, 1, 0);
+        AnimationPlayer.setSize(menuScreen, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
         LinkMenu.exitScreen = menuScreen;
 
         // options screen
         final Object[] optionsScreen = GameMidlet.newStateArray();
-        AnimationPlayer.measureCells(optionsScreen, 1, 1, 0);
-        AnimationPlayer.setLabel(optionsScreen, title, (Image) null, 1);
+        AnimationPlayer.setupFrame(optionsScreen, 1, 1, 0);
+        AnimationPlayer.setTitle(optionsScreen, title, (Image) null, 1);
         AnimationPlayer.setItem(optionsScreen, 0, 1, MainCanvas.getString(157), (Image[]) null, 0);
-        AnimationPlayer.setAlignment(optionsScreen, 1, 0);
-        AnimationPlayer.layoutWithin(optionsScreen, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+        AnimationPlayer.setPair(optionsScreen, 1, 0);
+        AnimationPlayer.setSize(optionsScreen, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
         LinkMenu.optionsScreen = optionsScreen;
     }
 

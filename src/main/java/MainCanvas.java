@@ -173,7 +173,7 @@ extends GameCanvas {
         if (string2.equals(loadedName)) {
             bl = true;
         } else {
-            GameMidlet.pollInput();
+            GameMidlet.skipNextIdleCheck();
             GameMidlet.skipNextLoadReport();
             loadedName = null;
             resourceData = null;
@@ -268,7 +268,7 @@ extends GameCanvas {
      * else here depends on this having run after setMidlet.
      */
     public static void loadLevelNames() {
-        GameMidlet.pollInput();
+        GameMidlet.skipNextIdleCheck();
         GameMidlet.skipNextLoadReport();
         strings = new String[25];
         String string2 = "null";
@@ -548,7 +548,7 @@ extends GameCanvas {
      * store when arrby is null. Mode 1 writes even when saving is disabled. Any failure is silent.
      */
     public static void writeRecordWithMode(String string2, byte[] arrby, int n) {
-        GameMidlet.pollInput();
+        GameMidlet.skipNextIdleCheck();
         GameMidlet.skipNextLoadReport();
         // mode 1 writes even when saving is switched off
         if (noSave && n != 1) {
@@ -781,7 +781,7 @@ extends GameCanvas {
      * Returns record 1 of the store, or null when it is missing or unreadable.
      */
     public static byte[] readRecord(String string2) {
-        GameMidlet.pollInput();
+        GameMidlet.skipNextIdleCheck();
         GameMidlet.skipNextLoadReport();
         byte[] arrby = null;
         try {
@@ -831,7 +831,7 @@ extends GameCanvas {
     }
 
     public static void writeRecord(String string2, byte[] arrby) {
-        GameMidlet.pollInput();
+        GameMidlet.skipNextIdleCheck();
         GameMidlet.skipNextLoadReport();
         if (noSave) {
             return;
@@ -987,11 +987,11 @@ extends GameCanvas {
     public static void buildResultMenu(Object[] arrobject, int n, int n2, boolean bl) {
         if (menuCache == null) {
             Object[] arrobject2 = new Object[32];
-            AnimationPlayer.setupLayout(arrobject2);
+            AnimationPlayer.allocState(arrobject2);
             menuCache = arrobject2;
-            AnimationPlayer.setGrid(menuCache, 1, 3 + 4 + 6 + 0 + 7, 1);
-            AnimationPlayer.setSubLayouts(menuCache, arrobject, arrobject, arrobject);
-            AnimationPlayer.applyTheme(menuCache, 4);
+            AnimationPlayer.setupFrame(menuCache, 1, 3 + 4 + 6 + 0 + 7, 1);
+            AnimationPlayer.setFonts(menuCache, arrobject, arrobject, arrobject);
+            AnimationPlayer.setStyle(menuCache, 4);
             AnimationPlayer.setItem(menuCache, 0, 0 + 1, MainCanvas.getString(99), (Image[])null, -1);
             String string2;
             if (n == -1) {
@@ -1007,23 +1007,23 @@ extends GameCanvas {
             AnimationPlayer.setItem(menuCache, 0 + 1 + 1, 0 + 1, new StringBuffer().append(MainCanvas.getString(103)).append(" ").append(string2).toString(), (Image[])null, -1);
             switch (n2) {
                 case -1: {
-                    AnimationPlayer.setItemPanel(menuCache, 0 + 0 + 1, 0 + 1, "", (AnimationPlayer)null, -1);
+                    AnimationPlayer.setItem(menuCache, 0 + 0 + 1, 0 + 1, "", (AnimationPlayer)null, -1);
                     break;
                 }
                 case 1: {
-                    AnimationPlayer.setItemPanel(menuCache, 0 + 0 + 1, 0 + 1, MainCanvas.getString(84), (AnimationPlayer)null, -1);
+                    AnimationPlayer.setItem(menuCache, 0 + 0 + 1, 0 + 1, MainCanvas.getString(84), (AnimationPlayer)null, -1);
                     break;
                 }
                 case 2: {
-                    AnimationPlayer.setItemPanel(menuCache, 0 + 0 + 1, 0 + 1, MainCanvas.getString(85), (AnimationPlayer)null, -1);
+                    AnimationPlayer.setItem(menuCache, 0 + 0 + 1, 0 + 1, MainCanvas.getString(85), (AnimationPlayer)null, -1);
                     break;
                 }
                 case 3: {
-                    AnimationPlayer.setItemPanel(menuCache, 0 + 0 + 1, 0 + 1, MainCanvas.getString(86), (AnimationPlayer)null, -1);
+                    AnimationPlayer.setItem(menuCache, 0 + 0 + 1, 0 + 1, MainCanvas.getString(86), (AnimationPlayer)null, -1);
                     break;
                 }
                 case 4: {
-                    AnimationPlayer.setItemPanel(menuCache, 0 + 0 + 1, 0 + 1, MainCanvas.getString(87), (AnimationPlayer)null, -1);
+                    AnimationPlayer.setItem(menuCache, 0 + 0 + 1, 0 + 1, MainCanvas.getString(87), (AnimationPlayer)null, -1);
                     break;
                 }
                 default: {
@@ -1033,7 +1033,7 @@ extends GameCanvas {
             if (bl && streak > 0) {
                 AnimationPlayer.setItem(menuCache, 0 + 3 + 4, 0 + 1, new StringBuffer().append(MainCanvas.getString(70)).append(" ").append(streak).toString(), (Image[])null, -1);
             }
-            AnimationPlayer.layoutWithin(menuCache, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight() * (50 + 25) / 100);
+            AnimationPlayer.setSize(menuCache, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight() * (50 + 25) / 100);
         }
     }
 
@@ -1178,17 +1178,17 @@ extends GameCanvas {
         ((boolean[])arrobject[16])[7] = MainCanvas.getStringByIndex(5) != null;
         ((boolean[])arrobject[16])[6] = MainCanvas.getStringByIndex(23) != null;
         arrobject[1] = MainCanvas.getProfile();
-        ((boolean[])arrobject[16])[8] = ((TrialScreen)arrobject[1]).getStatus() == 4;
-        ((boolean[])arrobject[16])[10] = ((TrialScreen)arrobject[1]).checkOption(2);
+        ((boolean[])arrobject[16])[8] = ((TrialScreen)arrobject[1]).getType() == 4;
+        ((boolean[])arrobject[16])[10] = ((TrialScreen)arrobject[1]).handleKey(2);
         try {
             Object[] arrobject4 = new Object[3];
-            AnimationPlayer.initFont(arrobject4, Font.getFont(32, 0, 8), 0, -1);
+            AnimationPlayer.setFont(arrobject4, Font.getFont(32, 0, 8), 0, -1);
             arrobject[12] = arrobject4;
         }
         catch (IOException iOException) {
             // empty catch block
         }
-        AnimationPlayer.setFonts((Object[])arrobject[13], (Object[])arrobject[15], (Object[])arrobject[15]);
+        AnimationPlayer.setEmptyFrames((Object[])arrobject[13], (Object[])arrobject[15], (Object[])arrobject[15]);
         // Game data must be loaded before the scroll clock is copied into slot 3, and before the
         // settings may override the language.
         MainCanvas.loadGameData(arrobject);
@@ -1199,7 +1199,7 @@ extends GameCanvas {
         Font smallFont = Font.getFont(32, 0, 8);
         try {
             Object[] arrobject4 = new Object[3];
-            AnimationPlayer.initFont(arrobject4, smallFont, 0, -1);
+            AnimationPlayer.setFont(arrobject4, smallFont, 0, -1);
             currentScreen = arrobject4;
             return;
         }
@@ -1211,7 +1211,7 @@ extends GameCanvas {
 
     public static void hideMessage(Object[] arrobject) {
         if ((Object[])arrobject[11] != null) {
-            AnimationPlayer.freeLayout((Object[])arrobject[11]);
+            AnimationPlayer.updateAll((Object[])arrobject[11]);
             arrobject[11] = null;
         }
     }
@@ -1228,12 +1228,12 @@ extends GameCanvas {
         // the message disappears after this many milliseconds
         ((int[])arrobject[9])[8] = 2000;
         Object[] arrobject2 = new Object[32];
-        AnimationPlayer.setupLayout(arrobject2);
+        AnimationPlayer.allocState(arrobject2);
         arrobject[11] = arrobject2;
-        AnimationPlayer.setGrid((Object[])arrobject[11], 1, 1, 3);
+        AnimationPlayer.setupFrame((Object[])arrobject[11], 1, 1, 3);
         AnimationPlayer.setItem((Object[])arrobject[11], 0, 1, MainCanvas.getString(20), (Image[])null, -1);
-        AnimationPlayer.setItemStyle((Object[])arrobject[11], 1, 0);
-        AnimationPlayer.applyTheme((Object[])arrobject[11], 4);
+        AnimationPlayer.setPair((Object[])arrobject[11], 1, 0);
+        AnimationPlayer.setStyle((Object[])arrobject[11], 4);
         AnimationPlayer.setBounds((Object[])arrobject[11], n3, n4, n, n2);
     }
 
@@ -1279,7 +1279,7 @@ extends GameCanvas {
         }
         switch (n) {
             case 0: {
-                ((AnimationPlayer)arrobject[4]).update(n3);
+                ((AnimationPlayer)arrobject[4]).advance(n3);
                 MainCanvas.scrollDown(arrobject);
                 GameMidlet.skipNextLoadReport();
                 break;
@@ -1305,14 +1305,14 @@ extends GameCanvas {
             case 23: 
             case 24: 
             case 25: {
-                ((AnimationPlayer)arrobject[4]).update(n3);
+                ((AnimationPlayer)arrobject[4]).advance(n3);
                 MainCanvas.scrollUp(arrobject);
                 GameMidlet.skipNextLoadReport();
                 break;
             }
             case 26: {
                 if (!((boolean[])arrobject[16])[0] && !((AnimationPlayer)arrobject[5]).isFinished()) {
-                    ((AnimationPlayer)arrobject[5]).update(n3);
+                    ((AnimationPlayer)arrobject[5]).advance(n3);
                     break;
                 }
                 ((boolean[])arrobject[16])[0] = false;
@@ -1325,25 +1325,25 @@ extends GameCanvas {
                 if (((AnimationPlayer)arrobject[6]).isFinished()) {
                     return -2;
                 }
-                ((AnimationPlayer)arrobject[6]).update(n3);
+                ((AnimationPlayer)arrobject[6]).advance(n3);
                 GameMidlet.skipNextLoadReport();
                 break;
             }
             // These states fall through into the 29/30 case. The background is therefore updated
-            // and scrolled twice per frame, which doubles the scroll speed, before InfoScreen is
+            // and scrolled twice per frame, which doubles the scroll speed, before LinkMenu is
             // polled.
             case 28: 
             case 35: 
             case 38: {
-                ((AnimationPlayer)arrobject[4]).update(n3);
+                ((AnimationPlayer)arrobject[4]).advance(n3);
                 MainCanvas.scrollUp(arrobject);
             }
             case 29: 
             case 30: {
-                ((AnimationPlayer)arrobject[4]).update(n3);
+                ((AnimationPlayer)arrobject[4]).advance(n3);
                 MainCanvas.scrollUp(arrobject);
                 int n4;
-                if ((n4 = InfoScreen.update(n3)) != 0) {
+                if ((n4 = LinkMenu.update(n3)) != 0) {
                     ((boolean[])arrobject[16])[3] = n4 == 1;
                     return -3;
                 }
@@ -1365,17 +1365,17 @@ extends GameCanvas {
                 break;
             }
             case 34: {
-                if (BaseScreen.interrupted) {
-                    BaseScreen.interrupted = false;
+                if (BaseScreen.levelEnded) {
+                    BaseScreen.levelEnded = false;
                 }
-                int n4 = ((Minigame)arrobject[3]).update(n3);
-                int n5 = ((BaseScreen)(Minigame)arrobject[3]).state;
-                if (n5 != 1 && (Minigame)arrobject[3] == (CachedMinigame)arrobject[2]) {
-                    if ((CachedMinigame)arrobject[2] != null && !((CachedMinigame)arrobject[2]).isLoaded()) {
+                int n4 = ((Drawable)arrobject[3]).getAt(n3);
+                int n5 = ((BaseScreen)(Drawable)arrobject[3]).state;
+                if (n5 != 1 && (Drawable)arrobject[3] == (BonusLayer)arrobject[2]) {
+                    if ((BonusLayer)arrobject[2] != null && !((BonusLayer)arrobject[2]).isPlayable()) {
                         GameMidlet.skipNextLoadReport();
                     }
                 } else {
-                    int n6 = ((BaseScreen)(Minigame)arrobject[3]).screenId;
+                    int n6 = ((BaseScreen)(Drawable)arrobject[3]).state;
                     if (n6 == 99 || n6 == 100 || n6 == 101) {
                         GameMidlet.skipNextLoadReport();
                     }
@@ -1430,7 +1430,7 @@ extends GameCanvas {
     public static void drawLegalScreen(Object[] arrobject, Graphics graphics) {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
-        ((AnimationPlayer)arrobject[6]).draw(graphics, MainCanvas.getScreenWidth() >> 1, MainCanvas.getScreenHeight() >> 1);
+        ((AnimationPlayer)arrobject[6]).paint(graphics, MainCanvas.getScreenWidth() >> 1, MainCanvas.getScreenHeight() >> 1);
     }
 
     public static final void paintState(Object[] arrobject, int n, Graphics graphics) {
@@ -1438,7 +1438,7 @@ extends GameCanvas {
             case 26: {
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
-                ((AnimationPlayer)arrobject[5]).draw(graphics, MainCanvas.getScreenWidth() >> 1, MainCanvas.getScreenHeight() >> 1);
+                ((AnimationPlayer)arrobject[5]).paint(graphics, MainCanvas.getScreenWidth() >> 1, MainCanvas.getScreenHeight() >> 1);
                 return;
             }
             case 27: {
@@ -1451,7 +1451,7 @@ extends GameCanvas {
             case 35: 
             case 38: {
                 MainCanvas.drawBackground(arrobject, graphics);
-                InfoScreen.paint(graphics);
+                LinkMenu.paint(graphics);
                 return;
             }
             case 31: 
@@ -1464,8 +1464,8 @@ extends GameCanvas {
                 return;
             }
             case 34: {
-                if ((Minigame)arrobject[3] != null) {
-                    ((Minigame)arrobject[3]).paint(graphics);
+                if ((Drawable)arrobject[3] != null) {
+                    ((Drawable)arrobject[3]).draw(graphics);
                     return;
                 }
                 break;
@@ -1508,7 +1508,7 @@ extends GameCanvas {
             }
             case 15: {
                 if (n == 34) {
-                    AnimationPlayer.releaseAll(AnimationPlayer.getSpriteBank());
+                    AnimationPlayer.disposeAll(AnimationPlayer.getSharedStore());
                 }
                 break;
             }
@@ -1517,7 +1517,7 @@ extends GameCanvas {
                 break;
             }
             case 42: {
-                GameMidlet.getInstance().exitRequested = true;
+                GameMidlet.getInstance().destroyRequested = true;
                 break;
             }
             default: {
@@ -1532,30 +1532,37 @@ extends GameCanvas {
         ((int[])arrobject[9])[4] = n2;
     }
 
+    /**
+     * Called right after enterState for the page just entered. enterState already does all the
+     * per-page work, so nothing is left to do here.
+     */
+    public static final void runPageEvent(Object[] arrobject, int n, int n2) {
+    }
+
     public static void loadAssets(Object[] arrobject, int n) {
         if (n == 0) {
-            arrobject[4] = new AnimationPlayer(AnimationPlayer.loadData(327710, true));
-            ((int[])arrobject[9])[2] = (MainCanvas.getScreenHeight() >> 1) - ((AnimationPlayer)arrobject[4]).getFrameBounds(0)[1];
+            arrobject[4] = new AnimationPlayer(AnimationPlayer.loadFrame(327710, true));
+            ((int[])arrobject[9])[2] = (MainCanvas.getScreenHeight() >> 1) - ((AnimationPlayer)arrobject[4]).getFrameData(0)[1];
             arrobject[14] = (Object[])arrobject[15];
             Font boldFont = Font.getFont(32, 1, 8);
             try {
                 Object[] arrobject2 = new Object[3];
-                AnimationPlayer.initFont(arrobject2, boldFont, 0, 16711680);
+                AnimationPlayer.setFont(arrobject2, boldFont, 0, 16711680);
                 arrobject[14] = arrobject2;
             }
             catch (IOException iOException) {
                 // empty catch block
             }
-            AnimationPlayer.setSpriteIds(AnimationPlayer.getSpriteBank(), new int[]{-1, -1, -1, -1, -1, -1, 393228, 393226, 393227, 393225, 393230, 393222, 393223, 393229, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
-            AnimationPlayer.loadAll(AnimationPlayer.getSpriteBank());
+            AnimationPlayer.addPreloadIds(AnimationPlayer.getSharedStore(), new int[]{-1, -1, -1, -1, -1, -1, 393228, 393226, 393227, 393225, 393230, 393222, 393223, 393229, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
+            AnimationPlayer.sortPreloadIds(AnimationPlayer.getSharedStore());
             return;
         }
-        AnimationPlayer.loadStep(AnimationPlayer.getSpriteBank(), n);
+        AnimationPlayer.preloadProgress(AnimationPlayer.getSharedStore(), n);
     }
 
     public static void unloadAssets(Object[] arrobject) {
         arrobject[14] = null;
-        AnimationPlayer.releaseAll(AnimationPlayer.getSpriteBank());
+        AnimationPlayer.disposeAll(AnimationPlayer.getSharedStore());
     }
 
     public static final void handleKey(Object[] arrobject, int n, int n2, int n3) {
@@ -1609,7 +1616,7 @@ extends GameCanvas {
             case 30: 
             case 35: 
             case 38: {
-                InfoScreen.handleKey(n2, n3);
+                LinkMenu.pointerEvent(n2, n3);
                 return;
             }
             case 31: 
@@ -1617,15 +1624,15 @@ extends GameCanvas {
             case 33: 
             case 36: 
             case 37: {
-                ((TrialScreen)arrobject[1]).handleKey(n2, n3);
+                ((TrialScreen)arrobject[1]).pointerEvent(n2, n3);
                 return;
             }
             case 34: 
             case 39: 
             case 40: 
             case 41: {
-                if ((Minigame)arrobject[3] != null) {
-                    ((Minigame)arrobject[3]).handleKey(n2, n3);
+                if ((Drawable)arrobject[3] != null) {
+                    ((Drawable)arrobject[3]).handleAction(n2, n3);
                     return;
                 }
                 break;
@@ -1654,10 +1661,10 @@ extends GameCanvas {
                 return false;
             }
             case 48: {
-                return ((TrialScreen)arrobject[1]).checkOption(3);
+                return ((TrialScreen)arrobject[1]).handleKey(3);
             }
             case 49: {
-                return ((TrialScreen)arrobject[1]).checkOption(5);
+                return ((TrialScreen)arrobject[1]).handleKey(5);
             }
             case 50: {
                 return false;
@@ -1711,7 +1718,7 @@ extends GameCanvas {
         graphics.setColor(478840);
         graphics.fillRect(0, 0, n, n2);
         if ((AnimationPlayer)arrobject[4] != null) {
-            ((AnimationPlayer)arrobject[4]).draw(graphics, n >> 1, ((int[])arrobject[9])[0] - 0);
+            ((AnimationPlayer)arrobject[4]).paint(graphics, n >> 1, ((int[])arrobject[9])[0] - 0);
         }
     }
 
@@ -1728,7 +1735,7 @@ extends GameCanvas {
                 ((int[])arrobject[9])[11] = ((int[])((Object[])arrobject[10])[17])[50];
                 menuCache = null;
                 ((int[])arrobject[9])[10] = MainCanvas.difficultyTier(((int[])arrobject[9])[11]);
-                Minigame minigame = MainCanvas.createMinigame(arrobject, ((int[])arrobject[9])[9]);
+                Drawable minigame = MainCanvas.createMinigame(arrobject, ((int[])arrobject[9])[9]);
                 arrobject[3] = minigame;
                 MainCanvas.startMinigame(arrobject, minigame);
                 break;
@@ -1738,23 +1745,23 @@ extends GameCanvas {
                 return;
             }
             case 5: {
-                ((int[])arrobject[9])[9] = AnimationPlayer.getSelection((Object[])arrobject[10], 0);
-                AnimationPlayer.setOption((Object[])arrobject[10], 1, "", (Image[])null, MainCanvas.getDifficultyNames(arrobject), (Image[])null, 6);
+                ((int[])arrobject[9])[9] = AnimationPlayer.getValue((Object[])arrobject[10], 0);
+                AnimationPlayer.setChoiceItem((Object[])arrobject[10], 1, "", (Image[])null, MainCanvas.getDifficultyNames(arrobject), (Image[])null, 6);
                 return;
             }
             case 7: {
                 menuCache = null;
-                ((int[])arrobject[9])[11] = AnimationPlayer.getSelection((Object[])arrobject[10], 1);
+                ((int[])arrobject[9])[11] = AnimationPlayer.getValue((Object[])arrobject[10], 1);
                 ((int[])arrobject[9])[10] = MainCanvas.difficultyTier(((int[])arrobject[9])[11]);
-                Minigame minigame = MainCanvas.createMinigame(arrobject, ((int[])arrobject[9])[9]);
+                Drawable minigame = MainCanvas.createMinigame(arrobject, ((int[])arrobject[9])[9]);
                 arrobject[3] = minigame;
                 MainCanvas.startMinigame(arrobject, minigame);
                 return;
             }
             case 10: {
                 menuCache = null;
-                AnimationPlayer.releaseAll(AnimationPlayer.getSpriteBank());
-                new PinataMinigame((Object[])arrobject[15]);
+                AnimationPlayer.disposeAll(AnimationPlayer.getSharedStore());
+                new GameScreen((Object[])arrobject[15]);
                 return;
             }
             case 11: {
@@ -1781,11 +1788,11 @@ extends GameCanvas {
                 return;
             }
             case 17: {
-                MainCanvas.syncProgress(((Minigame)arrobject[3]).getProgress());
+                MainCanvas.syncProgress(((Drawable)arrobject[3]).getLayout());
                 return;
             }
             case 18: {
-                Object[] arrobject2 = ((Minigame)arrobject[3]).getProgress();
+                Object[] arrobject2 = ((Drawable)arrobject[3]).getLayout();
                 Object[] arrobject3 = MainCanvas.loadProgress(((int[])arrobject2[1])[4], ((int[])arrobject2[1])[5], ((int[])arrobject2[1])[6]);
                 // keep only a better result than the stored one
                 if (((int[])arrobject2[1])[2] > 0 && ((int[])arrobject3[1])[2] == -1 || ((int[])arrobject2[1])[2] > 0 && ((int[])arrobject3[1])[2] > ((int[])arrobject2[1])[2]) {
@@ -1818,7 +1825,7 @@ extends GameCanvas {
             }
             case 21: {
                 ((boolean[])arrobject[16])[2] = false;
-                ((Minigame)arrobject[3]).resume();
+                ((Drawable)arrobject[3]).resetAndRefresh();
                 return;
             }
             case 22: 
@@ -1860,19 +1867,19 @@ extends GameCanvas {
                 break;
             }
             case 32: {
-                AnimationPlayer.setSelection((Object[])arrobject[10], 0, MainCanvas.getDefaultSelection());
+                AnimationPlayer.setValue((Object[])arrobject[10], 0, MainCanvas.getDefaultSelection());
                 return;
             }
             case 33: {
-                AnimationPlayer.setSelection((Object[])arrobject[10], 1, MainCanvas.getDefaultSelection());
+                AnimationPlayer.setValue((Object[])arrobject[10], 1, MainCanvas.getDefaultSelection());
                 return;
             }
             case 34: {
-                AnimationPlayer.setSelection((Object[])arrobject[10], 2, MainCanvas.getDefaultSelection());
+                AnimationPlayer.setValue((Object[])arrobject[10], 2, MainCanvas.getDefaultSelection());
                 return;
             }
             case 35: {
-                AnimationPlayer.setSelection((Object[])arrobject[10], 3, MainCanvas.getDefaultSelection());
+                AnimationPlayer.setValue((Object[])arrobject[10], 3, MainCanvas.getDefaultSelection());
                 return;
             }
             case 36: {
@@ -1891,7 +1898,7 @@ extends GameCanvas {
             case 46: {
                 ((int[])arrobject[9])[6] = ((int[])((Object[])arrobject[10])[17])[50];
                 if (((int[])arrobject[9])[6] != MainCanvas.getCurrentLevel()) {
-                    ((DCPinata)arrobject[0]).setLanguage(((int[])arrobject[9])[6]);
+                    ((DCPinata)arrobject[0]).resetLevel(((int[])arrobject[9])[6]);
                     MainCanvas.saveSettings(arrobject);
                     return;
                 }
@@ -1899,7 +1906,7 @@ extends GameCanvas {
             }
             case 49: {
                 ((int[])arrobject[9])[6] = ((int[])((Object[])arrobject[10])[17])[50];
-                ((DCPinata)arrobject[0]).setLanguage(((int[])arrobject[9])[6]);
+                ((DCPinata)arrobject[0]).resetLevel(((int[])arrobject[9])[6]);
                 MainCanvas.saveSettings(arrobject);
                 return;
             }
@@ -1946,11 +1953,11 @@ extends GameCanvas {
         return false;
     }
 
-    public static Minigame createMinigame(Object[] arrobject, int n) {
-        PinataMinigame pinataMinigame = null;
+    public static Drawable createMinigame(Object[] arrobject, int n) {
+        GameScreen pinataMinigame = null;
         switch (n) {
             case 0: {
-                pinataMinigame = new PinataMinigame((Object[])arrobject[15]);
+                pinataMinigame = new GameScreen((Object[])arrobject[15]);
                 break;
             }
             default: {
@@ -1960,17 +1967,17 @@ extends GameCanvas {
         return pinataMinigame;
     }
 
-    public static void startMinigame(Object[] arrobject, Minigame minigame) {
+    public static void startMinigame(Object[] arrobject, Drawable minigame) {
         arrobject[2] = null;
         if (minigame != null) {
             new StringBuffer().append("Creating new minigame class").append(minigame.getClass().getName()).toString();
             arrobject[3] = minigame;
-            ((Minigame)arrobject[3]).setSize(MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
-            ((Minigame)arrobject[3]).setMode(1);
+            ((Drawable)arrobject[3]).setViewSize(MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+            ((Drawable)arrobject[3]).setMode(1);
             Object[] arrobject2 = MainCanvas.loadProgress(((int[])arrobject[9])[9], ((int[])arrobject[9])[11], ((int[])arrobject[9])[10]);
             ((int[])arrobject2[1])[1] = 0;
-            ((Minigame)arrobject[3]).setProgress(arrobject2);
-            ((Minigame)arrobject[3]).setLevel(((int[])arrobject[9])[11], 18);
+            ((Drawable)arrobject[3]).setLayout(arrobject2);
+            ((Drawable)arrobject[3]).initScreen(((int[])arrobject[9])[11], 18);
         }
     }
 
@@ -1981,7 +1988,7 @@ extends GameCanvas {
             }
         } else if (n == 0) {
             if (n3 == 0) {
-                return ((TrialScreen)arrobject[1]).getMessage();
+                return ((TrialScreen)arrobject[1]).getTitle();
             }
             if (n3 != 12 && n3 != 4 && n3 != 5 && n3 == 2) {
                 n2 = 24;
@@ -2009,7 +2016,7 @@ extends GameCanvas {
         if (n2 == 1) {
             switch (n) {
                 case 8: {
-                    AnimationPlayer.setSubLayouts(arrobject2, null, (Object[])arrobject[12], (Object[])arrobject[12]);
+                    AnimationPlayer.setFonts(arrobject2, null, (Object[])arrobject[12], (Object[])arrobject[12]);
                     break;
                 }
                 default: {
@@ -2022,9 +2029,9 @@ extends GameCanvas {
             switch (n) {
                 case 0: {
                     if ((AnimationPlayer)arrobject[7] != null) {
-                        if (((AnimationPlayer)arrobject[7]).getAnimation() == 0) {
+                        if (((AnimationPlayer)arrobject[7]).getFrameSetCount() == 0) {
                             arrobject[7] = MainCanvas.getLanguageSprite();
-                            AnimationPlayer.setTitleSprite(arrobject2, null, (AnimationPlayer)arrobject[7], 1);
+                            AnimationPlayer.setTitle(arrobject2, null, (AnimationPlayer)arrobject[7], 1);
                         }
                         ((AnimationPlayer)arrobject[7]).setFrame(0);
                         return;
@@ -2032,7 +2039,7 @@ extends GameCanvas {
                     break;
                 }
                 case 1: {
-                    AnimationPlayer.setItemPanel(arrobject2, 2, 1, MainCanvas.formatMessage(MainCanvas.getString(-2), new String[]{Integer.toString(20)}), (AnimationPlayer)null, -1);
+                    AnimationPlayer.setItem(arrobject2, 2, 1, MainCanvas.formatMessage(MainCanvas.getString(-2), new String[]{Integer.toString(20)}), (AnimationPlayer)null, -1);
                     AnimationPlayer.setBounds(arrobject2, 0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
                     break;
                 }
@@ -2043,9 +2050,9 @@ extends GameCanvas {
                     return;
                 }
                 case 15: {
-                    AnimationPlayer.setOption(arrobject2, 1, "", (Image[])null, MainCanvas.getDifficultyNames(arrobject), (Image[])null, 6);
-                    AnimationPlayer.setSelection(arrobject2, 0, ((int[])arrobject[9])[9]);
-                    AnimationPlayer.setSelection(arrobject2, 1, ((int[])arrobject[9])[11]);
+                    AnimationPlayer.setChoiceItem(arrobject2, 1, "", (Image[])null, MainCanvas.getDifficultyNames(arrobject), (Image[])null, 6);
+                    AnimationPlayer.setValue(arrobject2, 0, ((int[])arrobject[9])[9]);
+                    AnimationPlayer.setValue(arrobject2, 1, ((int[])arrobject[9])[11]);
                     return;
                 }
                 case 16: {
@@ -2099,7 +2106,7 @@ extends GameCanvas {
     }
 
     public static final void loadState(Object[] arrobject, int n, int n2) {
-        GameMidlet.pollInput();
+        GameMidlet.skipNextIdleCheck();
         switch (n) {
             case 0: {
                 MainCanvas.loadAssets(arrobject, n2);
@@ -2107,7 +2114,7 @@ extends GameCanvas {
             }
             case 3: {
                 if (n2 == 0 && ((boolean[])arrobject[16])[10]) {
-                    ((TrialScreen)arrobject[1]).start();
+                    ((TrialScreen)arrobject[1]).buildScreens();
                 }
                 if (n2 == 1) {
                     return;
@@ -2119,7 +2126,7 @@ extends GameCanvas {
             }
             case 4: {
                 if (n2 == 0) {
-                    arrobject[5] = new AnimationPlayer(AnimationPlayer.loadRawData(327680), false);
+                    arrobject[5] = new AnimationPlayer(AnimationPlayer.loadFrameKeep(327680), false);
                     return;
                 }
                 if (n2 == 1) {
@@ -2144,17 +2151,17 @@ extends GameCanvas {
                 return;
             }
             case 2: {
-                AnimationPlayer.releaseAll(AnimationPlayer.getSpriteBank());
-                if ((Minigame)arrobject[3] != null) {
-                    ((Minigame)arrobject[3]).pause();
+                AnimationPlayer.disposeAll(AnimationPlayer.getSharedStore());
+                if ((Drawable)arrobject[3] != null) {
+                    ((Drawable)arrobject[3]).release();
                 }
                 break;
             }
             case 4: {
-                ((AnimationPlayer)arrobject[5]).dispose();
+                ((AnimationPlayer)arrobject[5]).release();
                 arrobject[5] = null;
                 if ((AnimationPlayer)arrobject[6] != null) {
-                    ((AnimationPlayer)arrobject[6]).dispose();
+                    ((AnimationPlayer)arrobject[6]).release();
                     arrobject[6] = null;
                     return;
                 }
@@ -2177,7 +2184,7 @@ extends GameCanvas {
                 return 100;
             }
             case 34: {
-                return ((Minigame)arrobject[3]).getLoadProgress();
+                return ((Drawable)arrobject[3]).size();
             }
             default: {
                 return 0;
@@ -2193,11 +2200,11 @@ extends GameCanvas {
         if (bl) {
             return;
         }
-        GameMidlet.getInstance().requestExit();
+        GameMidlet.getInstance().resetFrameTiming();
     }
 
     public static final void handleStateResult(Object[] arrobject, int n, int n2) {
-        GameMidlet.pollInput();
+        GameMidlet.skipNextIdleCheck();
         switch (n) {
             case 28: {
                 return;
@@ -2207,7 +2214,7 @@ extends GameCanvas {
             }
             case 30: {
                 if (n2 == 1) {
-                    InfoScreen.reset();
+                    LinkMenu.init();
                     return;
                 }
                 if (n2 == 2) {
@@ -2218,15 +2225,15 @@ extends GameCanvas {
             }
             case 33: {
                 if (n2 == 1) {
-                    ((TrialScreen)arrobject[1]).checkOption(4);
-                    ((TrialScreen)arrobject[1]).start();
+                    ((TrialScreen)arrobject[1]).handleKey(4);
+                    ((TrialScreen)arrobject[1]).buildScreens();
                     return;
                 }
                 break;
             }
             case 34: {
                 try {
-                    ((Minigame)arrobject[3]).handleResult(n2);
+                    ((Drawable)arrobject[3]).setCount(n2);
                     return;
                 }
                 catch (Exception exception) {
@@ -2253,37 +2260,37 @@ extends GameCanvas {
     public static void loadLegalScreen(Object[] arrobject, boolean bl) {
         String string2;
         if ((string2 = MainCanvas.getLanguage()).equals("de")) {
-            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadData(393245, bl), false);
+            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadFrame(393245, bl), false);
             return;
         }
         if (string2.equals("el")) {
-            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadData(458761, bl), false);
+            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadFrame(458761, bl), false);
             return;
         }
         if (string2.equals("es")) {
-            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadData(458753, bl), false);
+            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadFrame(458753, bl), false);
             return;
         }
         if (string2.equals("fr")) {
-            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadData(458754, bl), false);
+            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadFrame(458754, bl), false);
             return;
         }
         if (string2.equals("it")) {
-            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadData(458760, bl), false);
+            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadFrame(458760, bl), false);
             return;
         }
         if (string2.equals("pt")) {
-            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadData(458759, bl), false);
+            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadFrame(458759, bl), false);
             return;
         }
-        arrobject[6] = new AnimationPlayer(AnimationPlayer.loadData(327681, bl), false);
+        arrobject[6] = new AnimationPlayer(AnimationPlayer.loadFrame(327681, bl), false);
     }
 
     public static final void pauseState(Object[] arrobject, int n) {
         switch (n) {
             case 34: {
-                if (!((boolean[])arrobject[16])[2] && (Minigame)arrobject[3] != null) {
-                    ((Minigame)arrobject[3]).pause();
+                if (!((boolean[])arrobject[16])[2] && (Drawable)arrobject[3] != null) {
+                    ((Drawable)arrobject[3]).release();
                 }
                 break;
             }
@@ -2298,7 +2305,7 @@ extends GameCanvas {
      * so that it is stored even when saving is off.
      */
     public static void saveSettings(Object[] arrobject) {
-        GameMidlet.pollInput();
+        GameMidlet.skipNextIdleCheck();
         byte[] arrby = new byte[4];
         arrby[0] = (byte)((int[])arrobject[9])[6];
         arrby[3] = ((boolean[])arrobject[16])[4] ? (byte)1 : (byte)0;
@@ -2306,7 +2313,7 @@ extends GameCanvas {
     }
 
     public static void loadSettings(Object[] arrobject) {
-        GameMidlet.pollInput();
+        GameMidlet.skipNextIdleCheck();
         if (MainCanvas.getStringByIndex(7) != null) {
             ((int[])arrobject[9])[6] = MainCanvas.getCurrentLevel();
         } else if (MainCanvas.getLevelInfo().length == 1) {
@@ -2318,7 +2325,7 @@ extends GameCanvas {
             if (((int[])arrobject[9])[6] == -1) {
                 ((int[])arrobject[9])[6] = 0;
             }
-            ((DCPinata)arrobject[0]).setLanguage(((int[])arrobject[9])[6]);
+            ((DCPinata)arrobject[0]).resetLevel(((int[])arrobject[9])[6]);
             ((boolean[])arrobject[16])[4] = arrby[3] == 1;
         }
     }
@@ -2368,13 +2375,13 @@ extends GameCanvas {
      * match loadGameData.
      */
     public static void saveGameData(Object[] arrobject) {
-        if (MainCanvas.getProfile().getStatus() == 4) {
+        if (MainCanvas.getProfile().getType() == 4) {
             return;
         }
         if (((boolean[])arrobject[16])[5]) {
             return;
         }
-        GameMidlet.pollInput();
+        GameMidlet.skipNextIdleCheck();
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
@@ -2391,7 +2398,7 @@ extends GameCanvas {
     }
 
     public static void loadGameData(Object[] arrobject) {
-        GameMidlet.pollInput();
+        GameMidlet.skipNextIdleCheck();
         byte[] arrby;
         if ((arrby = MainCanvas.readRecord("gamedata")) != null) {
             try {
@@ -2479,7 +2486,7 @@ extends GameCanvas {
                     return false;
                 }
                 if (n2 == 0) {
-                    if (((TrialScreen)arrobject[1]).getMessage() != null) {
+                    if (((TrialScreen)arrobject[1]).getTitle() != null) {
                         return true;
                     }
                     return false;
@@ -2585,10 +2592,10 @@ extends GameCanvas {
 
     public static final void setupGrid(int n, Object[] arrobject, int n2, int n3, int n4) {
         if (n != 8 && n != 9) {
-            AnimationPlayer.setGrid(arrobject, n2, n3, n4);
+            AnimationPlayer.setupFrame(arrobject, n2, n3, n4);
         } else {
             String[][] arrstring = MainCanvas.getLevelInfo();
-            AnimationPlayer.setGrid(arrobject, n2, arrstring.length, n4);
+            AnimationPlayer.setupFrame(arrobject, n2, arrstring.length, n4);
             int n5 = n == 8 ? 49 : 46;
             for (int i = 0; i < arrstring.length; ++i) {
                 AnimationPlayer.setItem(arrobject, i, 0, arrstring[i][0], (Image[])null, n5);
@@ -2601,7 +2608,7 @@ extends GameCanvas {
      * with animation 0, is loaded on first use.
      */
     public static AnimationPlayer getLanguageSprite() {
-        Object[] arrobject = AnimationPlayer.getSpriteBank();
+        Object[] arrobject = AnimationPlayer.getSharedStore();
         int n = -1;
         String string2;
         if ((string2 = MainCanvas.getLanguage()).equals("de")) {
@@ -2620,9 +2627,9 @@ extends GameCanvas {
             n = 327682;
         }
         AnimationPlayer animationPlayer;
-        if ((animationPlayer = AnimationPlayer.getSprite(arrobject, n)).getAnimation() == 0) {
-            AnimationPlayer.loadSprite(arrobject, n);
-            animationPlayer = AnimationPlayer.getSprite(arrobject, n);
+        if ((animationPlayer = AnimationPlayer.getResource(arrobject, n)).getFrameSetCount() == 0) {
+            AnimationPlayer.preloadResource(arrobject, n);
+            animationPlayer = AnimationPlayer.getResource(arrobject, n);
         }
         return animationPlayer;
     }
@@ -2630,33 +2637,33 @@ extends GameCanvas {
     public static final void setMenuTitle(Object[] arrobject, int n, Object[] arrobject2, String string2, AnimationPlayer animationPlayer, int n2) {
         if (n == 0) {
             arrobject[7] = MainCanvas.getLanguageSprite();
-            ((AnimationPlayer)arrobject[7]).play(0, -2, false);
-            AnimationPlayer.setTitleSprite(arrobject2, (AnimationPlayer)arrobject[7] == null ? string2 : null, (AnimationPlayer)arrobject[7], n2);
+            ((AnimationPlayer)arrobject[7]).startAt(0, -2, false);
+            AnimationPlayer.setTitle(arrobject2, (AnimationPlayer)arrobject[7] == null ? string2 : null, (AnimationPlayer)arrobject[7], n2);
             return;
         }
-        AnimationPlayer.setTitleSprite(arrobject2, animationPlayer == null ? string2 : null, animationPlayer, n2);
+        AnimationPlayer.setTitle(arrobject2, animationPlayer == null ? string2 : null, animationPlayer, n2);
     }
 
     public static final void setMenuHeader(int n, Object[] arrobject, String string2, Image image, int n2) {
         if (n == 15) {
-            AnimationPlayer.setTitleImage(arrobject, image == null ? MainCanvas.getString(72) : null, image, n2);
+            AnimationPlayer.setTitle(arrobject, image == null ? MainCanvas.getString(72) : null, image, n2);
             return;
         }
         if (n == 21) {
-            AnimationPlayer.setTitleImage(arrobject, image == null ? MainCanvas.getString(33) : null, image, n2);
+            AnimationPlayer.setTitle(arrobject, image == null ? MainCanvas.getString(33) : null, image, n2);
             return;
         }
-        AnimationPlayer.setTitleImage(arrobject, image == null ? string2 : null, image, n2);
+        AnimationPlayer.setTitle(arrobject, image == null ? string2 : null, image, n2);
     }
 
     public static final void setItemStyle(Object[] arrobject, int n, int n2) {
-        AnimationPlayer.setItemStyle(arrobject, n, n2);
+        AnimationPlayer.setPair(arrobject, n, n2);
     }
 
     public static final void addMenuItem(Object[] arrobject, int n, Object[] arrobject2, int n2, int n3, String string2, AnimationPlayer animationPlayer, Image[] arrimage, int n4) {
         if (MainCanvas.isItemVisible(arrobject, n, n2)) {
             if (animationPlayer != null) {
-                AnimationPlayer.setItemPanel(arrobject2, n2, n3, string2, animationPlayer, n4);
+                AnimationPlayer.setItem(arrobject2, n2, n3, string2, animationPlayer, n4);
             } else {
                 AnimationPlayer.setItem(arrobject2, n2, n3, string2, arrimage, n4);
             }
@@ -2672,8 +2679,8 @@ extends GameCanvas {
                     bl = true;
                 }
                 if (bl) {
-                    AnimationPlayer.setItemTimes(arrobject2, n2, new int[]{300, 300, 300, 300, 1000, 300});
-                    AnimationPlayer.setItemFont(arrobject2, n2, (Object[])arrobject[14]);
+                    AnimationPlayer.setSequence(arrobject2, n2, new int[]{300, 300, 300, 300, 1000, 300});
+                    AnimationPlayer.setRow(arrobject2, n2, (Object[])arrobject[14]);
                 }
             }
         }
@@ -2690,15 +2697,15 @@ extends GameCanvas {
                     arrstring2[i] = arrstring[i];
                 }
                 if (animationPlayer != null || animationPlayer2 != null) {
-                    AnimationPlayer.setOptionSprites(arrobject2, n2, string2, animationPlayer, arrstring2, animationPlayer2, n3);
+                    AnimationPlayer.setChoiceItem(arrobject2, n2, string2, animationPlayer, arrstring2, animationPlayer2, n3);
                 }
                 return;
             }
             if (animationPlayer != null || animationPlayer2 != null) {
-                AnimationPlayer.setOptionSprites(arrobject2, n2, string2, animationPlayer, arrstring, animationPlayer2, n3);
+                AnimationPlayer.setChoiceItem(arrobject2, n2, string2, animationPlayer, arrstring, animationPlayer2, n3);
                 return;
             }
-            AnimationPlayer.setOption(arrobject2, n2, string2, arrimage, arrstring, arrimage2, n3);
+            AnimationPlayer.setChoiceItem(arrobject2, n2, string2, arrimage, arrstring, arrimage2, n3);
         }
     }
 
@@ -2709,7 +2716,7 @@ extends GameCanvas {
         if (n == 16) {
             n2 = 9;
         }
-        AnimationPlayer.applyTheme(arrobject, n2);
+        AnimationPlayer.setStyle(arrobject, n2);
     }
 
     /**
@@ -2758,8 +2765,8 @@ extends GameCanvas {
             int n4 = -1;
             if (((int[])arrobject[9])[4] == 15) {
                 n4 = ((int[])arrobject[9])[9];
-            } else if ((Minigame)arrobject[3] != (CachedMinigame)arrobject[2] && (CachedMinigame)arrobject[2] != null) {
-                n4 = ((int[])((Minigame)arrobject[3]).getProgress()[1])[4];
+            } else if ((Drawable)arrobject[3] != (BonusLayer)arrobject[2] && (BonusLayer)arrobject[2] != null) {
+                n4 = ((int[])((Drawable)arrobject[3]).getLayout()[1])[4];
             }
             switch (n4) {
                 case 0: {
@@ -2792,13 +2799,13 @@ extends GameCanvas {
             }
         }
         AnimationPlayer.drawText((Object[])arrobject[15], graphics, string2, n2 >> 1, n3 * 10 / 100 + 0, 33);
-        AnimationPlayer animationPlayer = AnimationPlayer.getSprite(AnimationPlayer.getSpriteBank(), 327722);
-        AnimationPlayer animationPlayer2 = AnimationPlayer.getSprite(AnimationPlayer.getSpriteBank(), 327720);
-        int n5 = (n3 >> 1) - animationPlayer.getFrameBounds(0)[1] - animationPlayer.getFrameBounds(0)[3];
-        animationPlayer.draw(graphics, n2 >> 1, n5);
+        AnimationPlayer animationPlayer = AnimationPlayer.getResource(AnimationPlayer.getSharedStore(), 327722);
+        AnimationPlayer animationPlayer2 = AnimationPlayer.getResource(AnimationPlayer.getSharedStore(), 327720);
+        int n5 = (n3 >> 1) - animationPlayer.getFrameData(0)[1] - animationPlayer.getFrameData(0)[3];
+        animationPlayer.paint(graphics, n2 >> 1, n5);
         // the bar sprite is clipped to the loaded percentage
-        graphics.setClip(0, 0, MainCanvas.lerp((n2 >> 1) - (animationPlayer2.getWidth() >> 1), (n2 >> 1) + (animationPlayer2.getWidth() >> 1), n, 0, 100, false), n3);
-        animationPlayer2.draw(graphics, n2 >> 1, n5);
+        graphics.setClip(0, 0, MainCanvas.lerp((n2 >> 1) - (animationPlayer2.getAnchorX() >> 1), (n2 >> 1) + (animationPlayer2.getAnchorX() >> 1), n, 0, 100, false), n3);
+        animationPlayer2.paint(graphics, n2 >> 1, n5);
         graphics.setClip(0, 0, n2, n3);
         AnimationPlayer.drawText((Object[])arrobject[15], graphics, MainCanvas.getString(49), n2 >> 1, (n3 >> 1) - 10, 65);
     }

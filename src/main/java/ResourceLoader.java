@@ -3,9 +3,9 @@ import java.io.DataInputStream;
 /** Opens resource streams by id. */
 public final class ResourceLoader {
     /**
-     * Delegates to Engine.levelInfo, so resource ids share the engine's level-info id space.
+     * Delegates to MainCanvas.openResourceStream, so resource ids are the packed-resource ids.
      */
     public static DataInputStream openResource(int resourceId) {
-        return Engine.levelInfo(resourceId);
+        return MainCanvas.openResourceStream(resourceId);
     }
 }

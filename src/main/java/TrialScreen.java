@@ -22,11 +22,11 @@ public final class TrialScreen implements Runnable
     // constructor
     public TrialScreen()
     {
-        trialKey = MainCanvas.getAppProperty(10);
+        trialKey = MainCanvas.getStringByIndex(10);
         enabled = (trialKey != null);
 
         // seconds to milliseconds
-        String timeLimitStr = MainCanvas.getAppProperty(11);
+        String timeLimitStr = MainCanvas.getStringByIndex(11);
         if (timeLimitStr != null)
         {
             // The property is given in seconds; a value of 30 gives a 30000 ms limit. A
@@ -35,7 +35,7 @@ public final class TrialScreen implements Runnable
         }
 
         // try loading launch counts
-        String launchesStr = MainCanvas.getAppProperty(12);
+        String launchesStr = MainCanvas.getStringByIndex(12);
         if (launchesStr != null)
         {
             maxLaunches = Integer.parseInt(launchesStr);
@@ -58,7 +58,7 @@ public final class TrialScreen implements Runnable
                 // increment launches, add result to record
                 ++launches;
                 result[0] = (byte) launches;
-                MainCanvas.writeRecord("pc", result, 1);
+                MainCanvas.writeRecordWithMode("pc", result, 1);
 
                 // if our total launches is larger than limit, expire
                 if (launches > maxLaunches)
@@ -156,7 +156,7 @@ public final class TrialScreen implements Runnable
         if (ticked != 0)
         {
             state = 0;
-            MainCanvas.clearPending();
+            MainCanvas.clearHud();
             currentScreen = null;
             screens = null;
         }
@@ -187,7 +187,7 @@ public final class TrialScreen implements Runnable
         }
         if (currentScreen != null)
         {
-            AnimationPlayer.paint(currentScreen, graphics, 0, 0);
+            AnimationPlayer.paintAt(currentScreen, graphics, 0, 0);
         }
     }
 
@@ -200,7 +200,7 @@ public final class TrialScreen implements Runnable
         }
         if (currentScreen != null)
         {
-            AnimationPlayer.handleInput(currentScreen, action, keyCode);
+            AnimationPlayer.handleEvent(currentScreen, action, keyCode);
         }
     }
 
@@ -248,35 +248,35 @@ public final class TrialScreen implements Runnable
         // 0 = launch info screen
         String text = MainCanvas.getString(164);
         screens[0] = GameMidlet.newStateArray();
-        AnimationPlayer.measureCells(screens[0], 1, 2, 0);
-        AnimationPlayer.setLabel(screens[0], text, (Image) null, 1);
+        AnimationPlayer.setupFrame(screens[0], 1, 2, 0);
+        AnimationPlayer.setTitle(screens[0], text, (Image) null, 1);
         AnimationPlayer.setItem(screens[0], 1, 1, msg1, (Image[]) null, 0);
-        AnimationPlayer.setAlignment(screens[0], 1, 0);
-        AnimationPlayer.layoutWithin(screens[0], MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+        AnimationPlayer.setPair(screens[0], 1, 0);
+        AnimationPlayer.setSize(screens[0], MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
 
         // 1 = expired screen
         screens[1] = GameMidlet.newStateArray();
-        AnimationPlayer.measureCells(screens[1], 1, 2, 0);
-        AnimationPlayer.setLabel(screens[1], text, (Image) null, 1);
+        AnimationPlayer.setupFrame(screens[1], 1, 2, 0);
+        AnimationPlayer.setTitle(screens[1], text, (Image) null, 1);
         AnimationPlayer.setItem(screens[1], 1, 1, msg5, (Image[]) null, 0);
-        AnimationPlayer.setAlignment(screens[1], 6, 1);
-        AnimationPlayer.layoutWithin(screens[1], MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+        AnimationPlayer.setPair(screens[1], 6, 1);
+        AnimationPlayer.setSize(screens[1], MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
 
         // 2 = screen after the timer was stopped
         screens[2] = GameMidlet.newStateArray();
-        AnimationPlayer.measureCells(screens[2], 1, 2, 0);
-        AnimationPlayer.setLabel(screens[2], text, (Image) null, 1);
+        AnimationPlayer.setupFrame(screens[2], 1, 2, 0);
+        AnimationPlayer.setTitle(screens[2], text, (Image) null, 1);
         AnimationPlayer.setItem(screens[2], 1, 1, msg4, (Image[]) null, 0);
         // The post-timer screen uses alignment 6 once launches are used up, and 5 otherwise.
         if (launches > maxLaunches)
         {
-            AnimationPlayer.setAlignment(screens[2], 6, 1);
+            AnimationPlayer.setPair(screens[2], 6, 1);
         }
         else
         {
-            AnimationPlayer.setAlignment(screens[2], 5, 1);
+            AnimationPlayer.setPair(screens[2], 5, 1);
         }
-        AnimationPlayer.layoutWithin(screens[2], MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+        AnimationPlayer.setSize(screens[2], MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
     }
 
     // updates timer
