@@ -828,6 +828,9 @@ extends GameCanvas {
     }
 
     public final void paint(Graphics graphics) {
+        // GameCanvas's own paint renders the off-screen buffer; hosts whose flushGraphics goes
+        // through repaint show nothing without it.
+        super.paint(graphics);
     }
 
     public static void writeRecord(String string2, byte[] arrby) {
