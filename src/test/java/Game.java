@@ -1,0 +1,188 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.List;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * Test harness: starts the shipped MIDlet in a headless MicroEmulator from the shipped JAD, each start in
+ * a fresh class loader (as a phone starts a fresh VM) over one record store, presses the device's
+ * buttons and reads back the page the game shows and what it stores.
+ */
+public final class Game {
+    public final MemoryRecordStoreManager store;
+    public final List<String> urls = new ArrayList<String>();
+    private Common common;
+    private MIDlet midlet;
+
+    public Game() {
+        this(new MemoryRecordStoreManager());
+    }
+
+    public Game(MemoryRecordStoreManager store) {
+        this.store = store;
+    }
+
+    /** Starts the MIDlet; extra lines ("Name: value") are added to the shipped JAD. */
+    public Game start(String... jadLines) throws Exception {
+        File jad = File.createTempFile("game", ".jad");
+        jad.deleteOnExit();
+        StringBuilder text = new StringBuilder(new String(java.nio.file.Files.readAllBytes(new File("src/main/jad/DCPinata.jad").toPath()), "UTF-8"));
+        for (String line : jadLines) {
+            text.append(line).append('\n');
+        }
+        FileWriter w = new FileWriter(jad);
+        w.write(text.toString());
+        w.close();
+        final J2SEInputMethod input = new J2SEInputMethod();
+        final J2SEFontManager fonts = new J2SEFontManager();
+        final DisplayComponent component = new NoUiDisplayComponent();
+        EmulatorContext context = new EmulatorContext() {
+            private final DeviceDisplay display = new J2SEDeviceDisplay(this);
+            public DisplayComponent getDisplayComponent() { return component; }
+            public InputMethod getDeviceInputMethod() { return input; }
+            public DeviceDisplay getDeviceDisplay() { return display; }
+            public FontManager getDeviceFontManager() { return fonts; }
+            public InputStream getResourceAsStream(String name) { return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name); }
+            public boolean platformRequest(String url) { urls.add(url); return false; }
+        };
+        common = new Common(context);
+        common.setRecordStoreManager(store);
+        DeviceEntry device = new DeviceEntry("DCPinata", null, "org/microemu/device/default/dcpinata.xml", true, false);
+        common.initParams(new ArrayList<String>(Arrays.asList("--appclasspath", new File("target/classes").toURI().toString(),
+                "--propertiesjad", jad.getPath(), "DCPinata")), device, J2SEDevice.class);
+        common.initMIDlet(true);
+        midlet = MIDletBridge.getCurrentMIDlet();
+        return this;
+    }
+
+    /** Presses and releases a device button: "SOFT1", "SOFT2", "SELECT", "UP", "0".."9" ... */
+    public void press(String name) throws Exception {
+        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        for (Enumeration e = DeviceFactory.getDevice().getButtons().elements(); e.hasMoreElements();) {
+            J2SEButton button = (J2SEButton) e.nextElement();
+            if (button.getName().equals(name)) {
+                input.buttonPressed(button, '\0');
+                Thread.sleep(120);
+                input.buttonReleased(button, '\0');
+                Thread.sleep(120);
+                return;
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    public void keys(String... names) throws Exception {
+        for (String name : names) {
+            press(name);
+        }
+    }
+
+    /** The game's own classes, as this start loaded them. */
+    public Class<?> type(String name) throws Exception {
+        return Class.forName(name, true, midlet.getClass().getClassLoader());
+    }
+
+    public Object get(Object target, String field) throws Exception {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(field);
+                f.setAccessible(true);
+                return f.get(target instanceof Class ? null : target);
+            } catch (NoSuchFieldException ignored) {
+            }
+        }
+        throw new NoSuchFieldException(field);
+    }
+
+    public Object call(String type, String method, Object... args) throws Exception {
+        for (Method m : type(type).getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(null, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    public MIDlet midlet() {
+        return midlet;
+    }
+
+    /** sceneData of MainCanvas: [9] int slots, [16] flags, [3] the running game. */
+    public Object[] sceneData() throws Exception {
+        Object[] scene = (Object[]) get(midlet, "currentScene");
+        return scene == null ? null : (Object[]) scene[6];
+    }
+
+    /** The page the scene shows, -1 while none. */
+    public int page() throws Exception {
+        Object[] scene = (Object[]) get(midlet, "currentScene");
+        return scene == null ? -1 : ((int[]) scene[15])[0];
+    }
+
+    public boolean waitFor(Check check, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (check.ok()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return check.ok();
+    }
+
+    public boolean waitPage(final int page) throws Exception {
+        return waitFor(new Check() {
+            public boolean ok() throws Exception { return page() == page; }
+        }, 20000);
+    }
+
+    public boolean destroyed() throws Exception {
+        return (Boolean) get(midlet, "destroyRequested");
+    }
+
+    public byte[] record(String name) throws Exception {
+        for (String s : store.listRecordStores()) {
+            if (s.equals(name)) {
+                RecordStore rs = store.openRecordStore(name, false);
+                return rs.getNumRecords() == 0 ? null : rs.getRecord(1);
+            }
+        }
+        return null;
+    }
+
+    public void stop() throws Exception {
+        if (midlet != null && !destroyed()) {
+            Method m = type("GameMidlet").getDeclaredMethod("destroyApp", boolean.class);
+            m.invoke(midlet, Boolean.TRUE);
+        }
+    }
+
+    public interface Check {
+        boolean ok() throws Exception;
+    }
+}
