@@ -161,6 +161,48 @@ public final class Game {
         }, 20000);
     }
 
+    /** From a start to the main menu: English on a first start, then past the trial info screen. */
+    public Game toMenu() throws Exception {
+        waitFor(new Check() {
+            public boolean ok() throws Exception { return page() == 8 || page() == 31; }
+        }, 20000);
+        if (page() == 8) {
+            press("SOFT1");
+            waitPage(31);
+        }
+        press("SOFT1");
+        waitPage(0);
+        return this;
+    }
+
+    /** Main menu -> Play -> level select -> Start: the running GameScreen. */
+    public Object play() throws Exception {
+        keys("DOWN", "DOWN", "SELECT");
+        waitPage(15);
+        keys("DOWN", "DOWN", "SELECT");
+        waitPage(34);
+        return sceneData()[3];
+    }
+
+    public boolean waitField(final Object target, final String field, final int value) throws Exception {
+        return waitFor(new Check() {
+            public boolean ok() throws Exception { return ((Integer) get(target, field)) == value; }
+        }, 60000);
+    }
+
+    public void set(Object target, String field, Object value) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(field);
+                f.setAccessible(true);
+                f.set(target, value);
+                return;
+            } catch (NoSuchFieldException ignored) {
+            }
+        }
+        throw new NoSuchFieldException(field);
+    }
+
     public boolean destroyed() throws Exception {
         return (Boolean) get(midlet, "destroyRequested");
     }
