@@ -69,6 +69,8 @@ public final class LinkMenu implements Runnable
                     if (selected == -2)
                     {
                         mode = savedSelected;
+                        // The confirm screen offers only OK: the chosen link goes to the platform.
+                        new Thread(new LinkMenu()).start();
                     }
                     else
                     {
