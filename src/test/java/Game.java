@@ -58,7 +58,18 @@ public final class Game {
         w.close();
         final J2SEInputMethod input = new J2SEInputMethod();
         final J2SEFontManager fonts = new J2SEFontManager();
-        final DisplayComponent component = new NoUiDisplayComponent();
+        // A phone's screen takes a frame time to show each flush; without that the game loop,
+        // which counts at least 1 ms a frame, runs many times faster than real time.
+        final DisplayComponent component = new NoUiDisplayComponent() {
+            public void repaintRequest(int x, int y, int width, int height) {
+                try {
+                    Thread.sleep(16);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                super.repaintRequest(x, y, width, height);
+            }
+        };
         EmulatorContext context = new EmulatorContext() {
             private final DeviceDisplay display = new J2SEDeviceDisplay(this);
             public DisplayComponent getDisplayComponent() { return component; }
@@ -138,10 +149,14 @@ public final class Game {
         return scene == null ? null : (Object[]) scene[6];
     }
 
-    /** The page the scene shows, -1 while none. */
+    /** The page the scene shows and takes keys on: -1 while none, or while a page change loads. */
     public int page() throws Exception {
         Object[] scene = (Object[]) get(midlet, "currentScene");
-        return scene == null ? -1 : ((int[]) scene[15])[0];
+        if (scene == null) {
+            return -1;
+        }
+        int[] s = (int[]) scene[15];
+        return s[1] == -1 && s[13] != 1 && s[13] != 2 && s[13] != 3 && s[13] != 4 ? s[0] : -1;
     }
 
     public boolean waitFor(Check check, long millis) throws Exception {
@@ -155,10 +170,13 @@ public final class Game {
         return check.ok();
     }
 
+    /** Waits for a page, then for its menu to settle, as a player waits before pressing on. */
     public boolean waitPage(final int page) throws Exception {
-        return waitFor(new Check() {
+        boolean shown = waitFor(new Check() {
             public boolean ok() throws Exception { return page() == page; }
         }, 20000);
+        Thread.sleep(400);
+        return shown;
     }
 
     /** From a start to the main menu: English on a first start, then past the trial info screen. */
