@@ -98,7 +98,9 @@ public final class AnimationPlayer {
       if (frameIndex2 == -2) {
          return this.childLayouts == null ? new AnimationPlayer(this.state) : new AnimationPlayer(this.childLayouts);
       } else {
-         return this.childLayouts == null ? new AnimationPlayer(this.state, frameIndex2 == -1) : new AnimationPlayer(this.childLayouts, frameIndex2 == -1);
+         AnimationPlayer copy = this.childLayouts == null ? new AnimationPlayer(this.state, frameIndex2 == -1) : new AnimationPlayer(this.childLayouts, frameIndex2 == -1);
+         copy.startAt(0, frameIndex2, true);
+         return copy;
       }
    }
 
@@ -1374,10 +1376,13 @@ public final class AnimationPlayer {
 				return;
 			}
 		} else {
+			// With an empty history stack there is nothing to go back to.
 			if (id == -3) {
-				((boolean[]) p[17])[0] = false;
-				((int[]) p[15])[1] = v;
-				((int[]) p[15])[7]--;
+				if (v != -1) {
+					((boolean[]) p[17])[0] = false;
+					((int[]) p[15])[1] = v;
+					((int[]) p[15])[7]--;
+				}
 				return;
 			}
 			if (id < 0) {
@@ -2085,6 +2090,7 @@ public final class AnimationPlayer {
 
     public static void initStore(Object[] store, int resourceCount) {
         store[2] = new int[1];
+        ((int[]) store[2])[0] = resourceCount;
         store[0] = new int[resourceCount][];
         store[1] = new Object[resourceCount][];
     }
@@ -2182,7 +2188,7 @@ public final class AnimationPlayer {
         if ((index = indexOfKey(store, slot, key)) < 0) {
             return;
         }
-        if (release) {
+        if (release && ((Object[][]) store[1])[slot][index] != null) {
             ((AnimationPlayer) ((Object[][]) store[1])[slot][index]).release();
         }
         ((Object[][]) store[1])[slot][index] = null;
@@ -2565,8 +2571,10 @@ public final class AnimationPlayer {
                 frame = decodeFrame(MainCanvas.readInt(d), MainCanvas.readUnsignedByte(d), fmt, w * width);
             }
             catch (IOException ex) {}
-            // A frame that failed to decode is stored as null under its key.
-            cacheFrame(frame, i, fmt, width, width);
+            // A frame that failed to decode is not cached.
+            if (frame != null) {
+                cacheFrame(frame, i, fmt, width, width);
+            }
         }
         return frame;
     }
@@ -2589,8 +2597,8 @@ public final class AnimationPlayer {
         itemOffsets[offset + 3] = quality;
         itemOffsets[offset + 4] = scaling;
         ++pageStride;
-        // keep entries sorted by image id
-        for (int i = offset; i > 0 && itemOffsets[i + 1] < itemOffsets[i + 1 - 5]; i -= 5) {
+        // keep the entries not yet processed sorted by image id
+        for (int i = offset; i > pageTotal * 5 && itemOffsets[i + 1] < itemOffsets[i + 1 - 5]; i -= 5) {
             swapRange(itemOffsets, i, i - 5, 5);
         }
     }
@@ -3210,6 +3218,7 @@ public final class AnimationPlayer {
 	public static void removeItem(Object[] os, int index) {
 		// Move the selection away from the removed item
 		if (((int[]) os[6])[index] != -1 && ((int[]) os[17])[50] == index) {
+			((int[]) os[6])[index] = -1;
 			((int[]) os[17])[50] = nextSelectable(os, index);
 			if (((int[]) os[17])[50] < index) {
 				((int[]) os[17])[50] = previousSelectable(os, index);
@@ -3900,9 +3909,9 @@ public final class AnimationPlayer {
      * Vertical gradients
      */
     public static void fillGradientRect(Graphics g, int x, int y, int width, int height, int color1, int color2, int step) {
-        // Equal colors skip the per-band loop and fill the rectangle in one call, which also
-        // avoids the height - 1 division.
-        if (color1 != color2) {
+        // Equal colors, or a height of 1, skip the per-band loop and fill the rectangle in one
+        // call with color1, which also avoids the height - 1 division.
+        if (color1 != color2 && height > 1) {
             int r1 = (color1 & 0xff0000) >> 16;
             int g1 = (color1 & 0xff00) >> 8;
             int b1 = color1 & 0xff;
@@ -3916,7 +3925,7 @@ public final class AnimationPlayer {
                     step = height - row;
                 }
                 // Each channel is interpolated from row 0 to height - 1, so the last band lands on
-                // color2; a height of 1 divides by zero here when the colors differ.
+                // color2.
                 g.setColor(r1 + row * dr / (height - 1), g1 + row * dg / (height - 1), b1 + row * db / (height - 1));
                 g.fillRect(x, y + row, width, step);
             }
@@ -4117,8 +4126,8 @@ public final class AnimationPlayer {
         }
 
         // These arrays are written by measureCells for type 5 items, so they must exist before it
-        // runs.
-        if (hasChoice != 0)
+        // runs. hasChoice is found in mode 0 only, so the other modes always allocate them.
+        if (hasChoice != 0 || ((int[]) (data[17]))[31] != 0)
         {
             data[14] = new int[((int[]) (data[17]))[36]];
             data[13] = new int[((int[]) (data[17]))[36]];
@@ -5131,9 +5140,8 @@ public final class AnimationPlayer {
 					AnimationPlayer right2 = getResource(getSharedStore(), 393230);
 					int x1 = x + left2.getAnchorX();
 					int x2 = x + width - left2.getAnchorX();
-					// Note that x1 already includes x, and the clip x3 below adds x once more.
-					int width2 = width - (x1 << 1);
-					int x3 = x + x1;
+					int width2 = width - (left2.getAnchorX() << 1);
+					int x3 = x1;
 					g.setClip(x3, y, width2, height);
 					int ry = y + ((height - fontheight) >> 1);
 					if (textWidth(font, strs) > width2) {
@@ -5402,6 +5410,11 @@ public final class AnimationPlayer {
 								break;
 							}
 						}
+					}
+					// A character wider than the whole line still takes a line of its own.
+					if (i <= processedChars) {
+						i = Math.min(processedChars + 1, lastWordEnd);
+						bNewLine = i == lastWordEnd;
 					}
 				}
 				strList.addElement(str.substring(processedChars, i));

@@ -108,6 +108,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
     }
 
     public void pauseApp() {
+        // A resume the game thread has not taken yet is dropped, so the app stays paused.
+        resumePending = false;
         if (!paused) {
             setState(0);
             MainCanvas.releaseDownKeys(0);

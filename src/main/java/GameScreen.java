@@ -826,9 +826,9 @@ public final class GameScreen extends BaseScreen implements Drawable {
     }
 
     private int nextRandom(int min, int max) {
-        // Can be negative, so randomRange repeats until the value is in range. Min values above 0
-        // are hit only by remainder.
-        return random.nextInt() % (max - min + 1);
+        // The remainder can be negative, which gives a value below min, so randomRange repeats
+        // until the value is in range.
+        return min + random.nextInt() % (max - min + 1);
     }
 
     private void refreshCommands() {

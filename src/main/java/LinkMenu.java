@@ -204,7 +204,7 @@ public final class LinkMenu implements Runnable
         if (property == null)
         {
             return new String[]
-            { "none" };
+            { null };
         }
 
         // count the links separated by "!.!"

@@ -107,7 +107,7 @@ extends GameCanvas {
         int n2 = 0;
         int n3 = 0;
         while (n2 <= keyDownCount) {
-            if (keyDownQueue[n2] == n) {
+            while (n2 + n3 <= keyDownCount && keyDownQueue[n2 + n3] == n) {
                 ++n3;
             }
             if (n2 + n3 <= keyDownCount) {
@@ -412,7 +412,7 @@ extends GameCanvas {
                 // Released keys are removed from the held queue again here, because keyReleased
                 // may run while this poll is in progress.
                 for (int j = 0; j <= keyDownCount; ++j) {
-                    if (keyDownQueue[j] == n) {
+                    while (j + n2 <= keyDownCount && keyDownQueue[j + n2] == n) {
                         ++n2;
                     }
                     if (j + n2 <= keyDownCount) {
@@ -561,13 +561,23 @@ extends GameCanvas {
             // empty catch block
         }
         if (arrby != null) {
+            RecordStore recordStore = null;
             try {
-                RecordStore recordStore = RecordStore.openRecordStore(string2, true);
+                recordStore = RecordStore.openRecordStore(string2, true);
                 recordStore.addRecord(arrby, 0, arrby.length);
                 recordStore.closeRecordStore();
                 return;
             }
             catch (Exception exception) {
+                // A store left open could not be deleted by the next write.
+                try {
+                    if (recordStore != null) {
+                        recordStore.closeRecordStore();
+                    }
+                }
+                catch (Exception exception2) {
+                    // empty catch block
+                }
                 return;
             }
         }
@@ -846,13 +856,23 @@ extends GameCanvas {
             // empty catch block
         }
         if (arrby != null) {
+            RecordStore recordStore = null;
             try {
-                RecordStore recordStore = RecordStore.openRecordStore(string2, true);
+                recordStore = RecordStore.openRecordStore(string2, true);
                 recordStore.addRecord(arrby, 0, arrby.length);
                 recordStore.closeRecordStore();
                 return;
             }
             catch (Exception exception) {
+                // A store left open could not be deleted by the next write.
+                try {
+                    if (recordStore != null) {
+                        recordStore.closeRecordStore();
+                    }
+                }
+                catch (Exception exception2) {
+                    // empty catch block
+                }
                 return;
             }
         }
@@ -2414,10 +2434,10 @@ extends GameCanvas {
                 return;
             }
             catch (Exception exception) {
-                // On a corrupt record this loop calls resetData with every code. It has no exit,
-                // so only an exception thrown from resetData leaves it.
+                // On a corrupt record this loop calls resetData with every code up to 70, the
+                // last one.
                 int n = 0;
-                while (true) {
+                while (n <= 70) {
                     MainCanvas.resetData(arrobject, n);
                     ++n;
                 }
