@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /** Job: first start. Splash, legal, first-run language choice, trial gate, main menu. */
@@ -48,6 +49,17 @@ public class FirstStartTest {
         assertTrue(game.waitFor(new Game.Check() {
             public boolean ok() throws Exception { return game.page() == 8; }
         }, 1000));
+        game.stop();
+    }
+
+    @Test(timeout = 120000)
+    public void aCorruptGameDataRecordIsResetAtStart() throws Exception {
+        Game game = new Game();
+        RecordStore data = game.store.openRecordStore("gamedata", true);
+        data.addRecord(new byte[] {1}, 0, 1);
+        game.start().toMenu();
+        assertEquals(0, game.page());
+        assertEquals(1, game.get(game.type("MainCanvas"), "stageUnlocked"));
         game.stop();
     }
 }

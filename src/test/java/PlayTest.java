@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -109,5 +111,18 @@ public class PlayTest {
         assertTrue(game.waitPage(5));
         game.keys("DOWN", "SELECT");
         assertTrue(game.waitPage(15));
+    }
+
+    @Test(timeout = 120000)
+    public void theHazardHeightsOfALowLevelCanBeDrawn() throws Exception {
+        game.start().toMenu();
+        Object level = game.play();
+        // The hazards of a level 1000 high start between 500 and 900.
+        Method range = level.getClass().getDeclaredMethod("randomRange", int.class, int.class);
+        range.setAccessible(true);
+        for (int i = 0; i < 10; i++) {
+            int height = (Integer) range.invoke(level, 500, 1000 - 100);
+            assertTrue(height >= 500 && height <= 900);
+        }
     }
 }
