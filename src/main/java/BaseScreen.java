@@ -234,7 +234,7 @@ public class BaseScreen {
 
     // Consumes one 33 ms step from the accumulated time, if available.
     public final boolean consumeFrame(){
-        if(accumulator > 33) {
+        if(accumulator >= 33) {
             accumulator -= 33;
             return true;
         }

@@ -45,9 +45,10 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                 if (!stopped) {
                     if (!initialized) {
                         frameSamples = new int[8];
-                        resetFrameTiming();
                         MainCanvas.loadLevelNames();
                         setState(2);
+                        // Timing starts after loading, so the load is not counted as the first frame.
+                        resetFrameTiming();
                         initialized = true;
                     }
                     // Resume is deferred to the game thread so setState and phase changes run off

@@ -104,24 +104,26 @@ extends GameCanvas {
      * drops by 2.
      */
     public final void keyReleased(int n) {
-        int n2 = 0;
-        int n3 = 0;
-        while (n2 <= keyDownCount) {
-            while (n2 + n3 <= keyDownCount && keyDownQueue[n2 + n3] == n) {
-                ++n3;
+        synchronized (MainCanvas.class) {
+            int n2 = 0;
+            int n3 = 0;
+            while (n2 <= keyDownCount) {
+                while (n2 + n3 <= keyDownCount && keyDownQueue[n2 + n3] == n) {
+                    ++n3;
+                }
+                if (n2 + n3 <= keyDownCount) {
+                    keyDownQueue[n2] = keyDownQueue[n2 + n3];
+                }
+                ++n2;
             }
-            if (n2 + n3 <= keyDownCount) {
-                keyDownQueue[n2] = keyDownQueue[n2 + n3];
+            keyDownCount -= n3;
+            // Release events beyond five per poll are dropped, but the key is still removed from
+            // the held-key queue above.
+            if (releasedCount < 4) {
+                releasedKeys[++releasedCount] = n;
             }
-            ++n2;
+            keyReleasedFlag = true;
         }
-        keyDownCount -= n3;
-        // Release events beyond five per poll are dropped, but the key is still removed from the
-        // held-key queue above.
-        if (releasedCount < 4) {
-            releasedKeys[++releasedCount] = n;
-        }
-        keyReleasedFlag = true;
     }
 
     public final void hideNotify() {
@@ -154,12 +156,14 @@ extends GameCanvas {
     }
 
     public final void keyRepeated(int n) {
-        // The two soft keys never produce repeat events.
-        if (n != -202 && n != -203) {
-            if (repeatedCount < 4) {
-                repeatedKeys[++repeatedCount] = n;
+        synchronized (MainCanvas.class) {
+            // The two soft keys never produce repeat events.
+            if (n != -202 && n != -203) {
+                if (repeatedCount < 4) {
+                    repeatedKeys[++repeatedCount] = n;
+                }
+                keyRepeatedFlag = true;
             }
-            keyRepeatedFlag = true;
         }
     }
 
@@ -346,17 +350,19 @@ extends GameCanvas {
      * pressed-event buffer, by contrast, keeps only the first five presses between polls.
      */
     public final void keyPressed(int n) {
-        ++keyDownCount;
-        if (keyDownCount >= keyDownQueue.length) {
-            int[] arrn = keyDownQueue;
-            keyDownQueue = new int[arrn.length + 1];
-            System.arraycopy(arrn, 0, keyDownQueue, 0, arrn.length);
+        synchronized (MainCanvas.class) {
+            ++keyDownCount;
+            if (keyDownCount >= keyDownQueue.length) {
+                int[] arrn = keyDownQueue;
+                keyDownQueue = new int[arrn.length + 1];
+                System.arraycopy(arrn, 0, keyDownQueue, 0, arrn.length);
+            }
+            keyDownQueue[keyDownCount] = n;
+            if (pressedCount < 4) {
+                pressedKeys[++pressedCount] = n;
+            }
+            keyPressedFlag = true;
         }
-        keyDownQueue[keyDownCount] = n;
-        if (pressedCount < 4) {
-            pressedKeys[++pressedCount] = n;
-        }
-        keyPressedFlag = true;
     }
 
     /**
@@ -385,7 +391,7 @@ extends GameCanvas {
      * buffer's count is reset to -1 after it is drained. Handler type 0 means press, 1 release, 2
      * repeat and 3 soft-key activation.
      */
-    public static void pollInput() {
+    public static synchronized void pollInput() {
         if (keyPressedFlag) {
             for (int i = 0; i <= pressedCount; ++i) {
                 // With an argument of 3, releaseDownKeys does nothing; only 0 flushes the held
@@ -409,8 +415,8 @@ extends GameCanvas {
             for (int i = 0; i <= releasedCount; ++i) {
                 int n = releasedKeys[i];
                 int n2 = 0;
-                // Released keys are removed from the held queue again here, because keyReleased
-                // may run while this poll is in progress.
+                // Released keys are removed from the held queue again here; keyReleased has
+                // already removed them, and waits while this poll is in progress.
                 for (int j = 0; j <= keyDownCount; ++j) {
                     while (j + n2 <= keyDownCount && keyDownQueue[j + n2] == n) {
                         ++n2;
@@ -3098,11 +3104,11 @@ extends GameCanvas {
             graphics.setColor(MainCanvas.blendColor(n, n2, n9 * (n9 - 1 - i) / (n9 - 1), n9));
             if (n7 == 0) {
                 int n10 = i + n8 > n9 ? n9 - i : n8;
-                graphics.fillRect(n3, n4 + i, n3 + n5 - 1, n10);
+                graphics.fillRect(n3, n4 + i, n5, n10);
                 continue;
             }
             int n11 = i + n8 > n9 ? n9 - i : n8;
-            graphics.fillRect(n3, n4 + i, n11, n4 + n6 - 1);
+            graphics.fillRect(n3 + i, n4, n11, n6);
         }
     }
 
