@@ -47,7 +47,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                         frameSamples = new int[8];
                         MainCanvas.loadLevelNames();
                         setState(2);
-                        // Timing starts after loading, so the load is not counted as the first frame.
+                        // Timing starts after loading, so the load is not counted as the first
+                        // frame.
                         resetFrameTiming();
                         initialized = true;
                     }
