@@ -22,8 +22,8 @@ public class DCPinata extends GameMidlet
     private boolean loading;
     private int loadSteps;
     private int loadStep;
-    private int activeIndex;
-    private boolean assetsLoaded;
+    private int sceneLoadPercent;
+    private boolean commandsLoaded;
 
     // fonts
     private Object[] smallFont;
@@ -53,9 +53,9 @@ public class DCPinata extends GameMidlet
             AnimationPlayer.update(currentScene, ticks);
             // An index of -1 means the scene has finished its own progress phase; after that it is
             // no longer polled.
-            if (activeIndex != -1)
+            if (sceneLoadPercent != -1)
             {
-                activeIndex = AnimationPlayer.getProgressPercent(currentScene);
+                sceneLoadPercent = AnimationPlayer.getProgressPercent(currentScene);
             }
         }
         return;
@@ -96,13 +96,13 @@ public class DCPinata extends GameMidlet
                     Object[] scene = new Object[19];
                     Object[] sceneData = new Object[17];
                     MainCanvas.initGame(sceneData, this, largeFont, mediumFont);
-                    // The scene must be created after the fonts from step 1, because bindLayouts
+                    // The scene must be created after the fonts from step 1, because initGame
                     // reads largeFont and mediumFont.
                     AnimationPlayer.init(scene, 65536, sceneData);
                     loadedScene = scene;
                     break;
                 case 4:
-                    loadLevelData();
+                    loadCommands();
                     break;
                 case 5:
                     // advance the player through all of its steps
@@ -139,11 +139,6 @@ public class DCPinata extends GameMidlet
     {
         try
         {
-            // These locals are never read.
-            Object string1 = null;
-            Object string2 = null;
-            Object string3 = null;
-
             Font sysFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             Font sysFontBold = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
             Font sysFontLg = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
@@ -182,11 +177,11 @@ public class DCPinata extends GameMidlet
         AnimationPlayer.setCurrentSets(new AnimationPlayer(frames1, true), new AnimationPlayer(frames2, true));
     }
 
-    // reads 11-byte sprite records from the level resource
-    private void loadLevelData()
+    // reads the 11-byte soft-key command records
+    private void loadCommands()
     {
-        // The level data is read at most once until resetLevel clears the flag.
-        if (assetsLoaded)
+        // The command table is read at most once until resetLevel clears the flag.
+        if (commandsLoaded)
         {
             return;
         }
@@ -203,31 +198,31 @@ public class DCPinata extends GameMidlet
             // swallows.
             while (bytesRead < length)
             {
-                final int x = stream.read();
-                final int y = stream.readInt();
+                final int commandId = stream.read();
+                final int labelId = stream.readInt();
                 final int type = stream.read();
                 // Only type 1 selects the sprite-image loader; every other type value uses the
                 // plain image loader.
-                final boolean large = type == 1 ? true : false;
+                final boolean spriteImage = type == 1 ? true : false;
 
-                final int resId = stream.readInt();
-                final int value = stream.read();
+                final int iconId = stream.readInt();
+                final int priority = stream.read();
                 bytesRead += 11;
 
-                Image image = null;
-                // An id of -1 places the sprite with a null image.
-                if (resId != -1)
+                Image icon = null;
+                // An id of -1 registers the command with no icon.
+                if (iconId != -1)
                 {
-                    if (large)
+                    if (spriteImage)
                     {
-                        image = AnimationPlayer.getImage(resId);
+                        icon = AnimationPlayer.getImage(iconId);
                     }
                     else
                     {
-                        image = MainCanvas.loadImage(resId);
+                        icon = MainCanvas.loadImage(iconId);
                     }
                 }
-                MainCanvas.registerItem(x, y, image, value);
+                MainCanvas.registerItem(commandId, labelId, icon, priority);
             }
         }
         catch (IOException exception)
@@ -235,7 +230,7 @@ public class DCPinata extends GameMidlet
             // ignored
         }
         // The flag is set even when reading stopped early, so a truncated resource is not retried.
-        assetsLoaded = true;
+        commandsLoaded = true;
     }
 
     // rendering controller
@@ -250,11 +245,10 @@ public class DCPinata extends GameMidlet
 
         if (currentScene != null)
         {
-            if (activeIndex != -1)
+            if (sceneLoadPercent != -1)
             {
                 // second half of the progress bar
-                int i = 50 + (activeIndex >> 1);
-                drawProgressBar(graphics, i);
+                drawProgressBar(graphics, 50 + (sceneLoadPercent >> 1));
                 return;
             }
             AnimationPlayer.paintState(currentScene, graphics);
@@ -263,7 +257,7 @@ public class DCPinata extends GameMidlet
     }
 
     // input dispatcher
-    public final void handleInput(int x, int y)
+    public final void handleInput(int key, int action)
     {
         if (loading)
         {
@@ -272,7 +266,7 @@ public class DCPinata extends GameMidlet
 
         if (currentScene != null)
         {
-            AnimationPlayer.drawAt(currentScene, x, y);
+            AnimationPlayer.drawAt(currentScene, key, action);
         }
         return;
     }
@@ -301,8 +295,8 @@ public class DCPinata extends GameMidlet
         return;
     }
 
-    // restarts level
-    public final void resetLevel(int level)
+    // switches the language
+    public final void resetLevel(int language)
     {
         if (loaded)
         {
@@ -310,10 +304,10 @@ public class DCPinata extends GameMidlet
             // may still be null.
             AnimationPlayer.start(loadedScene);
         }
-        MainCanvas.setCurrentLevel(level);
-        // The flag is cleared so the next line reads the new level's records.
-        assetsLoaded = false;
-        loadLevelData();
+        MainCanvas.setCurrentLevel(language);
+        // The flag is cleared so the next line reads the command records in the new language.
+        commandsLoaded = false;
+        loadCommands();
         return;
     }
 
