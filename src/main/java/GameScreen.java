@@ -13,8 +13,8 @@ public final class GameScreen extends BaseScreen implements Drawable {
     private Object[] levelData;
 
     private int rowHeight;
-    private int hudY;
-    private int animTimer;
+    private int terrainY;
+    private int playTime;
 
     private int[][] enemies;
 
@@ -23,10 +23,10 @@ public final class GameScreen extends BaseScreen implements Drawable {
     public int coinsCollected;
     private int kills;
 
-    private int playerBoundsX;
-    private int playerBoundsY;
-    private int playerW;
-    private int playerH;
+    private int hazardBoundsX;
+    private int hazardBoundsY;
+    private int hazardW;
+    private int hazardH;
 
     private int enemyBoundsW;
     private int enemyBoundsH;
@@ -60,11 +60,11 @@ public final class GameScreen extends BaseScreen implements Drawable {
     }
 
     /**
-     * Id 2 registers the sprite table and sorts it. Id 1 builds the level once. Any other id
-     * preloads resources up to that id.
+     * Step 2 registers the sprite table and sorts it. Step 1 builds the level once. Any other step
+     * preloads resources up to that step.
      */
-    public final void setCount(int id) {
-        switch(id){
+    public final void setCount(int step) {
+        switch(step){
             case 2:
                 AnimationPlayer.addPreloadIds(AnimationPlayer.getSharedStore(), new int[]{
                         -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
@@ -84,7 +84,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
                 }
                 break;
             default:
-                AnimationPlayer.preloadProgress(AnimationPlayer.getSharedStore(), id);
+                AnimationPlayer.preloadProgress(AnimationPlayer.getSharedStore(), step);
         }
 
     }
@@ -127,15 +127,15 @@ public final class GameScreen extends BaseScreen implements Drawable {
         }
         int px = playerX >> 8;
         int py = playerY >> 8;
-        int width = playerW;
-        int height = playerH;
+        int width = hazardW;
+        int height = hazardH;
         for(int i = 0; i < hazards.length; i++){
             int hx = hazards[i][0] >> 8;
             int hy = hazards[i][1] >> 8;
-            // The player sprite's frame offset is added to the hazard position, and the player's
-            // width and height serve as the hazard box.
-            hx += playerBoundsX;
-            hy += playerBoundsY;
+            // The hazard sprite's frame offset is added to the hazard position, and its width and
+            // height serve as the hazard box.
+            hx += hazardBoundsX;
+            hy += hazardBoundsY;
             if(hazards[i][3] != 0)
                 continue;
             if(MainCanvas.intersects(px, py, 20, 20, hx, hy, width, height)){
@@ -156,16 +156,16 @@ public final class GameScreen extends BaseScreen implements Drawable {
 
 
 
-    private void updateAnimTimer(int amount) {
+    private void updatePlayTime(int amount) {
         switch(state){
             case 5:
             case 3:
             case 2:
             case 1:
-                animTimer += amount;
+                playTime += amount;
                 break;
             case 0: {
-                animTimer = 0;
+                playTime = 0;
             }
         }
     }
@@ -180,7 +180,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
      */
     private int advanceState() {
         tick += 33;
-        updateAnimTimer(33);
+        updatePlayTime(33);
         copyFlags();
         updateKeyEdges();
         updatePhysics(33);
@@ -196,7 +196,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
         }
         else if(state == 8){
             if(paused == false) {
-                ((int[]) this.layout[1])[2] = animTimer;
+                ((int[]) this.layout[1])[2] = playTime;
                 ((int[]) this.layout[1])[3] = kills;
             }
             MainCanvas.setStreakValue(kills, 100);
@@ -363,11 +363,11 @@ public final class GameScreen extends BaseScreen implements Drawable {
             hazards = new int[20][];
             AnimationPlayer sprite = this.findSprite(327717);
             sprite.setFrame(0);
-            int szHazard = sprite.getFrameCount();
-            playerBoundsX = sprite.getFrameData(0)[0];
-            playerBoundsY = sprite.getFrameData(0)[1];
-            playerW = sprite.getFrameData(0)[2];
-            playerH = sprite.getFrameData(0)[3];
+            int hazardFrames = sprite.getFrameCount();
+            hazardBoundsX = sprite.getFrameData(0)[0];
+            hazardBoundsY = sprite.getFrameData(0)[1];
+            hazardW = sprite.getFrameData(0)[2];
+            hazardH = sprite.getFrameData(0)[3];
             for(int i = 0; i < hazards.length; i++){
                 hazards[i] = new int[6];
                 int height = randomRange(500, levelHeight - 100);
@@ -388,27 +388,27 @@ public final class GameScreen extends BaseScreen implements Drawable {
                 setItemState(hazards[i], 0);
                 // Shifts the start tick by a random frame count so the sprites do not animate in
                 // step.
-                hazards[i][4] = hazards[i][4] + randomBelow(szHazard);
+                hazards[i][4] = hazards[i][4] + randomBelow(hazardFrames);
                 hazards[i][0] = startX << 8;
                 hazards[i][1] = height << 8;
             }
         }
 
-    private final void loadCoins(BoundsHolder[] coinR) {
-        int count = coinR.length;
+    private final void loadCoins(BoundsHolder[] coinRecords) {
+        int count = coinRecords.length;
         coins = new int[count][];
         int i;
         for(i = 0; i < coins.length; ++i) {
             AnimationPlayer anim = this.findSprite(327719);
             anim.seekTo(0);
-            int szCoin = anim.getFrameCount();
-            Bounds bounds = coinR[i].getBounds();
+            int frameCount = anim.getFrameCount();
+            Bounds bounds = coinRecords[i].getBounds();
             coins[i] = new int[6];
             coins[i][0] = bounds.coords[0] << 8;
             coins[i][1] = bounds.coords[1] << 8;
             coins[i][5] = 327719;
             setItemState(coins[i], 0);
-            coins[i][4] = coins[i][4] + randomBelow(szCoin);
+            coins[i][4] = coins[i][4] + randomBelow(frameCount);
         }
     }
 
@@ -423,7 +423,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
         for(i = 0; i < enemies.length; ++i) {
             AnimationPlayer anim = this.findSprite(spriteId);
             anim.seekTo(0);
-            int monkLen = anim.getFrameCount();
+            int frameCount = anim.getFrameCount();
             enemyBoundsW = anim.getFrameData(0)[2];
             enemyBoundsH = anim.getFrameData(0)[3];
             enemyBoundsX = anim.getFrameData(0)[0];
@@ -432,7 +432,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
             enemies[i] = new int[6];
             enemies[i][5] = spriteId;
             setItemState(enemies[i], 0);
-            enemies[i][4] = enemies[i][4] + randomBelow(monkLen);
+            enemies[i][4] = enemies[i][4] + randomBelow(frameCount);
             enemies[i][0] = component.coords[0] << 8;
             enemies[i][1] = component.coords[1] << 8;
         }
@@ -583,15 +583,15 @@ public final class GameScreen extends BaseScreen implements Drawable {
         this.drawHud(g);
         if(state == 8) {
             g.setColor(0xffffff);
-            g.drawString("Finished", viewWidth >> 1, viewHeight >> 1, 64|1);
+            g.drawString("Finished", viewWidth >> 1, viewHeight >> 1, Graphics.BASELINE | Graphics.HCENTER);
         }
         if (state == 3 || state == 2) {
-            this.drawResults(g);
+            this.drawHeight(g);
         }
     }
 
     private void drawHud(Graphics g) {
-        MainCanvas.drawTimer(g, animTimer);
+        MainCanvas.drawTimer(g, playTime);
         if(state != 101)
         MainCanvas.drawNumber(g, kills);
 
@@ -629,9 +629,9 @@ public final class GameScreen extends BaseScreen implements Drawable {
         if(state == 9)
             return;
         int playerId;
-        int zPos = ((playerX >> 8) + globalOffsetX);
+        int xPos = ((playerX >> 8) + globalOffsetX);
         int yPos = ((playerY >> 8) + globalOffsetY);
-        zPos+=10;
+        xPos+=10;
         yPos+=10;
         playerId = frameTable[0][0][0];
         if(velocityY < 0)
@@ -656,13 +656,11 @@ public final class GameScreen extends BaseScreen implements Drawable {
         }
         AnimationPlayer sprite = this.findSprite(playerId);
         sprite.seekTo(this.elapsedTicks());
-            sprite.paint(g, zPos - cameraX, yPos - cameraY);
+            sprite.paint(g, xPos - cameraX, yPos - cameraY);
     }
 
-    private void drawResults(Graphics g) {
+    private void drawHeight(Graphics g) {
 
-        int szVal = Math.abs((playerX >> 8) - levelWidth / 2);
-        int screenW = MainCanvas.getScreenWidth();
         int screenH = MainCanvas.getScreenHeight();
         MainCanvas.drawNumberAt(g, ((levelHeight - (playerY >> 8))), 3, 85 * screenH / 100 - 0);
     }
@@ -707,12 +705,12 @@ public final class GameScreen extends BaseScreen implements Drawable {
     private void drawTerrain(Graphics g) {
         // Moves the terrain rows at a different rate from the camera: 10 rows span the view as the
         // camera goes from top to bottom.
-        hudY = MainCanvas.lerp(0, viewHeight - 10 * rowHeight, cameraY, 0, levelHeight - viewHeight, false);
+        terrainY = MainCanvas.lerp(0, viewHeight - 10 * rowHeight, cameraY, 0, levelHeight - viewHeight, false);
         int i;
         for(i = 0; i < 10; ++i) {
-            int yA = i * rowHeight + hudY;
-            if(MainCanvas.overlaps(0, yA, viewWidth, rowHeight, 0, 0, viewWidth, viewHeight))
-                MainCanvas.drawGradientBox(g, palette[i], palette[i + 1], globalOffsetX, (globalOffsetY + yA), viewWidth, rowHeight, 0, 10);
+            int rowY = i * rowHeight + terrainY;
+            if(MainCanvas.overlaps(0, rowY, viewWidth, rowHeight, 0, 0, viewWidth, viewHeight))
+                MainCanvas.drawGradientBox(g, palette[i], palette[i + 1], globalOffsetX, (globalOffsetY + rowY), viewWidth, rowHeight, 0, 10);
         }
     }
 
@@ -735,25 +733,25 @@ public final class GameScreen extends BaseScreen implements Drawable {
         int yPlayer = playerY >> 8;
         int boundsW = enemyBoundsW;
         int boundsH = enemyBoundsH;
-        int npeak = 0;
-        for(npeak = 0; npeak < enemies.length; ++npeak) {
-            if(enemies[npeak][3] == 0) {
-                int xEnemy = enemies[npeak][0] >> 8;
-                int yEnemy = enemies[npeak][1] >> 8;
+        int i = 0;
+        for(i = 0; i < enemies.length; ++i) {
+            if(enemies[i][3] == 0) {
+                int xEnemy = enemies[i][0] >> 8;
+                int yEnemy = enemies[i][1] >> 8;
                 // Enemy coordinates are centres: the box is shifted left and up by half its size.
                 if(MainCanvas.intersects(xPlayer, yPlayer, 20, 20, xEnemy - (enemyBoundsW >> 1), yEnemy - (enemyBoundsH >> 1), boundsW, boundsH)) {
                     kills++;
-                    enemies[npeak][5] = 327709;
-                    this.setItemState(enemies[npeak], 1);
+                    enemies[i][5] = 327709;
+                    this.setItemState(enemies[i], 1);
                     // Touching an enemy sets the shared score to 0.
                     resetScore();
                 }
             }
-            else if(enemies[npeak][3] == 1) {
+            else if(enemies[i][3] == 1) {
                 AnimationPlayer sprite = AnimationPlayer.getResourceAndStep(AnimationPlayer.getSharedStore(), 327709, false);
-                sprite.seekTo(this.getItemAge(enemies[npeak]));
+                sprite.seekTo(this.getItemAge(enemies[i]));
                 if(MainCanvas.isLastFrame(sprite))
-                    enemies[npeak][3] = 2;
+                    enemies[i][3] = 2;
             }
         }
     }
@@ -765,11 +763,11 @@ public final class GameScreen extends BaseScreen implements Drawable {
     private void collectCoins() {
         int xPlayer = playerX >> 8;
         int yPlayer = playerY >> 8;
-        int npeak = 0;
-        for(npeak = 0; npeak < coins.length; ++npeak) {
-            if(coins[npeak][3] == 0) {
-                int xCoin = coins[npeak][0] >> 8;
-                int yCoin = coins[npeak][1] >> 8;
+        int i = 0;
+        for(i = 0; i < coins.length; ++i) {
+            if(coins[i][3] == 0) {
+                int xCoin = coins[i][0] >> 8;
+                int yCoin = coins[i][1] >> 8;
                 xCoin -= 30;
                 yCoin -= 20;
                 if(MainCanvas.intersects(xPlayer, yPlayer, 20, 20, xCoin, yCoin, 60, 40)) {
@@ -778,16 +776,16 @@ public final class GameScreen extends BaseScreen implements Drawable {
                     // back to 2 after 1000 ms.
                     velocityY += 10000;
                     setState(3);
-                    coins[npeak][5] = 327718;
-                    this.setItemState(coins[npeak], 1);
+                    coins[i][5] = 327718;
+                    this.setItemState(coins[i], 1);
                 }
             }
-            else if(coins[npeak][3] == 1) {
+            else if(coins[i][3] == 1) {
                 // Checks against the 327709 animation length, not the coin sprite.
                 AnimationPlayer sprite = AnimationPlayer.getResourceAndStep(AnimationPlayer.getSharedStore(), 327709, false);
-                sprite.seekTo(this.getItemAge(coins[npeak]));
+                sprite.seekTo(this.getItemAge(coins[i]));
                 if(MainCanvas.isLastFrame(sprite))
-                    coins[npeak][3] = 2;
+                    coins[i][3] = 2;
             }
         }
     }
