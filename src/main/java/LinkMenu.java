@@ -24,7 +24,7 @@ public final class LinkMenu implements Runnable
     private static Object[]   exitScreen;
     private static Image      leftArrow;
     private static Image      rightArrow;
-    private static int        matchValue;
+    private static int        selectCommand;
     private static int[][]    layout;
     private static int        itemCount;
 
@@ -32,7 +32,7 @@ public final class LinkMenu implements Runnable
     public static int update(int ticks)
     {
         GameMidlet.skipNextLoadReport();
-        int state = 0;
+        int result = 0;
         elapsedTicks += ticks;
         // With no links, the menu leaves at once with code 2. init must have run first, or urls is
         // null.
@@ -59,8 +59,8 @@ public final class LinkMenu implements Runnable
         if (menuScreen != null && menuScreen == menuState)
         {
             // fetch animation data for current frame
-            final int[] data = AnimationPlayer.updateAnimation(menuScreen, ticks);
-            if (data != null)
+            final int[] choice = AnimationPlayer.updateAnimation(menuScreen, ticks);
+            if (choice != null)
             {
                 // On the exit screen any result returns to the saved item; on the options screen
                 // it leaves the menu.
@@ -75,10 +75,10 @@ public final class LinkMenu implements Runnable
                     else
                     {
                         // leave the menu
-                        state = 2;
+                        result = 2;
                     }
                 }
-                else if (data[1] == matchValue)
+                else if (choice[1] == selectCommand)
                 {
                     // get url for clicked selection
                     currentUrl = urls[selected];
@@ -88,7 +88,7 @@ public final class LinkMenu implements Runnable
                 else
                 {
                     // leave the menu
-                    state = 2;
+                    result = 2;
                 }
             }
         }
@@ -101,7 +101,7 @@ public final class LinkMenu implements Runnable
         }
 
         // leaving the menu, reset state and clear data
-        if (state != 0)
+        if (result != 0)
         {
             // Arrows and screens are released; init must run again before the menu is reused.
             selected = 0;
@@ -114,7 +114,7 @@ public final class LinkMenu implements Runnable
             leftArrow = null;
             rightArrow = null;
         }
-        return state;
+        return result;
     }
 
     // paint handler
@@ -159,23 +159,23 @@ public final class LinkMenu implements Runnable
     }
 
     // input handler
-    public static void pointerEvent(int action, int keyCode)
+    public static void pointerEvent(int keyCode, int type)
     {
         if (menuScreen != null)
         {
             if (items != null)
             {
-                int code = 0;
-                // Only a keyCode of 0 maps the action; otherwise code stays 0 and no navigation
+                int key = 0;
+                // Only a press (type 0) maps the key code; otherwise key stays 0 and no navigation
                 // happens.
-                if (keyCode == 0)
+                if (type == 0)
                 {
-                    code = MainCanvas.mapKeyCode(action);
+                    key = MainCanvas.mapKeyCode(keyCode);
                 }
                 if (selected >= 0)
                 {
                     // previous item
-                    if (code == 52)
+                    if (key == 52)
                     {
                         --mode;
                         if (mode < 0)
@@ -184,7 +184,7 @@ public final class LinkMenu implements Runnable
                         }
                     }
                     // next item
-                    else if (code == 54)
+                    else if (key == 54)
                     {
                         ++mode;
                         if (mode > items.length - 1)
@@ -194,7 +194,7 @@ public final class LinkMenu implements Runnable
                     }
                 }
             }
-            AnimationPlayer.handleEvent(menuScreen, action, keyCode);
+            AnimationPlayer.handleEvent(menuScreen, keyCode, type);
         }
     }
 
@@ -227,7 +227,7 @@ public final class LinkMenu implements Runnable
         int start = 0;
 
         // language code
-        final String lng = MainCanvas.getString(155);
+        final String language = MainCanvas.getString(155);
 
         // add properly formatted URLs to links
         for (int i = 0; i < count; i++)
@@ -266,7 +266,7 @@ public final class LinkMenu implements Runnable
                     // suppresses the parameter.
                     if (link.indexOf("lng") == -1)
                     {
-                        link = link + "&lng=" + lng;
+                        link = link + "&lng=" + language;
                     }
                     links[i] = link;
                 }
@@ -281,17 +281,17 @@ public final class LinkMenu implements Runnable
             }
 
             // a per-item property overrides the link
-            final String url = MainCanvas.getAppProperty2("DCHOC-GMG-" + i);
+            final String itemProperty = MainCanvas.getAppProperty2("DCHOC-GMG-" + i);
             // A non-empty DCHOC-GMG-i property replaces the link. "none", or a value equal to
             // property 25, removes the item.
-            if (url != null && !url.equals(""))
+            if (itemProperty != null && !itemProperty.equals(""))
             {
-                String url2 = url.trim();
-                if (url2.equals("none") || url2.equals(MainCanvas.getStringByIndex(25)))
+                String link = itemProperty.trim();
+                if (link.equals("none") || link.equals(MainCanvas.getStringByIndex(25)))
                 {
-                    url2 = null;
+                    link = null;
                 }
-                links[i] = url2;
+                links[i] = link;
             }
             start = end + "!.!".length();
         }
@@ -341,30 +341,26 @@ public final class LinkMenu implements Runnable
         return;
     }
 
-    private static void buildMenu(int[] labelIds, int[] icons, int[] images, int[] backgrounds, String[] urls, int matchValue, int style)
+    private static void buildMenu(int[] titleIds, int[] iconIds, int[] descriptionIds, int[] backgroundIds, String[] urls, int selectCommand, int backCommand)
     {
-        final int n = labelIds.length;
+        final int n = titleIds.length;
         final String[] title = new String[n];
         final Image[] icon = new Image[n];
         final String[] description = new String[n];
         final Image[] background = new Image[n];
         for (int i = 0; i < n; i++)
         {
-            title[i] = MainCanvas.getString(labelIds[i]);
-            icon[i] = MainCanvas.loadImage(icons[i]);
+            title[i] = MainCanvas.getString(titleIds[i]);
+            icon[i] = MainCanvas.loadImage(iconIds[i]);
 
-            description[i] = MainCanvas.getString(images[i]);
-            background[i] = MainCanvas.loadImage(backgrounds[i]);
+            description[i] = MainCanvas.getString(descriptionIds[i]);
+            background[i] = MainCanvas.loadImage(backgroundIds[i]);
         }
-        buildMenuScreens(title, icon, description, background, urls, matchValue, style);
+        buildMenuScreens(title, icon, description, background, urls, selectCommand, backCommand);
         return;
     }
 
-    /**
-     * The parameter names do not match the content: items holds icon images, icons holds
-     * descriptions and images holds backgrounds.
-     */
-    private static void buildMenuScreens(String[] labels, Image[] items, String[] icons, Image[] images, String[] urls, int matchValue, int style)
+    private static void buildMenuScreens(String[] titles, Image[] icons, String[] descriptions, Image[] backgrounds, String[] urls, int selectCommand, int backCommand)
     {
         LinkMenu.urls = urls;
         itemCount = 0;
@@ -378,7 +374,7 @@ public final class LinkMenu implements Runnable
             }
         }
 
-        LinkMenu.matchValue = matchValue;
+        LinkMenu.selectCommand = selectCommand;
         int arrowSpace = 0;
         if (itemCount > 1)
         {
@@ -402,29 +398,29 @@ public final class LinkMenu implements Runnable
                 LinkMenu.urls[n] = urls[i];
 
                 int hasImage = 0;
-                Image image = null;
-                if (items != null && items[i] != null)
+                Image icon = null;
+                if (icons != null && icons[i] != null)
                 {
-                    image = items[i];
+                    icon = icons[i];
                 }
 
-                String imgTitle = null;
-                if (labels != null && labels[i] != null)
+                String itemTitle = null;
+                if (titles != null && titles[i] != null)
                 {
-                    imgTitle = labels[i];
+                    itemTitle = titles[i];
                 }
 
-                Image iconFG = null;
-                if (images != null && images[i] != null)
+                Image background = null;
+                if (backgrounds != null && backgrounds[i] != null)
                 {
-                    iconFG = images[i];
+                    background = backgrounds[i];
                     hasImage = 1;
                 }
 
                 String description = null;
-                if (icons != null && icons[i] != null)
+                if (descriptions != null && descriptions[i] != null)
                 {
-                    final String text = icons[i];
+                    final String text = descriptions[i];
                     // Level text 2 is appended to every description.
                     description = text + MainCanvas.getLevelText(2);
                 }
@@ -434,11 +430,11 @@ public final class LinkMenu implements Runnable
                 AnimationPlayer.setupFrame(menuScreen, 1, 2, hasImage);
 
                 // set image, name, icon, text elements
-                AnimationPlayer.setTitle(menuScreen, imgTitle, image, 1);
-                if (iconFG != null)
+                AnimationPlayer.setTitle(menuScreen, itemTitle, icon, 1);
+                if (background != null)
                 {
                     AnimationPlayer.setItem(menuScreen, 0, 1, null, new Image[]
-                    { iconFG }, 0);
+                    { background }, 0);
                     AnimationPlayer.setItem(menuScreen, 1, 1, description, (Image[]) null, 0);
                 }
                 else
@@ -447,8 +443,8 @@ public final class LinkMenu implements Runnable
                 }
 
                 // align menu screen
-                AnimationPlayer.setPair(menuScreen, matchValue, 0);
-                AnimationPlayer.setPair(menuScreen, style, 1);
+                AnimationPlayer.setPair(menuScreen, selectCommand, 0);
+                AnimationPlayer.setPair(menuScreen, backCommand, 1);
                 AnimationPlayer.setSize(menuScreen, MainCanvas.getScreenWidth() - arrowSpace, MainCanvas.getScreenHeight());
 
                 // add screen to item table
