@@ -97,9 +97,9 @@ public class BaseScreen {
      * other codes give mask 0 and leave the flags unchanged. Type 0 sets the bit and any other
      * type clears it.
      */
-    public final void updateKeyFlags(int flags, int type){
+    public final void updateKeyFlags(int key, int type){
         int mask = 0;
-        switch(flags){
+        switch(key){
             case 50:
                 mask = 4;
                 break;
@@ -144,14 +144,14 @@ public class BaseScreen {
         score = 500;
     }
 
-    public void handleAction(int key, int action){
-        // Actions 0 and 1 carry press and release into the held bits. Action 3 is a command, which
+    public void handleAction(int keyCode, int type){
+        // Types 0 and 1 carry press and release into the held bits. Type 3 is a command, which
         // getAt handles on the next update.
-        if(action == 0 || action == 1) {
-            int direction = MainCanvas.mapKeyCode(key);
-            updateKeyFlags(direction, action);
-        } else if(action == 3)
-            pendingKey = key;
+        if(type == 0 || type == 1) {
+            int key = MainCanvas.mapKeyCode(keyCode);
+            updateKeyFlags(key, type);
+        } else if(type == 3)
+            pendingKey = keyCode;
     }
 
     public final void setViewSize(int width, int height){
@@ -163,14 +163,14 @@ public class BaseScreen {
 
     }
 
-    public final void setState(int s) {
+    public final void setState(int newState) {
         // Leaving state 99 or 100 (level intro) sets the static levelEnded flag once; it is never
         // cleared here.
         if(state == 100 || state == 99)
         {
             levelEnded = true;
         }
-        state = s;
+        state = newState;
         // elapsedTicks counts from this point, so each state change restarts timing within a
         // state.
         tickMark = tick;
@@ -185,8 +185,8 @@ public class BaseScreen {
         int width = MainCanvas.getScreenWidth();
         int height = MainCanvas.getScreenHeight();
         drawBackground(g);
-        // The label is centred horizontally, 10% down the screen; anchor 33 is HCENTER|TOP.
-        AnimationPlayer.drawText(style, g, label, width >> 1, height * 10 / 100 + 0, 33);
+        // The label is centred horizontally, with its bottom 10% down the screen.
+        AnimationPlayer.drawText(style, g, label, width >> 1, height * 10 / 100 + 0, Graphics.BOTTOM | Graphics.HCENTER);
         AnimationPlayer.setBounds(canvasLayout, 0, 0, width, height);
         if(canvasLayout != null) {
             AnimationPlayer.paint(canvasLayout, g);

@@ -38,17 +38,17 @@ public final class BonusLayer extends BaseScreen implements Drawable
     }
 
     // input handler
-    public final void handleAction(int buttonId, int keyCode)
+    public final void handleAction(int keyCode, int type)
     {
-        super.handleAction(buttonId, keyCode);
+        super.handleAction(keyCode, type);
         // 0xf is state 15, one of the states that isPlayable rejects.
         if (bonusScreen != null && state == 0xf)
         {
-            AnimationPlayer.handleEvent(bonusScreen, buttonId, keyCode);
+            AnimationPlayer.handleEvent(bonusScreen, keyCode, type);
         }
         if (MainCanvas.dialogArgs != null)
         {
-            AnimationPlayer.handleEvent(MainCanvas.dialogArgs, buttonId, keyCode);
+            AnimationPlayer.handleEvent(MainCanvas.dialogArgs, keyCode, type);
         }
     }
 }

@@ -15,9 +15,9 @@ public interface Drawable {
 
     public int size();
 
-    public void setCount(int count);
+    public void setCount(int step);
 
-    public void initScreen(int screenH, int screenV);
+    public void initScreen(int variant, int param);
 
     /**
      * Called with screen dimensions before drawing so origin and layout can be sized.
@@ -26,9 +26,9 @@ public interface Drawable {
 
     public void draw(Graphics g);
 
-    public abstract int getAt(int index);
+    public abstract int getAt(int ticks);
 
-    public abstract void handleAction(int action, int param);
+    public abstract void handleAction(int keyCode, int type);
 
     void resetAndRefresh();
 }

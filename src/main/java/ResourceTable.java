@@ -77,9 +77,9 @@ public final class ResourceTable
         }
     }
 
-    public static void skipRecord(int length, ResourceLoader loader) throws IOException
+    public static void skipRecord(int resourceId, ResourceLoader loader) throws IOException
     {
-        ResourceLoader.openResource(length).readInt();
+        ResourceLoader.openResource(resourceId).readInt();
     }
 
     /**

@@ -12,10 +12,8 @@ public final class SceneTable
     {
         final DataInputStream stream = ResourceLoader.openResource(resourceId);
         // The two header bytes are read to advance the stream but are not used.
-        final byte[] header = new byte[]
-        {
-                stream.readByte(), stream.readByte()
-        };
+        stream.readByte();
+        stream.readByte();
         stream.readInt();
         stream.readInt();
         // An unsigned byte, so there are at most 255 scenes.
@@ -36,15 +34,15 @@ public final class SceneTable
             // Type 3 is a tagged component list, and type 5 wraps a loaded entry as children.
             // These match the tags setComponentList and setChildren use.
             case 3:
-                final Object[] state0 = new Object[2];
-                ResourceTable.setComponentList(state0, new ComponentList(resourceId, loader));
-                return state0;
+                final Object[] listScene = new Object[2];
+                ResourceTable.setComponentList(listScene, new ComponentList(resourceId, loader));
+                return listScene;
             case 5:
-                final Object[] state1a = new Object[2];
-                final Object[] state1b = new Object[2];
-                ResourceTable.loadEntry(state1b, resourceId, loader);
-                ResourceTable.setChildren(state1a, state1b);
-                return state1a;
+                final Object[] childScene = new Object[2];
+                final Object[] entry = new Object[2];
+                ResourceTable.loadEntry(entry, resourceId, loader);
+                ResourceTable.setChildren(childScene, entry);
+                return childScene;
             case 2:
                 // All other types give a null scene, and their sub-resources are never opened.
                 return null;
