@@ -9,6 +9,7 @@ import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -81,7 +82,6 @@ extends GameCanvas {
         keyPressedFlag = false;
         keyReleasedFlag = false;
         keyRepeatedFlag = false;
-        char[] arrc = new char[]{'#', '\u2212', '-'};
         resourcePrefix = "";
     }
 
@@ -99,28 +99,28 @@ extends GameCanvas {
     }
 
     /**
-     * Removes every queued copy of key n from the held-key queue by shifting later entries down
-     * past the matches. With queue [5, 7, 5, 9] and n = 5, the queue becomes [7, 9] and the count
-     * drops by 2.
+     * Removes every queued copy of key keyCode from the held-key queue by shifting later entries
+     * down past the matches. With queue [5, 7, 5, 9] and keyCode = 5, the queue becomes [7, 9] and
+     * the count drops by 2.
      */
-    public final void keyReleased(int n) {
+    public final void keyReleased(int keyCode) {
         synchronized (MainCanvas.class) {
-            int n2 = 0;
-            int n3 = 0;
-            while (n2 <= keyDownCount) {
-                while (n2 + n3 <= keyDownCount && keyDownQueue[n2 + n3] == n) {
-                    ++n3;
+            int index = 0;
+            int removed = 0;
+            while (index <= keyDownCount) {
+                while (index + removed <= keyDownCount && keyDownQueue[index + removed] == keyCode) {
+                    ++removed;
                 }
-                if (n2 + n3 <= keyDownCount) {
-                    keyDownQueue[n2] = keyDownQueue[n2 + n3];
+                if (index + removed <= keyDownCount) {
+                    keyDownQueue[index] = keyDownQueue[index + removed];
                 }
-                ++n2;
+                ++index;
             }
-            keyDownCount -= n3;
+            keyDownCount -= removed;
             // Release events beyond five per poll are dropped, but the key is still removed from
             // the held-key queue above.
             if (releasedCount < 4) {
-                releasedKeys[++releasedCount] = n;
+                releasedKeys[++releasedCount] = keyCode;
             }
             keyReleasedFlag = true;
         }
@@ -143,24 +143,24 @@ extends GameCanvas {
      * bits. For example, 0x00050003 is entry 3 of file "r5". Results are cached per id, and -1
      * yields null.
      */
-    public static byte[] readResource(int n) {
-        byte[] arrby = null;
-        if (n != -1 && (arrby = (byte[])byteCache.get(new Integer(n))) == null) {
-            int n2 = n >>> 16;
-            int n3 = n & 65535;
-            MainCanvas.loadResource(new StringBuffer().append("r").append(n2).toString());
-            arrby = MainCanvas.readStringBytes(n3);
-            byteCache.put(new Integer(n), (Object)arrby);
+    public static byte[] readResource(int resourceId) {
+        byte[] data = null;
+        if (resourceId != -1 && (data = (byte[])byteCache.get(new Integer(resourceId))) == null) {
+            int fileNumber = resourceId >>> 16;
+            int entryIndex = resourceId & 65535;
+            MainCanvas.loadResource(new StringBuffer().append("r").append(fileNumber).toString());
+            data = MainCanvas.readStringBytes(entryIndex);
+            byteCache.put(new Integer(resourceId), data);
         }
-        return arrby;
+        return data;
     }
 
-    public final void keyRepeated(int n) {
+    public final void keyRepeated(int keyCode) {
         synchronized (MainCanvas.class) {
             // The two soft keys never produce repeat events.
-            if (n != -202 && n != -203) {
+            if (keyCode != -202 && keyCode != -203) {
                 if (repeatedCount < 4) {
-                    repeatedKeys[++repeatedCount] = n;
+                    repeatedKeys[++repeatedCount] = keyCode;
                 }
                 keyRepeatedFlag = true;
             }
@@ -172,10 +172,10 @@ extends GameCanvas {
      * that name is already loaded, so only one file is held at a time. Any other call first
      * discards the current file, so a failed load leaves nothing loaded.
      */
-    private static boolean loadResource(String string2) {
-        boolean bl = false;
-        if (string2.equals(loadedName)) {
-            bl = true;
+    private static boolean loadResource(String name) {
+        boolean loaded = false;
+        if (name.equals(loadedName)) {
+            loaded = true;
         } else {
             GameMidlet.skipNextIdleCheck();
             GameMidlet.skipNextLoadReport();
@@ -191,55 +191,55 @@ extends GameCanvas {
                         // file is then read into a buffer of that size, and the header bytes are
                         // kept at offset 0.
                         resourceData = new byte[4];
-                        if ((inputStream = instance.getClass().getResourceAsStream(new StringBuffer().append(resourcePrefix).append(string2).toString())) == null) break;
+                        if ((inputStream = instance.getClass().getResourceAsStream(new StringBuffer().append(resourcePrefix).append(name).toString())) == null) break;
                         inputStream.read(resourceData, 0, 4);
                         // the first four bytes hold the total size of the resource file
-                        int n = MainCanvas.readIntAt(0);
-                        resourceData = new byte[n];
-                        int n2 = 4;
+                        int size = MainCanvas.readIntAt(0);
+                        resourceData = new byte[size];
+                        int offset = 4;
                         // read may return fewer bytes than asked, so the loop repeats until the
                         // buffer is full. An early end of stream returns -1, which never
                         // terminates the loop.
-                        while (n2 < n) {
-                            n2 += inputStream.read(resourceData, n2, n - n2);
+                        while (offset < size) {
+                            offset += inputStream.read(resourceData, offset, size - offset);
                         }
                         inputStream.close();
-                        loadedName = string2;
-                        bl = true;
+                        loadedName = name;
+                        loaded = true;
                         break;
                     }
                 }
             }
             catch (Exception exception) {
-                bl = false;
+                loaded = false;
             }
         }
-        return bl;
+        return loaded;
     }
 
     /**
      * Replaces an item's label. A label already shown on the HUD is updated at once.
      */
-    public static void cacheString(int n, String string2) {
-        resourceCache.put(new Integer(16777216 | n), (Object)string2);
-        if (leftItemId == n) {
-            leftLabel = string2;
+    public static void cacheString(int itemId, String label) {
+        resourceCache.put(new Integer(16777216 | itemId), label);
+        if (leftItemId == itemId) {
+            leftLabel = label;
         }
-        if (rightItemId == n) {
-            rightLabel = string2;
+        if (rightItemId == itemId) {
+            rightLabel = label;
         }
     }
 
-    public static int getCachedInt(int n) {
-        return (Integer)resourceCache.get(new Integer(50331648 | n));
+    public static int getCachedInt(int itemId) {
+        return (Integer)resourceCache.get(new Integer(50331648 | itemId));
     }
 
     /**
      * Resuming (true) suppresses the showNotify that follows setDisplay, so startApp is not called
      * twice.
      */
-    public static void setPaused(boolean bl) {
-        if (bl) {
+    public static void setPaused(boolean resume) {
+        if (resume) {
             paused = false;
             skipNextShow = true;
             GameMidlet.setDisplay(instance);
@@ -275,9 +275,9 @@ extends GameCanvas {
         GameMidlet.skipNextIdleCheck();
         GameMidlet.skipNextLoadReport();
         strings = new String[25];
-        String string2 = "null";
-        if (!string2.equals("null")) {
-            resourcePrefix = string2;
+        String value = "null";
+        if (!value.equals("null")) {
+            resourcePrefix = value;
         }
         try {
             InputStream inputStream;
@@ -285,11 +285,11 @@ extends GameCanvas {
                 DataInputStream dataInputStream = new DataInputStream(inputStream);
                 try {
                     while (true) {
-                        byte by = dataInputStream.readByte();
+                        byte index = dataInputStream.readByte();
                         // Each record is a 1-based index byte followed by a UTF string. The loop
                         // ends only at end of stream. An index outside 1..25 aborts the rest of
                         // the file through the outer catch.
-                        strings[by - 1] = dataInputStream.readUTF();
+                        strings[index - 1] = dataInputStream.readUTF();
                     }
                 }
                 catch (EOFException eofException) {
@@ -302,40 +302,39 @@ extends GameCanvas {
         }
         for (int i = 1; i <= 25; ++i) {
             // An application property "DCHOC-i" replaces setting i.
-            if ((string2 = GameMidlet.getInstance().getAppProperty(new StringBuffer().append("DCHOC-").append(i).toString())) == null) continue;
-            strings[i - 1] = string2;
+            if ((value = GameMidlet.getInstance().getAppProperty(new StringBuffer().append("DCHOC-").append(i).toString())) == null) continue;
+            strings[i - 1] = value;
         }
         byteCache = new Hashtable();
-        int n = 0;
-        Vector<String> vector = new Vector<String>();
-        String string3 = null;
+        int languageCount = 0;
+        Vector<String> languageStrings = new Vector<String>();
         // Languages are probed as files "l0_0", "l1_0" and so on until one fails to load. Strings
-        // 0, 1 and 3 are collected from each, so n ends as the language count.
+        // 0, 1 and 3 are collected from each, so languageCount ends as the language count.
         do {
-            MainCanvas.setCurrentLevel(n);
-            vector.addElement(MainCanvas.getString(0));
-            vector.addElement(MainCanvas.getString(1));
-            vector.addElement(MainCanvas.getString(3));
-        } while (MainCanvas.loadResource(new StringBuffer().append("l").append(++n).append("_0").toString()));
-        levelInfo = new String[n][2];
-        levelNames = new String[n];
-        int n2 = 0;
-        int n3 = 0;
-        for (int i = 0; i < n; ++i) {
-            MainCanvas.levelInfo[i][0] = vector.elementAt(n2++);
-            MainCanvas.levelNames[i] = vector.elementAt(n2++);
+            MainCanvas.setCurrentLevel(languageCount);
+            languageStrings.addElement(MainCanvas.getString(0));
+            languageStrings.addElement(MainCanvas.getString(1));
+            languageStrings.addElement(MainCanvas.getString(3));
+        } while (MainCanvas.loadResource(new StringBuffer().append("l").append(++languageCount).append("_0").toString()));
+        levelInfo = new String[languageCount][2];
+        levelNames = new String[languageCount];
+        int readIndex = 0;
+        int selected = 0;
+        for (int i = 0; i < languageCount; ++i) {
+            MainCanvas.levelInfo[i][0] = languageStrings.elementAt(readIndex++);
+            MainCanvas.levelNames[i] = languageStrings.elementAt(readIndex++);
             // The language whose name matches setting 7 becomes the current one; otherwise
             // language 0 is used.
             if (MainCanvas.levelNames[i].equals(strings[6])) {
-                n3 = i;
+                selected = i;
             }
-            MainCanvas.levelInfo[i][1] = vector.elementAt(n2++);
+            MainCanvas.levelInfo[i][1] = languageStrings.elementAt(readIndex++);
         }
-        MainCanvas.setCurrentLevel(n3);
+        MainCanvas.setCurrentLevel(selected);
         resourceCache = new Hashtable();
         leftItemId = -1;
         rightItemId = -1;
-        font = Font.getFont(32, 1, 8);
+        font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // The line height is the font height plus 6 pixels of padding.
         lineHeight = font.getHeight() + 2 + 2 + 2;
         graphics = instance.getGraphics();
@@ -349,39 +348,39 @@ extends GameCanvas {
      * The held-key queue grows by one slot whenever it is full, so no press is lost there. The
      * pressed-event buffer, by contrast, keeps only the first five presses between polls.
      */
-    public final void keyPressed(int n) {
+    public final void keyPressed(int keyCode) {
         synchronized (MainCanvas.class) {
             ++keyDownCount;
             if (keyDownCount >= keyDownQueue.length) {
-                int[] arrn = keyDownQueue;
-                keyDownQueue = new int[arrn.length + 1];
-                System.arraycopy(arrn, 0, keyDownQueue, 0, arrn.length);
+                int[] oldQueue = keyDownQueue;
+                keyDownQueue = new int[oldQueue.length + 1];
+                System.arraycopy(oldQueue, 0, keyDownQueue, 0, oldQueue.length);
             }
-            keyDownQueue[keyDownCount] = n;
+            keyDownQueue[keyDownCount] = keyCode;
             if (pressedCount < 4) {
-                pressedKeys[++pressedCount] = n;
+                pressedKeys[++pressedCount] = keyCode;
             }
             keyPressedFlag = true;
         }
     }
 
     /**
-     * Looks up the text for row n by the numeric value of setting 22 as its column. A
+     * Looks up the text for row rowIndex by the numeric value of setting 22 as its column. A
      * one-character result is treated as absent, and the empty string is returned whenever nothing
      * usable is found.
      */
-    public static String getLevelText(int n) {
-        String string2 = null;
-        int[][] arrn = new int[][]{{-1, -2, -2, -2, -2}, {-1, -2, -2, -2, -1}, {-1, 149, -2, 150, 151}};
-        String string3;
-        if ((string3 = MainCanvas.getStringByIndex(22)) != null) {
-            int n2 = Integer.parseInt(string3);
-            if ((string2 = MainCanvas.getString(arrn[n][n2])) != null && string2.length() == 1) {
-                string2 = null;
+    public static String getLevelText(int rowIndex) {
+        String text = null;
+        int[][] textIds = new int[][]{{-1, -2, -2, -2, -2}, {-1, -2, -2, -2, -1}, {-1, 149, -2, 150, 151}};
+        String columnSetting;
+        if ((columnSetting = MainCanvas.getStringByIndex(22)) != null) {
+            int column = Integer.parseInt(columnSetting);
+            if ((text = MainCanvas.getString(textIds[rowIndex][column])) != null && text.length() == 1) {
+                text = null;
             }
         }
-        if (string2 != null) {
-            return string2;
+        if (text != null) {
+            return text;
         }
         return "";
     }
@@ -397,10 +396,10 @@ extends GameCanvas {
                 // With an argument of 3, releaseDownKeys does nothing; only 0 flushes the held
                 // keys.
                 MainCanvas.releaseDownKeys(3);
-                int n = pressedKeys[i];
-                if (n != -202) {
-                    if (n != -203) {
-                        midlet.handleInput(n, 0);
+                int keyCode = pressedKeys[i];
+                if (keyCode != -202) {
+                    if (keyCode != -203) {
+                        midlet.handleInput(keyCode, 0);
                     } else if (rightItemId != -1) {
                         midlet.handleInput(rightItemId, 3);
                     }
@@ -413,22 +412,22 @@ extends GameCanvas {
         }
         if (keyReleasedFlag) {
             for (int i = 0; i <= releasedCount; ++i) {
-                int n = releasedKeys[i];
-                int n2 = 0;
+                int keyCode = releasedKeys[i];
+                int removed = 0;
                 // Released keys are removed from the held queue again here; keyReleased has
                 // already removed them, and waits while this poll is in progress.
                 for (int j = 0; j <= keyDownCount; ++j) {
-                    while (j + n2 <= keyDownCount && keyDownQueue[j + n2] == n) {
-                        ++n2;
+                    while (j + removed <= keyDownCount && keyDownQueue[j + removed] == keyCode) {
+                        ++removed;
                     }
-                    if (j + n2 <= keyDownCount) {
-                        keyDownQueue[j] = keyDownQueue[j + n2];
+                    if (j + removed <= keyDownCount) {
+                        keyDownQueue[j] = keyDownQueue[j + removed];
                     }
                 }
-                keyDownCount -= n2;
+                keyDownCount -= removed;
                 // Soft-key releases are swallowed, so handlers see only the press of a soft key.
-                if (n != -202 && n != -203) {
-                    midlet.handleInput(n, 1);
+                if (keyCode != -202 && keyCode != -203) {
+                    midlet.handleInput(keyCode, 1);
                 }
             }
             keyReleasedFlag = false;
@@ -436,8 +435,8 @@ extends GameCanvas {
         }
         if (keyRepeatedFlag) {
             for (int i = 0; i <= repeatedCount; ++i) {
-                int n = repeatedKeys[i];
-                midlet.handleInput(n, 2);
+                int keyCode = repeatedKeys[i];
+                midlet.handleInput(keyCode, 2);
             }
             keyRepeatedFlag = false;
             repeatedCount = -1;
@@ -448,20 +447,20 @@ extends GameCanvas {
      * With one argument only "%U" is replaced. With several, "%0U", "%1U" and so on are replaced.
      * Each token is replaced only at its first occurrence.
      */
-    public static String formatMessage(String string2, String[] arrstring) {
+    public static String formatMessage(String message, String[] arguments) {
         try {
-            if (arrstring.length == 1) {
-                string2 = MainCanvas.replaceToken(string2, "%U", arrstring[0]);
+            if (arguments.length == 1) {
+                message = MainCanvas.replaceToken(message, "%U", arguments[0]);
             } else {
-                for (int i = 0; i < arrstring.length; ++i) {
-                    string2 = MainCanvas.replaceToken(string2, new StringBuffer().append("%").append(i).append("U").toString(), arrstring[i]);
+                for (int i = 0; i < arguments.length; ++i) {
+                    message = MainCanvas.replaceToken(message, new StringBuffer().append("%").append(i).append("U").toString(), arguments[i]);
                 }
             }
         }
         catch (Exception exception) {
             // empty catch block
         }
-        return string2;
+        return message;
     }
 
     public static int getLineHeight() {
@@ -473,29 +472,29 @@ extends GameCanvas {
      * file "l<level>_<section>". -1 maps to null and -2 to the empty string. Any read failure
      * returns null.
      */
-    public static String getString(int n) {
-        String string2 = null;
-        if (n == -1) {
+    public static String getString(int stringId) {
+        String text = null;
+        if (stringId == -1) {
             return null;
         }
-        if (n == -2) {
+        if (stringId == -2) {
             return "";
         }
         try {
-            int n2 = n >>> 16;
-            int n3 = n & 65535;
+            int section = stringId >>> 16;
+            int entryIndex = stringId & 65535;
             // Switching level or section reloads the resource file, which evicts whatever "r" file
             // readResource last used.
-            MainCanvas.loadResource(new StringBuffer().append("l").append(currentLevel).append("_").append(n2).toString());
-            byte[] arrby = MainCanvas.readStringBytes(n3);
-            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(arrby));
-            string2 = dataInputStream.readUTF();
+            MainCanvas.loadResource(new StringBuffer().append("l").append(currentLevel).append("_").append(section).toString());
+            byte[] data = MainCanvas.readStringBytes(entryIndex);
+            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
+            text = dataInputStream.readUTF();
             dataInputStream.close();
         }
         catch (Exception exception) {
             // empty catch block
         }
-        return string2;
+        return text;
     }
 
     /**
@@ -503,74 +502,74 @@ extends GameCanvas {
      * property equal to setting 25 turns that part into "none". The function returns null when
      * every part is "none", or when the input is null.
      */
-    private static String resolveMessage(String string2) {
-        String string3 = null;
-        if (string2 != null) {
-            String string4 = strings[24];
-            boolean bl = true;
-            int n = 0;
-            int n2 = 0;
+    private static String resolveMessage(String value) {
+        String result = null;
+        if (value != null) {
+            String disabledValue = strings[24];
+            boolean allNone = true;
+            int partCount = 0;
+            int start = 0;
             // This counts the parts. "a!.!b" gives 2, and a trailing "!.!" adds an empty last
             // part.
-            while (n2 < string2.length()) {
-                ++n;
-                if ((n2 = string2.indexOf("!.!", n2)) == -1) {
-                    n2 = string2.length();
+            while (start < value.length()) {
+                ++partCount;
+                if ((start = value.indexOf("!.!", start)) == -1) {
+                    start = value.length();
                 }
-                n2 += "!.!".length();
+                start += "!.!".length();
             }
-            String[] arrstring = new String[n];
-            n2 = 0;
-            for (int i = 0; i < arrstring.length; ++i) {
-                String string5;
-                int n3;
-                if ((n3 = string2.indexOf("!.!", n2)) == -1) {
-                    n3 = string2.length();
+            String[] parts = new String[partCount];
+            start = 0;
+            for (int i = 0; i < parts.length; ++i) {
+                String property;
+                int end;
+                if ((end = value.indexOf("!.!", start)) == -1) {
+                    end = value.length();
                 }
-                String string6 = string2.substring(n2, n3);
-                if ((string5 = MainCanvas.getAppProperty2(new StringBuffer().append("DCHOC-GMG-").append(i).toString())) != null && !string5.equals("")) {
-                    if (string5.equals(string4)) {
-                        string5 = "none";
+                String part = value.substring(start, end);
+                if ((property = MainCanvas.getAppProperty2(new StringBuffer().append("DCHOC-GMG-").append(i).toString())) != null && !property.equals("")) {
+                    if (property.equals(disabledValue)) {
+                        property = "none";
                     }
-                    string6 = string5;
+                    part = property;
                 }
-                if (!string6.equals("none") && bl) {
-                    bl = false;
+                if (!part.equals("none") && allNone) {
+                    allNone = false;
                 }
-                arrstring[i] = string6;
-                n2 = n3 + "!.!".length();
+                parts[i] = part;
+                start = end + "!.!".length();
             }
-            if (!bl) {
-                for (int i = 0; i < arrstring.length; ++i) {
-                    string3 = i == 0 ? arrstring[i] : new StringBuffer().append(string3).append("!.!").append(arrstring[i]).toString();
+            if (!allNone) {
+                for (int i = 0; i < parts.length; ++i) {
+                    result = i == 0 ? parts[i] : new StringBuffer().append(result).append("!.!").append(parts[i]).toString();
                 }
             }
         }
-        return string3;
+        return result;
     }
 
     /**
      * Replaces the record store with a single record holding the given bytes, or only deletes the
-     * store when arrby is null. Mode 1 writes even when saving is disabled. Any failure is silent.
+     * store when data is null. Mode 1 writes even when saving is disabled. Any failure is silent.
      */
-    public static void writeRecordWithMode(String string2, byte[] arrby, int n) {
+    public static void writeRecordWithMode(String storeName, byte[] data, int writeMode) {
         GameMidlet.skipNextIdleCheck();
         GameMidlet.skipNextLoadReport();
         // mode 1 writes even when saving is switched off
-        if (noSave && n != 1) {
+        if (noSave && writeMode != 1) {
             return;
         }
         try {
-            RecordStore.deleteRecordStore(string2);
+            RecordStore.deleteRecordStore(storeName);
         }
         catch (Exception exception) {
             // empty catch block
         }
-        if (arrby != null) {
+        if (data != null) {
             RecordStore recordStore = null;
             try {
-                recordStore = RecordStore.openRecordStore(string2, true);
-                recordStore.addRecord(arrby, 0, arrby.length);
+                recordStore = RecordStore.openRecordStore(storeName, true);
+                recordStore.addRecord(data, 0, data.length);
                 recordStore.closeRecordStore();
                 return;
             }
@@ -590,55 +589,55 @@ extends GameCanvas {
     }
 
     /**
-     * Places item n on a HUD side. With n2 == 0 the side is chosen by the item's priority.
+     * Places item itemId on a HUD side. With side == 0 the side is chosen by the item's priority.
      * Priorities 0 and 1 go left, and they displace a left item only if that item has a lower
      * value. Other priorities go right. A displaced item is cleared and re-placed on its own side.
-     * n2 == 1 forces the left side, and any other value forces the right side.
+     * side == 1 forces the left side, and any other value forces the right side.
      */
-    public static void setHudItem(int n, int n2) {
-        String string2 = (String)resourceCache.get(new Integer(16777216 | n));
-        Image image = (Image)resourceCache.get(new Integer(33554432 | n));
+    public static void setHudItem(int itemId, int side) {
+        String label = (String)resourceCache.get(new Integer(16777216 | itemId));
+        Image icon = (Image)resourceCache.get(new Integer(33554432 | itemId));
         // The priority must have been registered with registerItem, or the unboxing throws.
-        int n3 = (Integer)resourceCache.get(new Integer(50331648 | n));
-        boolean bl = true;
-        int n4 = -1;
-        if (n2 == 0) {
-            if (n3 != 0 && n3 != 1) {
+        int priority = (Integer)resourceCache.get(new Integer(50331648 | itemId));
+        boolean onLeft = true;
+        int displacedId = -1;
+        if (side == 0) {
+            if (priority != 0 && priority != 1) {
                 if (rightItemId == -1) {
-                    bl = false;
-                } else if (n3 > rightLevel) {
-                    n4 = rightItemId;
-                    bl = false;
+                    onLeft = false;
+                } else if (priority > rightLevel) {
+                    displacedId = rightItemId;
+                    onLeft = false;
                 }
             } else if (leftItemId != -1) {
-                if (n3 < leftLevel) {
-                    n4 = leftItemId;
+                if (priority < leftLevel) {
+                    displacedId = leftItemId;
                 } else {
-                    bl = false;
+                    onLeft = false;
                 }
             }
-            if (n4 != -1) {
+            if (displacedId != -1) {
                 MainCanvas.clearHud();
-                if (bl) {
-                    MainCanvas.setHudItem(n4, 3);
+                if (onLeft) {
+                    MainCanvas.setHudItem(displacedId, 3);
                 } else {
-                    MainCanvas.setHudItem(n4, 1);
+                    MainCanvas.setHudItem(displacedId, 1);
                 }
             }
-        } else if (n2 != 1) {
-            bl = false;
+        } else if (side != 1) {
+            onLeft = false;
         }
-        if (bl) {
-            leftItemId = n;
-            leftIcon = image;
-            leftLabel = string2;
-            leftLevel = n3;
+        if (onLeft) {
+            leftItemId = itemId;
+            leftIcon = icon;
+            leftLabel = label;
+            leftLevel = priority;
             return;
         }
-        rightItemId = n;
-        rightIcon = image;
-        rightLabel = string2;
-        rightLevel = n3;
+        rightItemId = itemId;
+        rightIcon = icon;
+        rightLabel = label;
+        rightLevel = priority;
     }
 
     /**
@@ -647,21 +646,21 @@ extends GameCanvas {
      * Setting 2 must parse as an integer.
      */
     public static String buildLevelCode() {
-        int n = Integer.parseInt("1141") * 10000 + Integer.parseInt(MainCanvas.getStringByIndex(2));
-        String string2 = "";
-        int n2 = 1;
+        int number = Integer.parseInt("1141") * 10000 + Integer.parseInt(MainCanvas.getStringByIndex(2));
+        String code = "";
+        int placeValue = 1;
         // base-36 encoding, most significant digit first
         do {
-            int n3 = n / n2 % 36;
-            n -= n3 * n2;
-            n2 *= 36;
-            if (n3 > 9) {
-                string2 = new StringBuffer().append("").append((char)(n3 - 10 + 65)).append(string2).toString();
+            int digit = number / placeValue % 36;
+            number -= digit * placeValue;
+            placeValue *= 36;
+            if (digit > 9) {
+                code = new StringBuffer().append("").append((char)(digit - 10 + 65)).append(code).toString();
             } else {
-                string2 = new StringBuffer().append(n3).append(string2).toString();
+                code = new StringBuffer().append(digit).append(code).toString();
             }
-        } while (n > 0);
-        return string2;
+        } while (number > 0);
+        return code;
     }
 
     public static int getScreenHeight() {
@@ -675,20 +674,20 @@ extends GameCanvas {
     /**
      * Settings are 1-based. Setting 5 is passed through resolveMessage first.
      */
-    public static String getStringByIndex(int n) {
-        String string2 = strings[n - 1];
-        if (n == 5) {
-            string2 = MainCanvas.resolveMessage(string2);
+    public static String getStringByIndex(int settingNumber) {
+        String value = strings[settingNumber - 1];
+        if (settingNumber == 5) {
+            value = MainCanvas.resolveMessage(value);
         }
-        return string2;
+        return value;
     }
 
     /**
-     * Only n == 0 releases all held keys. Each held key is reported as a release (type 1) and the
-     * queue is emptied.
+     * Only event == 0 releases all held keys. Each held key is reported as a release (type 1) and
+     * the queue is emptied.
      */
-    public static void releaseDownKeys(int n) {
-        if (n == 0) {
+    public static void releaseDownKeys(int event) {
+        if (event == 0) {
             for (int i = 0; i <= keyDownCount; ++i) {
                 midlet.handleInput(keyDownQueue[i], 1);
             }
@@ -696,34 +695,35 @@ extends GameCanvas {
         }
     }
 
-    public static String getAppProperty2(String string2) {
-        return GameMidlet.getInstance().getAppProperty(string2);
+    public static String getAppProperty2(String name) {
+        return GameMidlet.getInstance().getAppProperty(name);
     }
 
     /**
-     * Returns a read cursor over resource n. A cached copy is used when present. Otherwise the
-     * entry is located through the same offset table as readStringBytes and its bytes are cached.
+     * Returns a read cursor over resource resourceId. A cached copy is used when present. Otherwise
+     * the entry is located through the same offset table as readStringBytes and its bytes are
+     * cached.
      */
-    public static Object[] loadObjects(int n) {
-        Object[] arrobject = null;
-        if (n != -1) {
-            byte[] arrby;
-            if ((arrby = (byte[])byteCache.get(new Integer(n))) != null) {
-                arrobject = MainCanvas.openStreamBuffer(arrby, 0, arrby.length);
+    public static Object[] loadObjects(int resourceId) {
+        Object[] cursor = null;
+        if (resourceId != -1) {
+            byte[] data;
+            if ((data = (byte[])byteCache.get(new Integer(resourceId))) != null) {
+                cursor = MainCanvas.openStreamBuffer(data, 0, data.length);
             }
-            if (arrobject == null) {
-                int n2 = n >>> 16;
-                int n3 = n & 65535;
-                MainCanvas.loadResource(new StringBuffer().append("r").append(n2).toString());
-                int n4 = resourceData.length;
-                int n5 = MainCanvas.readIntAt(4);
-                int n6 = MainCanvas.readIntAt(8 + n3 * 4);
-                int n7 = n3 == n5 - 1 ? n4 - n6 : MainCanvas.readIntAt(8 + n3 * 4 + 4) - n6;
-                arrobject = MainCanvas.openStreamBuffer(resourceData, n6, n7);
-                byteCache.put(new Integer(n), (Object)MainCanvas.toByteArray(arrobject));
+            if (cursor == null) {
+                int fileNumber = resourceId >>> 16;
+                int entryIndex = resourceId & 65535;
+                MainCanvas.loadResource(new StringBuffer().append("r").append(fileNumber).toString());
+                int fileSize = resourceData.length;
+                int entryCount = MainCanvas.readIntAt(4);
+                int start = MainCanvas.readIntAt(8 + entryIndex * 4);
+                int length = entryIndex == entryCount - 1 ? fileSize - start : MainCanvas.readIntAt(8 + entryIndex * 4 + 4) - start;
+                cursor = MainCanvas.openStreamBuffer(resourceData, start, length);
+                byteCache.put(new Integer(resourceId), MainCanvas.toByteArray(cursor));
             }
         }
-        return arrobject;
+        return cursor;
     }
 
     public static void clearHud() {
@@ -735,49 +735,49 @@ extends GameCanvas {
         rightLabel = null;
     }
 
-    public static DataInputStream openResourceStream(int n) {
-        if (n != -1) {
-            return new DataInputStream(new ByteArrayInputStream(MainCanvas.readResource(n)));
+    public static DataInputStream openResourceStream(int resourceId) {
+        if (resourceId != -1) {
+            return new DataInputStream(new ByteArrayInputStream(MainCanvas.readResource(resourceId)));
         }
         return null;
     }
 
-    private static int readIntAt(int n) {
-        return (resourceData[n] & 255) << 24 | (resourceData[n + 1] & 255) << 16 | (resourceData[n + 2] & 255) << 8 | resourceData[n + 3] & 255;
+    private static int readIntAt(int offset) {
+        return (resourceData[offset] & 255) << 24 | (resourceData[offset + 1] & 255) << 16 | (resourceData[offset + 2] & 255) << 8 | resourceData[offset + 3] & 255;
     }
 
     /**
      * Digit, '*' and '#' keys keep their codes. Fire and the four directions map to the codes of
      * the digit keys 5, 2, 8, 4 and 6. Everything else maps to 0, as does a failing getGameAction.
      */
-    public static int mapKeyCode(int n) {
-        int n2 = 0;
-        if (n >= 48 && n <= 57 || n == 42 || n == 35) {
-            return n;
+    public static int mapKeyCode(int keyCode) {
+        int key = 0;
+        if (keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35) {
+            return keyCode;
         }
-        int n3 = 0;
+        int gameAction = 0;
         try {
-            if (n != -11111) {
-                n3 = instance.getGameAction(n);
+            if (keyCode != -11111) {
+                gameAction = instance.getGameAction(keyCode);
             }
         }
         catch (Exception exception) {
             // empty catch block
         }
-        if (n3 != 0) {
-            if (n3 == 8) {
-                n2 = 53;
-            } else if (n3 == 1) {
-                n2 = 50;
-            } else if (n3 == 6) {
-                n2 = 56;
-            } else if (n3 == 2) {
-                n2 = 52;
-            } else if (n3 == 5) {
-                n2 = 54;
+        if (gameAction != 0) {
+            if (gameAction == Canvas.FIRE) {
+                key = 53;
+            } else if (gameAction == Canvas.UP) {
+                key = 50;
+            } else if (gameAction == Canvas.DOWN) {
+                key = 56;
+            } else if (gameAction == Canvas.LEFT) {
+                key = 52;
+            } else if (gameAction == Canvas.RIGHT) {
+                key = 54;
             }
         }
-        return n2;
+        return key;
     }
 
     public static void flushFrame() {
@@ -789,58 +789,58 @@ extends GameCanvas {
     /**
      * true enables saving; false disables it.
      */
-    public static void setNoSave(boolean bl) {
-        noSave = !bl;
+    public static void setNoSave(boolean enabled) {
+        noSave = !enabled;
     }
 
     /**
      * Returns record 1 of the store, or null when it is missing or unreadable.
      */
-    public static byte[] readRecord(String string2) {
+    public static byte[] readRecord(String storeName) {
         GameMidlet.skipNextIdleCheck();
         GameMidlet.skipNextLoadReport();
-        byte[] arrby = null;
+        byte[] data = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore(string2, false);
-            arrby = recordStore.getRecord(1);
+            RecordStore recordStore = RecordStore.openRecordStore(storeName, false);
+            data = recordStore.getRecord(1);
             recordStore.closeRecordStore();
         }
         catch (Exception exception) {
             // empty catch block
         }
-        return arrby;
+        return data;
     }
 
     /**
-     * Registers an item under four keys that share the low bits n: 0x00 for the string id, 0x01
-     * for the label, 0x02 for the icon and 0x03 for the priority, each placed in the top byte. n
-     * must therefore fit in 24 bits.
+     * Registers an item under four keys that share the low bits itemId: 0x00 for the string id,
+     * 0x01 for the label, 0x02 for the icon and 0x03 for the priority, each placed in the top byte.
+     * itemId must therefore fit in 24 bits.
      */
-    public static void registerItem(int n, int n2, Image image, int n3) {
-        resourceCache.put(new Integer(0 | n), (Object)new Integer(n2));
-        resourceCache.put(new Integer(16777216 | n), (Object)MainCanvas.getString(n2));
-        if (image != null) {
-            resourceCache.put(new Integer(33554432 | n), (Object)image);
+    public static void registerItem(int itemId, int stringId, Image icon, int priority) {
+        resourceCache.put(new Integer(0 | itemId), new Integer(stringId));
+        resourceCache.put(new Integer(16777216 | itemId), MainCanvas.getString(stringId));
+        if (icon != null) {
+            resourceCache.put(new Integer(33554432 | itemId), icon);
         }
-        resourceCache.put(new Integer(50331648 | n), (Object)new Integer(n3));
+        resourceCache.put(new Integer(50331648 | itemId), new Integer(priority));
     }
 
     /**
-     * Extracts entry n from the loaded file. The layout is: total size at 0, entry count at 4,
-     * then one 4-byte start offset per entry starting at 8. An entry ends where the next one
-     * starts; the last entry runs to the end of the file. For example, with offsets 20 and 35 in a
-     * 50-byte file, entry 0 is 15 bytes and entry 1 is 15 bytes.
+     * Extracts entry entryIndex from the loaded file. The layout is: total size at 0, entry count
+     * at 4, then one 4-byte start offset per entry starting at 8. An entry ends where the next
+     * one starts; the last entry runs to the end of the file. For example, with offsets 20 and 35
+     * in a 50-byte file, entry 0 is 15 bytes and entry 1 is 15 bytes.
      */
-    private static byte[] readStringBytes(int n) {
-        int n2 = 0;
-        int n3 = resourceData.length;
-        int n4 = MainCanvas.readIntAt(n2 + 4);
-        n2 += 8 + n * 4;
-        int n5 = MainCanvas.readIntAt(n2);
-        int n6 = n == n4 - 1 ? n3 - n5 : MainCanvas.readIntAt(n2 + 4) - n5;
-        byte[] arrby = new byte[n6];
-        System.arraycopy(resourceData, n5, arrby, 0, n6);
-        return arrby;
+    private static byte[] readStringBytes(int entryIndex) {
+        int offset = 0;
+        int fileSize = resourceData.length;
+        int entryCount = MainCanvas.readIntAt(offset + 4);
+        offset += 8 + entryIndex * 4;
+        int start = MainCanvas.readIntAt(offset);
+        int length = entryIndex == entryCount - 1 ? fileSize - start : MainCanvas.readIntAt(offset + 4) - start;
+        byte[] entry = new byte[length];
+        System.arraycopy(resourceData, start, entry, 0, length);
+        return entry;
     }
 
     public final void paint(Graphics graphics) {
@@ -849,23 +849,23 @@ extends GameCanvas {
         super.paint(graphics);
     }
 
-    public static void writeRecord(String string2, byte[] arrby) {
+    public static void writeRecord(String storeName, byte[] data) {
         GameMidlet.skipNextIdleCheck();
         GameMidlet.skipNextLoadReport();
         if (noSave) {
             return;
         }
         try {
-            RecordStore.deleteRecordStore(string2);
+            RecordStore.deleteRecordStore(storeName);
         }
         catch (Exception exception) {
             // empty catch block
         }
-        if (arrby != null) {
+        if (data != null) {
             RecordStore recordStore = null;
             try {
-                recordStore = RecordStore.openRecordStore(string2, true);
-                recordStore.addRecord(arrby, 0, arrby.length);
+                recordStore = RecordStore.openRecordStore(storeName, true);
+                recordStore.addRecord(data, 0, data.length);
                 recordStore.closeRecordStore();
                 return;
             }
@@ -884,25 +884,25 @@ extends GameCanvas {
         }
     }
 
-    public static Image loadImage(int n) {
+    public static Image loadImage(int resourceId) {
         Image image = null;
-        if (n != -1) {
-            byte[] arrby = MainCanvas.readResource(n);
-            image = Image.createImage(arrby, 0, arrby.length);
+        if (resourceId != -1) {
+            byte[] data = MainCanvas.readResource(resourceId);
+            image = Image.createImage(data, 0, data.length);
         }
         return image;
     }
 
-    public static void setCurrentLevel(int n) {
-        currentLevel = n;
+    public static void setCurrentLevel(int language) {
+        currentLevel = language;
     }
 
-    private static String replaceToken(String string2, String string3, String string4) {
-        int n;
-        if ((n = string2.indexOf(string3)) >= 0) {
-            return new StringBuffer().append(string2.substring(0, n)).append(string4).append(string2.substring(n + string3.length())).toString();
+    private static String replaceToken(String text, String token, String replacement) {
+        int position;
+        if ((position = text.indexOf(token)) >= 0) {
+            return new StringBuffer().append(text.substring(0, position)).append(replacement).append(text.substring(position + token.length())).toString();
         }
-        return string2;
+        return text;
     }
 
     /**
@@ -928,38 +928,38 @@ extends GameCanvas {
      */
     private static void drawHud(Graphics graphics) {
         graphics.setClip(0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
-        int n = MainCanvas.getScreenWidth();
-        int n2 = MainCanvas.getScreenHeight() - 2;
-        int n3 = 2;
+        int screenWidth = MainCanvas.getScreenWidth();
+        int bottom = MainCanvas.getScreenHeight() - 2;
+        int margin = 2;
         graphics.setFont(font);
         if (leftItemId != -1) {
             if (leftIcon != null) {
-                graphics.drawImage(leftIcon, 2 + 0, n2 - leftIcon.getHeight(), 20);
+                graphics.drawImage(leftIcon, 2 + 0, bottom - leftIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
             } else {
-                int n4 = n2 - 1;
+                int labelY = bottom - 1;
                 // black outline around a white label
                 graphics.setColor(0);
-                graphics.drawString(leftLabel, 2 + 0, n4, 36);
-                graphics.drawString(leftLabel, 2 + 0 + 1, n4 - 1, 36);
-                graphics.drawString(leftLabel, 2 + 0 + 2, n4, 36);
-                graphics.drawString(leftLabel, 2 + 0 + 1, n4 + 1, 36);
+                graphics.drawString(leftLabel, 2 + 0, labelY, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(leftLabel, 2 + 0 + 1, labelY - 1, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(leftLabel, 2 + 0 + 2, labelY, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(leftLabel, 2 + 0 + 1, labelY + 1, Graphics.BOTTOM | Graphics.LEFT);
                 graphics.setColor(16777215);
-                graphics.drawString(leftLabel, 2 + 0 + 1, n4, 36);
+                graphics.drawString(leftLabel, 2 + 0 + 1, labelY, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
         if (rightItemId != -1) {
             if (rightIcon != null) {
-                graphics.drawImage(rightIcon, n - n3 - 0 - rightIcon.getWidth(), n2 - rightIcon.getHeight(), 20);
+                graphics.drawImage(rightIcon, screenWidth - margin - 0 - rightIcon.getWidth(), bottom - rightIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
             } else {
-                int n5 = n - n3;
-                int n6 = n2 - 1;
+                int labelX = screenWidth - margin;
+                int labelY = bottom - 1;
                 graphics.setColor(0);
-                graphics.drawString(rightLabel, n5 - 1, n6, 40);
-                graphics.drawString(rightLabel, n5, n6 - 1, 40);
-                graphics.drawString(rightLabel, n5 + 1, n6, 40);
-                graphics.drawString(rightLabel, n5, n6 + 1, 40);
+                graphics.drawString(rightLabel, labelX - 1, labelY, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawString(rightLabel, labelX, labelY - 1, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawString(rightLabel, labelX + 1, labelY, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawString(rightLabel, labelX, labelY + 1, Graphics.BOTTOM | Graphics.RIGHT);
                 graphics.setColor(16777215);
-                graphics.drawString(rightLabel, n5, n6, 40);
+                graphics.drawString(rightLabel, labelX, labelY, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
     }
@@ -978,8 +978,8 @@ extends GameCanvas {
         return saveData;
     }
 
-    public static void setStreakValue(int n, int n2) {
-        streak = n;
+    public static void setStreakValue(int count, int unused) {
+        streak = count;
     }
 
     public static void resetSlots(BaseScreen baseScreen) {
@@ -992,49 +992,49 @@ extends GameCanvas {
     /**
      * The timer is drawn at 70% of the screen width, 2 pixels from the top.
      */
-    public static void drawTimer(Graphics graphics, int n) {
-        MainCanvas.drawTime(graphics, n, 0 + 70 * MainCanvas.getScreenWidth() / 100, 2);
+    public static void drawTimer(Graphics graphics, int milliseconds) {
+        MainCanvas.drawTime(graphics, milliseconds, 0 + 70 * MainCanvas.getScreenWidth() / 100, 2);
     }
 
     /**
      * Formats milliseconds as total seconds and hundredths. For example, 65432 ms is shown as
      * "65.43". The value is also remembered for buildResultMenu.
      */
-    public static void drawTime(Graphics graphics, int n, int n2, int n3) {
-        int n4 = n / 60000;
-        int n5 = (n - 60000 * n4) / 1000;
-        int n6 = (n - 60000 * n4 - 1000 * n5) / 10;
-        String string2 = new StringBuffer().append(Integer.toString(n5 + 60 * n4)).append(".").append(n6 < 10 ? "0" : "").append(n6).toString();
+    public static void drawTime(Graphics graphics, int milliseconds, int x, int y) {
+        int minutes = milliseconds / 60000;
+        int seconds = (milliseconds - 60000 * minutes) / 1000;
+        int hundredths = (milliseconds - 60000 * minutes - 1000 * seconds) / 10;
+        String text = new StringBuffer().append(Integer.toString(seconds + 60 * minutes)).append(".").append(hundredths < 10 ? "0" : "").append(hundredths).toString();
         graphics.setColor(0);
-        graphics.drawString(string2, n2, n3, 20);
-        elapsedTime = n;
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
+        elapsedTime = milliseconds;
     }
 
     /**
      * The menu is built only once, until something sets menuCache back to null.
      */
-    public static void buildResultMenu(Object[] arrobject, int n, int n2, boolean bl) {
+    public static void buildResultMenu(Object[] style, int milliseconds, int outcome, boolean showStreak) {
         if (menuCache == null) {
-            Object[] arrobject2 = new Object[32];
-            AnimationPlayer.allocState(arrobject2);
-            menuCache = arrobject2;
+            Object[] menu = new Object[32];
+            AnimationPlayer.allocState(menu);
+            menuCache = menu;
             AnimationPlayer.setupFrame(menuCache, 1, 3 + 4 + 6 + 0 + 7, 1);
-            AnimationPlayer.setFonts(menuCache, arrobject, arrobject, arrobject);
+            AnimationPlayer.setFonts(menuCache, style, style, style);
             AnimationPlayer.setStyle(menuCache, 4);
             AnimationPlayer.setItem(menuCache, 0, 0 + 1, MainCanvas.getString(99), (Image[])null, -1);
-            String string2;
-            if (n == -1) {
-                string2 = "-";
+            String timeText;
+            if (milliseconds == -1) {
+                timeText = "-";
             } else {
                 // the shown time is the last one drawn, not the passed value
-                int n3 = elapsedTime / 60000;
-                int n4 = elapsedTime - n3 * 60000;
-                int n5 = n4 / 1000;
-                int n6 = (n4 - n5 * 1000) / 10;
-                string2 = new StringBuffer().append(Integer.toString(n5 + 60 * n3)).append(".").append(n6 < 10 ? "0" : "").append(n6).toString();
+                int minutes = elapsedTime / 60000;
+                int remainder = elapsedTime - minutes * 60000;
+                int seconds = remainder / 1000;
+                int hundredths = (remainder - seconds * 1000) / 10;
+                timeText = new StringBuffer().append(Integer.toString(seconds + 60 * minutes)).append(".").append(hundredths < 10 ? "0" : "").append(hundredths).toString();
             }
-            AnimationPlayer.setItem(menuCache, 0 + 1 + 1, 0 + 1, new StringBuffer().append(MainCanvas.getString(103)).append(" ").append(string2).toString(), (Image[])null, -1);
-            switch (n2) {
+            AnimationPlayer.setItem(menuCache, 0 + 1 + 1, 0 + 1, new StringBuffer().append(MainCanvas.getString(103)).append(" ").append(timeText).toString(), (Image[])null, -1);
+            switch (outcome) {
                 case -1: {
                     AnimationPlayer.setItem(menuCache, 0 + 0 + 1, 0 + 1, "", (AnimationPlayer)null, -1);
                     break;
@@ -1059,36 +1059,36 @@ extends GameCanvas {
                     break;
                 }
             }
-            if (bl && streak > 0) {
+            if (showStreak && streak > 0) {
                 AnimationPlayer.setItem(menuCache, 0 + 3 + 4, 0 + 1, new StringBuffer().append(MainCanvas.getString(70)).append(" ").append(streak).toString(), (Image[])null, -1);
             }
             AnimationPlayer.setSize(menuCache, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight() * (50 + 25) / 100);
         }
     }
 
-    public static void drawNumberAt(Graphics graphics, int n, int n2, int n3) {
+    public static void drawNumberAt(Graphics graphics, int number, int x, int y) {
         graphics.setColor(0);
-        graphics.drawString(new StringBuffer().append("").append(n).toString(), n2, n3, 20);
+        graphics.drawString(new StringBuffer().append("").append(number).toString(), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public static void drawNumber(Graphics graphics, int n) {
-        MainCanvas.drawNumberAt(graphics, n, 0 + 2, 0 + 2);
+    public static void drawNumber(Graphics graphics, int number) {
+        MainCanvas.drawNumberAt(graphics, number, 0 + 2, 0 + 2);
     }
 
     /**
      * Progress records are keyed "QGD_<game>_<level>_<tier>". When no record exists, a fresh entry
      * is returned with its key fields set so that saveProgress will write to the same key.
      */
-    public static Object[] loadProgress(int n, int n2, int n3) {
-        String string2 = new StringBuffer().append("QGD_").append(Integer.toString(n)).append("_").append(Integer.toString(n2)).append("_").append(Integer.toString(n3)).toString();
-        Object[] arrobject = new Object[2];
-        MainCanvas.initProgress(arrobject);
-        byte[] arrby = MainCanvas.readRecord(string2);
-        if (arrby != null) {
+    public static Object[] loadProgress(int game, int level, int tier) {
+        String storeName = new StringBuffer().append("QGD_").append(Integer.toString(game)).append("_").append(Integer.toString(level)).append("_").append(Integer.toString(tier)).toString();
+        Object[] progress = new Object[2];
+        MainCanvas.initProgress(progress);
+        byte[] data = MainCanvas.readRecord(storeName);
+        if (data != null) {
             try {
-                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(arrby);
+                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
                 DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-                MainCanvas.readProgress(arrobject, dataInputStream);
+                MainCanvas.readProgress(progress, dataInputStream);
                 dataInputStream.close();
                 byteArrayInputStream.close();
             }
@@ -1096,19 +1096,19 @@ extends GameCanvas {
                 exception.getMessage();
             }
         } else {
-            ((int[])arrobject[1])[4] = n;
-            ((int[])arrobject[1])[5] = n2;
-            ((int[])arrobject[1])[6] = n3;
+            ((int[])progress[1])[4] = game;
+            ((int[])progress[1])[5] = level;
+            ((int[])progress[1])[6] = tier;
         }
-        return arrobject;
+        return progress;
     }
 
-    public static void saveProgress(Object[] arrobject) {
+    public static void saveProgress(Object[] progress) {
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            MainCanvas.writeProgress(arrobject, dataOutputStream);
-            MainCanvas.writeRecord(new StringBuffer().append("QGD_").append(Integer.toString(((int[])arrobject[1])[4])).append("_").append(Integer.toString(((int[])arrobject[1])[5])).append("_").append(Integer.toString(((int[])arrobject[1])[6])).toString(), byteArrayOutputStream.toByteArray());
+            MainCanvas.writeProgress(progress, dataOutputStream);
+            MainCanvas.writeRecord(new StringBuffer().append("QGD_").append(Integer.toString(((int[])progress[1])[4])).append("_").append(Integer.toString(((int[])progress[1])[5])).append("_").append(Integer.toString(((int[])progress[1])[6])).toString(), byteArrayOutputStream.toByteArray());
             dataOutputStream.close();
             byteArrayOutputStream.close();
         }
@@ -1124,22 +1124,22 @@ extends GameCanvas {
     public static void clearProgressRecords() {
         for (int i = 0; i < 6; ++i) {
             for (int j = 0; j < 5; ++j) {
-                int n = 0;
+                int tier = 0;
                 switch (j) {
                     case 0: {
-                        n = 0;
+                        tier = 0;
                         break;
                     }
                     case 1: 
                     case 2: {
-                        n = 1;
+                        tier = 1;
                         break;
                     }
                     default: {
-                        n = 2;
+                        tier = 2;
                     }
                 }
-                MainCanvas.writeRecord(new StringBuffer().append("QGD_").append(i).append("_").append(j).append("_").append(n).toString(), null);
+                MainCanvas.writeRecord(new StringBuffer().append("QGD_").append(i).append("_").append(j).append("_").append(tier).toString(), null);
             }
         }
     }
@@ -1151,8 +1151,8 @@ extends GameCanvas {
     /**
      * Level 0 is tier 0, levels 1 and 2 are tier 1, and every other level is tier 2.
      */
-    public static int difficultyTier(int n) {
-        switch (n) {
+    public static int difficultyTier(int level) {
+        switch (level) {
             case 0: {
                 return 0;
             }
