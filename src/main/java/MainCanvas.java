@@ -1178,8 +1178,8 @@ extends GameCanvas {
     /**
      * The rectangles overlap when they share interior area. Touching edges do not count.
      */
-    public static final boolean intersects(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
-        if (n2 + n4 > n6 && n2 < n6 + n8 && n + n3 > n5 && n < n5 + n7) {
+    public static final boolean intersects(int x, int y, int width, int height, int otherX, int otherY, int otherWidth, int otherHeight) {
+        if (y + height > otherY && y < otherY + otherHeight && x + width > otherX && x < otherX + otherWidth) {
             return true;
         }
         return false;
@@ -1193,43 +1193,43 @@ extends GameCanvas {
      * Sets up the shared state array. Slot 9 holds the int fields and slot 16 the boolean flags.
      * The scroll position starts at half the screen height, and language -1 means not yet chosen.
      */
-    public static void initGame(Object[] arrobject, DCPinata dCPinata, Object[] arrobject2, Object[] arrobject3) {
-        arrobject[9] = new int[15];
-        arrobject[16] = new boolean[13];
-        int n = MainCanvas.getScreenHeight() >> 1;
-        ((int[])arrobject[9])[1] = n;
-        ((int[])arrobject[9])[6] = -1;
-        ((boolean[])arrobject[16])[8] = false;
-        arrobject[0] = dCPinata;
+    public static void initGame(Object[] sceneData, DCPinata game, Object[] largeStyle, Object[] mediumStyle) {
+        sceneData[9] = new int[15];
+        sceneData[16] = new boolean[13];
+        int halfScreenHeight = MainCanvas.getScreenHeight() >> 1;
+        ((int[])sceneData[9])[1] = halfScreenHeight;
+        ((int[])sceneData[9])[6] = -1;
+        ((boolean[])sceneData[16])[8] = false;
+        sceneData[0] = game;
         stageUnlocked = 1;
-        arrobject[15] = arrobject3;
-        arrobject[13] = arrobject2;
-        ((boolean[])arrobject[16])[7] = MainCanvas.getStringByIndex(5) != null;
-        ((boolean[])arrobject[16])[6] = MainCanvas.getStringByIndex(23) != null;
-        arrobject[1] = MainCanvas.getProfile();
-        ((boolean[])arrobject[16])[8] = ((TrialScreen)arrobject[1]).getType() == 4;
-        ((boolean[])arrobject[16])[10] = ((TrialScreen)arrobject[1]).handleKey(2);
+        sceneData[15] = mediumStyle;
+        sceneData[13] = largeStyle;
+        ((boolean[])sceneData[16])[7] = MainCanvas.getStringByIndex(5) != null;
+        ((boolean[])sceneData[16])[6] = MainCanvas.getStringByIndex(23) != null;
+        sceneData[1] = MainCanvas.getProfile();
+        ((boolean[])sceneData[16])[8] = ((TrialScreen)sceneData[1]).getType() == 4;
+        ((boolean[])sceneData[16])[10] = ((TrialScreen)sceneData[1]).handleKey(2);
         try {
-            Object[] arrobject4 = new Object[3];
-            AnimationPlayer.setFont(arrobject4, Font.getFont(32, 0, 8), 0, -1);
-            arrobject[12] = arrobject4;
+            Object[] style = new Object[3];
+            AnimationPlayer.setFont(style, Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0, -1);
+            sceneData[12] = style;
         }
         catch (IOException iOException) {
             // empty catch block
         }
-        AnimationPlayer.setEmptyFrames((Object[])arrobject[13], (Object[])arrobject[15], (Object[])arrobject[15]);
+        AnimationPlayer.setEmptyFrames((Object[])sceneData[13], (Object[])sceneData[15], (Object[])sceneData[15]);
         // Game data must be loaded before the scroll clock is copied into slot 3, and before the
         // settings may override the language.
-        MainCanvas.loadGameData(arrobject);
-        ((int[])arrobject[9])[0] = ((int[])arrobject[9])[1];
-        ((int[])arrobject[9])[3] = ((int[])arrobject[9])[14];
-        MainCanvas.loadSettings(arrobject);
+        MainCanvas.loadGameData(sceneData);
+        ((int[])sceneData[9])[0] = ((int[])sceneData[9])[1];
+        ((int[])sceneData[9])[3] = ((int[])sceneData[9])[14];
+        MainCanvas.loadSettings(sceneData);
         MainCanvas.initFixedTables();
-        Font smallFont = Font.getFont(32, 0, 8);
+        Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         try {
-            Object[] arrobject4 = new Object[3];
-            AnimationPlayer.setFont(arrobject4, smallFont, 0, -1);
-            currentScreen = arrobject4;
+            Object[] style = new Object[3];
+            AnimationPlayer.setFont(style, smallFont, 0, -1);
+            currentScreen = style;
             return;
         }
         catch (Exception exception) {
@@ -1238,10 +1238,10 @@ extends GameCanvas {
         }
     }
 
-    public static void hideMessage(Object[] arrobject) {
-        if ((Object[])arrobject[11] != null) {
-            AnimationPlayer.updateAll((Object[])arrobject[11]);
-            arrobject[11] = null;
+    public static void hideMessage(Object[] sceneData) {
+        if (sceneData[11] != null) {
+            AnimationPlayer.updateAll((Object[])sceneData[11]);
+            sceneData[11] = null;
         }
     }
 
@@ -1249,67 +1249,67 @@ extends GameCanvas {
      * The message box is three quarters of the screen width and three quarters of the height minus
      * a line, centred. On a 240x320 screen, for example, it is 180x(240 - line) at x = 30.
      */
-    public static void showMessage(Object[] arrobject) {
-        int n = MainCanvas.getScreenWidth() - (MainCanvas.getScreenWidth() >> 2);
-        int n2 = MainCanvas.getScreenHeight() - (MainCanvas.getScreenHeight() >> 2) - MainCanvas.getLineHeight();
-        int n3 = MainCanvas.getScreenWidth() - n >> 1;
-        int n4 = MainCanvas.getScreenHeight() - n2 >> 1;
+    public static void showMessage(Object[] sceneData) {
+        int width = MainCanvas.getScreenWidth() - (MainCanvas.getScreenWidth() >> 2);
+        int height = MainCanvas.getScreenHeight() - (MainCanvas.getScreenHeight() >> 2) - MainCanvas.getLineHeight();
+        int x = MainCanvas.getScreenWidth() - width >> 1;
+        int y = MainCanvas.getScreenHeight() - height >> 1;
         // the message disappears after this many milliseconds
-        ((int[])arrobject[9])[8] = 2000;
-        Object[] arrobject2 = new Object[32];
-        AnimationPlayer.allocState(arrobject2);
-        arrobject[11] = arrobject2;
-        AnimationPlayer.setupFrame((Object[])arrobject[11], 1, 1, 3);
-        AnimationPlayer.setItem((Object[])arrobject[11], 0, 1, MainCanvas.getString(20), (Image[])null, -1);
-        AnimationPlayer.setPair((Object[])arrobject[11], 1, 0);
-        AnimationPlayer.setStyle((Object[])arrobject[11], 4);
-        AnimationPlayer.setBounds((Object[])arrobject[11], n3, n4, n, n2);
+        ((int[])sceneData[9])[8] = 2000;
+        Object[] layout = new Object[32];
+        AnimationPlayer.allocState(layout);
+        sceneData[11] = layout;
+        AnimationPlayer.setupFrame((Object[])sceneData[11], 1, 1, 3);
+        AnimationPlayer.setItem((Object[])sceneData[11], 0, 1, MainCanvas.getString(20), (Image[])null, -1);
+        AnimationPlayer.setPair((Object[])sceneData[11], 1, 0);
+        AnimationPlayer.setStyle((Object[])sceneData[11], 4);
+        AnimationPlayer.setBounds((Object[])sceneData[11], x, y, width, height);
     }
 
-    public static final void requestRefresh(Object[] arrobject) {
-        ((boolean[])arrobject[16])[1] = true;
-        ((boolean[])arrobject[16])[2] = true;
+    public static final void requestRefresh(Object[] sceneData) {
+        ((boolean[])sceneData[16])[1] = true;
+        ((boolean[])sceneData[16])[2] = true;
     }
 
     /**
-     * Advances one frame of the state machine for state n. It returns -1 to stay in the state, -2
-     * or -3 when a screen has finished, and 8 or 2 for the special transitions handled below. The
-     * n2 argument is added to the scroll clock in slot 14 before anything else.
+     * Advances one frame of the state machine for state page. It returns -1 to stay in the state,
+     * -2 or -3 when a screen has finished, and 8 or 2 for the special transitions handled below. The
+     * ticks argument is added to the scroll clock in slot 14 before anything else.
      */
-    public static final int update(Object[] arrobject, int n, int n2) {
-        ((int[])arrobject[9])[14] = ((int[])arrobject[9])[14] + n2;
-        if (!((boolean[])arrobject[16])[9]) {
+    public static final int update(Object[] sceneData, int page, int ticks) {
+        ((int[])sceneData[9])[14] = ((int[])sceneData[9])[14] + ticks;
+        if (!((boolean[])sceneData[16])[9]) {
             GameMidlet.skipNextLoadReport();
         }
         // A pending skip request (see skipNextFrame) swallows exactly one frame. It returns before
         // frameLast is updated, so the next delta spans both frames but is capped at 200.
-        if (((boolean[])arrobject[16])[11]) {
-            ((boolean[])arrobject[16])[11] = false;
+        if (((boolean[])sceneData[16])[11]) {
+            ((boolean[])sceneData[16])[11] = false;
             return 0;
         }
         frameNow = System.currentTimeMillis();
         // Frame delta is clamped to 1..200 ms. After a long stall (for example, 5000 ms while
         // paused) the animations advance by only 200 ms, and a zero delta never stalls them.
-        int n3 = (int)(frameNow - frameLast);
-        if (n3 >= 200) {
-            n3 = 200;
+        int frameDelta = (int)(frameNow - frameLast);
+        if (frameDelta >= 200) {
+            frameDelta = 200;
         }
-        if (n3 < 1) {
-            n3 = 1;
+        if (frameDelta < 1) {
+            frameDelta = 1;
         }
         frameLast = frameNow;
         // The refresh flag is consumed on the first frame after requestRefresh. Only state 34
         // turns it into a return of 8.
-        if (((boolean[])arrobject[16])[1]) {
-            ((boolean[])arrobject[16])[1] = false;
-            if (n == 34) {
+        if (((boolean[])sceneData[16])[1]) {
+            ((boolean[])sceneData[16])[1] = false;
+            if (page == 34) {
                 return 8;
             }
         }
-        switch (n) {
+        switch (page) {
             case 0: {
-                ((AnimationPlayer)arrobject[4]).advance(n3);
-                MainCanvas.scrollDown(arrobject);
+                ((AnimationPlayer)sceneData[4]).advance(frameDelta);
+                MainCanvas.scrollDown(sceneData);
                 GameMidlet.skipNextLoadReport();
                 break;
             }
@@ -1334,27 +1334,27 @@ extends GameCanvas {
             case 23: 
             case 24: 
             case 25: {
-                ((AnimationPlayer)arrobject[4]).advance(n3);
-                MainCanvas.scrollUp(arrobject);
+                ((AnimationPlayer)sceneData[4]).advance(frameDelta);
+                MainCanvas.scrollUp(sceneData);
                 GameMidlet.skipNextLoadReport();
                 break;
             }
             case 26: {
-                if (!((boolean[])arrobject[16])[0] && !((AnimationPlayer)arrobject[5]).isFinished()) {
-                    ((AnimationPlayer)arrobject[5]).advance(n3);
+                if (!((boolean[])sceneData[16])[0] && !((AnimationPlayer)sceneData[5]).isFinished()) {
+                    ((AnimationPlayer)sceneData[5]).advance(frameDelta);
                     break;
                 }
-                ((boolean[])arrobject[16])[0] = false;
+                ((boolean[])sceneData[16])[0] = false;
                 return -2;
             }
             case 27: {
-                if (((boolean[])arrobject[16])[0]) {
+                if (((boolean[])sceneData[16])[0]) {
                     return -2;
                 }
-                if (((AnimationPlayer)arrobject[6]).isFinished()) {
+                if (((AnimationPlayer)sceneData[6]).isFinished()) {
                     return -2;
                 }
-                ((AnimationPlayer)arrobject[6]).advance(n3);
+                ((AnimationPlayer)sceneData[6]).advance(frameDelta);
                 GameMidlet.skipNextLoadReport();
                 break;
             }
@@ -1364,16 +1364,16 @@ extends GameCanvas {
             case 28: 
             case 35: 
             case 38: {
-                ((AnimationPlayer)arrobject[4]).advance(n3);
-                MainCanvas.scrollUp(arrobject);
+                ((AnimationPlayer)sceneData[4]).advance(frameDelta);
+                MainCanvas.scrollUp(sceneData);
             }
             case 29: 
             case 30: {
-                ((AnimationPlayer)arrobject[4]).advance(n3);
-                MainCanvas.scrollUp(arrobject);
-                int n4;
-                if ((n4 = LinkMenu.update(n3)) != 0) {
-                    ((boolean[])arrobject[16])[3] = n4 == 1;
+                ((AnimationPlayer)sceneData[4]).advance(frameDelta);
+                MainCanvas.scrollUp(sceneData);
+                int result;
+                if ((result = LinkMenu.update(frameDelta)) != 0) {
+                    ((boolean[])sceneData[16])[3] = result == 1;
                     return -3;
                 }
                 break;
@@ -1383,10 +1383,10 @@ extends GameCanvas {
             case 33: 
             case 36: 
             case 37: {
-                int n4;
-                if ((n4 = ((TrialScreen)arrobject[1]).update(n3)) != 0) {
-                    ((boolean[])arrobject[16])[8] = n4 == 4;
-                    if (n == 33) {
+                int result;
+                if ((result = ((TrialScreen)sceneData[1]).update(frameDelta)) != 0) {
+                    ((boolean[])sceneData[16])[8] = result == 4;
+                    if (page == 33) {
                         return -3;
                     }
                     return -2;
@@ -1397,23 +1397,23 @@ extends GameCanvas {
                 if (BaseScreen.levelEnded) {
                     BaseScreen.levelEnded = false;
                 }
-                int n4 = ((Drawable)arrobject[3]).getAt(n3);
-                int n5 = ((BaseScreen)(Drawable)arrobject[3]).state;
-                if (n5 != 1 && (Drawable)arrobject[3] == (BonusLayer)arrobject[2]) {
-                    if ((BonusLayer)arrobject[2] != null && !((BonusLayer)arrobject[2]).isPlayable()) {
+                int result = ((Drawable)sceneData[3]).getAt(frameDelta);
+                int screenState = ((BaseScreen)sceneData[3]).state;
+                if (screenState != 1 && sceneData[3] == sceneData[2]) {
+                    if (sceneData[2] != null && !((BonusLayer)sceneData[2]).isPlayable()) {
                         GameMidlet.skipNextLoadReport();
                     }
                 } else {
-                    int n6 = ((BaseScreen)(Drawable)arrobject[3]).state;
-                    if (n6 == 99 || n6 == 100 || n6 == 101) {
+                    int currentState = ((BaseScreen)sceneData[3]).state;
+                    if (currentState == 99 || currentState == 100 || currentState == 101) {
                         GameMidlet.skipNextLoadReport();
                     }
                 }
-                if (n4 == 1) {
-                    ((boolean[])arrobject[16])[2] = true;
+                if (result == 1) {
+                    ((boolean[])sceneData[16])[2] = true;
                     return 8;
                 }
-                return n4;
+                return result;
             }
             case 43: {
                 return 2;
@@ -1425,53 +1425,53 @@ extends GameCanvas {
         // Slot 8 is the message countdown set by showMessage. It runs only in states that reach
         // the end of this switch. States returning early (26, 27, 29/30 on result, 31-37, 34, 43)
         // leave it frozen.
-        if (((int[])arrobject[9])[8] > 0) {
-            ((int[])arrobject[9])[8] = ((int[])arrobject[9])[8] - n3;
-            if (((int[])arrobject[9])[8] <= 0) {
-                MainCanvas.hideMessage(arrobject);
+        if (((int[])sceneData[9])[8] > 0) {
+            ((int[])sceneData[9])[8] = ((int[])sceneData[9])[8] - frameDelta;
+            if (((int[])sceneData[9])[8] <= 0) {
+                MainCanvas.hideMessage(sceneData);
             }
         }
         return -1;
     }
 
-    public static void scrollDown(Object[] arrobject) {
+    public static void scrollDown(Object[] sceneData) {
         // The scroll step runs at most once every 10 clock units. Slot 3 remembers the clock value
         // at the last step.
-        if (((int[])arrobject[9])[14] - ((int[])arrobject[9])[3] > 10) {
-            ((int[])arrobject[9])[0] = ((int[])arrobject[9])[0] + MainCanvas.lerp(25, 1, ((int[])arrobject[9])[0], ((int[])arrobject[9])[2], ((int[])arrobject[9])[1], false);
-            if (((int[])arrobject[9])[0] > ((int[])arrobject[9])[1]) {
-                ((int[])arrobject[9])[0] = ((int[])arrobject[9])[1];
+        if (((int[])sceneData[9])[14] - ((int[])sceneData[9])[3] > 10) {
+            ((int[])sceneData[9])[0] = ((int[])sceneData[9])[0] + MainCanvas.lerp(25, 1, ((int[])sceneData[9])[0], ((int[])sceneData[9])[2], ((int[])sceneData[9])[1], false);
+            if (((int[])sceneData[9])[0] > ((int[])sceneData[9])[1]) {
+                ((int[])sceneData[9])[0] = ((int[])sceneData[9])[1];
             }
-            ((int[])arrobject[9])[3] = ((int[])arrobject[9])[14];
+            ((int[])sceneData[9])[3] = ((int[])sceneData[9])[14];
         }
     }
 
-    public static void scrollUp(Object[] arrobject) {
-        if (((int[])arrobject[9])[14] - ((int[])arrobject[9])[3] > 10) {
-            ((int[])arrobject[9])[0] = ((int[])arrobject[9])[0] - (25 - MainCanvas.lerp(25, 1, ((int[])arrobject[9])[0], ((int[])arrobject[9])[2], ((int[])arrobject[9])[1], false));
-            if (((int[])arrobject[9])[0] < ((int[])arrobject[9])[2]) {
-                ((int[])arrobject[9])[0] = ((int[])arrobject[9])[2];
+    public static void scrollUp(Object[] sceneData) {
+        if (((int[])sceneData[9])[14] - ((int[])sceneData[9])[3] > 10) {
+            ((int[])sceneData[9])[0] = ((int[])sceneData[9])[0] - (25 - MainCanvas.lerp(25, 1, ((int[])sceneData[9])[0], ((int[])sceneData[9])[2], ((int[])sceneData[9])[1], false));
+            if (((int[])sceneData[9])[0] < ((int[])sceneData[9])[2]) {
+                ((int[])sceneData[9])[0] = ((int[])sceneData[9])[2];
             }
-            ((int[])arrobject[9])[3] = ((int[])arrobject[9])[14];
+            ((int[])sceneData[9])[3] = ((int[])sceneData[9])[14];
         }
     }
 
-    public static void drawLegalScreen(Object[] arrobject, Graphics graphics) {
+    public static void drawLegalScreen(Object[] sceneData, Graphics graphics) {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
-        ((AnimationPlayer)arrobject[6]).paint(graphics, MainCanvas.getScreenWidth() >> 1, MainCanvas.getScreenHeight() >> 1);
+        ((AnimationPlayer)sceneData[6]).paint(graphics, MainCanvas.getScreenWidth() >> 1, MainCanvas.getScreenHeight() >> 1);
     }
 
-    public static final void paintState(Object[] arrobject, int n, Graphics graphics) {
-        switch (n) {
+    public static final void paintState(Object[] sceneData, int page, Graphics graphics) {
+        switch (page) {
             case 26: {
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
-                ((AnimationPlayer)arrobject[5]).paint(graphics, MainCanvas.getScreenWidth() >> 1, MainCanvas.getScreenHeight() >> 1);
+                ((AnimationPlayer)sceneData[5]).paint(graphics, MainCanvas.getScreenWidth() >> 1, MainCanvas.getScreenHeight() >> 1);
                 return;
             }
             case 27: {
-                MainCanvas.drawLegalScreen(arrobject, graphics);
+                MainCanvas.drawLegalScreen(sceneData, graphics);
                 return;
             }
             case 28: 
@@ -1479,7 +1479,7 @@ extends GameCanvas {
             case 30: 
             case 35: 
             case 38: {
-                MainCanvas.drawBackground(arrobject, graphics);
+                MainCanvas.drawBackground(sceneData, graphics);
                 LinkMenu.paint(graphics);
                 return;
             }
@@ -1488,13 +1488,13 @@ extends GameCanvas {
             case 33: 
             case 36: 
             case 37: {
-                MainCanvas.drawBackground(arrobject, graphics);
-                ((TrialScreen)arrobject[1]).paint(graphics);
+                MainCanvas.drawBackground(sceneData, graphics);
+                ((TrialScreen)sceneData[1]).paint(graphics);
                 return;
             }
             case 34: {
-                if ((Drawable)arrobject[3] != null) {
-                    ((Drawable)arrobject[3]).draw(graphics);
+                if (sceneData[3] != null) {
+                    ((Drawable)sceneData[3]).draw(graphics);
                     return;
                 }
                 break;
@@ -1508,7 +1508,7 @@ extends GameCanvas {
                 return;
             }
             case 43: {
-                MainCanvas.drawLoading(arrobject, graphics, 100);
+                MainCanvas.drawLoading(sceneData, graphics, 100);
                 break;
             }
             default: {
@@ -1518,31 +1518,31 @@ extends GameCanvas {
     }
 
     /**
-     * Records the transition from state n to n2: slot 5 gets the previous state, slot 4 the new
-     * one, and slot 10 the new menu. Leaving state 4 saves the settings.
+     * Records the transition from state fromPage to toPage: slot 5 gets the previous state, slot 4
+     * the new one, and slot 10 the new menu. Leaving state 4 saves the settings.
      */
-    public static final void enterState(Object[] arrobject, int n, int n2, Object[] arrobject2) {
-        switch (n2) {
+    public static final void enterState(Object[] sceneData, int fromPage, int toPage, Object[] menu) {
+        switch (toPage) {
             case 0: {
-                ((boolean[])arrobject[16])[9] = false;
-                if (n == 30) {
-                    AnimationPlayer.removeItem(arrobject2, 7);
+                ((boolean[])sceneData[16])[9] = false;
+                if (fromPage == 30) {
+                    AnimationPlayer.removeItem(menu, 7);
                 }
                 break;
             }
             case 4: 
             case 10: {
-                ((boolean[])arrobject[16])[9] = false;
+                ((boolean[])sceneData[16])[9] = false;
                 break;
             }
             case 15: {
-                if (n == 34) {
+                if (fromPage == 34) {
                     AnimationPlayer.disposeAll(AnimationPlayer.getSharedStore());
                 }
                 break;
             }
             case 34: {
-                ((boolean[])arrobject[16])[9] = true;
+                ((boolean[])sceneData[16])[9] = true;
                 break;
             }
             case 42: {
@@ -1553,31 +1553,31 @@ extends GameCanvas {
                 break;
             }
         }
-        if (n == 4) {
-            MainCanvas.saveSettings(arrobject);
+        if (fromPage == 4) {
+            MainCanvas.saveSettings(sceneData);
         }
-        ((int[])arrobject[9])[5] = n;
-        arrobject[10] = arrobject2;
-        ((int[])arrobject[9])[4] = n2;
+        ((int[])sceneData[9])[5] = fromPage;
+        sceneData[10] = menu;
+        ((int[])sceneData[9])[4] = toPage;
     }
 
     /**
      * Called right after enterState for the page just entered. enterState already does all the
      * per-page work, so nothing is left to do here.
      */
-    public static final void runPageEvent(Object[] arrobject, int n, int n2) {
+    public static final void runPageEvent(Object[] sceneData, int page, int event) {
     }
 
-    public static void loadAssets(Object[] arrobject, int n) {
-        if (n == 0) {
-            arrobject[4] = new AnimationPlayer(AnimationPlayer.loadFrame(327710, true));
-            ((int[])arrobject[9])[2] = (MainCanvas.getScreenHeight() >> 1) - ((AnimationPlayer)arrobject[4]).getFrameData(0)[1];
-            arrobject[14] = (Object[])arrobject[15];
-            Font boldFont = Font.getFont(32, 1, 8);
+    public static void loadAssets(Object[] sceneData, int step) {
+        if (step == 0) {
+            sceneData[4] = new AnimationPlayer(AnimationPlayer.loadFrame(327710, true));
+            ((int[])sceneData[9])[2] = (MainCanvas.getScreenHeight() >> 1) - ((AnimationPlayer)sceneData[4]).getFrameData(0)[1];
+            sceneData[14] = sceneData[15];
+            Font boldFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
             try {
-                Object[] arrobject2 = new Object[3];
-                AnimationPlayer.setFont(arrobject2, boldFont, 0, 16711680);
-                arrobject[14] = arrobject2;
+                Object[] style = new Object[3];
+                AnimationPlayer.setFont(style, boldFont, 0, 16711680);
+                sceneData[14] = style;
             }
             catch (IOException iOException) {
                 // empty catch block
@@ -1586,56 +1586,56 @@ extends GameCanvas {
             AnimationPlayer.sortPreloadIds(AnimationPlayer.getSharedStore());
             return;
         }
-        AnimationPlayer.preloadProgress(AnimationPlayer.getSharedStore(), n);
+        AnimationPlayer.preloadProgress(AnimationPlayer.getSharedStore(), step);
     }
 
-    public static void unloadAssets(Object[] arrobject) {
-        arrobject[14] = null;
+    public static void unloadAssets(Object[] sceneData) {
+        sceneData[14] = null;
         AnimationPlayer.disposeAll(AnimationPlayer.getSharedStore());
     }
 
-    public static final void handleKey(Object[] arrobject, int n, int n2, int n3) {
-        int n4 = MainCanvas.mapKeyCode(n2);
-        boolean bl = n3 == 0 && n4 == 53 || n3 == 3 && MainCanvas.getCachedInt(n2) == 0;
-        switch (n) {
+    public static final void handleKey(Object[] sceneData, int page, int keyCode, int eventType) {
+        int key = MainCanvas.mapKeyCode(keyCode);
+        boolean skipPressed = eventType == 0 && key == 53 || eventType == 3 && MainCanvas.getCachedInt(keyCode) == 0;
+        switch (page) {
             case 0: {
-                if (n3 == 0 && MainCanvas.getStringByIndex(16) != null) {
-                    if ((int[])arrobject[8] == null) {
-                        arrobject[8] = new int[noiseTable.length];
+                if (eventType == 0 && MainCanvas.getStringByIndex(16) != null) {
+                    if (sceneData[8] == null) {
+                        sceneData[8] = new int[noiseTable.length];
                     }
                     // compare the latest key presses with the unlock sequence
-                    ((int[])arrobject[8])[((int[])arrobject[9])[7] % noiseTable.length] = n4;
-                    boolean bl2 = false;
+                    ((int[])sceneData[8])[((int[])sceneData[9])[7] % noiseTable.length] = key;
+                    boolean mismatch = false;
                     // The oldest stored key sits just after the newest, at (count + 1) % length.
                     // Comparing from there checks the keys in the order they were pressed.
-                    for (int i = 0; i < noiseTable.length && !bl2; ++i) {
-                        if (((int[])arrobject[8])[(((int[])arrobject[9])[7] + i + 1) % noiseTable.length] != noiseTable[i]) {
-                            bl2 = true;
+                    for (int i = 0; i < noiseTable.length && !mismatch; ++i) {
+                        if (((int[])sceneData[8])[(((int[])sceneData[9])[7] + i + 1) % noiseTable.length] != noiseTable[i]) {
+                            mismatch = true;
                         }
                     }
                     // A full match sets flag 5, which blocks saveGameData, so the stage unlock of
                     // 10 stays only for this session.
-                    if (!bl2) {
-                        ((boolean[])arrobject[16])[5] = true;
+                    if (!mismatch) {
+                        ((boolean[])sceneData[16])[5] = true;
                         stageUnlocked = 10;
-                        MainCanvas.showMessage(arrobject);
+                        MainCanvas.showMessage(sceneData);
                     }
-                    ((int[])arrobject[9])[7] = ((int[])arrobject[9])[7] + 1;
+                    ((int[])sceneData[9])[7] = ((int[])sceneData[9])[7] + 1;
                 }
                 break;
             }
             case 8: {
-                if (n3 == 0 && (n4 == 50 || n4 == 56)) {
-                    int n5 = ((int[])((Object[])arrobject[10])[17])[50];
-                    MainCanvas.cacheString(0, MainCanvas.getLevelInfo()[n5][1]);
+                if (eventType == 0 && (key == 50 || key == 56)) {
+                    int selectedLanguage = ((int[])((Object[])sceneData[10])[17])[50];
+                    MainCanvas.cacheString(0, MainCanvas.getLevelInfo()[selectedLanguage][1]);
                     return;
                 }
                 break;
             }
             case 26: 
             case 27: {
-                if (bl) {
-                    ((boolean[])arrobject[16])[0] = true;
+                if (skipPressed) {
+                    ((boolean[])sceneData[16])[0] = true;
                     return;
                 }
                 break;
@@ -1645,7 +1645,7 @@ extends GameCanvas {
             case 30: 
             case 35: 
             case 38: {
-                LinkMenu.pointerEvent(n2, n3);
+                LinkMenu.pointerEvent(keyCode, eventType);
                 return;
             }
             case 31: 
@@ -1653,15 +1653,15 @@ extends GameCanvas {
             case 33: 
             case 36: 
             case 37: {
-                ((TrialScreen)arrobject[1]).pointerEvent(n2, n3);
+                ((TrialScreen)sceneData[1]).pointerEvent(keyCode, eventType);
                 return;
             }
             case 34: 
             case 39: 
             case 40: 
             case 41: {
-                if ((Drawable)arrobject[3] != null) {
-                    ((Drawable)arrobject[3]).handleAction(n2, n3);
+                if (sceneData[3] != null) {
+                    ((Drawable)sceneData[3]).handleAction(keyCode, eventType);
                     return;
                 }
                 break;
@@ -1672,16 +1672,16 @@ extends GameCanvas {
         }
     }
 
-    public static final boolean checkCondition(Object[] arrobject, int n) {
-        switch (n) {
+    public static final boolean checkCondition(Object[] sceneData, int page) {
+        switch (page) {
             case 44: {
-                if (((int[])arrobject[9])[6] == -1) {
+                if (((int[])sceneData[9])[6] == -1) {
                     return true;
                 }
                 return false;
             }
             case 45: {
-                return ((boolean[])arrobject[16])[10];
+                return ((boolean[])sceneData[16])[10];
             }
             case 46: {
                 return false;
@@ -1690,10 +1690,10 @@ extends GameCanvas {
                 return false;
             }
             case 48: {
-                return ((TrialScreen)arrobject[1]).handleKey(3);
+                return ((TrialScreen)sceneData[1]).handleKey(3);
             }
             case 49: {
-                return ((TrialScreen)arrobject[1]).handleKey(5);
+                return ((TrialScreen)sceneData[1]).handleKey(5);
             }
             case 50: {
                 return false;
@@ -1705,7 +1705,7 @@ extends GameCanvas {
                 return true;
             }
             case 53: {
-                return MainCanvas.isMenuLocked(arrobject);
+                return MainCanvas.isMenuLocked(sceneData);
             }
             case 54: {
                 if (MainCanvas.readRecord("BGD") != null) {
@@ -1714,7 +1714,7 @@ extends GameCanvas {
                 return false;
             }
             case 55: {
-                if (((int[])((Object[])arrobject[10])[17])[50] < stageUnlocked) {
+                if (((int[])((Object[])sceneData[10])[17])[50] < stageUnlocked) {
                     return true;
                 }
                 return false;
@@ -1728,69 +1728,69 @@ extends GameCanvas {
         }
     }
 
-    public static final void paintMenu(Object[] arrobject, int n, Graphics graphics, Object[] arrobject2) {
-        if (MainCanvas.isFullScreenMenu(arrobject2)) {
+    public static final void paintMenu(Object[] sceneData, int page, Graphics graphics, Object[] menu) {
+        if (MainCanvas.isFullScreenMenu(menu)) {
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
         } else {
-            MainCanvas.drawBackground(arrobject, graphics);
+            MainCanvas.drawBackground(sceneData, graphics);
         }
-        AnimationPlayer.paint(arrobject2, graphics);
-        if (n == 0 && (Object[])arrobject[11] != null) {
-            AnimationPlayer.paint((Object[])arrobject[11], graphics);
+        AnimationPlayer.paint(menu, graphics);
+        if (page == 0 && sceneData[11] != null) {
+            AnimationPlayer.paint((Object[])sceneData[11], graphics);
         }
     }
 
-    public static void drawBackground(Object[] arrobject, Graphics graphics) {
-        int n = MainCanvas.getScreenWidth();
-        int n2 = MainCanvas.getScreenHeight();
+    public static void drawBackground(Object[] sceneData, Graphics graphics) {
+        int width = MainCanvas.getScreenWidth();
+        int height = MainCanvas.getScreenHeight();
         graphics.setColor(478840);
-        graphics.fillRect(0, 0, n, n2);
-        if ((AnimationPlayer)arrobject[4] != null) {
-            ((AnimationPlayer)arrobject[4]).paint(graphics, n >> 1, ((int[])arrobject[9])[0] - 0);
+        graphics.fillRect(0, 0, width, height);
+        if (sceneData[4] != null) {
+            ((AnimationPlayer)sceneData[4]).paint(graphics, width >> 1, ((int[])sceneData[9])[0] - 0);
         }
     }
 
-    public static final void handleAction(Object[] arrobject, int n) {
-        switch (n) {
+    public static final void handleAction(Object[] sceneData, int event) {
+        switch (event) {
             case -258: {
                 return;
             }
             case -257: {
-                ((int[])arrobject[9])[9] = ((int[])((Object[])arrobject[10])[17])[50];
+                ((int[])sceneData[9])[9] = ((int[])((Object[])sceneData[10])[17])[50];
                 return;
             }
             case -256: {
-                ((int[])arrobject[9])[11] = ((int[])((Object[])arrobject[10])[17])[50];
+                ((int[])sceneData[9])[11] = ((int[])((Object[])sceneData[10])[17])[50];
                 menuCache = null;
-                ((int[])arrobject[9])[10] = MainCanvas.difficultyTier(((int[])arrobject[9])[11]);
-                Drawable minigame = MainCanvas.createMinigame(arrobject, ((int[])arrobject[9])[9]);
-                arrobject[3] = minigame;
-                MainCanvas.startMinigame(arrobject, minigame);
+                ((int[])sceneData[9])[10] = MainCanvas.difficultyTier(((int[])sceneData[9])[11]);
+                Drawable minigame = MainCanvas.createMinigame(sceneData, ((int[])sceneData[9])[9]);
+                sceneData[3] = minigame;
+                MainCanvas.startMinigame(sceneData, minigame);
                 break;
             }
             case 3: {
-                ((boolean[])arrobject[16])[4] = true;
+                ((boolean[])sceneData[16])[4] = true;
                 return;
             }
             case 5: {
-                ((int[])arrobject[9])[9] = AnimationPlayer.getValue((Object[])arrobject[10], 0);
-                AnimationPlayer.setChoiceItem((Object[])arrobject[10], 1, "", (Image[])null, MainCanvas.getDifficultyNames(arrobject), (Image[])null, 6);
+                ((int[])sceneData[9])[9] = AnimationPlayer.getValue((Object[])sceneData[10], 0);
+                AnimationPlayer.setChoiceItem((Object[])sceneData[10], 1, "", (Image[])null, MainCanvas.getDifficultyNames(sceneData), null, 6);
                 return;
             }
             case 7: {
                 menuCache = null;
-                ((int[])arrobject[9])[11] = AnimationPlayer.getValue((Object[])arrobject[10], 1);
-                ((int[])arrobject[9])[10] = MainCanvas.difficultyTier(((int[])arrobject[9])[11]);
-                Drawable minigame = MainCanvas.createMinigame(arrobject, ((int[])arrobject[9])[9]);
-                arrobject[3] = minigame;
-                MainCanvas.startMinigame(arrobject, minigame);
+                ((int[])sceneData[9])[11] = AnimationPlayer.getValue((Object[])sceneData[10], 1);
+                ((int[])sceneData[9])[10] = MainCanvas.difficultyTier(((int[])sceneData[9])[11]);
+                Drawable minigame = MainCanvas.createMinigame(sceneData, ((int[])sceneData[9])[9]);
+                sceneData[3] = minigame;
+                MainCanvas.startMinigame(sceneData, minigame);
                 return;
             }
             case 10: {
                 menuCache = null;
                 AnimationPlayer.disposeAll(AnimationPlayer.getSharedStore());
-                new GameScreen((Object[])arrobject[15]);
+                new GameScreen((Object[])sceneData[15]);
                 return;
             }
             case 11: {
@@ -1817,16 +1817,16 @@ extends GameCanvas {
                 return;
             }
             case 17: {
-                MainCanvas.syncProgress(((Drawable)arrobject[3]).getLayout());
+                MainCanvas.syncProgress(((Drawable)sceneData[3]).getLayout());
                 return;
             }
             case 18: {
-                Object[] arrobject2 = ((Drawable)arrobject[3]).getLayout();
-                Object[] arrobject3 = MainCanvas.loadProgress(((int[])arrobject2[1])[4], ((int[])arrobject2[1])[5], ((int[])arrobject2[1])[6]);
+                Object[] progress = ((Drawable)sceneData[3]).getLayout();
+                Object[] storedProgress = MainCanvas.loadProgress(((int[])progress[1])[4], ((int[])progress[1])[5], ((int[])progress[1])[6]);
                 // keep only a better result than the stored one
-                if (((int[])arrobject2[1])[2] > 0 && ((int[])arrobject3[1])[2] == -1 || ((int[])arrobject2[1])[2] > 0 && ((int[])arrobject3[1])[2] > ((int[])arrobject2[1])[2]) {
-                    MainCanvas.saveProgress(arrobject2);
-                    (new int[1])[0] = ((int[])arrobject2[1])[2];
+                if (((int[])progress[1])[2] > 0 && ((int[])storedProgress[1])[2] == -1 || ((int[])progress[1])[2] > 0 && ((int[])storedProgress[1])[2] > ((int[])progress[1])[2]) {
+                    MainCanvas.saveProgress(progress);
+                    (new int[1])[0] = ((int[])progress[1])[2];
                 }
                 menuCache = null;
                 return;
@@ -1834,17 +1834,17 @@ extends GameCanvas {
             // Finishing the newest unlocked stage unlocks the next one. The stage index is capped
             // at 9; past 10 stages, the tutorial is marked done and the stage stays at 10.
             case 19: {
-                if (((int[])arrobject[9])[12] == stageUnlocked - 1) {
-                    stageUnlocked = ((int[])arrobject[9])[12] + 2;
-                    ((int[])arrobject[9])[12] = ((int[])arrobject[9])[12] + 1;
-                    if (((int[])arrobject[9])[12] > 9) {
-                        ((int[])arrobject[9])[12] = 9;
+                if (((int[])sceneData[9])[12] == stageUnlocked - 1) {
+                    stageUnlocked = ((int[])sceneData[9])[12] + 2;
+                    ((int[])sceneData[9])[12] = ((int[])sceneData[9])[12] + 1;
+                    if (((int[])sceneData[9])[12] > 9) {
+                        ((int[])sceneData[9])[12] = 9;
                     }
                     if (stageUnlocked > 10) {
                         tutorialDone = true;
                         stageUnlocked = 10;
                     }
-                    MainCanvas.saveGameData(arrobject);
+                    MainCanvas.saveGameData(sceneData);
                 }
                 MainCanvas.clearBackdrop();
                 return;
@@ -1853,8 +1853,8 @@ extends GameCanvas {
                 return;
             }
             case 21: {
-                ((boolean[])arrobject[16])[2] = false;
-                ((Drawable)arrobject[3]).resetAndRefresh();
+                ((boolean[])sceneData[16])[2] = false;
+                ((Drawable)sceneData[3]).resetAndRefresh();
                 return;
             }
             case 22: 
@@ -1873,11 +1873,11 @@ extends GameCanvas {
                 return;
             }
             case 27: {
-                ((int[])arrobject[9])[11] = ((int[])((Object[])arrobject[10])[17])[50];
+                ((int[])sceneData[9])[11] = ((int[])((Object[])sceneData[10])[17])[50];
                 return;
             }
             case 28: {
-                ((int[])arrobject[9])[9] = ((int[])((Object[])arrobject[10])[17])[50];
+                ((int[])sceneData[9])[9] = ((int[])((Object[])sceneData[10])[17])[50];
                 return;
             }
             case 29: {
@@ -1888,7 +1888,7 @@ extends GameCanvas {
                 return;
             }
             case 31: {
-                ((int[])arrobject[9])[12] = ((int[])((Object[])arrobject[10])[17])[50];
+                ((int[])sceneData[9])[12] = ((int[])((Object[])sceneData[10])[17])[50];
                 if (dialogArgs != null) {
                     dialogArgs = null;
                     return;
@@ -1896,19 +1896,19 @@ extends GameCanvas {
                 break;
             }
             case 32: {
-                AnimationPlayer.setValue((Object[])arrobject[10], 0, MainCanvas.getDefaultSelection());
+                AnimationPlayer.setValue((Object[])sceneData[10], 0, MainCanvas.getDefaultSelection());
                 return;
             }
             case 33: {
-                AnimationPlayer.setValue((Object[])arrobject[10], 1, MainCanvas.getDefaultSelection());
+                AnimationPlayer.setValue((Object[])sceneData[10], 1, MainCanvas.getDefaultSelection());
                 return;
             }
             case 34: {
-                AnimationPlayer.setValue((Object[])arrobject[10], 2, MainCanvas.getDefaultSelection());
+                AnimationPlayer.setValue((Object[])sceneData[10], 2, MainCanvas.getDefaultSelection());
                 return;
             }
             case 35: {
-                AnimationPlayer.setValue((Object[])arrobject[10], 3, MainCanvas.getDefaultSelection());
+                AnimationPlayer.setValue((Object[])sceneData[10], 3, MainCanvas.getDefaultSelection());
                 return;
             }
             case 36: {
@@ -1925,18 +1925,18 @@ extends GameCanvas {
                 return;
             }
             case 46: {
-                ((int[])arrobject[9])[6] = ((int[])((Object[])arrobject[10])[17])[50];
-                if (((int[])arrobject[9])[6] != MainCanvas.getCurrentLevel()) {
-                    ((DCPinata)arrobject[0]).resetLevel(((int[])arrobject[9])[6]);
-                    MainCanvas.saveSettings(arrobject);
+                ((int[])sceneData[9])[6] = ((int[])((Object[])sceneData[10])[17])[50];
+                if (((int[])sceneData[9])[6] != MainCanvas.getCurrentLevel()) {
+                    ((DCPinata)sceneData[0]).resetLevel(((int[])sceneData[9])[6]);
+                    MainCanvas.saveSettings(sceneData);
                     return;
                 }
                 break;
             }
             case 49: {
-                ((int[])arrobject[9])[6] = ((int[])((Object[])arrobject[10])[17])[50];
-                ((DCPinata)arrobject[0]).resetLevel(((int[])arrobject[9])[6]);
-                MainCanvas.saveSettings(arrobject);
+                ((int[])sceneData[9])[6] = ((int[])((Object[])sceneData[10])[17])[50];
+                ((DCPinata)sceneData[0]).resetLevel(((int[])sceneData[9])[6]);
+                MainCanvas.saveSettings(sceneData);
                 return;
             }
             default: {
@@ -1945,8 +1945,8 @@ extends GameCanvas {
         }
     }
 
-    public static String[] getDifficultyNames(Object[] arrobject) {
-        switch (((int[])arrobject[9])[9]) {
+    public static String[] getDifficultyNames(Object[] sceneData) {
+        switch (((int[])sceneData[9])[9]) {
             case 0: {
                 return new String[]{MainCanvas.getString(111), MainCanvas.getString(112), MainCanvas.getString(113), MainCanvas.getString(114), MainCanvas.getString(115)};
             }
@@ -1975,18 +1975,18 @@ extends GameCanvas {
         return 0;
     }
 
-    public static boolean isMenuLocked(Object[] arrobject) {
-        if ((Object[])arrobject[10] == null) {
+    public static boolean isMenuLocked(Object[] sceneData) {
+        if (sceneData[10] == null) {
             return false;
         }
         return false;
     }
 
-    public static Drawable createMinigame(Object[] arrobject, int n) {
+    public static Drawable createMinigame(Object[] sceneData, int gameType) {
         GameScreen pinataMinigame = null;
-        switch (n) {
+        switch (gameType) {
             case 0: {
-                pinataMinigame = new GameScreen((Object[])arrobject[15]);
+                pinataMinigame = new GameScreen((Object[])sceneData[15]);
                 break;
             }
             default: {
@@ -1996,56 +1996,56 @@ extends GameCanvas {
         return pinataMinigame;
     }
 
-    public static void startMinigame(Object[] arrobject, Drawable minigame) {
-        arrobject[2] = null;
+    public static void startMinigame(Object[] sceneData, Drawable minigame) {
+        sceneData[2] = null;
         if (minigame != null) {
             new StringBuffer().append("Creating new minigame class").append(minigame.getClass().getName()).toString();
-            arrobject[3] = minigame;
-            ((Drawable)arrobject[3]).setViewSize(MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
-            ((Drawable)arrobject[3]).setMode(1);
-            Object[] arrobject2 = MainCanvas.loadProgress(((int[])arrobject[9])[9], ((int[])arrobject[9])[11], ((int[])arrobject[9])[10]);
-            ((int[])arrobject2[1])[1] = 0;
-            ((Drawable)arrobject[3]).setLayout(arrobject2);
-            ((Drawable)arrobject[3]).initScreen(((int[])arrobject[9])[11], 18);
+            sceneData[3] = minigame;
+            ((Drawable)sceneData[3]).setViewSize(MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+            ((Drawable)sceneData[3]).setMode(1);
+            Object[] progress = MainCanvas.loadProgress(((int[])sceneData[9])[9], ((int[])sceneData[9])[11], ((int[])sceneData[9])[10]);
+            ((int[])progress[1])[1] = 0;
+            ((Drawable)sceneData[3]).setLayout(progress);
+            ((Drawable)sceneData[3]).initScreen(((int[])sceneData[9])[11], 18);
         }
     }
 
-    public static final String getMenuText(Object[] arrobject, int n, int n2, int n3) {
-        if (n == 3) {
-            if (n3 == 0 && ((boolean[])arrobject[16])[8]) {
-                n2 = 19;
+    public static final String getMenuText(Object[] sceneData, int page, int stringId, int itemIndex) {
+        if (page == 3) {
+            if (itemIndex == 0 && ((boolean[])sceneData[16])[8]) {
+                stringId = 19;
             }
-        } else if (n == 0) {
-            if (n3 == 0) {
-                return ((TrialScreen)arrobject[1]).getTitle();
+        } else if (page == 0) {
+            if (itemIndex == 0) {
+                return ((TrialScreen)sceneData[1]).getTitle();
             }
-            if (n3 != 12 && n3 != 4 && n3 != 5 && n3 == 2) {
-                n2 = 24;
+            if (itemIndex != 12 && itemIndex != 4 && itemIndex != 5 && itemIndex == 2) {
+                stringId = 24;
             }
-        } else if (n != 15) {
-            if (n == 2) {
-                if (n3 == 1) {
-                    n2 = 33;
+        } else if (page != 15) {
+            if (page == 2) {
+                if (itemIndex == 1) {
+                    stringId = 33;
                 }
-            } else if ((n2 != -2 || (n != 4 || n3 != 3) && (n != 10 || n3 != 3)) && n2 == 56 && ((boolean[])arrobject[16])[6]) {
-                return MainCanvas.formatMessage(MainCanvas.getString(n2), new String[]{MainCanvas.buildLevelCode()});
+            } else if ((stringId != -2 || (page != 4 || itemIndex != 3) && (page != 10 || itemIndex != 3)) && stringId == 56 && ((boolean[])sceneData[16])[6]) {
+                return MainCanvas.formatMessage(MainCanvas.getString(stringId), new String[]{MainCanvas.buildLevelCode()});
             }
         }
-        String string2;
-        if ((string2 = MainCanvas.getString(n2)) != null && string2.length() == 0) {
+        String text;
+        if ((text = MainCanvas.getString(stringId)) != null && text.length() == 0) {
             return null;
         }
-        return string2;
+        return text;
     }
 
-    public static final void setupMenu(Object[] arrobject, int n, Object[] arrobject2, int n2) {
-        if (n2 == 0) {
+    public static final void setupMenu(Object[] sceneData, int page, Object[] layout, int phase) {
+        if (phase == 0) {
             return;
         }
-        if (n2 == 1) {
-            switch (n) {
+        if (phase == 1) {
+            switch (page) {
                 case 8: {
-                    AnimationPlayer.setFonts(arrobject2, null, (Object[])arrobject[12], (Object[])arrobject[12]);
+                    AnimationPlayer.setFonts(layout, null, (Object[])sceneData[12], (Object[])sceneData[12]);
                     break;
                 }
                 default: {
@@ -2054,22 +2054,22 @@ extends GameCanvas {
             }
             return;
         }
-        if (n2 == 2) {
-            switch (n) {
+        if (phase == 2) {
+            switch (page) {
                 case 0: {
-                    if ((AnimationPlayer)arrobject[7] != null) {
-                        if (((AnimationPlayer)arrobject[7]).getFrameSetCount() == 0) {
-                            arrobject[7] = MainCanvas.getLanguageSprite();
-                            AnimationPlayer.setTitle(arrobject2, null, (AnimationPlayer)arrobject[7], 1);
+                    if (sceneData[7] != null) {
+                        if (((AnimationPlayer)sceneData[7]).getFrameSetCount() == 0) {
+                            sceneData[7] = MainCanvas.getLanguageSprite();
+                            AnimationPlayer.setTitle(layout, null, (AnimationPlayer)sceneData[7], 1);
                         }
-                        ((AnimationPlayer)arrobject[7]).setFrame(0);
+                        ((AnimationPlayer)sceneData[7]).setFrame(0);
                         return;
                     }
                     break;
                 }
                 case 1: {
-                    AnimationPlayer.setItem(arrobject2, 2, 1, MainCanvas.formatMessage(MainCanvas.getString(-2), new String[]{Integer.toString(20)}), (AnimationPlayer)null, -1);
-                    AnimationPlayer.setBounds(arrobject2, 0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+                    AnimationPlayer.setItem(layout, 2, 1, MainCanvas.formatMessage(MainCanvas.getString(-2), new String[]{Integer.toString(20)}), (AnimationPlayer)null, -1);
+                    AnimationPlayer.setBounds(layout, 0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
                     break;
                 }
                 case 4: {
@@ -2079,9 +2079,9 @@ extends GameCanvas {
                     return;
                 }
                 case 15: {
-                    AnimationPlayer.setChoiceItem(arrobject2, 1, "", (Image[])null, MainCanvas.getDifficultyNames(arrobject), (Image[])null, 6);
-                    AnimationPlayer.setValue(arrobject2, 0, ((int[])arrobject[9])[9]);
-                    AnimationPlayer.setValue(arrobject2, 1, ((int[])arrobject[9])[11]);
+                    AnimationPlayer.setChoiceItem(layout, 1, "", (Image[])null, MainCanvas.getDifficultyNames(sceneData), null, 6);
+                    AnimationPlayer.setValue(layout, 0, ((int[])sceneData[9])[9]);
+                    AnimationPlayer.setValue(layout, 1, ((int[])sceneData[9])[11]);
                     return;
                 }
                 case 16: {
@@ -2100,22 +2100,22 @@ extends GameCanvas {
     /**
      * The language menu (state 9) is disabled when only one language exists.
      */
-    public static final boolean isStateEnabled(int n) {
-        if (n == 9 && MainCanvas.getLevelInfo().length == 1) {
+    public static final boolean isStateEnabled(int page) {
+        if (page == 9 && MainCanvas.getLevelInfo().length == 1) {
             return false;
         }
         return true;
     }
 
-    public static final boolean isEitherOne(int n, int n2) {
-        if (n2 != 1 && n != 1) {
+    public static final boolean isEitherOne(int group, int otherGroup) {
+        if (otherGroup != 1 && group != 1) {
             return false;
         }
         return true;
     }
 
-    public static final int getStateParam(int n) {
-        switch (n) {
+    public static final int getStateParam(int group) {
+        switch (group) {
             case 0: {
                 return 100;
             }
@@ -2134,35 +2134,35 @@ extends GameCanvas {
         }
     }
 
-    public static final void loadState(Object[] arrobject, int n, int n2) {
+    public static final void loadState(Object[] sceneData, int group, int step) {
         GameMidlet.skipNextIdleCheck();
-        switch (n) {
+        switch (group) {
             case 0: {
-                MainCanvas.loadAssets(arrobject, n2);
+                MainCanvas.loadAssets(sceneData, step);
                 break;
             }
             case 3: {
-                if (n2 == 0 && ((boolean[])arrobject[16])[10]) {
-                    ((TrialScreen)arrobject[1]).buildScreens();
+                if (step == 0 && ((boolean[])sceneData[16])[10]) {
+                    ((TrialScreen)sceneData[1]).buildScreens();
                 }
-                if (n2 == 1) {
+                if (step == 1) {
                     return;
                 }
-                if (n2 == 2) {
+                if (step == 2) {
                     return;
                 }
                 break;
             }
             case 4: {
-                if (n2 == 0) {
-                    arrobject[5] = new AnimationPlayer(AnimationPlayer.loadFrameKeep(327680), false);
+                if (step == 0) {
+                    sceneData[5] = new AnimationPlayer(AnimationPlayer.loadFrameKeep(327680), false);
                     return;
                 }
-                if (n2 == 1) {
-                    MainCanvas.loadLegalScreen(arrobject, false);
+                if (step == 1) {
+                    MainCanvas.loadLegalScreen(sceneData, false);
                     return;
                 }
-                if (n2 == 2) {
+                if (step == 2) {
                     return;
                 }
                 break;
@@ -2173,25 +2173,25 @@ extends GameCanvas {
         }
     }
 
-    public static final void unloadState(Object[] arrobject, int n) {
-        switch (n) {
+    public static final void unloadState(Object[] sceneData, int group) {
+        switch (group) {
             case 0: {
-                MainCanvas.unloadAssets(arrobject);
+                MainCanvas.unloadAssets(sceneData);
                 return;
             }
             case 2: {
                 AnimationPlayer.disposeAll(AnimationPlayer.getSharedStore());
-                if ((Drawable)arrobject[3] != null) {
-                    ((Drawable)arrobject[3]).release();
+                if (sceneData[3] != null) {
+                    ((Drawable)sceneData[3]).release();
                 }
                 break;
             }
             case 4: {
-                ((AnimationPlayer)arrobject[5]).release();
-                arrobject[5] = null;
-                if ((AnimationPlayer)arrobject[6] != null) {
-                    ((AnimationPlayer)arrobject[6]).release();
-                    arrobject[6] = null;
+                ((AnimationPlayer)sceneData[5]).release();
+                sceneData[5] = null;
+                if (sceneData[6] != null) {
+                    ((AnimationPlayer)sceneData[6]).release();
+                    sceneData[6] = null;
                     return;
                 }
                 break;
@@ -2202,8 +2202,8 @@ extends GameCanvas {
         }
     }
 
-    public static final int getStateProgress(Object[] arrobject, int n) {
-        switch (n) {
+    public static final int getStateProgress(Object[] sceneData, int page) {
+        switch (page) {
             case 28: 
             case 29: 
             case 30: 
@@ -2213,7 +2213,7 @@ extends GameCanvas {
                 return 100;
             }
             case 34: {
-                return ((Drawable)arrobject[3]).size();
+                return ((Drawable)sceneData[3]).size();
             }
             default: {
                 return 0;
