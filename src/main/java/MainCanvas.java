@@ -2225,16 +2225,16 @@ extends GameCanvas {
         return 75;
     }
 
-    public static final void confirmExit(boolean bl) {
-        if (bl) {
+    public static final void confirmExit(boolean loadStarting) {
+        if (loadStarting) {
             return;
         }
         GameMidlet.getInstance().resetFrameTiming();
     }
 
-    public static final void handleStateResult(Object[] arrobject, int n, int n2) {
+    public static final void handleStateResult(Object[] sceneData, int page, int step) {
         GameMidlet.skipNextIdleCheck();
-        switch (n) {
+        switch (page) {
             case 28: {
                 return;
             }
@@ -2242,27 +2242,27 @@ extends GameCanvas {
                 return;
             }
             case 30: {
-                if (n2 == 1) {
+                if (step == 1) {
                     LinkMenu.init();
                     return;
                 }
-                if (n2 == 2) {
-                    MainCanvas.saveSettings(arrobject);
+                if (step == 2) {
+                    MainCanvas.saveSettings(sceneData);
                     return;
                 }
                 break;
             }
             case 33: {
-                if (n2 == 1) {
-                    ((TrialScreen)arrobject[1]).handleKey(4);
-                    ((TrialScreen)arrobject[1]).buildScreens();
+                if (step == 1) {
+                    ((TrialScreen)sceneData[1]).handleKey(4);
+                    ((TrialScreen)sceneData[1]).buildScreens();
                     return;
                 }
                 break;
             }
             case 34: {
                 try {
-                    ((Drawable)arrobject[3]).setCount(n2);
+                    ((Drawable)sceneData[3]).setCount(step);
                     return;
                 }
                 catch (Exception exception) {
@@ -2274,7 +2274,7 @@ extends GameCanvas {
                 return;
             }
             case 43: {
-                MainCanvas.resetData(arrobject, n2);
+                MainCanvas.resetData(sceneData, step);
                 break;
             }
             default: {
@@ -2286,40 +2286,40 @@ extends GameCanvas {
     /**
      * Languages other than the six listed all fall back to the default legal screen.
      */
-    public static void loadLegalScreen(Object[] arrobject, boolean bl) {
-        String string2;
-        if ((string2 = MainCanvas.getLanguage()).equals("de")) {
-            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadFrame(393245, bl), false);
+    public static void loadLegalScreen(Object[] sceneData, boolean cached) {
+        String language;
+        if ((language = MainCanvas.getLanguage()).equals("de")) {
+            sceneData[6] = new AnimationPlayer(AnimationPlayer.loadFrame(393245, cached), false);
             return;
         }
-        if (string2.equals("el")) {
-            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadFrame(458761, bl), false);
+        if (language.equals("el")) {
+            sceneData[6] = new AnimationPlayer(AnimationPlayer.loadFrame(458761, cached), false);
             return;
         }
-        if (string2.equals("es")) {
-            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadFrame(458753, bl), false);
+        if (language.equals("es")) {
+            sceneData[6] = new AnimationPlayer(AnimationPlayer.loadFrame(458753, cached), false);
             return;
         }
-        if (string2.equals("fr")) {
-            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadFrame(458754, bl), false);
+        if (language.equals("fr")) {
+            sceneData[6] = new AnimationPlayer(AnimationPlayer.loadFrame(458754, cached), false);
             return;
         }
-        if (string2.equals("it")) {
-            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadFrame(458760, bl), false);
+        if (language.equals("it")) {
+            sceneData[6] = new AnimationPlayer(AnimationPlayer.loadFrame(458760, cached), false);
             return;
         }
-        if (string2.equals("pt")) {
-            arrobject[6] = new AnimationPlayer(AnimationPlayer.loadFrame(458759, bl), false);
+        if (language.equals("pt")) {
+            sceneData[6] = new AnimationPlayer(AnimationPlayer.loadFrame(458759, cached), false);
             return;
         }
-        arrobject[6] = new AnimationPlayer(AnimationPlayer.loadFrame(327681, bl), false);
+        sceneData[6] = new AnimationPlayer(AnimationPlayer.loadFrame(327681, cached), false);
     }
 
-    public static final void pauseState(Object[] arrobject, int n) {
-        switch (n) {
+    public static final void pauseState(Object[] sceneData, int fromPage) {
+        switch (fromPage) {
             case 34: {
-                if (!((boolean[])arrobject[16])[2] && (Drawable)arrobject[3] != null) {
-                    ((Drawable)arrobject[3]).release();
+                if (!((boolean[])sceneData[16])[2] && sceneData[3] != null) {
+                    ((Drawable)sceneData[3]).release();
                 }
                 break;
             }
@@ -2333,34 +2333,34 @@ extends GameCanvas {
      * Byte 0 holds the chosen language index and byte 3 the flag-4 setting. The write uses mode 1
      * so that it is stored even when saving is off.
      */
-    public static void saveSettings(Object[] arrobject) {
+    public static void saveSettings(Object[] sceneData) {
         GameMidlet.skipNextIdleCheck();
-        byte[] arrby = new byte[4];
-        arrby[0] = (byte)((int[])arrobject[9])[6];
-        arrby[3] = ((boolean[])arrobject[16])[4] ? (byte)1 : (byte)0;
-        MainCanvas.writeRecordWithMode("settings", arrby, 1);
+        byte[] settings = new byte[4];
+        settings[0] = (byte)((int[])sceneData[9])[6];
+        settings[3] = ((boolean[])sceneData[16])[4] ? (byte)1 : (byte)0;
+        MainCanvas.writeRecordWithMode("settings", settings, 1);
     }
 
-    public static void loadSettings(Object[] arrobject) {
+    public static void loadSettings(Object[] sceneData) {
         GameMidlet.skipNextIdleCheck();
         if (MainCanvas.getStringByIndex(7) != null) {
-            ((int[])arrobject[9])[6] = MainCanvas.getCurrentLevel();
+            ((int[])sceneData[9])[6] = MainCanvas.getCurrentLevel();
         } else if (MainCanvas.getLevelInfo().length == 1) {
-            ((int[])arrobject[9])[6] = 0;
+            ((int[])sceneData[9])[6] = 0;
         }
-        byte[] arrby;
-        if ((arrby = MainCanvas.readRecord("settings")) != null) {
-            ((int[])arrobject[9])[6] = arrby[0];
-            if (((int[])arrobject[9])[6] == -1) {
-                ((int[])arrobject[9])[6] = 0;
+        byte[] settings;
+        if ((settings = MainCanvas.readRecord("settings")) != null) {
+            ((int[])sceneData[9])[6] = settings[0];
+            if (((int[])sceneData[9])[6] == -1) {
+                ((int[])sceneData[9])[6] = 0;
             }
-            ((DCPinata)arrobject[0]).resetLevel(((int[])arrobject[9])[6]);
-            ((boolean[])arrobject[16])[4] = arrby[3] == 1;
+            ((DCPinata)sceneData[0]).resetLevel(((int[])sceneData[9])[6]);
+            ((boolean[])sceneData[16])[4] = settings[3] == 1;
         }
     }
 
-    public static void resetData(Object[] arrobject, int n) {
-        switch (n) {
+    public static void resetData(Object[] sceneData, int step) {
+        switch (step) {
             case 10: {
                 MainCanvas.writeRecordWithMode("gamedata", null, 1);
                 return;
@@ -2379,10 +2379,10 @@ extends GameCanvas {
             }
             case 50: {
                 stageUnlocked = 1;
-                ((int[])arrobject[9])[9] = 0;
-                ((int[])arrobject[9])[10] = 0;
-                ((int[])arrobject[9])[11] = 0;
-                ((int[])arrobject[9])[12] = 0;
+                ((int[])sceneData[9])[9] = 0;
+                ((int[])sceneData[9])[10] = 0;
+                ((int[])sceneData[9])[11] = 0;
+                ((int[])sceneData[9])[12] = 0;
                 tutorialDone = false;
                 return;
             }
@@ -2390,7 +2390,7 @@ extends GameCanvas {
                 return;
             }
             case 70: {
-                MainCanvas.saveGameData(arrobject);
+                MainCanvas.saveGameData(sceneData);
                 break;
             }
             default: {
@@ -2403,18 +2403,18 @@ extends GameCanvas {
      * Nothing is saved in status-4 profiles or after the unlock sequence. The field order must
      * match loadGameData.
      */
-    public static void saveGameData(Object[] arrobject) {
+    public static void saveGameData(Object[] sceneData) {
         if (MainCanvas.getProfile().getType() == 4) {
             return;
         }
-        if (((boolean[])arrobject[16])[5]) {
+        if (((boolean[])sceneData[16])[5]) {
             return;
         }
         GameMidlet.skipNextIdleCheck();
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
-            dataOutputStream.writeBoolean(((boolean[])arrobject[16])[12]);
+            dataOutputStream.writeBoolean(((boolean[])sceneData[16])[12]);
             dataOutputStream.writeInt(stageUnlocked);
             dataOutputStream.writeBoolean(tutorialDone);
             dataOutputStream.close();
@@ -2426,14 +2426,14 @@ extends GameCanvas {
         }
     }
 
-    public static void loadGameData(Object[] arrobject) {
+    public static void loadGameData(Object[] sceneData) {
         GameMidlet.skipNextIdleCheck();
-        byte[] arrby;
-        if ((arrby = MainCanvas.readRecord("gamedata")) != null) {
+        byte[] record;
+        if ((record = MainCanvas.readRecord("gamedata")) != null) {
             try {
-                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(arrby);
+                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
                 DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-                ((boolean[])arrobject[16])[12] = dataInputStream.readBoolean();
+                ((boolean[])sceneData[16])[12] = dataInputStream.readBoolean();
                 stageUnlocked = dataInputStream.readInt();
                 tutorialDone = dataInputStream.readBoolean();
                 dataInputStream.close();
@@ -2442,31 +2442,31 @@ extends GameCanvas {
             catch (Exception exception) {
                 // On a corrupt record this loop calls resetData with every code up to 70, the
                 // last one.
-                int n = 0;
-                while (n <= 70) {
-                    MainCanvas.resetData(arrobject, n);
-                    ++n;
+                int step = 0;
+                while (step <= 70) {
+                    MainCanvas.resetData(sceneData, step);
+                    ++step;
                 }
             }
         }
         // Missing game data is initialized and written back at once.
-        MainCanvas.initGameData(arrobject);
-        MainCanvas.saveGameData(arrobject);
+        MainCanvas.initGameData(sceneData);
+        MainCanvas.saveGameData(sceneData);
     }
 
-    public static void initGameData(Object[] arrobject) {
+    public static void initGameData(Object[] sceneData) {
         for (int i = 0; i < 6; ++i) {
             for (int j = 0; j < 5; ++j) {
                 for (int k = 0; k < 3; ++k) {
                     MainCanvas.initProgress(new Object[2]);
                     if (MainCanvas.isDemo()) {
-                        int n = MainCanvas.zeroCount();
-                        (new int[1])[0] = n;
+                        int count = MainCanvas.zeroCount();
+                        (new int[1])[0] = count;
                     }
                 }
             }
         }
-        ((boolean[])arrobject[16])[12] = true;
+        ((boolean[])sceneData[16])[12] = true;
     }
 
     public static void clearScores() {
@@ -2479,12 +2479,12 @@ extends GameCanvas {
         }
     }
 
-    public static final void skipNextFrame(Object[] arrobject) {
-        ((boolean[])arrobject[16])[11] = true;
+    public static final void skipNextFrame(Object[] sceneData) {
+        ((boolean[])sceneData[16])[11] = true;
     }
 
-    public static boolean isFullScreenMenu(Object[] arrobject) {
-        if (((int[])arrobject[17])[19] != 4 && ((int[])arrobject[17])[19] != 5) {
+    public static boolean isFullScreenMenu(Object[] layout) {
+        if (((int[])layout[17])[19] != 4 && ((int[])layout[17])[19] != 5) {
             return false;
         }
         return true;
@@ -2493,91 +2493,91 @@ extends GameCanvas {
     /**
      * Returns false for the menu items hidden in each menu. Every item not listed here is visible.
      */
-    public static boolean isItemVisible(Object[] arrobject, int n, int n2) {
-        switch (n) {
+    public static boolean isItemVisible(Object[] sceneData, int page, int item) {
+        switch (page) {
             case 0: {
-                if (n2 == 8) {
+                if (item == 8) {
                     return false;
                 }
-                if (n2 == 1) {
-                    if (((boolean[])arrobject[16])[7] && !((boolean[])arrobject[16])[4]) {
+                if (item == 1) {
+                    if (((boolean[])sceneData[16])[7] && !((boolean[])sceneData[16])[4]) {
                         return true;
                     }
                     return false;
                 }
-                if (n2 == 7) {
-                    if (((boolean[])arrobject[16])[7] && ((boolean[])arrobject[16])[4]) {
+                if (item == 7) {
+                    if (((boolean[])sceneData[16])[7] && ((boolean[])sceneData[16])[4]) {
                         return true;
                     }
                     return false;
                 }
-                if (n2 == 4) {
+                if (item == 4) {
                     return false;
                 }
-                if (n2 == 0) {
-                    if (((TrialScreen)arrobject[1]).getTitle() != null) {
+                if (item == 0) {
+                    if (((TrialScreen)sceneData[1]).getTitle() != null) {
                         return true;
                     }
                     return false;
                 }
-                if (n2 == 12) {
+                if (item == 12) {
                     return false;
                 }
-                if (n2 == 5) {
+                if (item == 5) {
                     return false;
                 }
-                if (n2 == 10) {
-                    return ((boolean[])arrobject[16])[6];
+                if (item == 10) {
+                    return ((boolean[])sceneData[16])[6];
                 }
-                if (n2 == 3) {
+                if (item == 3) {
                     return false;
                 }
-                if (n2 == 13) {
+                if (item == 13) {
                     return false;
                 }
                 break;
             }
             case 2: {
-                if (n2 == 2) {
+                if (item == 2) {
                     return false;
                 }
                 break;
             }
             case 4: {
-                if (n2 == 0) {
+                if (item == 0) {
                     return false;
                 }
-                if (n2 == 1) {
+                if (item == 1) {
                     return false;
                 }
-                if (n2 == 2) {
+                if (item == 2) {
                     return false;
                 }
-                if (n2 == 4) {
+                if (item == 4) {
                     if (MainCanvas.getLevelInfo().length > 1) {
                         return true;
                     }
                     return false;
                 }
-                if (n2 == 3) {
+                if (item == 3) {
                     return false;
                 }
-                if (n2 == 5) {
+                if (item == 5) {
                     return false;
                 }
                 break;
             }
             case 10: {
-                if (n2 == 1) {
+                if (item == 1) {
                     return false;
                 }
-                if (n2 == 2) {
+                if (item == 2) {
                     return false;
                 }
-                if (n2 == 4) {
+                if (item == 4) {
                     return false;
                 }
-                if (n2 == 3) {
+                if (item == 3) {
                     return false;
                 }
                 break;
@@ -2586,28 +2586,28 @@ extends GameCanvas {
                 return false;
             }
             case 21: {
-                if (n2 == 0) {
+                if (item == 0) {
                     return false;
                 }
                 break;
             }
             case 65536: {
-                if (n2 == 0) {
+                if (item == 0) {
                     return true;
                 }
-                if (n2 == 1) {
+                if (item == 1) {
                     return false;
                 }
-                if (n2 == 2) {
+                if (item == 2) {
                     return false;
                 }
-                if (n2 == 3) {
+                if (item == 3) {
                     return false;
                 }
-                if (n2 == 4) {
+                if (item == 4) {
                     return false;
                 }
-                if (n2 == 5) {
+                if (item == 5) {
                     return false;
                 }
                 break;
@@ -2619,15 +2619,15 @@ extends GameCanvas {
         return true;
     }
 
-    public static final void setupGrid(int n, Object[] arrobject, int n2, int n3, int n4) {
-        if (n != 8 && n != 9) {
-            AnimationPlayer.setupFrame(arrobject, n2, n3, n4);
+    public static final void setupGrid(int page, Object[] layout, int type, int itemCount, int align) {
+        if (page != 8 && page != 9) {
+            AnimationPlayer.setupFrame(layout, type, itemCount, align);
         } else {
-            String[][] arrstring = MainCanvas.getLevelInfo();
-            AnimationPlayer.setupFrame(arrobject, n2, arrstring.length, n4);
-            int n5 = n == 8 ? 49 : 46;
-            for (int i = 0; i < arrstring.length; ++i) {
-                AnimationPlayer.setItem(arrobject, i, 0, arrstring[i][0], (Image[])null, n5);
+            String[][] languages = MainCanvas.getLevelInfo();
+            AnimationPlayer.setupFrame(layout, type, languages.length, align);
+            int flags = page == 8 ? 49 : 46;
+            for (int i = 0; i < languages.length; ++i) {
+                AnimationPlayer.setItem(layout, i, 0, languages[i][0], (Image[])null, flags);
             }
         }
     }
@@ -2637,141 +2637,141 @@ extends GameCanvas {
      * with animation 0, is loaded on first use.
      */
     public static AnimationPlayer getLanguageSprite() {
-        Object[] arrobject = AnimationPlayer.getSharedStore();
-        int n = -1;
-        String string2;
-        if ((string2 = MainCanvas.getLanguage()).equals("de")) {
-            n = 458757;
-        } else if (string2.equals("el")) {
-            n = 458755;
-        } else if (string2.equals("es")) {
-            n = 458752;
-        } else if (string2.equals("fr")) {
-            n = 393244;
-        } else if (string2.equals("it")) {
-            n = 458756;
-        } else if (string2.equals("pt")) {
-            n = 458758;
-        } else if (string2.equals("en")) {
-            n = 327682;
+        Object[] store = AnimationPlayer.getSharedStore();
+        int resourceId = -1;
+        String language;
+        if ((language = MainCanvas.getLanguage()).equals("de")) {
+            resourceId = 458757;
+        } else if (language.equals("el")) {
+            resourceId = 458755;
+        } else if (language.equals("es")) {
+            resourceId = 458752;
+        } else if (language.equals("fr")) {
+            resourceId = 393244;
+        } else if (language.equals("it")) {
+            resourceId = 458756;
+        } else if (language.equals("pt")) {
+            resourceId = 458758;
+        } else if (language.equals("en")) {
+            resourceId = 327682;
         }
-        AnimationPlayer animationPlayer;
-        if ((animationPlayer = AnimationPlayer.getResource(arrobject, n)).getFrameSetCount() == 0) {
-            AnimationPlayer.preloadResource(arrobject, n);
-            animationPlayer = AnimationPlayer.getResource(arrobject, n);
+        AnimationPlayer sprite;
+        if ((sprite = AnimationPlayer.getResource(store, resourceId)).getFrameSetCount() == 0) {
+            AnimationPlayer.preloadResource(store, resourceId);
+            sprite = AnimationPlayer.getResource(store, resourceId);
         }
-        return animationPlayer;
+        return sprite;
     }
 
-    public static final void setMenuTitle(Object[] arrobject, int n, Object[] arrobject2, String string2, AnimationPlayer animationPlayer, int n2) {
-        if (n == 0) {
-            arrobject[7] = MainCanvas.getLanguageSprite();
-            ((AnimationPlayer)arrobject[7]).startAt(0, -2, false);
-            AnimationPlayer.setTitle(arrobject2, (AnimationPlayer)arrobject[7] == null ? string2 : null, (AnimationPlayer)arrobject[7], n2);
+    public static final void setMenuTitle(Object[] sceneData, int page, Object[] layout, String text, AnimationPlayer sprite, int align) {
+        if (page == 0) {
+            sceneData[7] = MainCanvas.getLanguageSprite();
+            ((AnimationPlayer)sceneData[7]).startAt(0, -2, false);
+            AnimationPlayer.setTitle(layout, sceneData[7] == null ? text : null, (AnimationPlayer)sceneData[7], align);
             return;
         }
-        AnimationPlayer.setTitle(arrobject2, animationPlayer == null ? string2 : null, animationPlayer, n2);
+        AnimationPlayer.setTitle(layout, sprite == null ? text : null, sprite, align);
     }
 
-    public static final void setMenuHeader(int n, Object[] arrobject, String string2, Image image, int n2) {
-        if (n == 15) {
-            AnimationPlayer.setTitle(arrobject, image == null ? MainCanvas.getString(72) : null, image, n2);
+    public static final void setMenuHeader(int page, Object[] layout, String text, Image image, int align) {
+        if (page == 15) {
+            AnimationPlayer.setTitle(layout, image == null ? MainCanvas.getString(72) : null, image, align);
             return;
         }
-        if (n == 21) {
-            AnimationPlayer.setTitle(arrobject, image == null ? MainCanvas.getString(33) : null, image, n2);
+        if (page == 21) {
+            AnimationPlayer.setTitle(layout, image == null ? MainCanvas.getString(33) : null, image, align);
             return;
         }
-        AnimationPlayer.setTitle(arrobject, image == null ? string2 : null, image, n2);
+        AnimationPlayer.setTitle(layout, image == null ? text : null, image, align);
     }
 
-    public static final void setItemStyle(Object[] arrobject, int n, int n2) {
-        AnimationPlayer.setPair(arrobject, n, n2);
+    public static final void setItemStyle(Object[] layout, int command, int softKey) {
+        AnimationPlayer.setPair(layout, command, softKey);
     }
 
-    public static final void addMenuItem(Object[] arrobject, int n, Object[] arrobject2, int n2, int n3, String string2, AnimationPlayer animationPlayer, Image[] arrimage, int n4) {
-        if (MainCanvas.isItemVisible(arrobject, n, n2)) {
-            if (animationPlayer != null) {
-                AnimationPlayer.setItem(arrobject2, n2, n3, string2, animationPlayer, n4);
+    public static final void addMenuItem(Object[] sceneData, int page, Object[] layout, int item, int type, String text, AnimationPlayer sprite, Image[] images, int flags) {
+        if (MainCanvas.isItemVisible(sceneData, page, item)) {
+            if (sprite != null) {
+                AnimationPlayer.setItem(layout, item, type, text, sprite, flags);
             } else {
-                AnimationPlayer.setItem(arrobject2, n2, n3, string2, arrimage, n4);
+                AnimationPlayer.setItem(layout, item, type, text, images, flags);
             }
-            if (n == 0) {
-                boolean bl = false;
-                if (n2 == 1) {
+            if (page == 0) {
+                boolean highlighted = false;
+                if (item == 1) {
                     // The first item gets the highlighted font and blink timing, except that once
                     // flag 8 is set the highlight moves to item 0 instead.
-                    if (!MainCanvas.isItemVisible(arrobject, 0, 1) || !((boolean[])arrobject[16])[8]) {
-                        bl = true;
+                    if (!MainCanvas.isItemVisible(sceneData, 0, 1) || !((boolean[])sceneData[16])[8]) {
+                        highlighted = true;
                     }
-                } else if (n2 == 0 && ((boolean[])arrobject[16])[8]) {
-                    bl = true;
+                } else if (item == 0 && ((boolean[])sceneData[16])[8]) {
+                    highlighted = true;
                 }
-                if (bl) {
-                    AnimationPlayer.setSequence(arrobject2, n2, new int[]{300, 300, 300, 300, 1000, 300});
-                    AnimationPlayer.setRow(arrobject2, n2, (Object[])arrobject[14]);
+                if (highlighted) {
+                    AnimationPlayer.setSequence(layout, item, new int[]{300, 300, 300, 300, 1000, 300});
+                    AnimationPlayer.setRow(layout, item, (Object[])sceneData[14]);
                 }
             }
         }
     }
 
-    public static final void addMenuOption(Object[] arrobject, int n, Object[] arrobject2, int n2, String string2, AnimationPlayer animationPlayer, Image[] arrimage, String[] arrstring, AnimationPlayer animationPlayer2, Image[] arrimage2, int n3) {
-        if (MainCanvas.isItemVisible(arrobject, n, n2)) {
+    public static final void addMenuOption(Object[] sceneData, int page, Object[] layout, int item, String text, AnimationPlayer sprite, Image[] images, String[] options, AnimationPlayer optionSprite, Image[] optionImages, int flags) {
+        if (MainCanvas.isItemVisible(sceneData, page, item)) {
             // The first option of menu 15 is cut down to a single choice. Only sprite-based
             // options are set then; without sprites the option is left unset.
-            if (n == 15 && 0 == n2) {
-                ((int[])arrobject[9])[13] = 1;
-                String[] arrstring2 = new String[((int[])arrobject[9])[13]];
-                for (int i = 0; i < arrstring2.length; ++i) {
-                    arrstring2[i] = arrstring[i];
+            if (page == 15 && 0 == item) {
+                ((int[])sceneData[9])[13] = 1;
+                String[] shownOptions = new String[((int[])sceneData[9])[13]];
+                for (int i = 0; i < shownOptions.length; ++i) {
+                    shownOptions[i] = options[i];
                 }
-                if (animationPlayer != null || animationPlayer2 != null) {
-                    AnimationPlayer.setChoiceItem(arrobject2, n2, string2, animationPlayer, arrstring2, animationPlayer2, n3);
+                if (sprite != null || optionSprite != null) {
+                    AnimationPlayer.setChoiceItem(layout, item, text, sprite, shownOptions, optionSprite, flags);
                 }
                 return;
             }
-            if (animationPlayer != null || animationPlayer2 != null) {
-                AnimationPlayer.setChoiceItem(arrobject2, n2, string2, animationPlayer, arrstring, animationPlayer2, n3);
+            if (sprite != null || optionSprite != null) {
+                AnimationPlayer.setChoiceItem(layout, item, text, sprite, options, optionSprite, flags);
                 return;
             }
-            AnimationPlayer.setChoiceItem(arrobject2, n2, string2, arrimage, arrstring, arrimage2, n3);
+            AnimationPlayer.setChoiceItem(layout, item, text, images, options, optionImages, flags);
         }
     }
 
-    public static final void applyMenuTheme(int n, Object[] arrobject, int n2) {
-        if (n == 15) {
-            n2 = 8;
+    public static final void applyMenuTheme(int page, Object[] layout, int theme) {
+        if (page == 15) {
+            theme = 8;
         }
-        if (n == 16) {
-            n2 = 9;
+        if (page == 16) {
+            theme = 9;
         }
-        AnimationPlayer.setStyle(arrobject, n2);
+        AnimationPlayer.setStyle(layout, theme);
     }
 
     /**
      * Full-screen menus get their preferred size centred above the soft-key line. Other menus fill
      * the screen.
      */
-    public static final void layoutMenu(Object[] arrobject) {
-        int n = MainCanvas.getScreenWidth();
-        int n2 = MainCanvas.getScreenHeight();
-        int n3 = 0;
-        int n4 = 0;
-        if (MainCanvas.isFullScreenMenu(arrobject)) {
-            int n5 = MainCanvas.getScreenWidth();
-            int n6 = MainCanvas.getScreenHeight() - MainCanvas.getLineHeight();
-            int n7 = AnimationPlayer.getPreferredWidth(arrobject, n5);
-            int n8 = AnimationPlayer.getPreferredHeight(arrobject, n7, n6);
-            n = n7;
-            n2 = n8;
-            n3 = n5 - n >> 1;
-            n4 = n6 - n2 >> 1;
+    public static final void layoutMenu(Object[] layout) {
+        int width = MainCanvas.getScreenWidth();
+        int height = MainCanvas.getScreenHeight();
+        int x = 0;
+        int y = 0;
+        if (MainCanvas.isFullScreenMenu(layout)) {
+            int maxWidth = MainCanvas.getScreenWidth();
+            int maxHeight = MainCanvas.getScreenHeight() - MainCanvas.getLineHeight();
+            int preferredWidth = AnimationPlayer.getPreferredWidth(layout, maxWidth);
+            int preferredHeight = AnimationPlayer.getPreferredHeight(layout, preferredWidth, maxHeight);
+            width = preferredWidth;
+            height = preferredHeight;
+            x = maxWidth - width >> 1;
+            y = maxHeight - height >> 1;
         }
-        AnimationPlayer.setBounds(arrobject, n3, n4, n, n2);
+        AnimationPlayer.setBounds(layout, x, y, width, height);
     }
 
-    public static final boolean showsSoftkeys(int n) {
-        switch (n) {
+    public static final boolean showsSoftkeys(int page) {
+        switch (page) {
             case 7: 
             case 8: 
             case 26: 
@@ -2784,42 +2784,42 @@ extends GameCanvas {
         }
     }
 
-    public static final void drawLoading(Object[] arrobject, Graphics graphics, int n) {
-        int n2 = MainCanvas.getScreenWidth();
-        int n3 = MainCanvas.getScreenHeight();
-        String string2 = "";
+    public static final void drawLoading(Object[] sceneData, Graphics graphics, int percent) {
+        int width = MainCanvas.getScreenWidth();
+        int height = MainCanvas.getScreenHeight();
+        String caption = "";
         graphics.setColor(0, 130, 216);
-        graphics.fillRect(0, 0, n2, n3);
-        if (((int[])arrobject[9])[4] == 15 || ((int[])arrobject[9])[4] == 34) {
-            int n4 = -1;
-            if (((int[])arrobject[9])[4] == 15) {
-                n4 = ((int[])arrobject[9])[9];
-            } else if ((Drawable)arrobject[3] != (BonusLayer)arrobject[2] && (BonusLayer)arrobject[2] != null) {
-                n4 = ((int[])((Drawable)arrobject[3]).getLayout()[1])[4];
+        graphics.fillRect(0, 0, width, height);
+        if (((int[])sceneData[9])[4] == 15 || ((int[])sceneData[9])[4] == 34) {
+            int gameIndex = -1;
+            if (((int[])sceneData[9])[4] == 15) {
+                gameIndex = ((int[])sceneData[9])[9];
+            } else if (sceneData[3] != sceneData[2] && sceneData[2] != null) {
+                gameIndex = ((int[])((Drawable)sceneData[3]).getLayout()[1])[4];
             }
-            switch (n4) {
+            switch (gameIndex) {
                 case 0: {
-                    string2 = MainCanvas.getString(108);
+                    caption = MainCanvas.getString(108);
                     break;
                 }
                 case 1: {
-                    string2 = MainCanvas.getString(-2);
+                    caption = MainCanvas.getString(-2);
                     break;
                 }
                 case 2: {
-                    string2 = MainCanvas.getString(-2);
+                    caption = MainCanvas.getString(-2);
                     break;
                 }
                 case 3: {
-                    string2 = MainCanvas.getString(-2);
+                    caption = MainCanvas.getString(-2);
                     break;
                 }
                 case 4: {
-                    string2 = MainCanvas.getString(-2);
+                    caption = MainCanvas.getString(-2);
                     break;
                 }
                 case 5: {
-                    string2 = MainCanvas.getString(-2);
+                    caption = MainCanvas.getString(-2);
                     break;
                 }
                 default: {
@@ -2827,16 +2827,16 @@ extends GameCanvas {
                 }
             }
         }
-        AnimationPlayer.drawText((Object[])arrobject[15], graphics, string2, n2 >> 1, n3 * 10 / 100 + 0, 33);
-        AnimationPlayer animationPlayer = AnimationPlayer.getResource(AnimationPlayer.getSharedStore(), 327722);
-        AnimationPlayer animationPlayer2 = AnimationPlayer.getResource(AnimationPlayer.getSharedStore(), 327720);
-        int n5 = (n3 >> 1) - animationPlayer.getFrameData(0)[1] - animationPlayer.getFrameData(0)[3];
-        animationPlayer.paint(graphics, n2 >> 1, n5);
+        AnimationPlayer.drawText((Object[])sceneData[15], graphics, caption, width >> 1, height * 10 / 100 + 0, Graphics.BOTTOM | Graphics.HCENTER);
+        AnimationPlayer frameSprite = AnimationPlayer.getResource(AnimationPlayer.getSharedStore(), 327722);
+        AnimationPlayer barSprite = AnimationPlayer.getResource(AnimationPlayer.getSharedStore(), 327720);
+        int spriteY = (height >> 1) - frameSprite.getFrameData(0)[1] - frameSprite.getFrameData(0)[3];
+        frameSprite.paint(graphics, width >> 1, spriteY);
         // the bar sprite is clipped to the loaded percentage
-        graphics.setClip(0, 0, MainCanvas.lerp((n2 >> 1) - (animationPlayer2.getAnchorX() >> 1), (n2 >> 1) + (animationPlayer2.getAnchorX() >> 1), n, 0, 100, false), n3);
-        animationPlayer2.paint(graphics, n2 >> 1, n5);
-        graphics.setClip(0, 0, n2, n3);
-        AnimationPlayer.drawText((Object[])arrobject[15], graphics, MainCanvas.getString(49), n2 >> 1, (n3 >> 1) - 10, 65);
+        graphics.setClip(0, 0, MainCanvas.lerp((width >> 1) - (barSprite.getAnchorX() >> 1), (width >> 1) + (barSprite.getAnchorX() >> 1), percent, 0, 100, false), height);
+        barSprite.paint(graphics, width >> 1, spriteY);
+        graphics.setClip(0, 0, width, height);
+        AnimationPlayer.drawText((Object[])sceneData[15], graphics, MainCanvas.getString(49), width >> 1, (height >> 1) - 10, Graphics.BASELINE | Graphics.HCENTER);
     }
 
     public static Object[] getCurrentScreen() {
@@ -2852,16 +2852,16 @@ extends GameCanvas {
         return "";
     }
 
-    public static void initProgress(Object[] arrobject) {
-        arrobject[1] = new int[6 + 1];
-        ((int[])arrobject[1])[2] = -1;
-        ((int[])arrobject[1])[1] = -1;
-        ((int[])arrobject[1])[0] = -1;
-        ((int[])arrobject[1])[3] = -1;
-        arrobject[0] = null;
-        ((int[])arrobject[1])[4] = -1;
-        ((int[])arrobject[1])[5] = -1;
-        ((int[])arrobject[1])[6] = -1;
+    public static void initProgress(Object[] progress) {
+        progress[1] = new int[6 + 1];
+        ((int[])progress[1])[2] = -1;
+        ((int[])progress[1])[1] = -1;
+        ((int[])progress[1])[0] = -1;
+        ((int[])progress[1])[3] = -1;
+        progress[0] = null;
+        ((int[])progress[1])[4] = -1;
+        ((int[])progress[1])[5] = -1;
+        ((int[])progress[1])[6] = -1;
     }
 
     public static boolean isDemo() {
@@ -2872,18 +2872,18 @@ extends GameCanvas {
      * Writes the seven header ints, then the extra block. The block's first element is its own
      * length, so it is written in full. A missing block is written as a single 0.
      */
-    public static final void writeProgress(Object[] arrobject, DataOutputStream dataOutputStream) {
+    public static final void writeProgress(Object[] progress, DataOutputStream dataOutputStream) {
         try {
-            dataOutputStream.writeInt(((int[])arrobject[1])[2]);
-            dataOutputStream.writeInt(((int[])arrobject[1])[1]);
-            dataOutputStream.writeInt(((int[])arrobject[1])[0]);
-            dataOutputStream.writeInt(((int[])arrobject[1])[3]);
-            dataOutputStream.writeInt(((int[])arrobject[1])[4]);
-            dataOutputStream.writeInt(((int[])arrobject[1])[5]);
-            dataOutputStream.writeInt(((int[])arrobject[1])[6]);
-            if ((int[])arrobject[0] != null) {
-                for (int i = 0; i < ((int[])arrobject[0])[0]; ++i) {
-                    dataOutputStream.writeInt(((int[])arrobject[0])[i]);
+            dataOutputStream.writeInt(((int[])progress[1])[2]);
+            dataOutputStream.writeInt(((int[])progress[1])[1]);
+            dataOutputStream.writeInt(((int[])progress[1])[0]);
+            dataOutputStream.writeInt(((int[])progress[1])[3]);
+            dataOutputStream.writeInt(((int[])progress[1])[4]);
+            dataOutputStream.writeInt(((int[])progress[1])[5]);
+            dataOutputStream.writeInt(((int[])progress[1])[6]);
+            if (progress[0] != null) {
+                for (int i = 0; i < ((int[])progress[0])[0]; ++i) {
+                    dataOutputStream.writeInt(((int[])progress[0])[i]);
                 }
             } else {
                 dataOutputStream.writeInt(0);
@@ -2894,24 +2894,24 @@ extends GameCanvas {
         }
     }
 
-    public static final void readProgress(Object[] arrobject, DataInputStream dataInputStream) {
+    public static final void readProgress(Object[] progress, DataInputStream dataInputStream) {
         try {
-            int n;
-            int n2;
-            ((int[])arrobject[1])[2] = dataInputStream.readInt();
-            ((int[])arrobject[1])[1] = dataInputStream.readInt();
-            ((int[])arrobject[1])[0] = dataInputStream.readInt();
-            ((int[])arrobject[1])[3] = dataInputStream.readInt();
-            ((int[])arrobject[1])[4] = dataInputStream.readInt();
-            ((int[])arrobject[1])[5] = dataInputStream.readInt();
-            ((int[])arrobject[1])[6] = dataInputStream.readInt();
-            // A nonzero count n means n ints including the count itself, so only n - 1 more ints
-            // are read.
-            if ((n = dataInputStream.readInt()) != 0) {
-                arrobject[0] = new int[n];
-                ((int[])arrobject[0])[0] = n;
-                for (n2 = 1; n2 < n; ++n2) {
-                    ((int[])arrobject[0])[n2] = dataInputStream.readInt();
+            int count;
+            int i;
+            ((int[])progress[1])[2] = dataInputStream.readInt();
+            ((int[])progress[1])[1] = dataInputStream.readInt();
+            ((int[])progress[1])[0] = dataInputStream.readInt();
+            ((int[])progress[1])[3] = dataInputStream.readInt();
+            ((int[])progress[1])[4] = dataInputStream.readInt();
+            ((int[])progress[1])[5] = dataInputStream.readInt();
+            ((int[])progress[1])[6] = dataInputStream.readInt();
+            // A nonzero count means count ints including the count itself, so only count - 1 more
+            // ints are read.
+            if ((count = dataInputStream.readInt()) != 0) {
+                progress[0] = new int[count];
+                ((int[])progress[0])[0] = count;
+                for (i = 1; i < count; ++i) {
+                    ((int[])progress[0])[i] = dataInputStream.readInt();
                 }
             }
         }
@@ -2924,14 +2924,14 @@ extends GameCanvas {
      * Copies four header values into the extra block, at elements 1 to 4. It returns null when
      * there is no block.
      */
-    public static final int[] syncProgress(Object[] arrobject) {
-        if (arrobject[0] != null) {
-            ((int[])arrobject[0])[1] = ((int[])arrobject[1])[2];
-            ((int[])arrobject[0])[2] = ((int[])arrobject[1])[1];
-            ((int[])arrobject[0])[3] = ((int[])arrobject[1])[0];
-            ((int[])arrobject[0])[4] = ((int[])arrobject[1])[3];
+    public static final int[] syncProgress(Object[] progress) {
+        if (progress[0] != null) {
+            ((int[])progress[0])[1] = ((int[])progress[1])[2];
+            ((int[])progress[0])[2] = ((int[])progress[1])[1];
+            ((int[])progress[0])[3] = ((int[])progress[1])[0];
+            ((int[])progress[0])[4] = ((int[])progress[1])[3];
         }
-        return (int[])arrobject[0];
+        return (int[])progress[0];
     }
 
     public static int zeroCount() {
@@ -2942,20 +2942,20 @@ extends GameCanvas {
      * Fixed point with 12 fractional bits: 1.0 is 4096. For example, fixedDivide(4096, 8192) gives
      * 2048, which is 0.5. The 64-bit intermediate avoids overflow of the shift.
      */
-    public static final int fixedDivide(int n, int n2) {
-        return (int)(((long)n << 12) / (long)n2);
+    public static final int fixedDivide(int dividend, int divisor) {
+        return (int)(((long)dividend << 12) / (long)divisor);
     }
 
-    public static final int fixedMultiply(int n, int n2) {
-        return (int)((long)n * (long)n2 >> 12);
+    public static final int fixedMultiply(int multiplicand, int multiplier) {
+        return (int)((long)multiplicand * (long)multiplier >> 12);
     }
 
-    public static final int fixedRatio(int n, int n2) {
-        return MainCanvas.fixedDivide(MainCanvas.toFixed(n), MainCanvas.toFixed(n2));
+    public static final int fixedRatio(int numerator, int denominator) {
+        return MainCanvas.fixedDivide(MainCanvas.toFixed(numerator), MainCanvas.toFixed(denominator));
     }
 
-    public static final int toFixed(int n) {
-        return n << 12;
+    public static final int toFixed(int value) {
+        return value << 12;
     }
 
     public static final void initFixedTables() {
@@ -2974,15 +2974,15 @@ extends GameCanvas {
      * Computes x + x^3/6 + 3x^5/40 + 15x^7/336 in 12-bit fixed point. The terms are added, not
      * alternated.
      */
-    public static final int fixedPolynomial(int n) {
-        int n2 = MainCanvas.fixedMultiply(n, n);
-        int n3 = MainCanvas.fixedMultiply(n2, n);
-        int n4 = MainCanvas.fixedMultiply(n3, n2);
-        int n5 = MainCanvas.fixedMultiply(n4, n2);
-        int n6 = MainCanvas.fixedRatio(1, 6);
-        int n7 = MainCanvas.fixedRatio(3, 40);
-        int n8 = MainCanvas.fixedRatio(15, 336);
-        return n + MainCanvas.fixedMultiply(n6, n3) + MainCanvas.fixedMultiply(n7, n4) + MainCanvas.fixedMultiply(n8, n5);
+    public static final int fixedPolynomial(int x) {
+        int xSquared = MainCanvas.fixedMultiply(x, x);
+        int xCubed = MainCanvas.fixedMultiply(xSquared, x);
+        int xPower5 = MainCanvas.fixedMultiply(xCubed, xSquared);
+        int xPower7 = MainCanvas.fixedMultiply(xPower5, xSquared);
+        int coefficient3 = MainCanvas.fixedRatio(1, 6);
+        int coefficient5 = MainCanvas.fixedRatio(3, 40);
+        int coefficient7 = MainCanvas.fixedRatio(15, 336);
+        return x + MainCanvas.fixedMultiply(coefficient3, xCubed) + MainCanvas.fixedMultiply(coefficient5, xPower5) + MainCanvas.fixedMultiply(coefficient7, xPower7);
     }
 
     /**
@@ -2993,47 +2993,46 @@ extends GameCanvas {
     public static void initCrcTable() {
         crcTable = new short[256];
         for (int i = 0; i < 256; ++i) {
-            int n;
-            int n2;
-            int n3 = n = i << 8;
-            int n4 = 0;
-            for (n2 = 256; n2 != 0; n2 >>= 1) {
-                if ((n4 ^ n2) * (n4 ^ n2) <= n3) {
-                    n4 ^= n2;
+            int bit;
+            int limit = i << 8;
+            int root = 0;
+            for (bit = 256; bit != 0; bit >>= 1) {
+                if ((root ^ bit) * (root ^ bit) <= limit) {
+                    root ^= bit;
                     continue;
                 }
-                n4 = n4 ^ n2 ^ n2;
+                root = root ^ bit ^ bit;
             }
-            MainCanvas.crcTable[i] = (short)n4;
+            MainCanvas.crcTable[i] = (short)root;
         }
     }
 
     /**
-     * Maps n3 from the range [n4, n5] to [n, n2], clamped at both ends, for example lerp(0, 100,
-     * 15, 10, 20, false) = 50. bl selects fixed-point arithmetic. n5 must exceed n4 unless n3 lies
-     * outside the range.
+     * Maps value from the range [fromMin, fromMax] to [toMin, toMax], clamped at both ends, for
+     * example lerp(0, 100, 15, 10, 20, false) = 50. fixedPoint selects fixed-point arithmetic.
+     * fromMax must exceed fromMin unless value lies outside the range.
      */
-    public static final int lerp(int n, int n2, int n3, int n4, int n5, boolean bl) {
-        if (n3 >= n5) {
-            return n2;
+    public static final int lerp(int toMin, int toMax, int value, int fromMin, int fromMax, boolean fixedPoint) {
+        if (value >= fromMax) {
+            return toMax;
         }
-        if (n3 <= n4) {
-            return n;
+        if (value <= fromMin) {
+            return toMin;
         }
-        if (bl) {
-            return n + MainCanvas.fixedDivide(MainCanvas.fixedMultiply(n2 - n, n3 - n4), n5 - n4);
+        if (fixedPoint) {
+            return toMin + MainCanvas.fixedDivide(MainCanvas.fixedMultiply(toMax - toMin, value - fromMin), fromMax - fromMin);
         }
-        return n + (n2 - n) * (n3 - n4) / (n5 - n4);
+        return toMin + (toMax - toMin) * (value - fromMin) / (fromMax - fromMin);
     }
 
-    public static final int clampValue(int n, int n2, int n3) {
-        if (n < n2) {
-            return n2;
+    public static final int clampValue(int value, int min, int max) {
+        if (value < min) {
+            return min;
         }
-        if (n > n3) {
-            return n3;
+        if (value > max) {
+            return max;
         }
-        return n;
+        return value;
     }
 
     private static void initStatics() {
@@ -3048,23 +3047,23 @@ extends GameCanvas {
      */
     public static void initSineTable() {
         sineTable = new int[256];
-        int n = 0;
-        int n2 = 32768;
-        int n3 = 0;
-        for (n3 = 0; n3 < 64; ++n3) {
-            MainCanvas.sineTable[n3] = n;
-            n2 -= n * 804 >> 15;
-            n += n2 * 804 >> 15;
+        int sine = 0;
+        int cosine = 32768;
+        int index = 0;
+        for (index = 0; index < 64; ++index) {
+            MainCanvas.sineTable[index] = sine;
+            cosine -= sine * 804 >> 15;
+            sine += cosine * 804 >> 15;
         }
-        int n4 = 32768;
-        MainCanvas.sineTable[n3++] = n4;
-        while (n3 <= 128) {
-            MainCanvas.sineTable[n3] = MainCanvas.sineTable[64 - (n3 - 64)];
-            ++n3;
+        int peak = 32768;
+        MainCanvas.sineTable[index++] = peak;
+        while (index <= 128) {
+            MainCanvas.sineTable[index] = MainCanvas.sineTable[64 - (index - 64)];
+            ++index;
         }
-        while (n3 < 256) {
-            MainCanvas.sineTable[n3] = -MainCanvas.sineTable[n3 - 128];
-            ++n3;
+        while (index < 256) {
+            MainCanvas.sineTable[index] = -MainCanvas.sineTable[index - 128];
+            ++index;
         }
     }
 
@@ -3072,88 +3071,88 @@ extends GameCanvas {
      * The angle unit is 1/65536 of a turn. The high byte selects the table step, and the low byte
      * interpolates linearly to the next step.
      */
-    public static final int fixedSine(int n) {
+    public static final int fixedSine(int angle) {
         if (sineTable == null) {
             MainCanvas.initSineTable();
         }
-        int n2 = n & 255;
-        int n3 = n >> 8;
-        return (sineTable[n3 + 1 & 255] * n2 + sineTable[n3 & 255] * (256 - n2)) >> 8;
+        int fraction = angle & 255;
+        int step = angle >> 8;
+        return (sineTable[step + 1 & 255] * fraction + sineTable[step & 255] * (256 - fraction)) >> 8;
     }
 
     /**
      * Adding 16384, a quarter turn, turns the sine into a cosine.
      */
-    public static final int fixedCosine(int n) {
-        return MainCanvas.fixedSine(n + 16384);
+    public static final int fixedCosine(int angle) {
+        return MainCanvas.fixedSine(angle + 16384);
     }
 
-    public static final boolean overlaps(int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
-        if (n2 + n4 > n6 && n2 < n6 + n8 && n + n3 > n5 && n < n5 + n7) {
+    public static final boolean overlaps(int x, int y, int width, int height, int otherX, int otherY, int otherWidth, int otherHeight) {
+        if (y + height > otherY && y < otherY + otherHeight && x + width > otherX && x < otherX + otherWidth) {
             return true;
         }
         return false;
     }
 
-    public static void drawGradientBox(Graphics graphics, int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
-        int n9 = n7 == 0 ? n6 : n5;
-        new StringBuffer().append("ERROR: gradientBox(): section max size is bigger than ").append(n7 == 0 ? "height." : "width.").toString();
-        for (int i = 0; i < n9; i += n8) {
-            // The colour blends from n at the first band to n2 at the last, using the distance
-            // from the far edge as the weight.
-            graphics.setColor(MainCanvas.blendColor(n, n2, n9 * (n9 - 1 - i) / (n9 - 1), n9));
-            if (n7 == 0) {
-                int n10 = i + n8 > n9 ? n9 - i : n8;
-                graphics.fillRect(n3, n4 + i, n5, n10);
+    public static void drawGradientBox(Graphics graphics, int startColor, int endColor, int x, int y, int width, int height, int direction, int sectionSize) {
+        int extent = direction == 0 ? height : width;
+        new StringBuffer().append("ERROR: gradientBox(): section max size is bigger than ").append(direction == 0 ? "height." : "width.").toString();
+        for (int i = 0; i < extent; i += sectionSize) {
+            // The colour blends from startColor at the first band to endColor at the last, using
+            // the distance from the far edge as the weight.
+            graphics.setColor(MainCanvas.blendColor(startColor, endColor, extent * (extent - 1 - i) / (extent - 1), extent));
+            if (direction == 0) {
+                int sectionHeight = i + sectionSize > extent ? extent - i : sectionSize;
+                graphics.fillRect(x, y + i, width, sectionHeight);
                 continue;
             }
-            int n11 = i + n8 > n9 ? n9 - i : n8;
-            graphics.fillRect(n3 + i, n4, n11, n6);
+            int sectionWidth = i + sectionSize > extent ? extent - i : sectionSize;
+            graphics.fillRect(x + i, y, sectionWidth, height);
         }
     }
 
     /**
-     * Mixes two 0xRRGGBB colours per channel in the ratio n3:(n4 - n3). For example, n3 = n4 gives
-     * n and n3 = 0 gives n2. n4 must not be 0.
+     * Mixes two 0xRRGGBB colours per channel in the ratio weight:(total - weight). For example,
+     * weight = total gives startColor and weight = 0 gives endColor. total must not be 0.
      */
-    public static int blendColor(int n, int n2, int n3, int n4) {
-        return (((n >> 16 & 255) * n3 + (n2 >> 16 & 255) * (n4 - n3)) / n4 << 16 | ((n >> 8 & 255) * n3 + (n2 >> 8 & 255) * (n4 - n3)) / n4 << 8 | ((n >> 0 & 255) * n3 + (n2 >> 0 & 255) * (n4 - n3)) / n4 << 0) >> 0;
+    public static int blendColor(int startColor, int endColor, int weight, int total) {
+        return (((startColor >> 16 & 255) * weight + (endColor >> 16 & 255) * (total - weight)) / total << 16 | ((startColor >> 8 & 255) * weight + (endColor >> 8 & 255) * (total - weight)) / total << 8 | ((startColor >> 0 & 255) * weight + (endColor >> 0 & 255) * (total - weight)) / total << 0) >> 0;
     }
 
-    public static void initBuffer(Object[] arrobject) {
-        arrobject[3] = new int[1 + 1];
-        arrobject[4] = new boolean[1];
+    public static void initBuffer(Object[] cursor) {
+        cursor[3] = new int[1 + 1];
+        cursor[4] = new boolean[1];
     }
 
     /**
      * Cursor layout: slot 0 is the reader, slot 1 the source bytes, slot 3 the length and offset,
      * and slot 4 the input-mode flag.
      */
-    private static Object[] openStreamBuffer(byte[] arrby, int n, int n2) {
-        Object[] arrobject = new Object[5];
-        MainCanvas.initBuffer(arrobject);
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(arrby, n, n2);
-        arrobject[0] = new DataInputStream(byteArrayInputStream);
-        arrobject[1] = arrby;
-        ((int[])arrobject[3])[0] = n2;
-        ((int[])arrobject[3])[1] = n;
-        ((boolean[])arrobject[4])[0] = true;
-        return arrobject;
+    private static Object[] openStreamBuffer(byte[] data, int offset, int length) {
+        Object[] cursor = new Object[5];
+        MainCanvas.initBuffer(cursor);
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data, offset, length);
+        cursor[0] = new DataInputStream(byteArrayInputStream);
+        cursor[1] = data;
+        ((int[])cursor[3])[0] = length;
+        ((int[])cursor[3])[1] = offset;
+        ((boolean[])cursor[4])[0] = true;
+        return cursor;
     }
 
-    public static final int streamSize(Object[] arrobject) {
-        if (((boolean[])arrobject[4])[0]) {
-            return ((int[])arrobject[3])[0];
+    public static final int streamSize(Object[] cursor) {
+        if (((boolean[])cursor[4])[0]) {
+            return ((int[])cursor[3])[0];
         }
-        return ((ByteArrayOutputStream)arrobject[2]).size();
+        return ((ByteArrayOutputStream)cursor[2]).size();
     }
 
     /**
      * End of stream is passed to the caller. Any other I/O error reads as false or 0.
      */
-    public static final boolean readBoolean(Object[] arrobject) throws EOFException {
+    public static final boolean readBoolean(Object[] cursor) throws EOFException {
         try {
-            return ((DataInputStream)arrobject[0]).readBoolean();
+            return ((DataInputStream)cursor[0]).readBoolean();
         }
         catch (EOFException eofException) {
             throw eofException;
@@ -3163,9 +3162,9 @@ extends GameCanvas {
         }
     }
 
-    public static final byte readSignedByte(Object[] arrobject) throws EOFException {
+    public static final byte readSignedByte(Object[] cursor) throws EOFException {
         try {
-            return ((DataInputStream)arrobject[0]).readByte();
+            return ((DataInputStream)cursor[0]).readByte();
         }
         catch (EOFException eofException) {
             throw eofException;
@@ -3175,9 +3174,9 @@ extends GameCanvas {
         }
     }
 
-    public static final int readUnsignedByte(Object[] arrobject) throws EOFException {
+    public static final int readUnsignedByte(Object[] cursor) throws EOFException {
         try {
-            return ((DataInputStream)arrobject[0]).readUnsignedByte();
+            return ((DataInputStream)cursor[0]).readUnsignedByte();
         }
         catch (EOFException eofException) {
             throw eofException;
@@ -3187,9 +3186,9 @@ extends GameCanvas {
         }
     }
 
-    public static final short readShort(Object[] arrobject) throws EOFException {
+    public static final short readShort(Object[] cursor) throws EOFException {
         try {
-            return ((DataInputStream)arrobject[0]).readShort();
+            return ((DataInputStream)cursor[0]).readShort();
         }
         catch (EOFException eofException) {
             throw eofException;
@@ -3199,9 +3198,9 @@ extends GameCanvas {
         }
     }
 
-    public static final int readInt(Object[] arrobject) throws EOFException {
+    public static final int readInt(Object[] cursor) throws EOFException {
         try {
-            return ((DataInputStream)arrobject[0]).readInt();
+            return ((DataInputStream)cursor[0]).readInt();
         }
         catch (EOFException eofException) {
             throw eofException;
@@ -3215,53 +3214,53 @@ extends GameCanvas {
      * The source array itself is returned when the cursor covers all of it; otherwise only the
      * covered range is copied.
      */
-    private static byte[] toByteArray(Object[] arrobject) {
-        if (((boolean[])arrobject[4])[0]) {
-            if (((int[])arrobject[3])[1] == 0 && ((int[])arrobject[3])[0] == ((byte[])arrobject[1]).length) {
-                return (byte[])arrobject[1];
+    private static byte[] toByteArray(Object[] cursor) {
+        if (((boolean[])cursor[4])[0]) {
+            if (((int[])cursor[3])[1] == 0 && ((int[])cursor[3])[0] == ((byte[])cursor[1]).length) {
+                return (byte[])cursor[1];
             }
-            byte[] arrby = new byte[((int[])arrobject[3])[0]];
-            System.arraycopy(arrobject[1], ((int[])arrobject[3])[1], arrby, 0, ((int[])arrobject[3])[0]);
-            return arrby;
+            byte[] copy = new byte[((int[])cursor[3])[0]];
+            System.arraycopy(cursor[1], ((int[])cursor[3])[1], copy, 0, ((int[])cursor[3])[0]);
+            return copy;
         }
-        return ((ByteArrayOutputStream)arrobject[2]).toByteArray();
+        return ((ByteArrayOutputStream)cursor[2]).toByteArray();
     }
 
-    public static void initImageBuffer(Object[] arrobject, Image image) {
-        arrobject[4] = new int[3 + 1];
-        arrobject[2] = image;
+    public static void initImageBuffer(Object[] buffer, Image image) {
+        buffer[4] = new int[3 + 1];
+        buffer[2] = image;
         if (image.isMutable()) {
-            arrobject[0] = image.getGraphics();
+            buffer[0] = image.getGraphics();
         }
     }
 
-    public static void initImageSize(Object[] arrobject, int n, int n2) {
-        arrobject[4] = new int[3 + 1];
-        arrobject[2] = Image.createImage((int)n, (int)n2);
-        arrobject[0] = ((Image)arrobject[2]).getGraphics();
+    public static void initImageSize(Object[] buffer, int width, int height) {
+        buffer[4] = new int[3 + 1];
+        buffer[2] = Image.createImage(width, height);
+        buffer[0] = ((Image)buffer[2]).getGraphics();
     }
 
-    public static void initFromResource(Object[] arrobject, int n) {
-        arrobject[4] = new int[3 + 1];
-        MainCanvas.initImageBuffer(arrobject, MainCanvas.loadImage(n));
+    public static void initFromResource(Object[] buffer, int resourceId) {
+        buffer[4] = new int[3 + 1];
+        MainCanvas.initImageBuffer(buffer, MainCanvas.loadImage(resourceId));
     }
 
     /**
      * An existing array is reused without a size check, so later calls must not pass more entries
      * than the first one.
      */
-    public static final void setTimes(Object[] arrobject, int[] arrn) {
-        if (arrn != null) {
-            int n = arrn.length;
-            if (((int[])arrobject[3]) == null) {
-                arrobject[3] = new int[n];
+    public static final void setTimes(Object[] buffer, int[] times) {
+        if (times != null) {
+            int length = times.length;
+            if (buffer[3] == null) {
+                buffer[3] = new int[length];
             }
-            int n2 = n;
-            while (--n2 >= 0) {
-                ((int[])arrobject[3])[n2] = arrn[n2];
+            int i = length;
+            while (--i >= 0) {
+                ((int[])buffer[3])[i] = times[i];
             }
         } else {
-            arrobject[3] = null;
+            buffer[3] = null;
         }
     }
 
@@ -3269,58 +3268,58 @@ extends GameCanvas {
      * A zero width or height means no clip, and the whole image then becomes drawable. Only
      * mutable images have a Graphics to clip.
      */
-    public static final void setClipRect(Object[] arrobject, int n, int n2, int n3, int n4) {
-        ((int[])arrobject[4])[0] = n;
-        ((int[])arrobject[4])[1] = n2;
-        ((int[])arrobject[4])[2] = n3;
-        ((int[])arrobject[4])[3] = n4;
-        if (MainCanvas.isMutableImage(arrobject)) {
-            if (MainCanvas.hasClip(arrobject)) {
-                ((Graphics)arrobject[0]).setClip(n, n2, n3, n4);
+    public static final void setClipRect(Object[] buffer, int x, int y, int width, int height) {
+        ((int[])buffer[4])[0] = x;
+        ((int[])buffer[4])[1] = y;
+        ((int[])buffer[4])[2] = width;
+        ((int[])buffer[4])[3] = height;
+        if (MainCanvas.isMutableImage(buffer)) {
+            if (MainCanvas.hasClip(buffer)) {
+                ((Graphics)buffer[0]).setClip(x, y, width, height);
             } else {
-                ((Graphics)arrobject[0]).setClip(0, 0, ((Image)arrobject[2]).getWidth(), ((Image)arrobject[2]).getHeight());
+                ((Graphics)buffer[0]).setClip(0, 0, ((Image)buffer[2]).getWidth(), ((Image)buffer[2]).getHeight());
             }
         }
     }
 
-    public static final void resetClip(Object[] arrobject) {
-        MainCanvas.setClipRect(arrobject, 0, 0, 0, 0);
+    public static final void resetClip(Object[] buffer) {
+        MainCanvas.setClipRect(buffer, 0, 0, 0, 0);
     }
 
-    public static final boolean hasClip(Object[] arrobject) {
-        if (((int[])arrobject[4])[2] != 0 && ((int[])arrobject[4])[3] != 0) {
+    public static final boolean hasClip(Object[] buffer) {
+        if (((int[])buffer[4])[2] != 0 && ((int[])buffer[4])[3] != 0) {
             return true;
         }
         return false;
     }
 
-    public static final int getBufferHeight(Object[] arrobject) {
-        if (((int[])arrobject[4])[3] != 0) {
-            return ((int[])arrobject[4])[3];
+    public static final int getBufferHeight(Object[] buffer) {
+        if (((int[])buffer[4])[3] != 0) {
+            return ((int[])buffer[4])[3];
         }
-        return ((Image)arrobject[2]).getHeight();
+        return ((Image)buffer[2]).getHeight();
     }
 
     /**
      * Coordinates are relative to the clip origin when a clip is set.
      */
-    public static final void readPixels(Object[] arrobject, int[] arrn, int n, int n2, int n3, int n4, int n5, int n6) {
-        if (MainCanvas.hasClip(arrobject)) {
-            n3 += ((int[])arrobject[4])[0];
-            n4 += ((int[])arrobject[4])[1];
+    public static final void readPixels(Object[] buffer, int[] rgbData, int offset, int scanLength, int x, int y, int width, int height) {
+        if (MainCanvas.hasClip(buffer)) {
+            x += ((int[])buffer[4])[0];
+            y += ((int[])buffer[4])[1];
         }
-        ((Image)arrobject[2]).getRGB(arrn, n, n2, n3, n4, n5, n6);
+        ((Image)buffer[2]).getRGB(rgbData, offset, scanLength, x, y, width, height);
     }
 
-    public static final int getBufferWidth(Object[] arrobject) {
-        if (((int[])arrobject[4])[2] != 0) {
-            return ((int[])arrobject[4])[2];
+    public static final int getBufferWidth(Object[] buffer) {
+        if (((int[])buffer[4])[2] != 0) {
+            return ((int[])buffer[4])[2];
         }
-        return ((Image)arrobject[2]).getWidth();
+        return ((Image)buffer[2]).getWidth();
     }
 
-    public static final boolean isMutableImage(Object[] arrobject) {
-        return ((Image)arrobject[2]).isMutable();
+    public static final boolean isMutableImage(Object[] buffer) {
+        return ((Image)buffer[2]).isMutable();
     }
 
 }
