@@ -63,28 +63,28 @@ public final class AnimationPlayer {
 
    public AnimationPlayer(Object[][] frameSets) {
       if (frameSets.length == 1) {
-         this.setFrames((Object[][])null, frameSets[0], -2);
+         this.setFrames(null, frameSets[0], -2);
       } else {
-         this.setFrames(frameSets, (Object[])null, -2);
+         this.setFrames(frameSets, null, -2);
       }
 
    }
 
-   public AnimationPlayer(Object[] state) {
-      this.setFrames((Object[][])null, state, -2);
+   public AnimationPlayer(Object[] animation) {
+      this.setFrames(null, animation, -2);
    }
 
    public AnimationPlayer(Object[][] frameSets, boolean loop) {
       if (frameSets.length == 1) {
-         this.setFrames((Object[][])null, frameSets[0], loop ? -1 : 1);
+         this.setFrames(null, frameSets[0], loop ? -1 : 1);
       } else {
-         this.setFrames(frameSets, (Object[])null, loop ? -1 : 1);
+         this.setFrames(frameSets, null, loop ? -1 : 1);
       }
 
    }
 
-   public AnimationPlayer(Object[] state, boolean loop) {
-      this.setFrames((Object[][])null, state, loop ? -1 : 1);
+   public AnimationPlayer(Object[] animation, boolean loop) {
+      this.setFrames(null, animation, loop ? -1 : 1);
    }
 
    public AnimationPlayer() {
@@ -108,7 +108,7 @@ public final class AnimationPlayer {
     * Any frames held before are released first, so the tables used by the old data are not left
     * behind when new data is read.
     */
-   private void setFrames(Object[][] frameSets, Object[] singleState, int loopMode) {
+   private void setFrames(Object[][] frameSets, Object[] animation, int loopMode) {
       if (childLayouts != null) {
          this.release();
       } else if (state != null) {
@@ -126,8 +126,8 @@ public final class AnimationPlayer {
             adjustCounters(frameSets[length], 1);
          }
       } else {
-         adjustCounters(singleState, 1);
-         state = singleState;
+         adjustCounters(animation, 1);
+         state = animation;
       }
 
       startAt(0, loopMode, true);
@@ -146,9 +146,9 @@ public final class AnimationPlayer {
       return frameStart(state, frameIndex) + (currentIndex >> FIXED_SHIFT);
    }
 
-   public final int[] getFrameData(int type) {
-      Object[] frames = getSegment(state, frameIndex);
-      return findRegion(frames, type);
+   public final int[] getFrameData(int regionId) {
+      Object[] frame = getSegment(state, frameIndex);
+      return findRegion(frame, regionId);
    }
 
    /**
@@ -157,14 +157,14 @@ public final class AnimationPlayer {
     */
    public final void seekTo(int targetTime) {
       int time = targetTime;
-      int frameCount = getFrameCount();
-      boolean reverse;
+      int duration = getFrameCount();
+      boolean repeating;
       // For looping or multi pass playback the target wraps within one cycle, and for single pass
       // playback it is clamped to the total length.
-      if (reverse = this.isReverse()) {
-         time %= frameCount;
-      } else if (time > frameCount) {
-         time = frameCount;
+      if (repeating = this.isReverse()) {
+         time %= duration;
+      } else if (time > duration) {
+         time = duration;
       }
 
       this.setFrame(0);
@@ -175,30 +175,30 @@ public final class AnimationPlayer {
       this.advance(time);
       this.speed = oldSpeed;
       this.holdLastFrame = oldHoldLastFrame;
-      if (reverse) {
+      if (repeating) {
          // After a wrap the whole cycles skipped are restored, so timeOffset in renderAt keeps
          // counting across loops.
-         cycleCount = targetTime / frameCount;
+         cycleCount = targetTime / duration;
       }
 
    }
 
-   public final void advance(int deltaTime) {
-      if (deltaTime > 0) {
+   public final void advance(int ticks) {
+      if (ticks > 0) {
          // Speed is fixed point with FIXED_ONE as 1.0, so a delta of 3 at speed 512 (half speed)
          // becomes 1536 units, which is 1.5 whole time units.
-         deltaTime *= speed;
+         ticks *= speed;
          // A small positive delta times a tiny positive speed could still yield zero here, so it
          // is raised to one unit to keep the player from stalling.
-         if (deltaTime == 0 && speed > 0) {
-            deltaTime = 1;
+         if (ticks == 0 && speed > 0) {
+            ticks = 1;
          }
       }
 
       if (!dirty) {
          int rawFrameDelay = getSegmentValue(state, frameIndex);
          int shiftedFrameDelay = rawFrameDelay << FIXED_SHIFT;
-         currentIndex += deltaTime;
+         currentIndex += ticks;
 
          // Several frames can be crossed in one call when the delta exceeds the current frame's
          // delay; each pass removes one frame's delay in fixed point.
@@ -237,7 +237,7 @@ public final class AnimationPlayer {
       } else {
          // In the other direction time runs backward, so the index is decreased and frames are
          // stepped toward zero.
-         currentIndex -= deltaTime;
+         currentIndex -= ticks;
 
          while(currentIndex < 0) {
             --frameIndex;
@@ -289,90 +289,90 @@ public final class AnimationPlayer {
     * Drawing either goes straight to the target or, when tint, alpha, blend, scale or a
     * transformed single image needs it, through an offscreen buffer that is blitted afterwards.
     */
-   public final void renderAt(int dx, int dy) {
-      Object[] state = this.state;
-      Object[] frame = getSegment(state, frameIndex);
-      int[][] lines = (int[][])((int[][])frame[0]);
-      int lineCount = lines.length;
-      if (lineCount != 0) {
-         ClipGraphics cs = MainCanvas.getSaveData();
-         int oldColor = cs.getTint();
-         int ox = cs.getRotation();
-         int oy = cs.getScaleX();
-         int ow = cs.getScaleY();
+   public final void renderAt(int x, int y) {
+      Object[] animation = this.state;
+      Object[] frame = getSegment(animation, frameIndex);
+      int[][] commands = (int[][])frame[0];
+      int commandCount = commands.length;
+      if (commandCount != 0) {
+         ClipGraphics clipGraphics = MainCanvas.getSaveData();
+         int tint = clipGraphics.getTint();
+         int rotation = clipGraphics.getRotation();
+         int scaleX = clipGraphics.getScaleX();
+         int scaleY = clipGraphics.getScaleY();
          int elapsedMs = this.getElapsedTime();
          boolean animated;
          if (animated = this.isAnimated()) {
-            dx += this.getAnimOffsetX();
-            dy += this.getAnimOffsetY();
-            boolean reverse = this.isReverse();
-            int offsetX = sampleTrack(state, 5, elapsedMs, reverse);
+            x += this.getAnimOffsetX();
+            y += this.getAnimOffsetY();
+            boolean repeating = this.isReverse();
+            int rotationOffset = sampleTrack(animation, 5, elapsedMs, repeating);
             // 0xFF808080 is replaced by the animated color
-            if (oldColor == -8355712) {
-               oldColor = sampleTrack(state, 0, elapsedMs, reverse);
+            if (tint == -8355712) {
+               tint = sampleTrack(animation, 0, elapsedMs, repeating);
             }
 
-            int currentWidth = sampleTrack(state, 3, elapsedMs, reverse);
-            int currentHeight = sampleTrack(state, 4, elapsedMs, reverse);
-            ox += offsetX;
+            int scaleFactorX = sampleTrack(animation, 3, elapsedMs, repeating);
+            int scaleFactorY = sampleTrack(animation, 4, elapsedMs, repeating);
+            rotation += rotationOffset;
             // The width and height factors are fixed point with 1024 as 1.0, so 512 halves the
             // current scale.
-            oy = currentWidth * oy >> 10;
-            ow = currentHeight * ow >> 10;
+            scaleX = scaleFactorX * scaleX >> 10;
+            scaleY = scaleFactorY * scaleY >> 10;
          }
 
          // fully transparent: nothing to draw
-         if ((oldColor & -16777216) == 0) {
+         if ((tint & -16777216) == 0) {
             return;
          }
 
          if (animated) {
-            cs.save();
-            cs.setTint(oldColor);
-            cs.setRotation(ox);
-            cs.setScale(oy, ow);
+            clipGraphics.save();
+            clipGraphics.setTint(tint);
+            clipGraphics.setRotation(rotation);
+            clipGraphics.setScale(scaleX, scaleY);
          }
 
-         int drawX = ((int[])((int[])state[3]))[0];
-         int drawY = ((int[])((int[])state[3]))[1];
+         int drawX = ((int[])animation[3])[0];
+         int drawY = ((int[])animation[3])[1];
          boolean needsOffscreen = false;
-         boolean needsTransform = false;
+         boolean singleImage = false;
          int transform = 0;
          Object[] image = null;
          // A lone image line is drawn from its source image with flips, instead of rendering into
          // a buffer.
-         if (lineCount == 1) {
-            int[] imageInfo;
-            if ((imageInfo = lines[0])[0] == 1) {
+         if (commandCount == 1) {
+            int[] imageCommand;
+            if ((imageCommand = commands[0])[0] == 1) {
                needsOffscreen = true;
-               needsTransform = true;
-               drawX = -imageInfo[1];
-               drawY = -imageInfo[2];
-               image = frameAt(imageInfo[3]);
-               int trans;
-               if (((trans = imageInfo[4]) & 1) != 0) {
+               singleImage = true;
+               drawX = -imageCommand[1];
+               drawY = -imageCommand[2];
+               image = frameAt(imageCommand[3]);
+               int flipFlags;
+               if (((flipFlags = imageCommand[4]) & 1) != 0) {
                   transform = 1;
                }
 
-               if ((trans & 2) != 0) {
+               if ((flipFlags & 2) != 0) {
                   transform |= 2;
                }
             }
          }
 
          if (!needsOffscreen) {
-            if (oldColor != -8355712 || cs.getAlpha() > 1 || cs.getBlend() > 1 || cs.getMode() != 0) {
+            if (tint != -8355712 || clipGraphics.getAlpha() > 1 || clipGraphics.getBlend() > 1 || clipGraphics.getMode() != 0) {
                needsOffscreen = true;
-            } else if (cs.getScaleX() != 1024 || cs.getScaleY() != 1024 || cs.getRotation() != 0) {
-               for(int n = 0; n < lineCount; ++n) {
-                  switch (lines[n][0]) {
+            } else if (clipGraphics.getScaleX() != 1024 || clipGraphics.getScaleY() != 1024 || clipGraphics.getRotation() != 0) {
+               for(int i = 0; i < commandCount; ++i) {
+                  switch (commands[i][0]) {
                      case 1:
                      case 5:
                      case 7:
                      case 9:
                         needsOffscreen = true;
-                        // Setting n to lineCount ends the scan once one match is found.
-                        n = lineCount;
+                        // Setting i to commandCount ends the scan once one match is found.
+                        i = commandCount;
                      default:
                   }
                }
@@ -381,55 +381,55 @@ public final class AnimationPlayer {
 
          // The time passed on adds whole cycles, so drawing depends on total time played and not
          // only on the position in the current cycle.
-         int timeOffset = elapsedMs + cycleCount * ((int[])((int[])state[3]))[4];
+         int timeOffset = elapsedMs + cycleCount * ((int[])animation[3])[4];
          if (!needsOffscreen) {
-            drawAt(state, dx, dy, timeOffset);
+            drawAt(animation, x, y, timeOffset);
             if (animated) {
-               cs.restore();
+               clipGraphics.restore();
             }
 
          } else {
-            boolean hasDynamicSupport = useBuffers() && ((boolean[])((boolean[])state[5]))[2];
-            boolean needsUpdate = false;
-            if (!needsTransform) {
-               int frameWidth = ((int[])((int[])state[3]))[2];
-               int frameHeight = ((int[])((int[])state[3]))[3];
+            boolean hasDynamicSupport = useBuffers() && ((boolean[])animation[5])[2];
+            boolean cacheUsed = false;
+            if (!singleImage) {
+               int frameWidth = ((int[])animation[3])[2];
+               int frameHeight = ((int[])animation[3])[3];
                if (hasDynamicSupport) {
                   image = getBuffer(frame);
                   if (!hasChildAnimations(frame)) {
-                     needsUpdate = cs.drawCached(image);
+                     cacheUsed = clipGraphics.drawCached(image);
                   }
                } else {
                   image = obtainBuffer(frameWidth, frameHeight);
                }
 
-               if (!needsUpdate) {
-                  cs.save();
-                  int oldFlags = cs.getTransformFlags();
-                  cs.resetTransform();
-                  cs.setTransformFlags(oldFlags);
-                  cs.prepareTarget(image, frameWidth, frameHeight);
-                  cs.setTranslation(0, 0);
-                  cs.clearTarget(image);
-                  drawAt(state, drawX, drawY, timeOffset);
-                  cs.restore();
+               if (!cacheUsed) {
+                  clipGraphics.save();
+                  int oldFlags = clipGraphics.getTransformFlags();
+                  clipGraphics.resetTransform();
+                  clipGraphics.setTransformFlags(oldFlags);
+                  clipGraphics.prepareTarget(image, frameWidth, frameHeight);
+                  clipGraphics.setTranslation(0, 0);
+                  clipGraphics.clearTarget(image);
+                  drawAt(animation, drawX, drawY, timeOffset);
+                  clipGraphics.restore();
                }
             }
 
-            int oldOffX = cs.getTranslateX();
-            int oldOffY = cs.getTranslateY();
-            cs.setTranslation(dx, dy);
-            cs.drawImage(image, -drawX, -drawY, transform, 20);
-            cs.setTranslation(oldOffX, oldOffY);
+            int oldTranslateX = clipGraphics.getTranslateX();
+            int oldTranslateY = clipGraphics.getTranslateY();
+            clipGraphics.setTranslation(x, y);
+            clipGraphics.drawImage(image, -drawX, -drawY, transform, Graphics.TOP | Graphics.LEFT);
+            clipGraphics.setTranslation(oldTranslateX, oldTranslateY);
             // Buffers from the pool go back to the free list after each draw, so the next frame
             // can reuse them.
-            if (!hasDynamicSupport && !needsTransform) {
+            if (!hasDynamicSupport && !singleImage) {
                bufferPool.removeElement(image);
                freeBuffers.addElement(image);
             }
 
             if (animated) {
-               cs.restore();
+               clipGraphics.restore();
             }
 
          }
@@ -451,7 +451,7 @@ public final class AnimationPlayer {
 
       int i;
       for(i = freeBuffers.size(); --i >= 0; buffer = null) {
-         MainCanvas.resetClip(buffer = (Object[])((Object[])freeBuffers.elementAt(i)));
+         MainCanvas.resetClip(buffer = (Object[])freeBuffers.elementAt(i));
          if (width <= MainCanvas.getBufferWidth(buffer) && height <= MainCanvas.getBufferHeight(buffer)) {
             freeBuffers.removeElementAt(i);
             reused = true;
@@ -475,9 +475,9 @@ public final class AnimationPlayer {
       return buffer;
    }
 
-   public final void paint(Graphics g, int dx, int dy) {
+   public final void paint(Graphics g, int x, int y) {
       MainCanvas.getSaveData().setGraphics(g);
-      this.renderAt(dx, dy);
+      this.renderAt(x, y);
    }
 
    /**
@@ -485,13 +485,13 @@ public final class AnimationPlayer {
     * the set's own flag, -1 to loop forever, a positive pass count otherwise) and resets the
     * position.
     */
-   public final void startAt(int loop, int animation, boolean restoreTransform) {
+   public final void startAt(int setIndex, int loopMode, boolean hold) {
       if (childLayouts != null) {
-         state = childLayouts[loop];
+         state = childLayouts[setIndex];
       }
 
-      frameIndex2 = animation;
-      holdLastFrame = restoreTransform;
+      frameIndex2 = loopMode;
+      holdLastFrame = hold;
       if (!dirty) {
          this.setFrame(0);
       } else {
@@ -534,7 +534,7 @@ public final class AnimationPlayer {
       frameIndex = index;
       cycleCount = 0;
       if (frameIndex2 == -2) {
-         if (((boolean[])((boolean[])state[5]))[0]) {
+         if (((boolean[])state[5])[0]) {
             count = -1;
          } else {
             count = 1;
@@ -558,19 +558,19 @@ public final class AnimationPlayer {
    }
 
    public final int getWidth2() {
-      return ((int[])((int[])state[3]))[5];
+      return ((int[])state[3])[5];
    }
 
    public final int getHeight2() {
-      return ((int[])((int[])state[3]))[6];
+      return ((int[])state[3])[6];
    }
 
    public final int getAnchorX() {
-      return ((int[])((int[])state[3]))[7];
+      return ((int[])state[3])[7];
    }
 
    public final int getAnchorY() {
-      return ((int[])((int[])state[3]))[8];
+      return ((int[])state[3])[8];
    }
 
    public final void release() {
@@ -603,22 +603,22 @@ public final class AnimationPlayer {
     * The elapsed time and the active set are kept while the loop mode changes, so playback
     * continues from the same moment.
     */
-   public final void resetToFrame(int animation) {
+   public final void resetToFrame(int loopMode) {
       int currentTime = this.getElapsedTime();
       int currentSetIndex = this.getCurrentFrameIndex();
-      this.startAt(currentSetIndex, animation, this.holdLastFrame);
+      this.startAt(currentSetIndex, loopMode, this.holdLastFrame);
       this.seekTo(currentTime);
    }
 
-   public static void init(Object[] state, int index, Object[] resId) {
-      state[15] = new int[16];
-      state[16] = new long[1];
-      state[17] = new boolean[5];
-      ((int[])((int[])state[15]))[0] = -1;
-      ((int[])((int[])state[15]))[1] = -1;
+   public static void init(Object[] scene, int resourceId, Object[] sceneData) {
+      scene[15] = new int[16];
+      scene[16] = new long[1];
+      scene[17] = new boolean[5];
+      ((int[])scene[15])[0] = -1;
+      ((int[])scene[15])[1] = -1;
 
       try {
-         load(state, index, resId);
+         load(scene, resourceId, sceneData);
       } catch (IOException ignored) {
       }
 
@@ -628,45 +628,45 @@ public final class AnimationPlayer {
     * A running step sequence or a pending page switch takes over this tick, and in that case
     * normal page timing is skipped.
     */
-   public static final void update(Object[] state, int timeDelta) {
-      int timeMs;
-      if (((int[])((int[])state[15]))[13] != 0) {
+   public static final void update(Object[] scene, int ticks) {
+      int event;
+      if (((int[])scene[15])[13] != 0) {
          GameMidlet.skipNextLoadReport();
-         if (((int[])((int[])state[15]))[13] == 3) {
-            updatePlayback(state);
+         if (((int[])scene[15])[13] == 3) {
+            updatePlayback(scene);
             return;
          }
-      } else if (((int[])((int[])state[15]))[1] != -1) {
+      } else if (((int[])scene[15])[1] != -1) {
          GameMidlet.skipNextLoadReport();
-         playSequence(state);
+         playSequence(scene);
          return;
       }
 
-      timeMs = MainCanvas.update((Object[])((Object[])state[6]), ((int[])((int[])state[15]))[0], timeDelta);
-      jumpTo(state, timeMs);
-      if ((Object[])((Object[])state[18]) != null) {
-         int[] playbackState = updateAnimation((Object[])((Object[])state[18]), timeDelta);
-         ((byte[])((byte[])state[4]))[((int[])((int[])state[15]))[0]] = (byte)((int[])((Object[])((Object[])state[18]))[17])[50];
-         if (playbackState != null) {
-            if (playbackState[0] == 1) {
-               jumpTo(state, playbackState[1]);
+      event = MainCanvas.update((Object[])scene[6], ((int[])scene[15])[0], ticks);
+      jumpTo(scene, event);
+      if (scene[18] != null) {
+         int[] result = updateAnimation((Object[])scene[18], ticks);
+         ((byte[])scene[4])[((int[])scene[15])[0]] = (byte)((int[])((Object[])scene[18])[17])[50];
+         if (result != null) {
+            if (result[0] == 1) {
+               jumpTo(scene, result[1]);
                return;
             }
 
-            if (playbackState[0] == 0) {
+            if (result[0] == 0) {
                boolean handled = false;
                // pairs of (key, target page)
                short[] transitions;
-               if ((transitions = ((short[][])((short[][])state[7]))[((int[])((int[])state[15]))[0]]) != null) {
-                  int n = 0;
+               if ((transitions = ((short[][])scene[7])[((int[])scene[15])[0]]) != null) {
+                  int i = 0;
 
                   // Every matching key jumps, so with duplicate keys the last match decides the
                   // page.
-                  while(n < transitions.length) {
-                     short key = transitions[n++];
-                     short target = transitions[n++];
-                     if (key == playbackState[1]) {
-                        jumpTo(state, target);
+                  while(i < transitions.length) {
+                     short key = transitions[i++];
+                     short target = transitions[i++];
+                     if (key == result[1]) {
+                        jumpTo(scene, target);
                         handled = true;
                      }
                   }
@@ -674,7 +674,7 @@ public final class AnimationPlayer {
 
                // Keys with no listed transition fall back to the back navigation handling.
                if (!handled) {
-                  goBackIfNeeded(state, playbackState[1]);
+                  goBackIfNeeded(scene, result[1]);
                }
             }
          }
@@ -682,277 +682,277 @@ public final class AnimationPlayer {
 
    }
 
-   public static final void paintState(Object[] state, Graphics g) {
-      if (isInTransition(state)) {
-         MainCanvas.drawLoading((Object[])((Object[])state[6]), g, getProgressPercent(state));
+   public static final void paintState(Object[] scene, Graphics g) {
+      if (isInTransition(scene)) {
+         MainCanvas.drawLoading((Object[])scene[6], g, getProgressPercent(scene));
       } else {
-         MainCanvas.paintState((Object[])((Object[])state[6]), ((int[])((int[])state[15]))[0], g);
-         if ((Object[])((Object[])state[18]) != null) {
-            MainCanvas.paintMenu((Object[])((Object[])state[6]), ((int[])((int[])state[15]))[0], g, (Object[])((Object[])state[18]));
+         MainCanvas.paintState((Object[])scene[6], ((int[])scene[15])[0], g);
+         if (scene[18] != null) {
+            MainCanvas.paintMenu((Object[])scene[6], ((int[])scene[15])[0], g, (Object[])scene[18]);
          }
       }
 
    }
 
-   public static boolean isBusy(Object[] state) {
-      return ((int[])((int[])state[15]))[13] != 0 && ((int[])((int[])state[15]))[13] != 5;
+   public static boolean isBusy(Object[] scene) {
+      return ((int[])scene[15])[13] != 0 && ((int[])scene[15])[13] != 5;
    }
 
-   public static final void drawAt(Object[] state, int dx, int dy) {
-      if (isBusy(state)) {
+   public static final void drawAt(Object[] scene, int keyCode, int eventType) {
+      if (isBusy(scene)) {
          return;
       }
 
-      if ((Object[])((Object[])state[18]) != null) {
-         handleEvent((Object[])((Object[])state[18]), dx, dy);
+      if (scene[18] != null) {
+         handleEvent((Object[])scene[18], keyCode, eventType);
       }
 
-      if ((Object[])((Object[])state[6]) != null) {
-         MainCanvas.handleKey((Object[])((Object[])state[6]), ((int[])((int[])state[15]))[0], dx, dy);
+      if (scene[6] != null) {
+         MainCanvas.handleKey((Object[])scene[6], ((int[])scene[15])[0], keyCode, eventType);
       }
 
    }
 
-   public static void activate(Object[] state) {
-      ((boolean[])((boolean[])state[17]))[4] = true;
-      if (((int[])((int[])state[15]))[1] == -1) {
-         ((int[])((int[])state[15]))[1] = ((int[])((int[])state[15]))[0];
+   public static void activate(Object[] scene) {
+      ((boolean[])scene[17])[4] = true;
+      if (((int[])scene[15])[1] == -1) {
+         ((int[])scene[15])[1] = ((int[])scene[15])[0];
       }
 
-      if (((int[])((int[])state[15]))[13] != 0) {
-         ((int[])((int[])state[15]))[13] = 1;
-         playSequence(state);
+      if (((int[])scene[15])[13] != 0) {
+         ((int[])scene[15])[13] = 1;
+         playSequence(scene);
       }
    }
 
-   public static final void start(Object[] state) {
-      activate(state);
+   public static final void start(Object[] scene) {
+      activate(scene);
    }
 
-   public static boolean isInTransition(Object[] state) {
-      return ((int[])((int[])state[15]))[13] >= 2 && ((int[])((int[])state[15]))[13] <= 4;
+   public static boolean isInTransition(Object[] scene) {
+      return ((int[])scene[15])[13] >= 2 && ((int[])scene[15])[13] <= 4;
    }
 
-   public static final void stop(Object[] state) {
-      if (!isInTransition(state)) {
-         if ((Object[])((Object[])state[18]) != null) {
-            clearFlag((Object[])((Object[])state[18]));
+   public static final void stop(Object[] scene) {
+      if (!isInTransition(scene)) {
+         if (scene[18] != null) {
+            clearFlag((Object[])scene[18]);
          }
 
-         MainCanvas.requestRefresh((Object[])((Object[])state[6]));
+         MainCanvas.requestRefresh((Object[])scene[6]);
       }
 
    }
 
-   public static final void dispose(Object[] state) {
-      MainCanvas.skipNextFrame((Object[])((Object[])state[6]));
+   public static final void dispose(Object[] scene) {
+      MainCanvas.skipNextFrame((Object[])scene[6]);
    }
 
    /**
     * The stream layout is read in order: event count, a skipped byte, events, group count, page
     * counts, the group byte and id short of each entry, and then the start page.
     */
-   public static void load(Object[] state, int index, Object[] resId) throws IOException {
-      state[6] = resId;
-      state[2] = MainCanvas.readResource(index);
-      DataInputStream in = new DataInputStream(new ByteArrayInputStream((byte[])((byte[])state[2])));
-      int eventCount = ((DataInputStream)in).read();
-      ((DataInputStream)in).read();
-      state[8] = new short[eventCount];
+   public static void load(Object[] scene, int resourceId, Object[] sceneData) throws IOException {
+      scene[6] = sceneData;
+      scene[2] = MainCanvas.readResource(resourceId);
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream((byte[])scene[2]));
+      int eventCount = in.read();
+      in.read();
+      scene[8] = new short[eventCount];
 
-      for(int n = 0; n < eventCount; ++n) {
-         ((short[])((short[])state[8]))[n] = ((DataInputStream)in).readShort();
+      for(int i = 0; i < eventCount; ++i) {
+         ((short[])scene[8])[i] = in.readShort();
       }
 
-      state[12] = new boolean[((DataInputStream)in).read()];
-      ((int[])((int[])state[15]))[2] = ((DataInputStream)in).read();
-      ((int[])((int[])state[15]))[3] = ((int[])((int[])state[15]))[2];
-      ((int[])((int[])state[15]))[4] = ((DataInputStream)in).read();
-      ((int[])((int[])state[15]))[5] = ((int[])((int[])state[15]))[3] + ((int[])((int[])state[15]))[4];
-      int extendedCount = ((DataInputStream)in).read();
-      int frameSetCount = ((int[])((int[])state[15]))[2] + ((int[])((int[])state[15]))[4];
-      int paintCount = frameSetCount + extendedCount;
-      state[3] = new byte[paintCount];
+      scene[12] = new boolean[in.read()];
+      ((int[])scene[15])[2] = in.read();
+      ((int[])scene[15])[3] = ((int[])scene[15])[2];
+      ((int[])scene[15])[4] = in.read();
+      ((int[])scene[15])[5] = ((int[])scene[15])[3] + ((int[])scene[15])[4];
+      int conditionalCount = in.read();
+      int firstConditionalId = ((int[])scene[15])[2] + ((int[])scene[15])[4];
+      int pageCount = firstConditionalId + conditionalCount;
+      scene[3] = new byte[pageCount];
 
-      int n;
-      for(n = 0; n < paintCount; ++n) {
-         ((byte[])((byte[])state[3]))[n] = ((DataInputStream)in).readByte();
+      int i;
+      for(i = 0; i < pageCount; ++i) {
+         ((byte[])scene[3])[i] = in.readByte();
       }
 
-      state[9] = new short[paintCount];
+      scene[9] = new short[pageCount];
 
-      for(n = 0; n < paintCount; ++n) {
-         ((short[])((short[])state[9]))[n] = ((DataInputStream)in).readShort();
+      for(i = 0; i < pageCount; ++i) {
+         ((short[])scene[9])[i] = in.readShort();
       }
 
-      ((int[])((int[])state[15]))[1] = ((DataInputStream)in).read();
-      state[5] = new Object[((int[])((int[])state[15]))[2]][];
-      state[7] = new short[((int[])((int[])state[15]))[2]][];
-      state[0] = new int[((int[])((int[])state[15]))[4]][];
-      state[1] = new int[extendedCount][];
-      state[4] = new byte[((int[])((int[])state[15]))[2]];
-      int lastPaintIndex = ((int[])((int[])state[15]))[2];
+      ((int[])scene[15])[1] = in.read();
+      scene[5] = new Object[((int[])scene[15])[2]][];
+      scene[7] = new short[((int[])scene[15])[2]][];
+      scene[0] = new int[((int[])scene[15])[4]][];
+      scene[1] = new int[conditionalCount][];
+      scene[4] = new byte[((int[])scene[15])[2]];
+      int pageId = ((int[])scene[15])[2];
 
       // Component and offset entries are stored after the first block of pages, so indices here
       // continue from that block's count.
-      for(n = 0; n < ((int[])((int[])state[15]))[4]; ++n) {
-         loadLinkTable(state, lastPaintIndex);
-         ++lastPaintIndex;
+      for(i = 0; i < ((int[])scene[15])[4]; ++i) {
+         loadLinkTable(scene, pageId);
+         ++pageId;
       }
 
-      for(n = 0; n < extendedCount; ++n) {
-         loadOffsetPair(state, lastPaintIndex);
-         ++lastPaintIndex;
+      for(i = 0; i < conditionalCount; ++i) {
+         loadOffsetPair(scene, pageId);
+         ++pageId;
       }
 
-      ((int[])((int[])state[15]))[6] = extendedCount;
-      state[10] = new short[((int[])((int[])state[15]))[2] + extendedCount + ((int[])((int[])state[15]))[4]];
-      ((int[])((int[])state[15]))[7] = 0;
-      ((boolean[])((boolean[])state[17]))[1] = false;
+      ((int[])scene[15])[6] = conditionalCount;
+      scene[10] = new short[((int[])scene[15])[2] + conditionalCount + ((int[])scene[15])[4]];
+      ((int[])scene[15])[7] = 0;
+      ((boolean[])scene[17])[1] = false;
    }
 
-   public static void computeBounds(Object[] state) {
+   public static void computeBounds(Object[] scene) {
       int entryIndex;
-      ((int[])((int[])state[15]))[10] = 0;
-      byte st1 = ((byte[])((byte[])state[3]))[((int[])((int[])state[15]))[1]];
-      byte st0 = -1;
-      if (!((boolean[])((boolean[])state[17]))[4] && ((int[])((int[])state[15]))[0] != -1) {
-         st0 = ((byte[])((byte[])state[3]))[((int[])((int[])state[15]))[0]];
+      ((int[])scene[15])[10] = 0;
+      byte newGroup = ((byte[])scene[3])[((int[])scene[15])[1]];
+      byte oldGroup = -1;
+      if (!((boolean[])scene[17])[4] && ((int[])scene[15])[0] != -1) {
+         oldGroup = ((byte[])scene[3])[((int[])scene[15])[0]];
       }
 
       // A different group from the previous page's group marks its pages for loading; when the two
       // groups share loading, the group load count is left at zero.
-      if (st1 != -1 && st1 != st0) {
-         if (!MainCanvas.isEitherOne(st1, st0)) {
-            entryIndex = MainCanvas.getStateParam(st1);
-            ((int[])((int[])state[15]))[10] = entryIndex;
+      if (newGroup != -1 && newGroup != oldGroup) {
+         if (!MainCanvas.isEitherOne(newGroup, oldGroup)) {
+            entryIndex = MainCanvas.getStateParam(newGroup);
+            ((int[])scene[15])[10] = entryIndex;
          }
 
-         Vector befores = new Vector();
+         Vector pagesToLoad = new Vector();
 
-         for(entryIndex = 0; entryIndex < ((byte[])((byte[])state[3])).length; ++entryIndex) {
-            if (((byte[])((byte[])state[3]))[entryIndex] == st1 && isBeforeRange(state, entryIndex) && (((Object[][])((Object[][])state[5]))[entryIndex] == null || ((boolean[])((boolean[])state[17]))[4]) && MainCanvas.isStateEnabled(entryIndex)) {
-               befores.addElement(new Short((short)entryIndex));
+         for(entryIndex = 0; entryIndex < ((byte[])scene[3]).length; ++entryIndex) {
+            if (((byte[])scene[3])[entryIndex] == newGroup && isBeforeRange(scene, entryIndex) && (((Object[][])scene[5])[entryIndex] == null || ((boolean[])scene[17])[4]) && MainCanvas.isStateEnabled(entryIndex)) {
+               pagesToLoad.addElement(new Short((short)entryIndex));
             }
          }
 
-         int size = befores.size();
-         state[11] = new short[size];
+         int size = pagesToLoad.size();
+         scene[11] = new short[size];
 
          for(entryIndex = 0; entryIndex < size; ++entryIndex) {
-            ((short[])((short[])state[11]))[entryIndex] = ((Short)befores.elementAt(entryIndex)).shortValue();
+            ((short[])scene[11])[entryIndex] = ((Short)pagesToLoad.elementAt(entryIndex)).shortValue();
          }
       } else {
-         entryIndex = ((int[])((int[])state[15]))[1];
-         if (isBeforeRange(state, entryIndex) && ((Object[][])((Object[][])state[5]))[entryIndex] == null) {
-            state[11] = new short[]{(short)entryIndex};
+         entryIndex = ((int[])scene[15])[1];
+         if (isBeforeRange(scene, entryIndex) && ((Object[][])scene[5])[entryIndex] == null) {
+            scene[11] = new short[]{(short)entryIndex};
          } else {
-            state[11] = new short[0];
+            scene[11] = new short[0];
          }
       }
 
-      entryIndex = MainCanvas.getStateProgress((Object[])((Object[])state[6]), ((int[])((int[])state[15]))[1]);
-      ((int[])((int[])state[15]))[11] = entryIndex;
+      entryIndex = MainCanvas.getStateProgress((Object[])scene[6], ((int[])scene[15])[1]);
+      ((int[])scene[15])[11] = entryIndex;
       // The pending total adds the group loads, the screen's pending count and the marked pages; a
       // positive total makes step enter state 3.
-      entryIndex = ((int[])((int[])state[15]))[10] + ((int[])((int[])state[15]))[11] + ((short[])((short[])state[11])).length;
-      ((int[])((int[])state[15]))[8] = entryIndex;
+      entryIndex = ((int[])scene[15])[10] + ((int[])scene[15])[11] + ((short[])scene[11]).length;
+      ((int[])scene[15])[8] = entryIndex;
       entryIndex = MainCanvas.getMenuWidthPercent();
-      ((int[])((int[])state[15]))[12] = entryIndex;
+      ((int[])scene[15])[12] = entryIndex;
    }
 
-   public static void refresh(Object[] state) {
-      if (((boolean[])((boolean[])state[17]))[4]) {
-         ((boolean[])((boolean[])state[17]))[4] = false;
+   public static void refresh(Object[] scene) {
+      if (((boolean[])scene[17])[4]) {
+         ((boolean[])scene[17])[4] = false;
 
-         int m;
-         for(m = ((int[])((int[])state[15]))[2]; --m >= 0; clearPage(state, m)) {
+         int page;
+         for(page = ((int[])scene[15])[2]; --page >= 0; clearPage(scene, page)) {
          }
 
          namedCache = null;
-         state[18] = null;
+         scene[18] = null;
       }
 
       // When the old page's group differs and shares nothing with the new one, every other loaded
       // group is unloaded together with its cached pages.
-      byte st1 = ((byte[])((byte[])state[3]))[((int[])((int[])state[15]))[1]];
-      byte st0 = ((int[])((int[])state[15]))[0] != -1 ? ((byte[])((byte[])state[3]))[((int[])((int[])state[15]))[0]] : -1;
-      if (st0 != -1) {
-         if (st0 != st1 && !MainCanvas.isEitherOne(st0, st1)) {
-            int m = ((boolean[])((boolean[])state[12])).length;
-            while (--m >= 0) {
-               if (((boolean[])((boolean[])state[12]))[m] && m != st1) {
-                  MainCanvas.unloadState((Object[])((Object[])state[6]), m);
+      byte newGroup = ((byte[])scene[3])[((int[])scene[15])[1]];
+      byte oldGroup = ((int[])scene[15])[0] != -1 ? ((byte[])scene[3])[((int[])scene[15])[0]] : -1;
+      if (oldGroup != -1) {
+         if (oldGroup != newGroup && !MainCanvas.isEitherOne(oldGroup, newGroup)) {
+            int group = ((boolean[])scene[12]).length;
+            while (--group >= 0) {
+               if (((boolean[])scene[12])[group] && group != newGroup) {
+                  MainCanvas.unloadState((Object[])scene[6], group);
 
-                  int n = ((byte[])((byte[])state[3])).length;
-                  while (--n >= 0) {
-                     if (((byte[])((byte[])state[3]))[n] == m && isBeforeRange(state, n)) {
-                        clearPage(state, n);
+                  int page = ((byte[])scene[3]).length;
+                  while (--page >= 0) {
+                     if (((byte[])scene[3])[page] == group && isBeforeRange(scene, page)) {
+                        clearPage(scene, page);
                      }
                   }
 
-                  ((boolean[])((boolean[])state[12]))[m] = false;
+                  ((boolean[])scene[12])[group] = false;
                }
             }
          }
-      } else if (isBeforeRange(state, ((int[])((int[])state[15]))[0])) {
-         clearPage(state, ((int[])((int[])state[15]))[0]);
+      } else if (isBeforeRange(scene, ((int[])scene[15])[0])) {
+         clearPage(scene, ((int[])scene[15])[0]);
       }
 
-      MainCanvas.pauseState((Object[])((Object[])state[6]), ((int[])((int[])state[15]))[0]);
-      releaseResources(state);
+      MainCanvas.pauseState((Object[])scene[6], ((int[])scene[15])[0]);
+      releaseResources(scene);
    }
 
-   public static boolean isStateActive(Object[] state, int operation) {
-      if ( operation == 3) {
-         return hasPending(state);
+   public static boolean isStateActive(Object[] scene, int stage) {
+      if ( stage == 3) {
+         return hasPending(scene);
       } else {
          return false;
       }
    }
 
-   public static boolean hasPending(Object[] state) {
-      return ((int[])((int[])state[15]))[8] > 0;
+   public static boolean hasPending(Object[] scene) {
+      return ((int[])scene[15])[8] > 0;
    }
 
    /**
     * The state value advances past stages that have no work until isStateActive reports work;
     * stage 5 returns to idle.
     */
-   public static void step(Object[] state) {
-      int nextState = ((int[])((int[])state[15]))[13];
+   public static void step(Object[] scene) {
+      int stage = ((int[])scene[15])[13];
 
       do {
-         switch(nextState) {
+         switch(stage) {
             case 1:
-               if (((int[])((int[])state[15]))[0] != -1) {
-                  refresh(state);
+               if (((int[])scene[15])[0] != -1) {
+                  refresh(scene);
                }
                break;
             case 4:
-               finishPage(state);
+               finishPage(scene);
                break;
             case 5:
-               ((int[])((int[])state[15]))[13] = 0;
+               ((int[])scene[15])[13] = 0;
                return;
          }
 
-         ++nextState;
-      } while (!isStateActive(state, nextState));
+         ++stage;
+      } while (!isStateActive(scene, stage));
 
-      switch(nextState) {
+      switch(stage) {
          // Loading state 3 resets its progress counter and flag before loading starts.
          case 3:
             MainCanvas.confirmExit(true);
-            ((int[])((int[])state[15]))[9] = 0;
-            ((boolean[])((boolean[])state[17]))[2] = false;
+            ((int[])scene[15])[9] = 0;
+            ((boolean[])scene[17])[2] = false;
             MainCanvas.clearHud();
             break;
          default:
             break;
       }
 
-      ((int[])((int[])state[15]))[13] = nextState;
+      ((int[])scene[15])[13] = stage;
    }
 
    static {
@@ -982,138 +982,139 @@ public final class AnimationPlayer {
 	private static final byte IMAGE_ANI = 2;
 	private static final byte IMAGE_MBN = 3;
 
-	public static void updatePlayback(Object[] p) {
-		if (((int[]) p[15])[9] < ((int[]) p[15])[8]) {
+	public static void updatePlayback(Object[] scene) {
+		if (((int[]) scene[15])[9] < ((int[]) scene[15])[8]) {
 			// Work through pending load steps, spending at most 50 ms per call
-			long when = System.currentTimeMillis();
-			// Each pass runs one step of the pending load counter p[15][9] toward p[15][8]; steps
-			// below p[15][10] load the page group, the next p[15][11] steps are the page's own load
-			// steps, and the rest load pages.
+			long startTime = System.currentTimeMillis();
+			// Each pass runs one step of the pending load counter scene[15][9] toward scene[15][8];
+			// steps below scene[15][10] load the page group, the next scene[15][11] steps are the
+			// page's own load steps, and the rest load pages.
 			do {
-				if (((boolean[]) p[17])[2]) {
+				if (((boolean[]) scene[17])[2]) {
 					processQueued();
-				} else if (((int[]) p[15])[9] < ((int[]) p[15])[10]) {
-					byte id = ((byte[]) p[3])[((int[]) p[15])[1]];
-					MainCanvas.loadState((Object[]) p[6], id, ((int[]) p[15])[9]);
-				} else if (((int[]) p[15])[9] - ((int[]) p[15])[10] < ((int[]) p[15])[11]) {
-					MainCanvas.handleStateResult((Object[]) p[6], ((int[]) p[15])[1], ((int[]) p[15])[9] - ((int[]) p[15])[10]);
+				} else if (((int[]) scene[15])[9] < ((int[]) scene[15])[10]) {
+					byte group = ((byte[]) scene[3])[((int[]) scene[15])[1]];
+					MainCanvas.loadState((Object[]) scene[6], group, ((int[]) scene[15])[9]);
+				} else if (((int[]) scene[15])[9] - ((int[]) scene[15])[10] < ((int[]) scene[15])[11]) {
+					MainCanvas.handleStateResult((Object[]) scene[6], ((int[]) scene[15])[1], ((int[]) scene[15])[9] - ((int[]) scene[15])[10]);
 				} else {
 					// Past both group and page steps, the remaining index selects a page id from
-					// the short table at p[11]; a failed read is dropped so the load keeps
+					// the short table at scene[11]; a failed read is dropped so the load keeps
 					// advancing.
-					int id = ((short[]) p[11])[((int[]) p[15])[9] - (((int[]) p[15])[10] + ((int[]) p[15])[11])];
+					int page = ((short[]) scene[11])[((int[]) scene[15])[9] - (((int[]) scene[15])[10] + ((int[]) scene[15])[11])];
 					try {
-						loadPageData(p, id);
+						loadPageData(scene, page);
 					} catch (IOException ignored) {
 					}
 				}
-				((int[]) p[15])[9]++;
-			} while (((int[]) p[15])[9] < ((int[]) p[15])[8]
-					&& (int) (System.currentTimeMillis() - when) < 50);
+				((int[]) scene[15])[9]++;
+			} while (((int[]) scene[15])[9] < ((int[]) scene[15])[8]
+					&& (int) (System.currentTimeMillis() - startTime) < 50);
 			return;
 		}
-		int id;
+		int queueSize;
 		// A new decode phase starts only when none is active and images are queued; the counter
 		// is reset to zero and the target set to the queue size.
-		if (!((boolean[]) p[17])[2] && (id = getQueueSize()) > 0) {
-			((int[]) p[15])[9] = 0;
-			((int[]) p[15])[8] = id;
-			((boolean[]) p[17])[2] = true;
-		} else if (waitElapsed(p)) {
-			step(p);
+		if (!((boolean[]) scene[17])[2] && (queueSize = getQueueSize()) > 0) {
+			((int[]) scene[15])[9] = 0;
+			((int[]) scene[15])[8] = queueSize;
+			((boolean[]) scene[17])[2] = true;
+		} else if (waitElapsed(scene)) {
+			step(scene);
 		}
 	}
 
-	public static void finishPage(Object[] p) {
-		byte id;
-		if ((id = ((byte[]) p[3])[((int[]) p[15])[1]]) != -1) {
-			((boolean[]) p[12])[id] = true;
+	public static void finishPage(Object[] scene) {
+		byte group;
+		if ((group = ((byte[]) scene[3])[((int[]) scene[15])[1]]) != -1) {
+			((boolean[]) scene[12])[group] = true;
 		}
 		cache = null;
 		MainCanvas.confirmExit(false);
-		int from = ((int[]) p[15])[0];
-		int to;
-		((int[]) p[15])[0] = to = ((int[]) p[15])[1];
-		((int[]) p[15])[1] = -1;
-		// Searches the history stack p[10] downward from its top p[15][7]; if the new page is
-		// found, the stack is cut back to that position so revisiting a page does not grow it.
-		int i = ((int[]) p[15])[7];
+		int fromPage = ((int[]) scene[15])[0];
+		int toPage;
+		((int[]) scene[15])[0] = toPage = ((int[]) scene[15])[1];
+		((int[]) scene[15])[1] = -1;
+		// Searches the history stack scene[10] downward from its top scene[15][7]; if the new page
+		// is found, the stack is cut back to that position so revisiting a page does not grow it.
+		int i = ((int[]) scene[15])[7];
 		while (--i >= 0) {
-			if (((short[]) p[10])[i] == to) {
-				((int[]) p[15])[7] = i;
+			if (((short[]) scene[10])[i] == toPage) {
+				((int[]) scene[15])[7] = i;
 				break;
 			}
 		}
-		dispatchPage(p, ((int[]) p[15])[0]);
-		MainCanvas.enterState((Object[]) p[6], from, ((int[]) p[15])[0], (Object[]) p[18]);
-		MainCanvas.runPageEvent((Object[]) p[6], ((int[]) p[15])[0], 0);
+		dispatchPage(scene, ((int[]) scene[15])[0]);
+		MainCanvas.enterState((Object[]) scene[6], fromPage, ((int[]) scene[15])[0], (Object[]) scene[18]);
+		MainCanvas.runPageEvent((Object[]) scene[6], ((int[]) scene[15])[0], 0);
 	}
 
-	public static void playSequence(Object[] p) {
-		int id = ((int[]) p[15])[0];
-		((int[]) p[15])[14] = id;
-		// Follows conditional pages until a page outside the range starting at p[15][3]+p[15][4]
-		// is reached; p[15][0] is saved in p[15][14] first and restored after, so these passes do
-		// not change the visible page.
-		while (isInPageRange(p, ((int[]) p[15])[1])) {
-			((int[]) p[15])[0] = ((int[]) p[15])[1];
-			selectLinks(p, ((int[]) p[15])[1]);
-			chooseLink(p, ((int[]) p[15])[1]);
+	public static void playSequence(Object[] scene) {
+		int page = ((int[]) scene[15])[0];
+		((int[]) scene[15])[14] = page;
+		// Follows conditional pages until a page outside the range starting at
+		// scene[15][3]+scene[15][4] is reached; scene[15][0] is saved in scene[15][14] first and
+		// restored after, so these passes do not change the visible page.
+		while (isInPageRange(scene, ((int[]) scene[15])[1])) {
+			((int[]) scene[15])[0] = ((int[]) scene[15])[1];
+			selectLinks(scene, ((int[]) scene[15])[1]);
+			chooseLink(scene, ((int[]) scene[15])[1]);
 		}
-		((int[]) p[15])[0] = ((int[]) p[15])[14];
-		((int[]) p[15])[15] = ((int[]) p[15])[1];
-		computeBounds(p);
-		step(p);
+		((int[]) scene[15])[0] = ((int[]) scene[15])[14];
+		((int[]) scene[15])[15] = ((int[]) scene[15])[1];
+		computeBounds(scene);
+		step(scene);
 	}
 
-	public static void releaseResources(Object[] p) {
-		p[18] = null;
-		p[13] = null;
-		p[14] = null;
+	public static void releaseResources(Object[] scene) {
+		scene[18] = null;
+		scene[13] = null;
+		scene[14] = null;
 		MainCanvas.clearHud();
 	}
 
 	/**
-	 * Page ids fall into three consecutive ranges: ids below p[15][2] are frame pages, ids in
-	 * [p[15][3], p[15][3]+p[15][4]) are link tables, and the rest are conditional link pairs.
+	 * Page ids fall into three consecutive ranges: ids below scene[15][2] are frame pages, ids in
+	 * [scene[15][3], scene[15][3]+scene[15][4]) are link tables, and the rest are conditional link
+	 * pairs.
 	 */
-	public static void dispatchPage(Object[] p, int id) {
-		if (isBeforeRange(p, id)) {
-			showPage(p, id);
-		} else if (isWithinLinkRange(p, id)) {
-			showLinkTable(p, id);
+	public static void dispatchPage(Object[] scene, int page) {
+		if (isBeforeRange(scene, page)) {
+			showPage(scene, page);
+		} else if (isWithinLinkRange(scene, page)) {
+			showLinkTable(scene, page);
 		} else {
-			selectLinks(p, id);
+			selectLinks(scene, page);
 		}
 	}
 
-	public static boolean isInPageRange(Object[] p, int id) {
-		int m;
-		return id >= (m = ((int[]) p[15])[3] + ((int[]) p[15])[4])
-				&& id < m + ((int[]) p[15])[6];
+	public static boolean isInPageRange(Object[] scene, int page) {
+		int rangeStart;
+		return page >= (rangeStart = ((int[]) scene[15])[3] + ((int[]) scene[15])[4])
+				&& page < rangeStart + ((int[]) scene[15])[6];
 	}
 
-	public static boolean isBeforeRange(Object[] p, int id) {
-		return id < ((int[]) p[15])[2];
+	public static boolean isBeforeRange(Object[] scene, int page) {
+		return page < ((int[]) scene[15])[2];
 	}
 
-	public static boolean isWithinLinkRange(Object[] p, int id) {
-		return id >= ((int[]) p[15])[3] && id < ((int[]) p[15])[3] + ((int[]) p[15])[4];
+	public static boolean isWithinLinkRange(Object[] scene, int page) {
+		return page >= ((int[]) scene[15])[3] && page < ((int[]) scene[15])[3] + ((int[]) scene[15])[4];
 	}
 
-	public static void showPage(Object[] p, int id) {
-		p[18] = ((Object[][]) p[5])[id];
+	public static void showPage(Object[] scene, int page) {
+		scene[18] = ((Object[][]) scene[5])[page];
 		// A page reached by a forward jump starts at item 0; otherwise the item index saved in
-		// p[4] for the current page is restored, read as unsigned.
-		if (((boolean[]) p[17])[0]) {
-			selectItem((Object[]) p[18], 0);
+		// scene[4] for the current page is restored, read as unsigned.
+		if (((boolean[]) scene[17])[0]) {
+			selectItem((Object[]) scene[18], 0);
 		} else {
-			selectItem((Object[]) p[18], ((byte[]) p[4])[((int[]) p[15])[0]] & 255);
+			selectItem((Object[]) scene[18], ((byte[]) scene[4])[((int[]) scene[15])[0]] & 255);
 		}
-		MainCanvas.setupMenu((Object[]) p[6], id, (Object[]) p[18], 2);
-		reset((Object[]) p[18]);
-		MainCanvas.setupMenu((Object[]) p[6], id, (Object[]) p[18], 3);
-		((boolean[]) p[17])[1] = MainCanvas.showsSoftkeys(id);
+		MainCanvas.setupMenu((Object[]) scene[6], page, (Object[]) scene[18], 2);
+		reset((Object[]) scene[18]);
+		MainCanvas.setupMenu((Object[]) scene[6], page, (Object[]) scene[18], 3);
+		((boolean[]) scene[17])[1] = MainCanvas.showsSoftkeys(page);
 	}
 
 	public static void showLinkTable(Object[] p, int id) {
