@@ -1116,107 +1116,107 @@ public final class AnimationPlayer {
 		((boolean[]) p[17])[1] = MainCanvas.showsSoftkeys(id);
 	}
 
-	public static void showLinkTable(Object[] p, int id) {
-		// Link tables are indexed relative to the start of their range, so id p[15][3] maps to
-		// entry 0.
-		p[13] = ((int[][]) p[0])[id - ((int[]) p[15])[3]];
-		((boolean[]) p[17])[1] = MainCanvas.showsSoftkeys(id);
+	public static void showLinkTable(Object[] scene, int page) {
+		// Link tables are indexed relative to the start of their range, so page scene[15][3] maps
+		// to entry 0.
+		scene[13] = ((int[][]) scene[0])[page - ((int[]) scene[15])[3]];
+		((boolean[]) scene[17])[1] = MainCanvas.showsSoftkeys(page);
 	}
 
-	public static void selectLinks(Object[] p, int id) {
-		p[14] = ((int[][]) p[1])[id - ((int[]) p[15])[5]];
-		((boolean[]) p[17])[1] = false;
+	public static void selectLinks(Object[] scene, int page) {
+		scene[14] = ((int[][]) scene[1])[page - ((int[]) scene[15])[5]];
+		((boolean[]) scene[17])[1] = false;
 	}
 
-	public static void chooseLink(Object[] p, int id) {
-		if (MainCanvas.checkCondition((Object[]) p[6], id)) {
-			jumpTo(p, ((int[]) p[14])[0]);
+	public static void chooseLink(Object[] scene, int page) {
+		if (MainCanvas.checkCondition((Object[]) scene[6], page)) {
+			jumpTo(scene, ((int[]) scene[14])[0]);
 		} else {
-			jumpTo(p, ((int[]) p[14])[1]);
+			jumpTo(scene, ((int[]) scene[14])[1]);
 		}
 	}
 
-	public static void loadPageData(Object[] p, int id) throws IOException {
-		short v;
+	public static void loadPageData(Object[] scene, int page) throws IOException {
+		short offset;
 		if (cache == null) {
 			cache = new Hashtable();
 		}
-		v = ((short[]) p[9])[id];
+		offset = ((short[]) scene[9])[page];
 		DataInputStream in;
-		// The record starts at the offset in p[9]; the stream spans from there to the end of the
-		// data, so the item count byte comes first.
-		int count = (in = new DataInputStream(new ByteArrayInputStream((byte[]) p[2], v, ((byte[]) p[2]).length - v)))
+		// The record starts at the offset in scene[9]; the stream spans from there to the end of
+		// the data, so the item count byte comes first.
+		int count = (in = new DataInputStream(new ByteArrayInputStream((byte[]) scene[2], offset, ((byte[]) scene[2]).length - offset)))
 				.read();
 		Vector actions = new Vector();
 		Image[][] images = new Image[1][];
-		AnimationPlayer[] papers = new AnimationPlayer[1];
-		int duration = in.read();
-		int sound = in.read();
-		Object[] frame = new Object[32];
-		allocState(frame);
-		Object[] frameRef = frame;
-		MainCanvas.setupMenu((Object[]) p[6], id, frameRef, 0);
-		MainCanvas.setupGrid(id, frameRef, duration, count, sound);
-		MainCanvas.applyMenuTheme(id, frameRef, in.read());
-		int linkCount = in.readInt();
-		String black = MainCanvas.getMenuText((Object[]) p[6], id, linkCount, -1);
-		readImages(in, 1, images, papers);
-		Image linkImage = images[0] == null ? null : images[0][0];
-		AnimationPlayer linkPanel = papers[0];
-		int itemId = in.read();
-		if (black != null || linkPanel != null || linkImage != null) {
-			if (linkPanel != null) {
-				MainCanvas.setMenuTitle((Object[]) p[6], id, frameRef, black, linkPanel, itemId);
+		AnimationPlayer[] players = new AnimationPlayer[1];
+		int layoutType = in.read();
+		int align = in.read();
+		Object[] layout = new Object[32];
+		allocState(layout);
+		Object[] menu = layout;
+		MainCanvas.setupMenu((Object[]) scene[6], page, menu, 0);
+		MainCanvas.setupGrid(page, menu, layoutType, count, align);
+		MainCanvas.applyMenuTheme(page, menu, in.read());
+		int textId = in.readInt();
+		String text = MainCanvas.getMenuText((Object[]) scene[6], page, textId, -1);
+		readImages(in, 1, images, players);
+		Image titleImage = images[0] == null ? null : images[0][0];
+		AnimationPlayer player = players[0];
+		int titleAlign = in.read();
+		if (text != null || player != null || titleImage != null) {
+			if (player != null) {
+				MainCanvas.setMenuTitle((Object[]) scene[6], page, menu, text, player, titleAlign);
 			} else {
-				MainCanvas.setMenuHeader(id, frameRef, black, linkImage, itemId);
+				MainCanvas.setMenuHeader(page, menu, text, titleImage, titleAlign);
 			}
 		}
 		// Each soft key is a signed action byte followed by a target byte; 255 means no target,
-		// and only real targets are recorded as action/target pairs in p[7].
-		byte fallback = in.readByte();
+		// and only real targets are recorded as action/target pairs in scene[7].
+		byte command = in.readByte();
 		int target;
 		if ((target = in.read()) != 255) {
-			actions.addElement(new Integer(fallback));
+			actions.addElement(new Integer(command));
 			actions.addElement(new Integer(target));
 		}
-		MainCanvas.setItemStyle(frameRef, fallback, 0);
-		fallback = in.readByte();
+		MainCanvas.setItemStyle(menu, command, 0);
+		command = in.readByte();
 		if ((target = in.read()) != 255) {
-			actions.addElement(new Integer(fallback));
+			actions.addElement(new Integer(command));
 			actions.addElement(new Integer(target));
 		}
-		MainCanvas.setItemStyle(frameRef, fallback, 1);
+		MainCanvas.setItemStyle(menu, command, 1);
 		for (target = 0; target < count; target++) {
 			int type = in.read();
 			switch (type) {
 			case 0: {
-				linkCount = in.readInt();
-				black = MainCanvas.getMenuText((Object[]) p[6], id, linkCount, target);
-				readImages(in, 3, images, papers);
+				textId = in.readInt();
+				text = MainCanvas.getMenuText((Object[]) scene[6], page, textId, target);
+				readImages(in, 3, images, players);
 				Image[] buttonImages = images[0];
-				linkPanel = papers[0];
-				int state = readOptionalByte(in);
-				MainCanvas.addMenuItem((Object[]) p[6], id, frameRef, target, type, black, linkPanel, buttonImages, state);
+				player = players[0];
+				int flags = readOptionalByte(in);
+				MainCanvas.addMenuItem((Object[]) scene[6], page, menu, target, type, text, player, buttonImages, flags);
 				break;
 			}
 			case 1: {
-				linkCount = in.readInt();
-				black = MainCanvas.getMenuText((Object[]) p[6], id, linkCount, target);
-				readImages(in, 4, images, papers);
+				textId = in.readInt();
+				text = MainCanvas.getMenuText((Object[]) scene[6], page, textId, target);
+				readImages(in, 4, images, players);
 				Image[] buttonImages = images[0];
-				linkPanel = papers[0];
-				int buttonCount = in.read();
-				String[] labels = new String[buttonCount];
-				for (int b = 0; b < buttonCount; b++) {
-					int buttonLabelId = in.readInt();
-					labels[b] = MainCanvas.getMenuText((Object[]) p[6], id, buttonLabelId, target);
+				player = players[0];
+				int optionCount = in.read();
+				String[] options = new String[optionCount];
+				for (int i = 0; i < optionCount; i++) {
+					int optionTextId = in.readInt();
+					options[i] = MainCanvas.getMenuText((Object[]) scene[6], page, optionTextId, target);
 				}
-				readImages(in, buttonCount, images, papers);
-				Image[] labelImages = images[0];
-				AnimationPlayer labelPanels = papers[0];
-				int state = readOptionalByte(in);
-				MainCanvas.addMenuOption((Object[]) p[6], id, frameRef, target, black, linkPanel, buttonImages, labels, labelPanels,
-						labelImages, state);
+				readImages(in, optionCount, images, players);
+				Image[] optionImages = images[0];
+				AnimationPlayer optionPlayer = players[0];
+				int flags = readOptionalByte(in);
+				MainCanvas.addMenuOption((Object[]) scene[6], page, menu, target, text, player, buttonImages, options, optionPlayer,
+						optionImages, flags);
 				break;
 			}
 			// Item types 2 and 3 are skipped by their fixed sizes of 27 and 26 bytes so the
@@ -1228,41 +1228,41 @@ public final class AnimationPlayer {
 				in.skip(26L);
 				break;
 			case 4: {
-				linkCount = in.readInt();
-				black = MainCanvas.getMenuText((Object[]) p[6], id, linkCount, target);
-				readImages(in, 1, images, papers);
-				Image[] altImages = images[0];
-				linkPanel = papers[0];
+				textId = in.readInt();
+				text = MainCanvas.getMenuText((Object[]) scene[6], page, textId, target);
+				readImages(in, 1, images, players);
+				Image[] buttonImages = images[0];
+				player = players[0];
 				// Type 4 is added as a type 1 button with one image and no state.
-				MainCanvas.addMenuItem((Object[]) p[6], id, frameRef, target, 1, black, linkPanel, altImages, -1);
+				MainCanvas.addMenuItem((Object[]) scene[6], page, menu, target, 1, text, player, buttonImages, -1);
 				break;
 			}
 			default:
 				break;
 			}
 		}
-		MainCanvas.setupMenu((Object[]) p[6], id, frameRef, 1);
-		MainCanvas.layoutMenu(frameRef);
-		selectItem(frameRef, 0);
-		((Object[][]) p[5])[id] = frameRef;
+		MainCanvas.setupMenu((Object[]) scene[6], page, menu, 1);
+		MainCanvas.layoutMenu(menu);
+		selectItem(menu, 0);
+		((Object[][]) scene[5])[page] = menu;
 
-		// Pairs are stored only when at least one soft key had a target, so p[7][id] stays
+		// Pairs are stored only when at least one soft key had a target, so scene[7][page] stays
 		// unchanged for pages without one.
 		if (actions.size() > 0) {
-			short[] items = new short[actions.size()];
+			short[] pairs = new short[actions.size()];
 			for (int i = 0; i < actions.size(); i++) {
-				items[i] = (short) ((Integer) actions.elementAt(i)).intValue();
+				pairs[i] = (short) ((Integer) actions.elementAt(i)).intValue();
 			}
-			((short[][]) p[7])[id] = items;
+			((short[][]) scene[7])[page] = pairs;
 		}
 	}
 
-	public static void readImages(DataInputStream in, int count, Image[][] out, AnimationPlayer[] paper)
+	public static void readImages(DataInputStream in, int count, Image[][] images, AnimationPlayer[] players)
 			throws IOException {
 		// Both outputs are cleared first, so a caller sees null for any slot set whose ids are all
 		// -1.
-		out[0] = null;
-		paper[0] = null;
+		images[0] = null;
+		players[0] = null;
 		int[] ids = new int[count];
 		byte[] types = new byte[count];
 		boolean anyAnim = false;
@@ -1270,8 +1270,8 @@ public final class AnimationPlayer {
 		for (int i = 0; i < count; i++) {
 			ids[i] = in.readInt();
 			types[i] = in.readByte();
-			// If any entry is an animation, all entries are loaded as layouts for a single player
-			// and no images are returned; otherwise each entry is a still image.
+			// If any entry is an animation, all entries are loaded as animations for a single
+			// player and no images are returned; otherwise each entry is a still image.
 			if (types[i] == IMAGE_ANI || types[i] == IMAGE_MBN) {
 				anyAnim = true;
 			}
@@ -1283,180 +1283,181 @@ public final class AnimationPlayer {
 			return;
 		}
 		if (anyAnim) {
-			Object[][] layouts = new Object[count][];
+			Object[][] animations = new Object[count][];
 			for (int i = 0; i < count; i++) {
 				int id = ids[i];
 				Integer key = new Integer(id);
-				Object[] layout;
-				// Layouts and images share the cache keyed by id, which is created in loadPageData
-				// and emptied in finishPage.
-				if ((layout = (Object[]) cache.get(key)) == null) {
-					cache.put(key, layout = loadFrameKeep(id));
+				Object[] animation;
+				// Animations and images share the cache keyed by id, which is created in
+				// loadPageData and emptied in finishPage.
+				if ((animation = (Object[]) cache.get(key)) == null) {
+					cache.put(key, animation = loadFrameKeep(id));
 				}
-				layouts[i] = layout;
+				animations[i] = animation;
 			}
-			paper[0] = new AnimationPlayer(layouts);
+			players[0] = new AnimationPlayer(animations);
 		} else {
-			out[0] = new Image[count];
+			images[0] = new Image[count];
 			for (int i = 0; i < count; i++) {
 				int id = ids[i];
 				Integer key = new Integer(id);
-				Image img;
-				if ((img = (Image) cache.get(key)) == null) {
+				Image image;
+				if ((image = (Image) cache.get(key)) == null) {
 					if (types[i] == IMAGE_IMAGE) {
-						img = MainCanvas.loadImage(id);
+						image = MainCanvas.loadImage(id);
 					} else if (types[i] == IMAGE_FILE) {
-						img = getImage(id);
+						image = getImage(id);
 					}
 					// Images that fail to load are not cached, so a later request tries again.
-					if (img != null) {
-						cache.put(key, img);
+					if (image != null) {
+						cache.put(key, image);
 					}
 				}
-				out[0][i] = img;
+				images[0][i] = image;
 			}
 		}
 	}
 
-	public static void loadLinkTable(Object[] p, int id) throws IOException {
+	public static void loadLinkTable(Object[] scene, int page) throws IOException {
 		// An empty table in the data falls back to the shared extraIndices array rather than a new
 		// one.
-		int[] v = extraIndices;
-		short off = ((short[]) p[9])[((int[]) p[15])[2]
-				+ (id - ((int[]) p[15])[3])];
-		DataInputStream in = new DataInputStream(new ByteArrayInputStream((byte[]) p[2], off,
-				((byte[]) p[2]).length - off));
+		int[] links = extraIndices;
+		short offset = ((short[]) scene[9])[((int[]) scene[15])[2]
+				+ (page - ((int[]) scene[15])[3])];
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream((byte[]) scene[2], offset,
+				((byte[]) scene[2]).length - offset));
 		int count;
 		if ((count = in.read()) > 0) {
-			v = new int[count];
+			links = new int[count];
 			for (int i = 0; i < count; i++) {
-				v[i] = readOptionalByte(in);
+				links[i] = readOptionalByte(in);
 			}
 		}
-		((int[][]) p[0])[id - ((int[]) p[15])[3]] = v;
+		((int[][]) scene[0])[page - ((int[]) scene[15])[3]] = links;
 	}
 
 	// Reads an unsigned byte, mapping 255 to -1
 	public static int readOptionalByte(DataInputStream in) throws IOException {
-		int v;
-		if ((v = in.read()) == 255) {
+		int value;
+		if ((value = in.read()) == 255) {
 			return -1;
 		}
-		return v;
+		return value;
 	}
 
-	public static void loadOffsetPair(Object[] p, int id) throws IOException {
-		// Offsets for link pairs follow the page offsets and link-table offsets in p[9]: index
-		// p[15][2] + p[15][4] + (id - p[15][5]).
-		short off = ((short[]) p[9])[((int[]) p[15])[2]
-				+ ((int[]) p[15])[4] + (id - ((int[]) p[15])[5])];
-		DataInputStream in = new DataInputStream(new ByteArrayInputStream((byte[]) p[2], off,
-				((byte[]) p[2]).length - off));
-		int[] v = new int[2];
-		v[0] = readOptionalByte(in);
-		v[1] = readOptionalByte(in);
-		((int[][]) p[1])[id - ((int[]) p[15])[5]] = v;
+	public static void loadOffsetPair(Object[] scene, int page) throws IOException {
+		// Offsets for link pairs follow the page offsets and link-table offsets in scene[9]: index
+		// scene[15][2] + scene[15][4] + (page - scene[15][5]).
+		short offset = ((short[]) scene[9])[((int[]) scene[15])[2]
+				+ ((int[]) scene[15])[4] + (page - ((int[]) scene[15])[5])];
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream((byte[]) scene[2], offset,
+				((byte[]) scene[2]).length - offset));
+		int[] pair = new int[2];
+		pair[0] = readOptionalByte(in);
+		pair[1] = readOptionalByte(in);
+		((int[][]) scene[1])[page - ((int[]) scene[15])[5]] = pair;
 	}
 
 	// -1: no action, -2: follow the first entry of the link table, -3: go back
-	public static void jumpTo(Object[] p, int id) {
-		// v is the page on top of the history stack, or -1 when the stack is empty; -3 jumps there
-		// and pops it.
-		int v = -1;
-		if (((int[]) p[15])[7] > 0) {
-			v = ((short[]) p[10])[((int[]) p[15])[7] - 1];
+	public static void jumpTo(Object[] scene, int action) {
+		// previousPage is the page on top of the history stack, or -1 when the stack is empty;
+		// -3 jumps there and pops it.
+		int previousPage = -1;
+		if (((int[]) scene[15])[7] > 0) {
+			previousPage = ((short[]) scene[10])[((int[]) scene[15])[7] - 1];
 		}
-		if (id == -1) {
+		if (action == -1) {
 			return;
 		}
-		if (id == -2) {
+		if (action == -2) {
 			// A -2 with an empty or absent link table does nothing.
-			if (((int[]) p[13]) != null && ((int[]) p[13]).length > 0) {
-				jumpTo(p, ((int[]) p[13])[0]);
+			if (scene[13] != null && ((int[]) scene[13]).length > 0) {
+				jumpTo(scene, ((int[]) scene[13])[0]);
 				return;
 			}
 		} else {
 			// With an empty history stack there is nothing to go back to.
-			if (id == -3) {
-				if (v != -1) {
-					((boolean[]) p[17])[0] = false;
-					((int[]) p[15])[1] = v;
-					((int[]) p[15])[7]--;
+			if (action == -3) {
+				if (previousPage != -1) {
+					((boolean[]) scene[17])[0] = false;
+					((int[]) scene[15])[1] = previousPage;
+					((int[]) scene[15])[7]--;
 				}
 				return;
 			}
-			if (id < 0) {
+			if (action < 0) {
 				return;
 			}
 			short target;
-			if ((target = ((short[]) p[8])[id]) != -1) {
-				((boolean[]) p[17])[0] = true;
-				((int[]) p[15])[1] = target;
-				// Leaving a frame page saves its selected item from the frame state into p[4] so
-				// returning restores it.
-				if (isBeforeRange(p, ((int[]) p[15])[0])) {
-					((byte[]) p[4])[((int[]) p[15])[0]] = (byte) ((int[]) ((Object[]) p[18])[17])[50];
+			if ((target = ((short[]) scene[8])[action]) != -1) {
+				((boolean[]) scene[17])[0] = true;
+				((int[]) scene[15])[1] = target;
+				// Leaving a frame page saves its selected item from the frame state into scene[4]
+				// so returning restores it.
+				if (isBeforeRange(scene, ((int[]) scene[15])[0])) {
+					((byte[]) scene[4])[((int[]) scene[15])[0]] = (byte) ((int[]) ((Object[]) scene[18])[17])[50];
 				}
 				// Jumping to the page already on top of the stack counts as going back: it is
 				// popped instead of the current page being pushed, and only pages flagged as
 				// history pages are pushed.
-				if (v == target) {
-					((boolean[]) p[17])[0] = false;
-					((int[]) p[15])[7]--;
-				} else if (((boolean[]) p[17])[1]) {
-					((short[]) p[10])[((int[]) p[15])[7]++] = (short) ((int[]) p[15])[0];
+				if (previousPage == target) {
+					((boolean[]) scene[17])[0] = false;
+					((int[]) scene[15])[7]--;
+				} else if (((boolean[]) scene[17])[1]) {
+					((short[]) scene[10])[((int[]) scene[15])[7]++] = (short) ((int[]) scene[15])[0];
 				}
 			}
-			MainCanvas.handleAction((Object[]) p[6], id);
+			MainCanvas.handleAction((Object[]) scene[6], action);
 		}
 	}
 
-	public static void goBackIfNeeded(Object[] p, int id) {
+	public static void goBackIfNeeded(Object[] scene, int command) {
 		// Only commands registered with priority 2 (back) trigger a return to the previous page.
-		if (id != -1 && MainCanvas.getCachedInt(id) == 2) {
-			jumpTo(p, -3);
+		if (command != -1 && MainCanvas.getCachedInt(command) == 2) {
+			jumpTo(scene, -3);
 		}
 	}
 
-	public static void clearPage(Object[] p, int id) {
-		if (((Object[][]) p[5])[id] != null) {
-			updateAll(((Object[][]) p[5])[id]);
-			((Object[][]) p[5])[id] = null;
+	public static void clearPage(Object[] scene, int page) {
+		if (((Object[][]) scene[5])[page] != null) {
+			updateAll(((Object[][]) scene[5])[page]);
+			((Object[][]) scene[5])[page] = null;
 		}
 
 	}
 
-	public static final int getProgressPercent(Object[] p) {
-		int v = -1;
-		if (((int[]) p[15])[13] == 3) {
-			if (((boolean[]) p[17])[3]) {
+	public static final int getProgressPercent(Object[] scene) {
+		int percent = -1;
+		if (((int[]) scene[15])[13] == 3) {
+			if (((boolean[]) scene[17])[3]) {
 				return 100;
 			}
-			// Progress reserves p[15][12] percent for the load phase; for example with p[15][12] =
-			// 40, 5 of 10 load steps gives 60 + 5*40/10 = 80, while the wait phase covers 0 to 60.
-			int v2 = 100 - ((int[]) p[15])[12];
-			if (((boolean[]) p[17])[2]) {
-				v = v2 + (((int[]) p[15])[9] * ((int[]) p[15])[12] / ((int[]) p[15])[8]);
+			// Progress reserves scene[15][12] percent for the load phase; for example with
+			// scene[15][12] = 40, 5 of 10 load steps gives 60 + 5*40/10 = 80, while the wait phase
+			// covers 0 to 60.
+			int waitPercent = 100 - ((int[]) scene[15])[12];
+			if (((boolean[]) scene[17])[2]) {
+				percent = waitPercent + (((int[]) scene[15])[9] * ((int[]) scene[15])[12] / ((int[]) scene[15])[8]);
 			} else {
-				v = v2 * ((int[]) p[15])[9] / ((int[]) p[15])[8];
+				percent = waitPercent * ((int[]) scene[15])[9] / ((int[]) scene[15])[8];
 			}
 		}
-		return v;
+		return percent;
 	}
 
 	// Returns true once 150 ms have passed since the first call of the current wait
-	public static boolean waitElapsed(Object[] p) {
-		long m = System.currentTimeMillis();
-		if (!((boolean[]) p[17])[3]) {
-			((boolean[]) p[17])[3] = true;
-			((long[]) p[16])[0] = m;
+	public static boolean waitElapsed(Object[] scene) {
+		long now = System.currentTimeMillis();
+		if (!((boolean[]) scene[17])[3]) {
+			((boolean[]) scene[17])[3] = true;
+			((long[]) scene[16])[0] = now;
 		}
 		// The elapsed time is cast to int, which is only correct while the gap stays under about
 		// 24 days.
-		if ((int) (m - ((long[]) p[16])[0]) < 150) {
+		if ((int) (now - ((long[]) scene[16])[0]) < 150) {
 			return false;
 		}
-		((boolean[]) p[17])[3] = false;
+		((boolean[]) scene[17])[3] = false;
 		return true;
 	}
 
@@ -1464,71 +1465,71 @@ public final class AnimationPlayer {
 		extraIndices = new int[0];
 	}
 
-	public static void setupDefault(Object[] p) {
+	public static void setupDefault(Object[] animation) {
 		if (defaultFrames == null) {
 			defaultFrames = new Object[1][];
-			Object[][] frames = defaultFrames;
-			Object[] frame = new Object[4];
-			setupLayer(frame, true, p);
-			frames[0] = frame;
+			Object[][] layers = defaultFrames;
+			Object[] layer = new Object[4];
+			setupLayer(layer, true, animation);
+			layers[0] = layer;
 		}
-		p[6] = defaultFrames;
-		p[0] = upperBound;
-		p[2] = lowerBound;
-		p[1] = lowerBound;
+		animation[6] = defaultFrames;
+		animation[0] = upperBound;
+		animation[2] = lowerBound;
+		animation[1] = lowerBound;
 	}
 
-	public static void loadAnimation(Object[] p, int id, boolean preloaded) throws IOException {
+	public static void loadAnimation(Object[] animation, int resourceId, boolean preloaded) throws IOException {
 		// Frame end defaults to Integer.MAX_VALUE and is replaced only when every frame has a
 		// finite duration.
-		p[3] = new int[9];
-		p[5] = new boolean[3];
-		((int[]) p[3])[4] = Integer.MAX_VALUE;
-		((boolean[]) p[5])[2] = true;
-		if (id == -1) {
-			setupDefault(p);
+		animation[3] = new int[9];
+		animation[5] = new boolean[3];
+		((int[]) animation[3])[4] = Integer.MAX_VALUE;
+		((boolean[]) animation[5])[2] = true;
+		if (resourceId == -1) {
+			setupDefault(animation);
 			return;
 		}
 		if (!preloaded) {
 			releaseUnused();
 		}
-		Object[] in = MainCanvas.loadObjects(id);
-		int flags = MainCanvas.readUnsignedByte(in);
+		Object[] cursor = MainCanvas.loadObjects(resourceId);
+		int flags = MainCanvas.readUnsignedByte(cursor);
 		// Flag bit 0 clear: bounds stored as bytes; bit 1 clear: durations stored as bytes
 		boolean byteBounds = (flags & 1) == 0;
 		boolean byteDurations = (flags & 2) == 0;
-		int count = MainCanvas.readUnsignedByte(in);
-		p[0] = new int[count];
-		p[1] = new int[count];
+		int count = MainCanvas.readUnsignedByte(cursor);
+		animation[0] = new int[count];
+		animation[1] = new int[count];
 		// The table of shared-frame references is only kept when there are two or more frames.
 		if (count > 1) {
-			p[2] = new int[count];
+			animation[2] = new int[count];
 		}
-		p[6] = new Object[count][];
-		((boolean[]) p[5])[0] = MainCanvas.readBoolean(in);
-		((boolean[]) p[5])[1] = MainCanvas.readBoolean(in);
+		animation[6] = new Object[count][];
+		((boolean[]) animation[5])[0] = MainCanvas.readBoolean(cursor);
+		((boolean[]) animation[5])[1] = MainCanvas.readBoolean(cursor);
 		if (byteBounds) {
-			((int[]) p[3])[0] = MainCanvas.readSignedByte(in);
-			((int[]) p[3])[1] = MainCanvas.readSignedByte(in);
-			((int[]) p[3])[2] = MainCanvas.readUnsignedByte(in);
-			((int[]) p[3])[3] = MainCanvas.readUnsignedByte(in);
+			((int[]) animation[3])[0] = MainCanvas.readSignedByte(cursor);
+			((int[]) animation[3])[1] = MainCanvas.readSignedByte(cursor);
+			((int[]) animation[3])[2] = MainCanvas.readUnsignedByte(cursor);
+			((int[]) animation[3])[3] = MainCanvas.readUnsignedByte(cursor);
 		} else {
-			((int[]) p[3])[0] = MainCanvas.readShort(in);
-			((int[]) p[3])[1] = MainCanvas.readShort(in);
-			((int[]) p[3])[2] = MainCanvas.readShort(in);
-			((int[]) p[3])[3] = MainCanvas.readShort(in);
+			((int[]) animation[3])[0] = MainCanvas.readShort(cursor);
+			((int[]) animation[3])[1] = MainCanvas.readShort(cursor);
+			((int[]) animation[3])[2] = MainCanvas.readShort(cursor);
+			((int[]) animation[3])[3] = MainCanvas.readShort(cursor);
 		}
-		MainCanvas.readUnsignedByte(in);
+		MainCanvas.readUnsignedByte(cursor);
 		for (int i = 0; i < count; i++) {
-			int ref = MainCanvas.readUnsignedByte(in);
+			int ref = MainCanvas.readUnsignedByte(cursor);
 			if (count > 1) {
-				((int[]) p[2])[i] = ref;
+				((int[]) animation[2])[i] = ref;
 			}
-			if (!hasSegmentOverride(p, i)) {
-				Object[][] frames = (Object[][]) p[6];
-				Object[] frame = new Object[4];
-				setupLayer(frame, false, p);
-				frames[i] = frame;
+			if (!hasSegmentOverride(animation, i)) {
+				Object[][] layers = (Object[][]) animation[6];
+				Object[] layer = new Object[4];
+				setupLayer(layer, false, animation);
+				layers[i] = layer;
 			}
 		}
 		boolean unbounded = false;
@@ -1537,70 +1538,70 @@ public final class AnimationPlayer {
 		for (int i = 0; i < count; i++) {
 			int duration;
 			if (byteDurations) {
-				duration = MainCanvas.readUnsignedByte(in);
+				duration = MainCanvas.readUnsignedByte(cursor);
 			} else {
-				duration = MainCanvas.readShort(in) & 0xffff;
+				duration = MainCanvas.readShort(cursor) & 0xffff;
 			}
 			// A zero duration means the frame lasts forever
 			if (duration == 0) {
 				duration = Integer.MAX_VALUE;
 				unbounded = true;
 			}
-			((int[]) p[0])[i] = duration;
-			((int[]) p[1])[i] = start;
+			((int[]) animation[0])[i] = duration;
+			((int[]) animation[1])[i] = start;
 			start += duration;
 		}
 		if (!unbounded) {
-			((int[]) p[3])[4] = ((int[]) p[1])[count - 1] + ((int[]) p[0])[count - 1];
+			((int[]) animation[3])[4] = ((int[]) animation[1])[count - 1] + ((int[]) animation[0])[count - 1];
 		}
-		boolean hasTracks = MainCanvas.readBoolean(in);
-		((int[]) p[3])[5] = ((int[]) p[3])[0];
-		((int[]) p[3])[6] = ((int[]) p[3])[1];
-		((int[]) p[3])[7] = ((int[]) p[3])[2];
-		((int[]) p[3])[8] = ((int[]) p[3])[3];
+		boolean hasTracks = MainCanvas.readBoolean(cursor);
+		((int[]) animation[3])[5] = ((int[]) animation[3])[0];
+		((int[]) animation[3])[6] = ((int[]) animation[3])[1];
+		((int[]) animation[3])[7] = ((int[]) animation[3])[2];
+		((int[]) animation[3])[8] = ((int[]) animation[3])[3];
 		if (hasTracks) {
 			if (byteBounds) {
-				((int[]) p[3])[5] = MainCanvas.readSignedByte(in);
-				((int[]) p[3])[6] = MainCanvas.readSignedByte(in);
-				((int[]) p[3])[7] = MainCanvas.readUnsignedByte(in);
-				((int[]) p[3])[8] = MainCanvas.readUnsignedByte(in);
+				((int[]) animation[3])[5] = MainCanvas.readSignedByte(cursor);
+				((int[]) animation[3])[6] = MainCanvas.readSignedByte(cursor);
+				((int[]) animation[3])[7] = MainCanvas.readUnsignedByte(cursor);
+				((int[]) animation[3])[8] = MainCanvas.readUnsignedByte(cursor);
 			} else {
-				((int[]) p[3])[5] = MainCanvas.readShort(in);
-				((int[]) p[3])[6] = MainCanvas.readShort(in);
-				((int[]) p[3])[7] = MainCanvas.readShort(in);
-				((int[]) p[3])[8] = MainCanvas.readShort(in);
+				((int[]) animation[3])[5] = MainCanvas.readShort(cursor);
+				((int[]) animation[3])[6] = MainCanvas.readShort(cursor);
+				((int[]) animation[3])[7] = MainCanvas.readShort(cursor);
+				((int[]) animation[3])[8] = MainCanvas.readShort(cursor);
 			}
-			p[4] = new Object[6][];
+			animation[4] = new Object[6][];
 			for (int i = 0; i < 6; i++) {
-				Object[][] tracks = (Object[][]) p[4];
+				Object[][] tracks = (Object[][]) animation[4];
 				Object[] track = new Object[4];
-				initTrack(track, i, ((int[]) p[3])[4]);
+				initTrack(track, i, ((int[]) animation[3])[4]);
 				tracks[i] = track;
-				readTileTable(((Object[][]) p[4])[i], in, byteBounds);
+				readTileTable(((Object[][]) animation[4])[i], cursor, byteBounds);
 			}
 		}
 		for (int i = 0; i < count; i++) {
-			if (!hasSegmentOverride(p, i)) {
-				readLayer(((Object[][]) p[6])[i], in, byteBounds, preloaded);
+			if (!hasSegmentOverride(animation, i)) {
+				readLayer(((Object[][]) animation[6])[i], cursor, byteBounds, preloaded);
 			}
 		}
 		// Shared frames are linked last, after every frame they may point to has been read.
 		if (count > 1) {
 			for (int i = 0; i < count; i++) {
-				int ref = ((int[]) p[2])[i];
-				if (hasSegmentOverride(p, i)) {
-					((Object[][]) p[6])[i] = ((Object[][]) p[6])[ref];
+				int ref = ((int[]) animation[2])[i];
+				if (hasSegmentOverride(animation, i)) {
+					((Object[][]) animation[6])[i] = ((Object[][]) animation[6])[ref];
 				}
 			}
 		}
 	}
 
-	public static final int frameCount(Object[] p) {
-		return ((Object[][]) p[6]).length;
+	public static final int frameCount(Object[] animation) {
+		return ((Object[][]) animation[6]).length;
 	}
 
-	public static final int frameStart(Object[] p, int index) {
-		return ((int[]) p[1])[index];
+	public static final int frameStart(Object[] animation, int index) {
+		return ((int[]) animation[1])[index];
 	}
 
     private static boolean sharedFlag;
@@ -1678,7 +1679,7 @@ public final class AnimationPlayer {
     }
 
     private static boolean hasAnimatedTracks(Object[] animation) {
-        if ((Object[][]) animation[4] != null) {
+        if (animation[4] != null) {
             // Six tracks are checked; any track with at least one key counts as animated.
             int track = 6;
             while (--track >= 0) {
@@ -1713,39 +1714,39 @@ public final class AnimationPlayer {
         layer[3] = header;
     }
 
-    public static final void readLayer(Object[] layer, Object[] source, boolean compact, boolean resolveFlag) throws IOException {
+    public static final void readLayer(Object[] layer, Object[] cursor, boolean compact, boolean preloaded) throws IOException {
         if (compact) {
             // Compact layers use signed and unsigned bytes; the other format uses shorts
             // throughout.
-            MainCanvas.readUnsignedByte(source);
-            MainCanvas.readUnsignedByte(source);
+            MainCanvas.readUnsignedByte(cursor);
+            MainCanvas.readUnsignedByte(cursor);
         } else {
-            MainCanvas.readShort(source);
-            MainCanvas.readShort(source);
+            MainCanvas.readShort(cursor);
+            MainCanvas.readShort(cursor);
         }
         int regionCount;
         // A zero count shares the static empty arrays instead of allocating.
-        if ((regionCount = MainCanvas.readUnsignedByte(source)) == 0) {
+        if ((regionCount = MainCanvas.readUnsignedByte(cursor)) == 0) {
             layer[2] = emptyRegions;
         } else {
             layer[2] = new int[regionCount][];
         }
         for (int i = 0; i < regionCount; i++) {
-            int regionId = MainCanvas.readUnsignedByte(source);
+            int regionId = MainCanvas.readUnsignedByte(cursor);
             short regionX;
             short regionY;
             int regionWidth;
             int regionHeight;
             if (compact) {
-                regionX = MainCanvas.readSignedByte(source);
-                regionY = MainCanvas.readSignedByte(source);
-                regionWidth = MainCanvas.readUnsignedByte(source);
-                regionHeight = MainCanvas.readUnsignedByte(source);
+                regionX = MainCanvas.readSignedByte(cursor);
+                regionY = MainCanvas.readSignedByte(cursor);
+                regionWidth = MainCanvas.readUnsignedByte(cursor);
+                regionHeight = MainCanvas.readUnsignedByte(cursor);
             } else {
-                regionX = MainCanvas.readShort(source);
-                regionY = MainCanvas.readShort(source);
-                regionWidth = MainCanvas.readShort(source);
-                regionHeight = MainCanvas.readShort(source);
+                regionX = MainCanvas.readShort(cursor);
+                regionY = MainCanvas.readShort(cursor);
+                regionWidth = MainCanvas.readShort(cursor);
+                regionHeight = MainCanvas.readShort(cursor);
             }
             int[][] regions = (int[][]) layer[2];
             int[] region = new int[5];
@@ -1753,7 +1754,7 @@ public final class AnimationPlayer {
             regions[i] = region;
         }
         short commandCount;
-        if ((commandCount = MainCanvas.readShort(source)) == 0) {
+        if ((commandCount = MainCanvas.readShort(cursor)) == 0) {
             layer[0] = emptyCommands;
         } else {
             layer[0] = new int[commandCount][];
@@ -1763,62 +1764,62 @@ public final class AnimationPlayer {
             int[] command;
             // Command types are 1 image, 9 nested animation and 7 clip. Anything else is a colour
             // command with a colour int and four coordinates.
-            if ((type = MainCanvas.readUnsignedByte(source)) == 1) {
+            if ((type = MainCanvas.readUnsignedByte(cursor)) == 1) {
                 // image command
                 command = new int[5];
                 if (compact) {
-                    command[1] = MainCanvas.readSignedByte(source);
-                    command[2] = MainCanvas.readSignedByte(source);
+                    command[1] = MainCanvas.readSignedByte(cursor);
+                    command[2] = MainCanvas.readSignedByte(cursor);
                 } else {
-                    command[1] = MainCanvas.readShort(source);
-                    command[2] = MainCanvas.readShort(source);
+                    command[1] = MainCanvas.readShort(cursor);
+                    command[2] = MainCanvas.readShort(cursor);
                 }
                 int packed;
                 // The low 4 bits are passed on separately, and the remaining bits plus one give
                 // the frame count. For example, 0x23 gives 3 frames and low bits 3.
-                int frames = ((packed = MainCanvas.readUnsignedByte(source)) >> 4) + 1;
+                int frames = ((packed = MainCanvas.readUnsignedByte(cursor)) >> 4) + 1;
                 // resolveResult is a shared static buffer, so command[3] and command[4] must be
                 // copied right after this call, before any other resolve.
-                acquireFrame(MainCanvas.readInt(source), MainCanvas.readUnsignedByte(source), packed & 0xf, frames, resolveFlag, resolveResult);
+                acquireFrame(MainCanvas.readInt(cursor), MainCanvas.readUnsignedByte(cursor), packed & 0xf, frames, preloaded, resolveResult);
                 command[3] = resolveResult[0];
                 command[4] = resolveResult[1];
             } else if (type == 9) {
                 // nested animation command
                 command = new int[5];
                 if (compact) {
-                    command[1] = MainCanvas.readSignedByte(source);
-                    command[2] = MainCanvas.readSignedByte(source);
+                    command[1] = MainCanvas.readSignedByte(cursor);
+                    command[2] = MainCanvas.readSignedByte(cursor);
                 } else {
-                    command[1] = MainCanvas.readShort(source);
-                    command[2] = MainCanvas.readShort(source);
+                    command[1] = MainCanvas.readShort(cursor);
+                    command[2] = MainCanvas.readShort(cursor);
                 }
-                MainCanvas.readUnsignedByte(source);
-                command[4] = addLayout(MainCanvas.readInt(source), resolveFlag);
+                MainCanvas.readUnsignedByte(cursor);
+                command[4] = addLayout(MainCanvas.readInt(cursor), preloaded);
             } else if (type == 7) {
                 // clip command
                 command = new int[5];
                 if (compact) {
-                    command[1] = MainCanvas.readSignedByte(source);
-                    command[2] = MainCanvas.readSignedByte(source);
-                    command[3] = MainCanvas.readUnsignedByte(source);
-                    command[4] = MainCanvas.readUnsignedByte(source);
+                    command[1] = MainCanvas.readSignedByte(cursor);
+                    command[2] = MainCanvas.readSignedByte(cursor);
+                    command[3] = MainCanvas.readUnsignedByte(cursor);
+                    command[4] = MainCanvas.readUnsignedByte(cursor);
                 } else {
-                    command[1] = MainCanvas.readShort(source);
-                    command[2] = MainCanvas.readShort(source);
-                    command[3] = MainCanvas.readShort(source);
-                    command[4] = MainCanvas.readShort(source);
+                    command[1] = MainCanvas.readShort(cursor);
+                    command[2] = MainCanvas.readShort(cursor);
+                    command[3] = MainCanvas.readShort(cursor);
+                    command[4] = MainCanvas.readShort(cursor);
                 }
             } else {
-                int color = MainCanvas.readInt(source);
+                int color = MainCanvas.readInt(cursor);
                 command = new int[6];
                 if (compact) {
-                    command[2] = MainCanvas.readSignedByte(source);
-                    command[3] = MainCanvas.readSignedByte(source);
-                    command[4] = MainCanvas.readUnsignedByte(source);
-                    command[5] = MainCanvas.readUnsignedByte(source);
+                    command[2] = MainCanvas.readSignedByte(cursor);
+                    command[3] = MainCanvas.readSignedByte(cursor);
+                    command[4] = MainCanvas.readUnsignedByte(cursor);
+                    command[5] = MainCanvas.readUnsignedByte(cursor);
                 } else {
                     for (int j = 0; j < 4; j++) {
-                        command[2 + j] = MainCanvas.readShort(source);
+                        command[2 + j] = MainCanvas.readShort(cursor);
                     }
                 }
                 command[1] = color;
@@ -1858,7 +1859,7 @@ public final class AnimationPlayer {
                     transform |= 2;
                 }
                 // The anchor is fixed at 20 for every image command.
-                g.drawImage(image, imageX, imageY, transform, 20);
+                g.drawImage(image, imageX, imageY, transform, Graphics.TOP | Graphics.LEFT);
             } else if (type == 7) {
                 // the first clip command saves the clip, later ones restore it before narrowing
                 if (!clipSaved) {
@@ -1914,7 +1915,7 @@ public final class AnimationPlayer {
     private static Object[] getBuffer(Object[] layer) {
         // The buffer is created lazily on first use and cached in layer[1] until releaseBuffer
         // clears it.
-        if ((Object[]) layer[1] == null) {
+        if (layer[1] == null) {
             layer[1] = createBuffer(layer);
         }
         return (Object[]) layer[1];
@@ -1932,7 +1933,7 @@ public final class AnimationPlayer {
     }
 
     public static final void releaseBuffer(Object[] layer) {
-        if ((Object[]) layer[1] != null) {
+        if (layer[1] != null) {
             layer[1] = null;
         }
     }
@@ -1972,7 +1973,7 @@ public final class AnimationPlayer {
 
     public static final void addPreloadIds(Object[] store, int[] ids) {
         int[] merged;
-        if ((int[]) store[1] != null && ((int[]) store[1]).length != 0) {
+        if (store[1] != null && ((int[]) store[1]).length != 0) {
             // New ids are appended after the ones not yet consumed, and the cursor restarts at 0.
             merged = new int[((int[]) store[1]).length + ids.length];
             for (int i = 0; i < ((int[]) store[1]).length; i++) {
@@ -2003,7 +2004,7 @@ public final class AnimationPlayer {
     }
 
     public static final void preloadProgress(Object[] store, int percent) {
-        if ((int[]) store[1] == null) {
+        if (store[1] == null) {
             return;
         }
         // Sorting happens only when the cursor is at 0. That is at the start of a run or after
@@ -2031,7 +2032,7 @@ public final class AnimationPlayer {
 
     public static void preloadResource(Object[] store, int resourceId) {
         if (resourceId != -1) {
-            if ((Object[]) store[0] == null) {
+            if (store[0] == null) {
                 Object[] table = new Object[3];
                 initStore(table, 673);
                 store[0] = table;
@@ -2088,50 +2089,50 @@ public final class AnimationPlayer {
         initStore(new Object[3], 153);
     }
 
-    public static void initStore(Object[] store, int resourceCount) {
-        store[2] = new int[1];
-        ((int[]) store[2])[0] = resourceCount;
-        store[0] = new int[resourceCount][];
-        store[1] = new Object[resourceCount][];
+    public static void initStore(Object[] table, int slotCount) {
+        table[2] = new int[1];
+        ((int[]) table[2])[0] = slotCount;
+        table[0] = new int[slotCount][];
+        table[1] = new Object[slotCount][];
     }
 
-    public static final Object lookupEntry(Object[] store, int key) {
-        if ((int[][]) store[0] == null || (Object[][]) store[1] == null) {
-            // Tables nulled by clearEntries are rebuilt here with the size held in store[2][0].
+    public static final Object lookupEntry(Object[] table, int key) {
+        if (table[0] == null || table[1] == null) {
+            // Tables nulled by clearEntries are rebuilt here with the size held in table[2][0].
             // That value must be positive before any key is hashed.
-            store[0] = new int[((int[]) store[2])[0]][];
-            store[1] = new Object[((int[]) store[2])[0]][];
+            table[0] = new int[((int[]) table[2])[0]][];
+            table[1] = new Object[((int[]) table[2])[0]][];
         }
-        int slot = hashSlot(store, key);
+        int slot = hashSlot(table, key);
         int index;
-        if ((index = indexOfKey(store, slot, key)) < 0) {
+        if ((index = indexOfKey(table, slot, key)) < 0) {
             return null;
         }
-        return ((Object[][]) store[1])[slot][index];
+        return ((Object[][]) table[1])[slot][index];
     }
 
-    public static final void putEntry(Object[] store, int key, Object value) {
+    public static final void putEntry(Object[] table, int key, Object value) {
         // Same rebuild as in lookupEntry, so a put after clearEntries still has tables to write
         // into.
-        if ((int[][]) store[0] == null || (Object[][]) store[1] == null) {
-            store[0] = new int[((int[]) store[2])[0]][];
-            store[1] = new Object[((int[]) store[2])[0]][];
+        if (table[0] == null || table[1] == null) {
+            table[0] = new int[((int[]) table[2])[0]][];
+            table[1] = new Object[((int[]) table[2])[0]][];
         }
-        int slot = hashSlot(store, key);
+        int slot = hashSlot(table, key);
         int index;
         // An existing key is overwritten in place, so a bucket never holds the same key twice.
-        if ((index = indexOfKey(store, slot, key)) != -1) {
-            ((Object[][]) store[1])[slot][index] = value;
+        if ((index = indexOfKey(table, slot, key)) != -1) {
+            ((Object[][]) table[1])[slot][index] = value;
             return;
         }
-        insertEntry(store, slot, key, value);
+        insertEntry(table, slot, key, value);
     }
 
-    public static int indexOfKey(Object[] store, int slot, int key) {
+    public static int indexOfKey(Object[] table, int slot, int key) {
         int index = -1;
-        if (((int[][]) store[0])[slot] != null) {
-            for (int i = 0; i < ((int[][]) store[0])[slot].length; i++) {
-                if (((int[][]) store[0])[slot][i] == key) {
+        if (((int[][]) table[0])[slot] != null) {
+            for (int i = 0; i < ((int[][]) table[0])[slot].length; i++) {
+                if (((int[][]) table[0])[slot][i] == key) {
                     return i;
                 }
             }
@@ -2140,19 +2141,19 @@ public final class AnimationPlayer {
         return index;
     }
 
-    public static void insertEntry(Object[] store, int slot, int key, Object value) {
+    public static void insertEntry(Object[] table, int slot, int key, Object value) {
         // The first key in a slot gets one-element key and value arrays.
-        if (((int[][]) store[0])[slot] == null) {
-            ((int[][]) store[0])[slot] = new int[1];
-            ((int[][]) store[0])[slot][0] = key;
-            ((Object[][]) store[1])[slot] = new Object[1];
-            ((Object[][]) store[1])[slot][0] = value;
+        if (((int[][]) table[0])[slot] == null) {
+            ((int[][]) table[0])[slot] = new int[1];
+            ((int[][]) table[0])[slot][0] = key;
+            ((Object[][]) table[1])[slot] = new Object[1];
+            ((Object[][]) table[1])[slot][0] = value;
             return;
         }
         boolean inserted = false;
-        for (int i = 0; i < ((int[][]) store[0])[slot].length; i++) {
-            if (((int[][]) store[0])[slot][i] == key) {
-                ((Object[][]) store[1])[slot][i] = value;
+        for (int i = 0; i < ((int[][]) table[0])[slot].length; i++) {
+            if (((int[][]) table[0])[slot][i] == key) {
+                ((Object[][]) table[1])[slot][i] = value;
                 inserted = true;
                 break;
             }
@@ -2160,54 +2161,54 @@ public final class AnimationPlayer {
         if (!inserted) {
             // A new key grows its bucket by exactly one, copying keys and values in the same order
             // so both arrays stay index-aligned.
-            int[] newKeys = new int[((int[][]) store[0])[slot].length + 1];
-            Object[] newValues = new Object[((Object[][]) store[1])[slot].length + 1];
-            for (int i = 0; i < ((int[][]) store[0])[slot].length; i++) {
-                newKeys[i] = ((int[][]) store[0])[slot][i];
-                newValues[i] = ((Object[][]) store[1])[slot][i];
+            int[] newKeys = new int[((int[][]) table[0])[slot].length + 1];
+            Object[] newValues = new Object[((Object[][]) table[1])[slot].length + 1];
+            for (int i = 0; i < ((int[][]) table[0])[slot].length; i++) {
+                newKeys[i] = ((int[][]) table[0])[slot][i];
+                newValues[i] = ((Object[][]) table[1])[slot][i];
             }
             newKeys[newKeys.length - 1] = key;
             newValues[newValues.length - 1] = value;
-            ((int[][]) store[0])[slot] = newKeys;
-            ((Object[][]) store[1])[slot] = newValues;
+            ((int[][]) table[0])[slot] = newKeys;
+            ((Object[][]) table[1])[slot] = newValues;
         }
     }
 
-    public static int hashSlot(Object[] store, int key) {
+    public static int hashSlot(Object[] table, int key) {
         int hash = (((-1644122275 + key) * -1644122275 - 1644122275) * -1644122275 - 1644122275 + key) * -1644122275
                 - 1644122275;
         // The unsigned shift keeps the upper 16 bits of the mixed hash non-negative, so the
         // remainder is always a slot in [0, table length). The key table must have at least one
         // slot, or the remainder throws ArithmeticException.
-        return ((hash ^ hash >> 10) * -1644122275 - 1644122275 >>> 16) % ((int[][]) store[0]).length;
+        return ((hash ^ hash >> 10) * -1644122275 - 1644122275 >>> 16) % ((int[][]) table[0]).length;
     }
 
-    public static final void removeEntry(Object[] store, int key, boolean release) {
-        int slot = hashSlot(store, key);
+    public static final void removeEntry(Object[] table, int key, boolean release) {
+        int slot = hashSlot(table, key);
         int index;
-        if ((index = indexOfKey(store, slot, key)) < 0) {
+        if ((index = indexOfKey(table, slot, key)) < 0) {
             return;
         }
-        if (release && ((Object[][]) store[1])[slot][index] != null) {
-            ((AnimationPlayer) ((Object[][]) store[1])[slot][index]).release();
+        if (release && ((Object[][]) table[1])[slot][index] != null) {
+            ((AnimationPlayer) ((Object[][]) table[1])[slot][index]).release();
         }
-        ((Object[][]) store[1])[slot][index] = null;
+        ((Object[][]) table[1])[slot][index] = null;
     }
 
-    public static final void clearEntries(Object[] store, boolean release) {
-        for (int slot = 0; slot < ((int[][]) store[0]).length; slot++) {
-            if (((Object[][]) store[1])[slot] != null) {
-                for (int index = 0; index < ((Object[][]) store[1])[slot].length; index++) {
-                    if (release && ((Object[][]) store[1])[slot][index] != null) {
-                        ((AnimationPlayer) ((Object[][]) store[1])[slot][index]).release();
+    public static final void clearEntries(Object[] table, boolean release) {
+        for (int slot = 0; slot < ((int[][]) table[0]).length; slot++) {
+            if (((Object[][]) table[1])[slot] != null) {
+                for (int index = 0; index < ((Object[][]) table[1])[slot].length; index++) {
+                    if (release && ((Object[][]) table[1])[slot][index] != null) {
+                        ((AnimationPlayer) ((Object[][]) table[1])[slot][index]).release();
                     }
-                    ((Object[][]) store[1])[slot][index] = null;
+                    ((Object[][]) table[1])[slot][index] = null;
                 }
             }
         }
-        // After this, every lookup or put rebuilds empty tables sized by store[2][0].
-        store[0] = (int[][]) null;
-        store[1] = (Object[][]) null;
+        // After this, every lookup or put rebuilds empty tables sized by table[2][0].
+        table[0] = null;
+        table[1] = null;
     }
 
     public static void initTrack(Object[] data, int width, int height) {
