@@ -2210,100 +2210,100 @@ public final class AnimationPlayer {
         store[1] = (Object[][]) null;
     }
 
-    public static void initTrack(Object[] data, int width, int height) {
-        data[3] = new int[2];
-        ((int[]) data[3])[0] = width;
-        ((int[]) data[3])[1] = height;
+    public static void initTrack(Object[] track, int kind, int loopLength) {
+        track[3] = new int[2];
+        ((int[]) track[3])[0] = kind;
+        ((int[]) track[3])[1] = loopLength;
     }
 
-    public static final void readTileTable(Object[] data, Object[] source, boolean large) throws IOException {
-        int len;
-        if ((len = MainCanvas.readUnsignedByte(source)) == 0) {
-            data[0] = emptyInts;
-            data[1] = emptyInts;
-            data[2] = emptyInts;
+    public static final void readTileTable(Object[] track, Object[] cursor, boolean compact) throws IOException {
+        int keyCount;
+        if ((keyCount = MainCanvas.readUnsignedByte(cursor)) == 0) {
+            track[0] = emptyInts;
+            track[1] = emptyInts;
+            track[2] = emptyInts;
         } else {
-            data[0] = new int[len];
-            data[1] = new int[len];
-            data[2] = new int[len];
+            track[0] = new int[keyCount];
+            track[1] = new int[keyCount];
+            track[2] = new int[keyCount];
         }
-        for (int i = 0; i < len; i++) {
-            int defaultValue = MainCanvas.readInt(source);
-            ((int[]) data[1])[i] = defaultValue;
-            ((int[]) data[2])[i] = MainCanvas.readUnsignedByte(source);
-            int index = -1;
+        for (int i = 0; i < keyCount; i++) {
+            int keyTime = MainCanvas.readInt(cursor);
+            ((int[]) track[1])[i] = keyTime;
+            ((int[]) track[2])[i] = MainCanvas.readUnsignedByte(cursor);
+            int value = -1;
             // The byte width of a key value depends on the track kind. Kinds 1 and 2 read signed
-            // bytes when large is set and shorts otherwise.
-            if (((int[]) data[3])[0] == 0 || ((int[]) data[3])[0] == 3 || ((int[]) data[3])[0] == 4) {
-                index = MainCanvas.readInt(source);
-            } else if (((int[]) data[3])[0] == 1 || ((int[]) data[3])[0] == 2) {
-                index = large ? MainCanvas.readSignedByte(source) : MainCanvas.readShort(source);
-            } else if (((int[]) data[3])[0] == 5) {
-                index = MainCanvas.readInt(source) << 0;
+            // bytes when compact is set and shorts otherwise.
+            if (((int[]) track[3])[0] == 0 || ((int[]) track[3])[0] == 3 || ((int[]) track[3])[0] == 4) {
+                value = MainCanvas.readInt(cursor);
+            } else if (((int[]) track[3])[0] == 1 || ((int[]) track[3])[0] == 2) {
+                value = compact ? MainCanvas.readSignedByte(cursor) : MainCanvas.readShort(cursor);
+            } else if (((int[]) track[3])[0] == 5) {
+                value = MainCanvas.readInt(cursor) << 0;
             }
-            ((int[]) data[0])[i] = index;
+            ((int[]) track[0])[i] = value;
         }
     }
 
-    public static int findTimeIndex(Object[] data, int time) {
-        int i = ((int[]) data[1]).length;
+    public static int findTimeIndex(Object[] track, int time) {
+        int i = ((int[]) track[1]).length;
         while (--i >= 0) {
-            if (time >= ((int[]) data[1])[i]) {
+            if (time >= ((int[]) track[1])[i]) {
                 return i;
             }
         }
         return -1;
     }
 
-    public static int defaultColor(Object[] data) {
+    public static int defaultColor(Object[] track) {
         // Values returned when a track has no keys, chosen by track kind.
-        if (((int[]) data[3])[0] == 0) {
+        if (((int[]) track[3])[0] == 0) {
             return -8355712;
         }
-        if (((int[]) data[3])[0] != 3 && ((int[]) data[3])[0] != 4) {
+        if (((int[]) track[3])[0] != 3 && ((int[]) track[3])[0] != 4) {
             return 0;
         }
         return 1024;
     }
 
     /**
-     * Keyframe track layout. data[1] holds ascending key times, data[0] the key values, and
-     * data[2] each key's mode: 1 step, 0 linear, 2 quadratic, 3 ease-in, 4 ease-in-out. Any other
-     * mode returns -1. data[3][0] is the track kind and data[3][1] the loop length.
+     * Keyframe track layout. track[1] holds ascending key times, track[0] the key values, and
+     * track[2] each key's mode: 1 step, 0 linear, 2 quadratic, 3 ease-in, 4 ease-in-out. Any other
+     * mode returns -1. track[3][0] is the track kind and track[3][1] the loop length.
      */
-    public static final int sampleFrame(Object[] data, int time, boolean loop) {
-        if (((int[]) data[1]).length == 0) {
-            return defaultColor(data);
+    public static final int sampleFrame(Object[] track, int time, boolean loop) {
+        if (((int[]) track[1]).length == 0) {
+            return defaultColor(track);
         }
         // The time must be at or after the first key time; otherwise the index is -1.
-        int startIndex = findTimeIndex(data, time);
-        if (((int[]) data[2])[startIndex] == 1) {
-            return ((int[]) data[0])[startIndex];
+        int startIndex = findTimeIndex(track, time);
+        if (((int[]) track[2])[startIndex] == 1) {
+            return ((int[]) track[0])[startIndex];
         }
-        int offset = time - ((int[]) data[1])[startIndex];
+        int offset = time - ((int[]) track[1])[startIndex];
         int endIndex = 0;
         int span = 0;
         // The last key holds its value unless looping. When looping, it blends toward key 0 across
         // the rest of the loop.
-        if ((endIndex = startIndex + 1) == ((int[]) data[1]).length) {
+        if ((endIndex = startIndex + 1) == ((int[]) track[1]).length) {
             if (!loop) {
-                return ((int[]) data[0])[startIndex];
+                return ((int[]) track[0])[startIndex];
             }
             endIndex = 0;
             // For example, a loop length of 100 with the last key at 80 gives a span of 20.
-            span = ((int[]) data[3])[1] - ((int[]) data[1])[startIndex];
+            span = ((int[]) track[3])[1] - ((int[]) track[1])[startIndex];
         } else {
-            span = ((int[]) data[1])[endIndex] - ((int[]) data[1])[startIndex];
+            span = ((int[]) track[1])[endIndex] - ((int[]) track[1])[startIndex];
         }
-        int start = ((int[]) data[0])[startIndex];
-        int end = ((int[]) data[0])[endIndex];
-        if (((int[]) data[2])[startIndex] == 0) {
-            if (((int[]) data[3])[0] == 0) {
+        int start = ((int[]) track[0])[startIndex];
+        int end = ((int[]) track[0])[endIndex];
+        if (((int[]) track[2])[startIndex] == 0) {
+            if (((int[]) track[3])[0] == 0) {
                 return blendColor(start, end, offset, span);
             }
             return mixChannel(start, end, offset, span);
-        } else if (((int[]) data[2])[startIndex] == 2) {
-            if (((int[]) data[3])[0] == 0) {
+        } else if (((int[]) track[2])[startIndex] == 2) {
+            if (((int[]) track[3])[0] == 0) {
                 // For kind 0 the values are packed ARGB. Each byte is blended on its own so no
                 // carry spills into the next channel. The unsigned shift keeps alpha in 0..255.
                 int startAlpha = start >>> 24;
@@ -2321,8 +2321,8 @@ public final class AnimationPlayer {
                 return alpha << 24 | red << 16 | green << 8 | blue;
             }
             return interpolate(start, end, offset, span);
-        } else if (((int[]) data[2])[startIndex] == 3) {
-            if (((int[]) data[3])[0] == 0) {
+        } else if (((int[]) track[2])[startIndex] == 3) {
+            if (((int[]) track[3])[0] == 0) {
                 int startAlpha = start >>> 24;
                 int endAlpha = end >>> 24;
                 int alpha = easeIn(startAlpha, endAlpha, offset, span);
@@ -2338,8 +2338,8 @@ public final class AnimationPlayer {
                 return alpha << 24 | red << 16 | green << 8 | blue;
             }
             return easeIn(start, end, offset, span);
-        } else if (((int[]) data[2])[startIndex] == 4) {
-            if (((int[]) data[3])[0] == 0) {
+        } else if (((int[]) track[2])[startIndex] == 4) {
+            if (((int[]) track[3])[0] == 0) {
                 int startAlpha = start >>> 24;
                 int endAlpha = end >>> 24;
                 int alpha = easeInOut(startAlpha, endAlpha, offset, span);
@@ -2359,8 +2359,8 @@ public final class AnimationPlayer {
         return -1;
     }
 
-    public static final int frameTimeCount(Object[] data) {
-        return ((int[]) data[1]).length;
+    public static final int frameTimeCount(Object[] track) {
+        return ((int[]) track[1]).length;
     }
 
     public static int interpolate(int start, int end, int offset, int span) {
@@ -2377,120 +2377,122 @@ public final class AnimationPlayer {
     public static Object[] emptyObjectFrame;
     public static Object[] fallbackFrame;
 
-    public static int easeIn(int start, int end, int time, int duration) {
-        // Quadratic ease-out in fixed-point integers: the fraction time/duration is never formed,
-        // so each product is divided by duration straight away to keep precision. Example: start
-        // 0, end 100, time 5, duration 10 gives -100*5/10 = -50, then -50*(5-20)/10 = 75. A
-        // duration of zero throws ArithmeticException.
-        return -(end - start) * time / duration
-                * (time - (duration << 1)) / duration + start;
+    public static int easeIn(int start, int end, int offset, int span) {
+        // Quadratic ease-out in fixed-point integers: the fraction offset/span is never formed,
+        // so each product is divided by span straight away to keep precision. Example: start
+        // 0, end 100, offset 5, span 10 gives -100*5/10 = -50, then -50*(5-20)/10 = 75. A
+        // span of zero throws ArithmeticException.
+        return -(end - start) * offset / span
+                * (offset - (span << 1)) / span + start;
     }
 
-    public static int easeInOut(int start, int end, int time, int duration) {
+    public static int easeInOut(int start, int end, int offset, int span) {
         int doubled;
-        // Before the midpoint, time doubled is still under duration and the value eases in over
-        // the first half of the range. From the midpoint on, x restarts at 0 and the second half
-        // eases out. Example: 0 to 100 over 10 at time 2 gives doubled 4, 50*(16/10)/10 + 0 = 5.
+        // Before the midpoint, offset doubled is still under span and the value eases in over
+        // the first half of the range. From the midpoint on, pastMidpoint restarts at 0 and the
+        // second half eases out. Example: 0 to 100 over 10 at offset 2 gives doubled 4,
+        // 50*(16/10)/10 + 0 = 5.
         // The integer division in 16/10 truncates, so small values step coarsely.
-        if ((doubled = time << 1) < duration) {
-            return (end - start >> 1) * (doubled * doubled / duration) / duration + start;
+        if ((doubled = offset << 1) < span) {
+            return (end - start >> 1) * (doubled * doubled / span) / span + start;
         }
-        int x = doubled - duration;
+        int pastMidpoint = doubled - span;
         return -(end - start >> 1)
-                * (x * (x - (duration << 1)) / duration - duration) / duration + start;
+                * (pastMidpoint * (pastMidpoint - (span << 1)) / span - span) / span + start;
     }
 
     private static void initEmptyInts() {
         emptyInts = new int[0];
     }
 
-    public static void setFont(Object[] d, Font font, int textColor, int shadowColor) throws IOException {
-        // Layout of a font descriptor: d[0] is the Font, d[1] holds {text colour, shadow colour},
-        // and d[2][0] is true when a shadow is drawn. A shadow colour of -1 means no outline.
-        d[1] = new int[2];
-        d[2] = new boolean[1];
-        d[0] = font;
-        ((int[])d[1])[0] = textColor;
-        ((int[])d[1])[1] = shadowColor;
-        ((boolean[])d[2])[0] = (shadowColor != -1);
+    public static void setFont(Object[] style, Font font, int textColor, int shadowColor) throws IOException {
+        // Layout of a font descriptor: style[0] is the Font, style[1] holds {text colour, shadow
+        // colour}, and style[2][0] is true when a shadow is drawn. A shadow colour of -1 means no
+        // outline.
+        style[1] = new int[2];
+        style[2] = new boolean[1];
+        style[0] = font;
+        ((int[])style[1])[0] = textColor;
+        ((int[])style[1])[1] = shadowColor;
+        ((boolean[])style[2])[0] = (shadowColor != -1);
     }
 
-    public static final int textWidth(Object[] d, String str) {
+    public static final int textWidth(Object[] style, String text) {
         // The outline adds one pixel on each side, so shadowed text is 2 pixels wider and taller
         // than the font reports.
-        return ((Font)d[0]).stringWidth(str) + (((boolean[])d[2])[0] ? 2 : 0);
+        return ((Font)style[0]).stringWidth(text) + (((boolean[])style[2])[0] ? 2 : 0);
     }
 
-    public static final int charWidth(Object[] d, char c) {
-        return ((Font)d[0]).charWidth(c);
+    public static final int charWidth(Object[] style, char c) {
+        return ((Font)style[0]).charWidth(c);
     }
 
-    public static final int extraWidth(Object[] d) {
-        return ((boolean[])d[2])[0] ? 2 : 0;
+    public static final int extraWidth(Object[] style) {
+        return ((boolean[])style[2])[0] ? 2 : 0;
     }
 
-    public static final int textHeight(Object[] d) {
-        return ((Font)d[0]).getHeight() + (((boolean[])d[2])[0] ? 2 : 0);
+    public static final int textHeight(Object[] style) {
+        return ((Font)style[0]).getHeight() + (((boolean[])style[2])[0] ? 2 : 0);
     }
 
-    public static final void drawText(Object[] d, Graphics g, String str, int x, int y, int anchor) {
-        g.setFont((Font)d[0]);
-        int color = g.getColor();
-        if (((boolean[])d[2])[0]) {
+    public static final void drawText(Object[] style, Graphics g, String text, int x, int y, int anchor) {
+        g.setFont((Font)style[0]);
+        int savedColor = g.getColor();
+        if (((boolean[])style[2])[0]) {
             // With an outline, the text is nudged one pixel away from the anchored edge so the
             // outline stays inside the measured box. The nudge is toward the right or bottom for
             // LEFT or TOP anchors and the opposite way for RIGHT or BOTTOM. Centred anchors are
             // not moved.
-            if ((anchor & 0x4) != 0) {
+            if ((anchor & Graphics.LEFT) != 0) {
                 x++;
             }
-            else if ((anchor & 0x8) != 0) {
+            else if ((anchor & Graphics.RIGHT) != 0) {
                 x--;
             }
-            if ((anchor & 0x10) != 0) {
+            if ((anchor & Graphics.TOP) != 0) {
                 y++;
             }
-            else if ((anchor & 0x20) != 0) {
+            else if ((anchor & Graphics.BOTTOM) != 0) {
                 y--;
             }
             // outline drawn in the shadow colour around the text
-            g.setColor(((int[])d[1])[1]);
-            g.drawString(str, x, y - 1, anchor);
-            g.drawString(str, x - 1, y, anchor);
-            g.drawString(str, x + 1, y, anchor);
-            g.drawString(str, x, y + 1, anchor);
+            g.setColor(((int[])style[1])[1]);
+            g.drawString(text, x, y - 1, anchor);
+            g.drawString(text, x - 1, y, anchor);
+            g.drawString(text, x + 1, y, anchor);
+            g.drawString(text, x, y + 1, anchor);
         }
-        g.setColor(((int[])d[1])[0]);
-        g.drawString(str, x, y, anchor);
+        g.setColor(((int[])style[1])[0]);
+        g.drawString(text, x, y, anchor);
         // The caller's colour is restored, so drawing text leaves the Graphics colour unchanged.
-        g.setColor(color);
+        g.setColor(savedColor);
     }
 
-    public static void setValues(int[] vals, int w, int h, int anchor, int startColor, int endColor) {
-        vals[0] = w;
-        vals[1] = h;
-        vals[2] = anchor;
-        vals[3] = startColor;
-        vals[4] = endColor;
+    public static void setValues(int[] region, int x, int y, int width, int height, int id) {
+        region[0] = x;
+        region[1] = y;
+        region[2] = width;
+        region[3] = height;
+        region[4] = id;
     }
 
     public static void loadLineTables() {
-        Object[] d;
+        Object[] cursor;
         // The block at this id lists one 4-byte header per palette, so its size divided by 4 gives
         // the palette count.
-        lineTables = new int[MainCanvas.streamSize(d = MainCanvas.loadObjects(3145728)) >> 2][];
+        lineTables = new int[MainCanvas.streamSize(cursor = MainCanvas.loadObjects(3145728)) >> 2][];
         for (int i = 0; i < lineTables.length; ++i) {
             try {
-                Object[] d2;
+                Object[] paletteCursor;
                 // Each palette block holds 3 bytes per entry (r, g, b). A block that fails to load
                 // leaves its slot null and is skipped.
-                lineTables[i] = new int[MainCanvas.streamSize(d2 = MainCanvas.loadObjects(MainCanvas.readInt(d))) / 3];
+                lineTables[i] = new int[MainCanvas.streamSize(paletteCursor = MainCanvas.loadObjects(MainCanvas.readInt(cursor))) / 3];
                 for (int j = 0; j < lineTables[i].length; ++j) {
-                    int r = MainCanvas.readUnsignedByte(d2);
-                    int g = MainCanvas.readUnsignedByte(d2);
-                    int b = MainCanvas.readUnsignedByte(d2);
+                    int red = MainCanvas.readUnsignedByte(paletteCursor);
+                    int green = MainCanvas.readUnsignedByte(paletteCursor);
+                    int blue = MainCanvas.readUnsignedByte(paletteCursor);
                     // Every entry is made fully opaque with alpha 0xFF.
-                    lineTables[i][j] = (r << 16 | g << 8 | b | 0xFF000000);
+                    lineTables[i][j] = (red << 16 | green << 8 | blue | 0xFF000000);
                 }
                 // first palette entry is transparent
                 lineTables[i][0] = 0;
@@ -2503,36 +2505,36 @@ public final class AnimationPlayer {
         pageTotal = 0;
     }
 
-    public static Object[] loadFrame(int i, boolean cached) {
-        if (!cached) {
-            // An uncached load first resets the queue read position.
+    public static Object[] loadFrame(int id, boolean bypassQueue) {
+        if (!bypassQueue) {
+            // A load without bypassQueue first resets the queue read position.
             resetPageTotal();
         }
-        Object[] d = null;
+        Object[] loaded = null;
         try {
-            Object[] frame = new Object[7];
-            loadAnimation(frame, i, cached);
-            d = frame;
+            Object[] animation = new Object[7];
+            loadAnimation(animation, id, bypassQueue);
+            loaded = animation;
         }
         catch (IOException ex) {}
         // Returns null when the frame cannot be read, so callers must check for null.
-        return d;
+        return loaded;
     }
 
-    public static Object[] loadFrameKeep(int i) {
-        return loadFrame(i, false);
+    public static Object[] loadFrameKeep(int id) {
+        return loadFrame(id, false);
     }
 
-    public static Object[][] loadFrames(int[] indices, boolean cached) {
-        Object[][] all = new Object[indices.length][];
-        for (int i = 0; i < indices.length; ++i) {
-            all[i] = loadFrame(indices[i], cached);
+    public static Object[][] loadFrames(int[] ids, boolean bypassQueue) {
+        Object[][] animations = new Object[ids.length][];
+        for (int i = 0; i < ids.length; ++i) {
+            animations[i] = loadFrame(ids[i], bypassQueue);
         }
-        return all;
+        return animations;
     }
 
-    public static Object[][] loadFrames(int[] indices) {
-        return loadFrames(indices, false);
+    public static Object[][] loadFrames(int[] ids) {
+        return loadFrames(ids, false);
     }
 
     public static Image getImage(int id) {
@@ -2547,55 +2549,55 @@ public final class AnimationPlayer {
         return null;
     }
 
-    public static void cacheFrame(Object[] frame, int i, int fmt, int w, int h) {
+    public static void cacheFrame(Object[] frame, int id, int flipFlags, int widthScaling, int heightScaling) {
         if (namedCache == null) {
             namedCache = new Hashtable();
         }
-        // The key combines format, width, height and id, so the same image at another scale or
-        // format is stored separately.
-        String key = "" + fmt + "." + w + "." + h + "." + i;
+        // The key combines flip flags, width and height scaling and id, so the same image at
+        // another scale or flip is stored separately.
+        String key = "" + flipFlags + "." + widthScaling + "." + heightScaling + "." + id;
         namedCache.put(key, frame);
     }
 
-    public static Object[] loadScaledFrame(int i, int fmt, int width) {
+    public static Object[] loadScaledFrame(int id, int flipFlags, int scaling) {
         Object[] frame = null;
-        if (i != -1) {
+        if (id != -1) {
             if ((frame = findCachedFrame()) != null) {
                 return frame;
             }
-            Object[] d = MainCanvas.loadObjects(i);
+            Object[] cursor = MainCanvas.loadObjects(id);
             try {
-                // The high nibble of the first byte, plus 1, multiplies the requested width. For
+                // The high nibble of the first byte, plus 1, multiplies the requested scaling. For
                 // example, 0x20 gives 3.
-                int w = (MainCanvas.readUnsignedByte(d) >> 4) + 1;
-                frame = decodeFrame(MainCanvas.readInt(d), MainCanvas.readUnsignedByte(d), fmt, w * width);
+                int scaleFactor = (MainCanvas.readUnsignedByte(cursor) >> 4) + 1;
+                frame = decodeFrame(MainCanvas.readInt(cursor), MainCanvas.readUnsignedByte(cursor), flipFlags, scaleFactor * scaling);
             }
             catch (IOException ex) {}
             // A frame that failed to decode is not cached.
             if (frame != null) {
-                cacheFrame(frame, i, fmt, width, width);
+                cacheFrame(frame, id, flipFlags, scaling, scaling);
             }
         }
         return frame;
     }
 
-    public static void enqueue(int slot, int imageId, int fmt, int quality, int scaling) {
+    public static void enqueue(int slot, int imageId, int format, int flipFlags, int scaleFactor) {
         if (itemOffsets == null) {
             itemOffsets = new int[660];
         }
         final int offset;
-        // Each queue entry is 5 ints (slot, image id, fmt, quality, scaling). The array doubles
-        // when full: 660 ints, or 132 entries, at the start.
+        // Each queue entry is 5 ints (slot, image id, format, flip flags, scale factor). The array
+        // doubles when full: 660 ints, or 132 entries, at the start.
         if ((offset = pageStride * 5) == itemOffsets.length) {
-            int[] tmp = new int[itemOffsets.length << 1];
-            System.arraycopy(itemOffsets, 0, tmp, 0, offset);
-            itemOffsets = tmp;
+            int[] grown = new int[itemOffsets.length << 1];
+            System.arraycopy(itemOffsets, 0, grown, 0, offset);
+            itemOffsets = grown;
         }
         itemOffsets[offset] = slot;
         itemOffsets[offset + 1] = imageId;
-        itemOffsets[offset + 2] = fmt;
-        itemOffsets[offset + 3] = quality;
-        itemOffsets[offset + 4] = scaling;
+        itemOffsets[offset + 2] = format;
+        itemOffsets[offset + 3] = flipFlags;
+        itemOffsets[offset + 4] = scaleFactor;
         ++pageStride;
         // keep the entries not yet processed sorted by image id
         for (int i = offset; i > pageTotal * 5 && itemOffsets[i + 1] < itemOffsets[i + 1 - 5]; i -= 5) {
@@ -2603,35 +2605,35 @@ public final class AnimationPlayer {
         }
     }
 
-    public static void acquireFrame(int imageId, int fmt, int quality, int scaling, boolean bypassQueue, int[] out) {
+    public static void acquireFrame(int imageId, int format, int flipFlags, int scaleFactor, boolean bypassQueue, int[] out) {
         out[1] = 0;
-        // The lookup key is the scaling minus one, shifted into the high byte. Frames of the same
-        // image at different scales therefore take different slots.
-        final int fmtKey = ((scaling - 1 << 8) | 0);
+        // The lookup key is the scale factor minus one, shifted into the high byte. Frames of the
+        // same image at different scales therefore take different slots.
+        final int scaleKey = ((scaleFactor - 1 << 8) | 0);
         int slot;
-        if ((slot = findSlot(imageId, fmt, fmtKey)) == -1) {
+        if ((slot = findSlot(imageId, format, scaleKey)) == -1) {
             // When there is no matching frame, a freed slot (id -1) is reused first. Only after
             // that do the parallel arrays grow, doubling together so their lengths stay equal.
             if ((slot = findSlot(-1, 0, 0)) == -1) {
                 if ((slot = AnimationPlayer.pendingFrames.size()) == AnimationPlayer.cellSizes.length) {
-                    int[] i = new int[slot << 1];
-                    byte[] b = new byte[slot << 1];
-                    short[] s = new short[slot << 1];
-                    short[] s2 = new short[slot << 1];
-                    System.arraycopy(AnimationPlayer.cellSizes, 0, i, 0, slot);
-                    System.arraycopy(AnimationPlayer.frameBytes, 0, b, 0, slot);
-                    System.arraycopy(AnimationPlayer.frameFlags, 0, s, 0, slot);
-                    System.arraycopy(AnimationPlayer.frameShorts, 0, s2, 0, slot);
-                    AnimationPlayer.cellSizes = i;
-                    AnimationPlayer.frameBytes = b;
-                    AnimationPlayer.frameFlags = s;
-                    AnimationPlayer.frameShorts = s2;
+                    int[] imageIds = new int[slot << 1];
+                    byte[] formats = new byte[slot << 1];
+                    short[] useCounts = new short[slot << 1];
+                    short[] scaleKeys = new short[slot << 1];
+                    System.arraycopy(AnimationPlayer.cellSizes, 0, imageIds, 0, slot);
+                    System.arraycopy(AnimationPlayer.frameBytes, 0, formats, 0, slot);
+                    System.arraycopy(AnimationPlayer.frameFlags, 0, useCounts, 0, slot);
+                    System.arraycopy(AnimationPlayer.frameShorts, 0, scaleKeys, 0, slot);
+                    AnimationPlayer.cellSizes = imageIds;
+                    AnimationPlayer.frameBytes = formats;
+                    AnimationPlayer.frameFlags = useCounts;
+                    AnimationPlayer.frameShorts = scaleKeys;
                 }
                 AnimationPlayer.frameFlags[slot] = 0;
             }
             AnimationPlayer.cellSizes[slot] = imageId;
-            AnimationPlayer.frameBytes[slot] = (byte)fmt;
-            AnimationPlayer.frameShorts[slot] = (short)fmtKey;
+            AnimationPlayer.frameBytes[slot] = (byte)format;
+            AnimationPlayer.frameShorts[slot] = (short)scaleKey;
             // The Vector must gain an element for a brand-new slot before setElementAt can address
             // it.
             if (slot == AnimationPlayer.pendingFrames.size()) {
@@ -2640,18 +2642,18 @@ public final class AnimationPlayer {
             // With bypassQueue the frame is decoded at once. Otherwise the slot stays null until
             // processQueued reaches it.
             if (bypassQueue) {
-                Object[] d = decodeFrame(imageId, fmt, 0, scaling << 10);
-                AnimationPlayer.pendingFrames.setElementAt(d, slot);
+                Object[] frame = decodeFrame(imageId, format, 0, scaleFactor << 10);
+                AnimationPlayer.pendingFrames.setElementAt(frame, slot);
             }
             else {
-                enqueue(slot, imageId, fmt, 0, scaling);
+                enqueue(slot, imageId, format, 0, scaleFactor);
             }
             out[0] = slot;
-            out[1] = quality;
+            out[1] = flipFlags;
             return;
         }
         out[0] = slot;
-        out[1] = quality;
+        out[1] = flipFlags;
     }
 
     public static int getQueueSize() {
@@ -2677,255 +2679,255 @@ public final class AnimationPlayer {
         pageTotal = (pageStride = 0);
     }
 
-    public static void swapRange(int[] swp, int a, int b, int length) {
+    public static void swapRange(int[] values, int first, int second, int length) {
         for (--length; length >= 0; --length) {
-            int tmp = swp[a];
-            swp[a] = swp[b];
-            swp[b] = tmp;
-            ++a;
-            ++b;
+            int tmp = values[first];
+            values[first] = values[second];
+            values[second] = tmp;
+            ++first;
+            ++second;
         }
     }
 
-    public static Object[] decodeFrame(int fmt, int key, int rotation, int scale) {
-        // Key 253 marks a frame built by MainCanvas rather than decoded from raw pixels.
-        if (key == 253) {
-            final Object[] d = new Object[5];
-            MainCanvas.initFromResource(d, fmt);
-            return d;
+    public static Object[] decodeFrame(int imageId, int format, int flipFlags, int scaling) {
+        // Format 253 marks a frame built by MainCanvas rather than decoded from raw pixels.
+        if (format == 253) {
+            final Object[] frame = new Object[5];
+            MainCanvas.initFromResource(frame, imageId);
+            return frame;
         }
-        byte[] array = MainCanvas.readResource(fmt);
+        byte[] data = MainCanvas.readResource(imageId);
         // The first two bytes are big-endian and are divided out of the payload as one image
         // dimension. The rest, divided by it and by the bytes per pixel, gives the other
         // dimension.
-        int bpp = array[0] << 8 | (array[1] & 0xFF);
-        int w;
-        int lineOffset;
-        int[] lineTable;
-        if (key == 254 || key == 255) {
+        int width = data[0] << 8 | (data[1] & 0xFF);
+        int height;
+        int pixelOffset;
+        int[] palette;
+        if (format == 254 || format == 255) {
             // 254: RGB, 255: ARGB
-            w = (array.length - 2) / bpp;
-            lineOffset = 2;
-            if (key == 254) {
-                w /= 3;
+            height = (data.length - 2) / width;
+            pixelOffset = 2;
+            if (format == 254) {
+                height /= 3;
             }
             else {
-                w >>= 2;
+                height >>= 2;
             }
-            lineTable = null;
+            palette = null;
         }
         else {
-            // paletted image, key selects the palette
-            w = (array.length - 10) / bpp;
-            lineOffset = 10;
-            lineTable = lineTables[key];
-            // Key -1 tells toPixels to read 1 byte per pixel as a palette index.
-            key = -1;
+            // paletted image, format selects the palette
+            height = (data.length - 10) / width;
+            pixelOffset = 10;
+            palette = lineTables[format];
+            // Format -1 tells toPixels to read 1 byte per pixel as a palette index.
+            format = -1;
         }
-        return makeImage(lineTable, array, bpp, w, key, lineOffset, rotation, scale);
+        return makeImage(palette, data, width, height, format, pixelOffset, flipFlags, scaling);
     }
 
     public static int scaleDim(int dim, int scaling) {
-        final int i;
+        final int scaled;
         // Scaling is fixed-point with 1024 as 1.0. The result is clamped to at least 1 so a very
         // small scale never yields an empty image.
-        return (i = dim * scaling >> 10) > 0 ? i : 1;
+        return (scaled = dim * scaling >> 10) > 0 ? scaled : 1;
     }
 
-    public static int[] toPixels(int[] palette, byte[] data, int bpp, int imageFmt, int key, int rotation, int quality, int scaling) {
-        int a = 4;
-        if (key == -1) {
-            a = 1;
+    public static int[] toPixels(int[] palette, byte[] data, int width, int height, int format, int pixelOffset, int flipFlags, int scaling) {
+        int bytesPerPixel = 4;
+        if (format == -1) {
+            bytesPerPixel = 1;
         }
-        else if (key == 254) {
-            a = 3;
+        else if (format == 254) {
+            bytesPerPixel = 3;
         }
-        final int w = bpp;
-        final int scaledW = scaleDim(bpp, scaling);
-        final int scaledH = scaleDim(imageFmt, scaling);
-        final int[] img = new int[scaledW * scaledH];
+        final int sourceWidth = width;
+        final int scaledWidth = scaleDim(width, scaling);
+        final int scaledHeight = scaleDim(height, scaling);
+        final int[] pixels = new int[scaledWidth * scaledHeight];
         int offset = 0;
-        for (int i = 0; i < scaledH; ++i) {
+        for (int i = 0; i < scaledHeight; ++i) {
             int j = i;
             if (scaling != 1024) {
                 // Nearest-neighbour sampling: an output row or column is mapped back to a source
                 // index by dividing by the scale.
                 j = (j << 10) / scaling;
             }
-            final int dataOffset = j * (w * a) + rotation;
+            final int dataOffset = j * (sourceWidth * bytesPerPixel) + pixelOffset;
             // Fast path for unscaled paletted rows, which copies indices in sequence.
-            if (key == -1 && scaling == 1024) {
-                int l = scaledW;
+            if (format == -1 && scaling == 1024) {
+                int remaining = scaledWidth;
                 int index = dataOffset;
-                while (--l >= 0) {
-                    img[offset++] = palette[data[index++] & 0xFF];
+                while (--remaining >= 0) {
+                    pixels[offset++] = palette[data[index++] & 0xFF];
                 }
             }
             else {
-                for (int k = 0; k < scaledW; ++k) {
+                for (int k = 0; k < scaledWidth; ++k) {
                     j = k;
                     if (scaling != 1024) {
                         j = (j << 10) / scaling;
                     }
-                    final int p = dataOffset + j * a;
-                    if (key == -1) {
-                        img[offset++] = palette[data[p] & 0xFF];
+                    final int pixelIndex = dataOffset + j * bytesPerPixel;
+                    if (format == -1) {
+                        pixels[offset++] = palette[data[pixelIndex] & 0xFF];
                     }
                     else {
-                        int r = (data[p] & 0xFF) << 16;
-                        int g = (data[p + 1] & 0xFF) << 8;
-                        int b = data[p + 2] & 0xFF;
-                        if (key == 255) {
-                            int alpha = (data[p + 3] & 0xFF) << 24;
-                            img[offset++] = (alpha | r | g | b);
+                        int red = (data[pixelIndex] & 0xFF) << 16;
+                        int green = (data[pixelIndex + 1] & 0xFF) << 8;
+                        int blue = data[pixelIndex + 2] & 0xFF;
+                        if (format == 255) {
+                            int alpha = (data[pixelIndex + 3] & 0xFF) << 24;
+                            pixels[offset++] = (alpha | red | green | blue);
                         }
                         else {
-                            img[offset++] = (0xFF000000 | r | g | b);
+                            pixels[offset++] = (0xFF000000 | red | green | blue);
                         }
                     }
                 }
             }
         }
-        flipPixels(img, scaledW, scaledH, quality);
-        return img;
+        flipPixels(pixels, scaledWidth, scaledHeight, flipFlags);
+        return pixels;
     }
 
-    public static Object[] makeImage(int[] palette, byte[] data, int bpp, int imageFmt, int key, int rotation, int quality, int scaling) {
-        final int[] img = toPixels(palette, data, bpp, imageFmt, key, rotation, quality, scaling);
-        final int scaledW = scaleDim(bpp, scaling);
-        final int scaledH = scaleDim(imageFmt, scaling);
-        final Object[] entry = new Object[5];
-        // RGB (key 254) images are created without alpha. Paletted and ARGB images keep it, so
+    public static Object[] makeImage(int[] palette, byte[] data, int width, int height, int format, int pixelOffset, int flipFlags, int scaling) {
+        final int[] pixels = toPixels(palette, data, width, height, format, pixelOffset, flipFlags, scaling);
+        final int scaledWidth = scaleDim(width, scaling);
+        final int scaledHeight = scaleDim(height, scaling);
+        final Object[] frame = new Object[5];
+        // RGB (format 254) images are created without alpha. Paletted and ARGB images keep it, so
         // palette entry 0 is transparent.
-        MainCanvas.initImageBuffer(entry, Image.createRGBImage(img, scaledW, scaledH, key != 254));
-        return entry;
+        MainCanvas.initImageBuffer(frame, Image.createRGBImage(pixels, scaledWidth, scaledHeight, format != 254));
+        return frame;
     }
 
-    public static void flipPixels(int[] img, int w, int h, int flags) {
+    public static void flipPixels(int[] pixels, int width, int height, int flipFlags) {
         // Flag bit 0 mirrors horizontally and bit 1 mirrors vertically. Both together equal a
         // 180-degree turn, done by reversing the whole buffer.
-        if (flags == 0) {
+        if (flipFlags == 0) {
             return;
         }
-        if ((flags & 0x3) == 0x3) {
+        if ((flipFlags & 0x3) == 0x3) {
             // both directions: reverse the whole buffer
             int i = 0;
-            int l = w * h >> 1;
+            int half = width * height >> 1;
             int j;
-            for (j = w * h - 1; j >= l; --j) {
-                final int p = img[j];
-                img[j] = img[i];
-                img[i++] = p;
+            for (j = width * height - 1; j >= half; --j) {
+                final int pixel = pixels[j];
+                pixels[j] = pixels[i];
+                pixels[i++] = pixel;
             }
         }
-        else if ((flags & 0x1) != 0x0) {
+        else if ((flipFlags & 0x1) != 0x0) {
             // horizontal mirror, row by row
             int offset = 0;
-            int dst = w >> 1;
-            for (int i = h; --i >= 0; offset += w - dst) {
-                int end = offset + w - 1;
-                for (int j = offset + dst; offset < j; ++offset) {
-                    final int p = img[offset];
-                    img[offset] = img[end];
-                    img[end--] = p;
+            int halfWidth = width >> 1;
+            for (int i = height; --i >= 0; offset += width - halfWidth) {
+                int end = offset + width - 1;
+                for (int middle = offset + halfWidth; offset < middle; ++offset) {
+                    final int pixel = pixels[offset];
+                    pixels[offset] = pixels[end];
+                    pixels[end--] = pixel;
                 }
             }
         }
         else {
             // vertical mirror, column by column
-            int offset = (h - 1) * w;
-            int dst = h >> 1;
-            int j = w;
+            int lastRowOffset = (height - 1) * width;
+            int halfHeight = height >> 1;
+            int j = width;
             while (--j >= 0) {
-                int p2 = j;
-                int q2 = offset + j;
-                for (int k = j + dst * w; p2 < k; p2 += w, q2 -= w) {
-                    final int p3 = img[p2];
-                    img[p2] = img[q2];
-                    img[q2] = p3;
+                int top = j;
+                int bottom = lastRowOffset + j;
+                for (int middle = j + halfHeight * width; top < middle; top += width, bottom -= width) {
+                    final int pixel = pixels[top];
+                    pixels[top] = pixels[bottom];
+                    pixels[bottom] = pixel;
                 }
             }
         }
     }
 
-    public static void setupFrame(Object[] s, int type, int imageCount, int fmt) {
-        ((int[])s[17])[31] = type;
-        ((int[])s[17])[50] = -1;
-        ((int[])s[17])[1] = 0;
-        ((int[])s[17])[0] = 0;
-        ((int[])s[17])[49] = fmt;
-        ((int[])s[17])[2] = 0;
-        ((int[])s[17])[37] = fmt;
+    public static void setupFrame(Object[] layout, int type, int itemCount, int alignment) {
+        ((int[])layout[17])[31] = type;
+        ((int[])layout[17])[50] = -1;
+        ((int[])layout[17])[1] = 0;
+        ((int[])layout[17])[0] = 0;
+        ((int[])layout[17])[49] = alignment;
+        ((int[])layout[17])[2] = 0;
+        ((int[])layout[17])[37] = alignment;
         // Every image slot starts at -1 until assigned.
-        s[6] = new int[imageCount];
-        for (int i = 0; i < imageCount; ++i) {
-            ((int[])s[6])[i] = -1;
+        layout[6] = new int[itemCount];
+        for (int i = 0; i < itemCount; ++i) {
+            ((int[])layout[6])[i] = -1;
         }
-        s[28] = new String[imageCount];
-        s[18] = new String[imageCount][];
-        s[12] = new int[imageCount];
-        s[11] = new int[imageCount];
-        s[0] = new Image[imageCount][];
-        s[29] = new AnimationPlayer[imageCount];
+        layout[28] = new String[itemCount];
+        layout[18] = new String[itemCount][];
+        layout[12] = new int[itemCount];
+        layout[11] = new int[itemCount];
+        layout[0] = new Image[itemCount][];
+        layout[29] = new AnimationPlayer[itemCount];
         // The scroll arrows are copies, so later changes to the source sets do not alter them.
         upArrow = currentSet.copy();
         downArrow = current.copy();
-        ((int[])s[17])[36] = imageCount;
-        ((int[])s[17])[39] = 1;
-        ((boolean[])s[31])[6] = false;
-        ((int[])s[17])[54] = 1;
+        ((int[])layout[17])[36] = itemCount;
+        ((int[])layout[17])[39] = 1;
+        ((boolean[])layout[31])[6] = false;
+        ((int[])layout[17])[54] = 1;
         if (type == 3) {
-            s[2] = new Object[imageCount][];
+            layout[2] = new Object[itemCount][];
         }
-        ((int[])s[5])[0] = -1;
-        ((int[])s[5])[1] = -1;
-        setFonts(s, emptyFrame, emptyObjectFrame, fallbackFrame);
-        setStyle(s, 2);
-        imageCount = MainCanvas.getScreenWidth();
-        ((int[])s[17])[28] = imageCount;
-        imageCount = MainCanvas.getScreenHeight();
-        ((int[])s[17])[29] = imageCount;
-        fmt = MainCanvas.getLineHeight();
-        ((int[])s[17])[30] = fmt;
+        ((int[])layout[5])[0] = -1;
+        ((int[])layout[5])[1] = -1;
+        setFonts(layout, emptyFrame, emptyObjectFrame, fallbackFrame);
+        setStyle(layout, 2);
+        itemCount = MainCanvas.getScreenWidth();
+        ((int[])layout[17])[28] = itemCount;
+        itemCount = MainCanvas.getScreenHeight();
+        ((int[])layout[17])[29] = itemCount;
+        alignment = MainCanvas.getLineHeight();
+        ((int[])layout[17])[30] = alignment;
     }
 
-    public static final void setPair(Object[] s, int value, int slot) {
-        ((int[])s[5])[slot] = value;
+    public static final void setPair(Object[] layout, int value, int slot) {
+        ((int[])layout[5])[slot] = value;
     }
 
     /**
      * Adds delta to the use counts of every frame and layout referenced by the page's layers,
      * clamping at 0. A layout whose count falls to 0 is released and its slot cleared for reuse.
      */
-    public static void adjustCounters(Object[] s, int delta) {
-        if (s != null) {
-            int i = frameCount(s);
+    public static void adjustCounters(Object[] animation, int delta) {
+        if (animation != null) {
+            int i = frameCount(animation);
             while (--i >= 0) {
-                if (hasSegmentOverride(s, i)) {
+                if (hasSegmentOverride(animation, i)) {
                     continue;
                 }
-                int[][] layers = (int[][])getSegment(s, i)[0];
-                int j = layers.length;
+                int[][] commands = (int[][])getSegment(animation, i)[0];
+                int j = commands.length;
                 while (--j >= 0) {
-                    int[] layer = layers[j];
-                    int id = layer[0];
-                    if (id == 1) {
-                        int slot = layer[3];
-                        int n;
-                        if ((n = frameFlags[slot] + delta) < 0) {
-                            n = 0;
+                    int[] command = commands[j];
+                    int type = command[0];
+                    if (type == 1) {
+                        int slot = command[3];
+                        int useCount;
+                        if ((useCount = frameFlags[slot] + delta) < 0) {
+                            useCount = 0;
                         }
-                        AnimationPlayer.frameFlags[slot] = (short)n;
+                        AnimationPlayer.frameFlags[slot] = (short)useCount;
                         continue;
                     }
-                    if (id == 9) {
-                        int slot = layer[4];
+                    if (type == 9) {
+                        int slot = command[4];
                         tileAttributes[slot] += delta;
                         if (tileAttributes[slot] <= 0) {
                             tileAttributes[slot] = 0;
-                            AnimationPlayer set;
-                            if ((set = layoutAt(slot)) != null) {
-                                set.release();
+                            AnimationPlayer player;
+                            if ((player = layoutAt(slot)) != null) {
+                                player.release();
                                 layoutTable.setElementAt(null, slot);
                             }
                         }
@@ -2935,11 +2937,11 @@ public final class AnimationPlayer {
         }
     }
 
-    public static int findSlot(int imageId, int fmt, int key) {
+    public static int findSlot(int imageId, int format, int scaleKey) {
         int i = AnimationPlayer.pendingFrames.size();
         while (--i >= 0) {
-            // Searching for id -1 matches any free slot, whatever its format or key.
-            if (AnimationPlayer.cellSizes[i] == imageId && (imageId == -1 || (fmt == (AnimationPlayer.frameBytes[i] & 0xFF) && key == AnimationPlayer.frameShorts[i]))) {
+            // Searching for id -1 matches any free slot, whatever its format or scale key.
+            if (AnimationPlayer.cellSizes[i] == imageId && (imageId == -1 || (format == (AnimationPlayer.frameBytes[i] & 0xFF) && scaleKey == AnimationPlayer.frameShorts[i]))) {
                 return i;
             }
         }
@@ -2958,7 +2960,7 @@ public final class AnimationPlayer {
         }
     }
 
-    public static int addLayout(int id, boolean autoScroll) {
+    public static int addLayout(int id, boolean bypassQueue) {
         if (frameDurations == null) {
             frameDurations = new int[132];
             tileAttributes = new short[132];
@@ -2975,13 +2977,13 @@ public final class AnimationPlayer {
         int slot;
         for (slot = 0; slot < size && layoutTable.elementAt(slot) != null; ++slot) {}
         if (slot >= frameDurations.length) {
-            final int lastSize;
-            short[] s = new short[(lastSize = frameDurations.length) << 1];
-            int[] i = new int[lastSize << 1];
-            System.arraycopy(AnimationPlayer.tileAttributes, 0, s, 0, lastSize);
-            System.arraycopy(AnimationPlayer.frameDurations, 0, i, 0, lastSize);
-            AnimationPlayer.tileAttributes = s;
-            AnimationPlayer.frameDurations = i;
+            final int oldLength;
+            short[] useCounts = new short[(oldLength = frameDurations.length) << 1];
+            int[] layoutIds = new int[oldLength << 1];
+            System.arraycopy(AnimationPlayer.tileAttributes, 0, useCounts, 0, oldLength);
+            System.arraycopy(AnimationPlayer.frameDurations, 0, layoutIds, 0, oldLength);
+            AnimationPlayer.tileAttributes = useCounts;
+            AnimationPlayer.frameDurations = layoutIds;
         }
         // The slot found is either a cleared one or the next index past the end.
         if (slot == size) {
@@ -2993,9 +2995,9 @@ public final class AnimationPlayer {
         // placeholder marks the slot as taken while the layout loads
         layoutTable.setElementAt(AnimationPlayer.currentSource, slot);
         frameDurations[slot] = id;
-        final AnimationPlayer set = new AnimationPlayer(loadFrame(id, autoScroll));
-        set.startAt(0, -2, false);
-        layoutTable.setElementAt(set, slot);
+        final AnimationPlayer player = new AnimationPlayer(loadFrame(id, bypassQueue));
+        player.startAt(0, -2, false);
+        layoutTable.setElementAt(player, slot);
         return slot;
     }
 
@@ -3007,14 +3009,14 @@ public final class AnimationPlayer {
         return (AnimationPlayer)layoutTable.elementAt(slot);
     }
 
-    public static int blendColor(int srcColor, int dstColor, int elapsed, int overall) {
+    public static int blendColor(int startColor, int endColor, int offset, int span) {
         // Each channel is interpolated separately. The green channel keeps its 0xFF00 position,
         // and the mask drops anything that carries out of it.
-        return mixChannel(srcColor >>> 24, dstColor >>> 24, elapsed, overall) << 24 | mixChannel(srcColor >> 16 & 0xFF, dstColor >> 16 & 0xFF, elapsed, overall) << 16 | (mixChannel(srcColor & 0xFF00, dstColor & 0xFF00, elapsed, overall) & 0xFF00) | mixChannel(srcColor & 0xFF, dstColor & 0xFF, elapsed, overall);
+        return mixChannel(startColor >>> 24, endColor >>> 24, offset, span) << 24 | mixChannel(startColor >> 16 & 0xFF, endColor >> 16 & 0xFF, offset, span) << 16 | (mixChannel(startColor & 0xFF00, endColor & 0xFF00, offset, span) & 0xFF00) | mixChannel(startColor & 0xFF, endColor & 0xFF, offset, span);
     }
 
-    public static int mixChannel(int a, int b, int elapsed, int overall) {
-        return a + (b - a) * elapsed / overall;
+    public static int mixChannel(int start, int end, int offset, int span) {
+        return start + (end - start) * offset / span;
     }
 
     private static void initTables() {
@@ -3025,32 +3027,32 @@ public final class AnimationPlayer {
         AnimationPlayer.frameShorts = new short[132];
     }
 
-    public static void allocState(Object[] s) {
-        s[17] = new int[57];
-        s[31] = new boolean[8];
-        s[4] = new int[2];
-        s[5] = new int[2];
+    public static void allocState(Object[] layout) {
+        layout[17] = new int[57];
+        layout[31] = new boolean[8];
+        layout[4] = new int[2];
+        layout[5] = new int[2];
     }
 
-    public static void setEmptyFrames(Object[] emptyImg, Object[] noShadowImg, Object[] nullFrame) {
-        emptyFrame = emptyImg;
-        emptyObjectFrame = noShadowImg;
-        fallbackFrame = nullFrame;
+    public static void setEmptyFrames(Object[] titleStyle, Object[] itemStyle, Object[] detailStyle) {
+        emptyFrame = titleStyle;
+        emptyObjectFrame = itemStyle;
+        fallbackFrame = detailStyle;
     }
 
-    public static void setCurrentSets(AnimationPlayer origSet, AnimationPlayer origSheet) {
-        currentSet = origSet;
-        current = origSheet;
+    public static void setCurrentSets(AnimationPlayer upArrowPlayer, AnimationPlayer downArrowPlayer) {
+        currentSet = upArrowPlayer;
+        current = downArrowPlayer;
         horizontalGap = 0;
         // The gaps are set to the tallest anchor across all frame sets plus a 2-pixel margin.
-        for (int i = 0; i < origSet.getFrameSetCount(); ++i) {
-            origSet.startAt(i, -1, true);
-            horizontalGap = Math.max(horizontalGap, origSet.getAnchorY() + 2);
+        for (int i = 0; i < upArrowPlayer.getFrameSetCount(); ++i) {
+            upArrowPlayer.startAt(i, -1, true);
+            horizontalGap = Math.max(horizontalGap, upArrowPlayer.getAnchorY() + 2);
         }
         globalScale = 0;
-        for (int i = 0; i < origSheet.getFrameSetCount(); ++i) {
-            origSheet.startAt(i, -1, true);
-            globalScale = Math.max(globalScale, origSheet.getAnchorY() + 2);
+        for (int i = 0; i < downArrowPlayer.getFrameSetCount(); ++i) {
+            downArrowPlayer.startAt(i, -1, true);
+            globalScale = Math.max(globalScale, downArrowPlayer.getAnchorY() + 2);
         }
     }
 
@@ -3064,252 +3066,252 @@ public final class AnimationPlayer {
 	public static int tabArrowWidth;
 	public static int tabArrowSpacing;
 
-	public static final void setStyle(Object[] os, int style) {
-		switch (style) {
+	public static final void setStyle(Object[] layout, int styleId) {
+		switch (styleId) {
 			case 1:
-				((boolean[]) os[31])[0] = true;
-				((int[]) os[17])[20] = 16777215;
-				((int[]) os[17])[21] = 16777215;
-				((boolean[]) os[31])[2] = false;
-				((boolean[]) os[31])[3] = false;
-				((boolean[]) os[31])[1] = false;
-				((boolean[]) os[31])[4] = true;
+				((boolean[]) layout[31])[0] = true;
+				((int[]) layout[17])[20] = 16777215;
+				((int[]) layout[17])[21] = 16777215;
+				((boolean[]) layout[31])[2] = false;
+				((boolean[]) layout[31])[3] = false;
+				((boolean[]) layout[31])[1] = false;
+				((boolean[]) layout[31])[4] = true;
 				break;
 			case 2:
 			case 8:
 			case 9:
-				((boolean[]) os[31])[0] = false;
-				((boolean[]) os[31])[2] = true;
-				((boolean[]) os[31])[1] = false;
-				((boolean[]) os[31])[4] = true;
+				((boolean[]) layout[31])[0] = false;
+				((boolean[]) layout[31])[2] = true;
+				((boolean[]) layout[31])[1] = false;
+				((boolean[]) layout[31])[4] = true;
 				break;
 			case 3:
-				((boolean[]) os[31])[0] = true;
-				((int[]) os[17])[20] = 13434828;
-				((int[]) os[17])[21] = 10092441;
-				((boolean[]) os[31])[2] = false;
-				((boolean[]) os[31])[3] = true;
-				((int[]) os[17])[22] = 13421823;
-				((int[]) os[17])[23] = 10066431;
-				((boolean[]) os[31])[1] = false;
-				((boolean[]) os[31])[4] = true;
+				((boolean[]) layout[31])[0] = true;
+				((int[]) layout[17])[20] = 13434828;
+				((int[]) layout[17])[21] = 10092441;
+				((boolean[]) layout[31])[2] = false;
+				((boolean[]) layout[31])[3] = true;
+				((int[]) layout[17])[22] = 13421823;
+				((int[]) layout[17])[23] = 10066431;
+				((boolean[]) layout[31])[1] = false;
+				((boolean[]) layout[31])[4] = true;
 				break;
 			case 4:
-				((boolean[]) os[31])[0] = true;
-				((int[]) os[17])[20] = 13434828;
-				((int[]) os[17])[21] = 10092441;
-				((boolean[]) os[31])[2] = true;
-				((boolean[]) os[31])[3] = true;
-				((int[]) os[17])[22] = 13421823;
-				((int[]) os[17])[23] = 10066431;
-				((boolean[]) os[31])[1] = true;
-				((boolean[]) os[31])[4] = false;
+				((boolean[]) layout[31])[0] = true;
+				((int[]) layout[17])[20] = 13434828;
+				((int[]) layout[17])[21] = 10092441;
+				((boolean[]) layout[31])[2] = true;
+				((boolean[]) layout[31])[3] = true;
+				((int[]) layout[17])[22] = 13421823;
+				((int[]) layout[17])[23] = 10066431;
+				((boolean[]) layout[31])[1] = true;
+				((boolean[]) layout[31])[4] = false;
 				break;
 			case 5:
-				((boolean[]) os[31])[0] = true;
-				((int[]) os[17])[20] = 13434828;
-				((int[]) os[17])[21] = 10092441;
-				((boolean[]) os[31])[2] = false;
-				((boolean[]) os[31])[3] = true;
-				((boolean[]) os[31])[1] = true;
-				((boolean[]) os[31])[4] = false;
+				((boolean[]) layout[31])[0] = true;
+				((int[]) layout[17])[20] = 13434828;
+				((int[]) layout[17])[21] = 10092441;
+				((boolean[]) layout[31])[2] = false;
+				((boolean[]) layout[31])[3] = true;
+				((boolean[]) layout[31])[1] = true;
+				((boolean[]) layout[31])[4] = false;
 				break;
 			case 6:
-				((boolean[]) os[31])[0] = false;
-				((boolean[]) os[31])[2] = false;
-				((boolean[]) os[31])[3] = true;
-				((int[]) os[17])[22] = 13421823;
-				((int[]) os[17])[23] = 10066431;
-				((boolean[]) os[31])[1] = false;
-				((boolean[]) os[31])[4] = false;
+				((boolean[]) layout[31])[0] = false;
+				((boolean[]) layout[31])[2] = false;
+				((boolean[]) layout[31])[3] = true;
+				((int[]) layout[17])[22] = 13421823;
+				((int[]) layout[17])[23] = 10066431;
+				((boolean[]) layout[31])[1] = false;
+				((boolean[]) layout[31])[4] = false;
 				break;
 			case 7:
-				((boolean[]) os[31])[0] = false;
-				((boolean[]) os[31])[2] = false;
-				((boolean[]) os[31])[3] = true;
-				((int[]) os[17])[22] = 13421823;
-				((int[]) os[17])[23] = 10066431;
-				((boolean[]) os[31])[1] = true;
-				((boolean[]) os[31])[4] = false;
+				((boolean[]) layout[31])[0] = false;
+				((boolean[]) layout[31])[2] = false;
+				((boolean[]) layout[31])[3] = true;
+				((int[]) layout[17])[22] = 13421823;
+				((int[]) layout[17])[23] = 10066431;
+				((boolean[]) layout[31])[1] = true;
+				((boolean[]) layout[31])[4] = false;
 				break;
 			default:
 				break;
 		}
 		// The border flag picks the padding: 1 pixel with a border, 4 without. Styles not listed
 		// leave the flags unchanged but still apply this rule.
-		if (((boolean[]) os[31])[1]) {
-			((int[]) os[17])[24] = 1;
-			((int[]) os[17])[25] = 1;
+		if (((boolean[]) layout[31])[1]) {
+			((int[]) layout[17])[24] = 1;
+			((int[]) layout[17])[25] = 1;
 		} else {
-			((int[]) os[17])[24] = 4;
-			((int[]) os[17])[25] = 4;
+			((int[]) layout[17])[24] = 4;
+			((int[]) layout[17])[25] = 4;
 		}
-		((int[]) os[17])[19] = style;
+		((int[]) layout[17])[19] = styleId;
 	}
 
-	public static final void setTitle(Object[] os, String text, Image image, int align) {
-		((boolean[]) os[31])[6] = text != null || image != null;
-		os[25] = text;
-		os[26] = image;
-		((int[]) os[17])[37] = align;
+	public static final void setTitle(Object[] layout, String text, Image image, int align) {
+		((boolean[]) layout[31])[6] = text != null || image != null;
+		layout[25] = text;
+		layout[26] = image;
+		((int[]) layout[17])[37] = align;
 	}
 
-	public static final void setTitle(Object[] os, String text, AnimationPlayer animation, int align) {
-		// Flag 6 is taken from the text first and then ORed with the animation, so an animation
+	public static final void setTitle(Object[] layout, String text, AnimationPlayer player, int align) {
+		// Flag 6 is taken from the text first and then ORed with the player, so a player
 		// alone still shows a title.
-		setTitle(os, text, (Image) null, align);
-		boolean hasTitle = ((boolean[]) os[31])[6] || animation != null;
-		((boolean[]) os[31])[6] = hasTitle;
-		os[3] = animation;
+		setTitle(layout, text, (Image) null, align);
+		boolean hasTitle = ((boolean[]) layout[31])[6] || player != null;
+		((boolean[]) layout[31])[6] = hasTitle;
+		layout[3] = player;
 	}
 
-	public static final void setItem(Object[] os, int index, int type, String text, Image[] images, int flags) {
+	public static final void setItem(Object[] layout, int index, int type, String text, Image[] images, int flags) {
 		// A used slot is cleared first, so images, animations and child layouts of the old item
 		// are released before they are replaced.
-		if (((int[]) os[6])[index] != -1) {
-			removeItem(os, index);
+		if (((int[]) layout[6])[index] != -1) {
+			removeItem(layout, index);
 		}
-		((int[]) os[6])[index] = type;
-		((int[]) os[12])[index] = flags;
-		((Image[][]) os[0])[index] = images;
-		((String[]) os[28])[index] = text;
+		((int[]) layout[6])[index] = type;
+		((int[]) layout[12])[index] = flags;
+		((Image[][]) layout[0])[index] = images;
+		((String[]) layout[28])[index] = text;
 	}
 
-	public static final void setItem(Object[] os, int index, int type, String text, AnimationPlayer animation,
+	public static final void setItem(Object[] layout, int index, int type, String text, AnimationPlayer player,
 			int flags) {
-		setItem(os, index, type, text, (Image[]) null, flags);
-		((AnimationPlayer[]) os[29])[index] = animation;
+		setItem(layout, index, type, text, (Image[]) null, flags);
+		((AnimationPlayer[]) layout[29])[index] = player;
 	}
 
-	public static final void setChoiceItem(Object[] os, int index, String text, Image[] images, String[] options,
+	public static final void setChoiceItem(Object[] layout, int index, String text, Image[] images, String[] options,
 			Image[] optionImages, int flags) {
-		setItem(os, index, 5, text, images, flags);
-		if ((int[]) os[15] == null) {
+		setItem(layout, index, 5, text, images, flags);
+		if (layout[15] == null) {
 			// The per-item choice arrays are allocated on first use, sized to the item capacity in
-			// os[17][36].
-			os[15] = new int[((int[]) os[17])[36]];
-			os[16] = new int[((int[]) os[17])[36]];
+			// layout[17][36].
+			layout[15] = new int[((int[]) layout[17])[36]];
+			layout[16] = new int[((int[]) layout[17])[36]];
 		}
-		((int[]) os[15])[index] = 0;
-		((int[]) os[16])[index] = options != null ? options.length : 0;
-		if ((String[][]) os[19] == null) {
-			os[19] = new String[((int[]) os[17])[36]][];
+		((int[]) layout[15])[index] = 0;
+		((int[]) layout[16])[index] = options != null ? options.length : 0;
+		if (layout[19] == null) {
+			layout[19] = new String[((int[]) layout[17])[36]][];
 		}
-		((String[][]) os[19])[index] = options;
-		((int[]) os[16])[index] = Math.max(((int[]) os[16])[index], optionImages != null ? optionImages.length : 0);
-		if ((Image[][]) os[1] == null) {
-			os[1] = new Image[((int[]) os[17])[36]][];
+		((String[][]) layout[19])[index] = options;
+		((int[]) layout[16])[index] = Math.max(((int[]) layout[16])[index], optionImages != null ? optionImages.length : 0);
+		if (layout[1] == null) {
+			layout[1] = new Image[((int[]) layout[17])[36]][];
 		}
-		((Image[][]) os[1])[index] = optionImages;
-		if ((AnimationPlayer[]) os[30] == null) {
-			os[30] = new AnimationPlayer[((int[]) os[17])[36]];
+		((Image[][]) layout[1])[index] = optionImages;
+		if (layout[30] == null) {
+			layout[30] = new AnimationPlayer[((int[]) layout[17])[36]];
 		}
 	}
 
-	public static final void setChoiceItem(Object[] os, int index, String text, AnimationPlayer animation,
-			String[] options, AnimationPlayer optionAnimation, int flags) {
-		setChoiceItem(os, index, text, (Image[]) null, options, (Image[]) null, flags);
-		((int[]) os[16])[index] = Math.max(((int[]) os[16])[index],
-				optionAnimation != null ? optionAnimation.getFrameSetCount() : 0);
-		((AnimationPlayer[]) os[29])[index] = animation;
-		((AnimationPlayer[]) os[30])[index] = optionAnimation;
+	public static final void setChoiceItem(Object[] layout, int index, String text, AnimationPlayer player,
+			String[] options, AnimationPlayer optionPlayer, int flags) {
+		setChoiceItem(layout, index, text, (Image[]) null, options, (Image[]) null, flags);
+		((int[]) layout[16])[index] = Math.max(((int[]) layout[16])[index],
+				optionPlayer != null ? optionPlayer.getFrameSetCount() : 0);
+		((AnimationPlayer[]) layout[29])[index] = player;
+		((AnimationPlayer[]) layout[30])[index] = optionPlayer;
 	}
 
-	public static void removeItem(Object[] os, int index) {
+	public static void removeItem(Object[] layout, int index) {
 		// Move the selection away from the removed item
-		if (((int[]) os[6])[index] != -1 && ((int[]) os[17])[50] == index) {
-			((int[]) os[6])[index] = -1;
-			((int[]) os[17])[50] = nextSelectable(os, index);
-			if (((int[]) os[17])[50] < index) {
-				((int[]) os[17])[50] = previousSelectable(os, index);
+		if (((int[]) layout[6])[index] != -1 && ((int[]) layout[17])[50] == index) {
+			((int[]) layout[6])[index] = -1;
+			((int[]) layout[17])[50] = nextSelectable(layout, index);
+			if (((int[]) layout[17])[50] < index) {
+				((int[]) layout[17])[50] = previousSelectable(layout, index);
 			}
 		}
-		if ((Image[][]) os[0] != null) {
-			((Image[][]) os[0])[index] = null;
+		if (layout[0] != null) {
+			((Image[][]) layout[0])[index] = null;
 		}
-		if ((Image[][]) os[1] != null) {
-			((Image[][]) os[1])[index] = null;
+		if (layout[1] != null) {
+			((Image[][]) layout[1])[index] = null;
 		}
-		if ((AnimationPlayer[]) os[29] != null && ((AnimationPlayer[]) os[29])[index] != null) {
-			((AnimationPlayer[]) os[29])[index].release();
-			((AnimationPlayer[]) os[29])[index] = null;
+		if (layout[29] != null && ((AnimationPlayer[]) layout[29])[index] != null) {
+			((AnimationPlayer[]) layout[29])[index].release();
+			((AnimationPlayer[]) layout[29])[index] = null;
 		}
-		if ((AnimationPlayer[]) os[30] != null && ((AnimationPlayer[]) os[30])[index] != null) {
-			((AnimationPlayer[]) os[30])[index].release();
-			((AnimationPlayer[]) os[30])[index] = null;
+		if (layout[30] != null && ((AnimationPlayer[]) layout[30])[index] != null) {
+			((AnimationPlayer[]) layout[30])[index].release();
+			((AnimationPlayer[]) layout[30])[index] = null;
 		}
-		((String[]) os[28])[index] = null;
-		((String[][]) os[18])[index] = null;
-		((int[]) os[6])[index] = -1;
-		if ((String[][]) os[19] != null) {
-			((String[][]) os[19])[index] = null;
+		((String[]) layout[28])[index] = null;
+		((String[][]) layout[18])[index] = null;
+		((int[]) layout[6])[index] = -1;
+		if (layout[19] != null) {
+			((String[][]) layout[19])[index] = null;
 		}
-		if ((Object[][]) os[2] != null && ((Object[][]) os[2])[index] != null) {
-			updateAll(((Object[][]) os[2])[index]);
-			((Object[][]) os[2])[index] = null;
-		}
-	}
-
-	public static void setMargins(Object[] os, int marginLeft, int marginTop, int marginRight, int marginBottom,
-			int itemSpacing) {
-		((int[]) os[17])[26] = marginLeft;
-		((int[]) os[17])[27] = marginTop;
-		((int[]) os[17])[28] = marginRight;
-		((int[]) os[17])[29] = marginBottom;
-		((int[]) os[17])[30] = itemSpacing;
-	}
-
-	public static final void setFonts(Object[] os, Object[] titleFont, Object[] itemFont, Object[] detailFont) {
-		if (titleFont != null) {
-			os[20] = titleFont;
-			((int[]) os[17])[11] = textHeight(titleFont);
-		}
-		if (itemFont != null) {
-			os[21] = itemFont;
-			((int[]) os[17])[12] = textHeight(itemFont);
-		}
-		if (detailFont != null) {
-			os[22] = detailFont;
-			((int[]) os[17])[13] = textHeight(detailFont);
+		if (layout[2] != null && ((Object[][]) layout[2])[index] != null) {
+			updateAll(((Object[][]) layout[2])[index]);
+			((Object[][]) layout[2])[index] = null;
 		}
 	}
 
-	public static final int getPreferredWidth(Object[] os, int maxWidth) {
+	public static void setMargins(Object[] layout, int x, int y, int width, int height,
+			int bottomInset) {
+		((int[]) layout[17])[26] = x;
+		((int[]) layout[17])[27] = y;
+		((int[]) layout[17])[28] = width;
+		((int[]) layout[17])[29] = height;
+		((int[]) layout[17])[30] = bottomInset;
+	}
+
+	public static final void setFonts(Object[] layout, Object[] titleStyle, Object[] itemStyle, Object[] detailStyle) {
+		if (titleStyle != null) {
+			layout[20] = titleStyle;
+			((int[]) layout[17])[11] = textHeight(titleStyle);
+		}
+		if (itemStyle != null) {
+			layout[21] = itemStyle;
+			((int[]) layout[17])[12] = textHeight(itemStyle);
+		}
+		if (detailStyle != null) {
+			layout[22] = detailStyle;
+			((int[]) layout[17])[13] = textHeight(detailStyle);
+		}
+	}
+
+	public static final int getPreferredWidth(Object[] layout, int maxWidth) {
 		// Measuring runs with an unlimited height and does not change the selection or scrolling.
-		layout(os, maxWidth, Integer.MAX_VALUE, true);
+		layout(layout, maxWidth, Integer.MAX_VALUE, true);
 		int headerWidth = 0;
-		if (!((boolean[]) os[31])[2]) {
-			headerWidth = Math.max(0, ((int[]) os[17])[43] + ((int[]) os[17])[44]);
+		if (!((boolean[]) layout[31])[2]) {
+			headerWidth = Math.max(0, ((int[]) layout[17])[43] + ((int[]) layout[17])[44]);
 		}
 		int width;
-		if (((int[]) os[17])[31] == 3) {
-			if (((boolean[]) os[31])[1]) {
+		if (((int[]) layout[17])[31] == 3) {
+			if (((boolean[]) layout[31])[1]) {
 				// The border takes 4 pixels on each side, which is removed here and added back at
 				// the end.
 				maxWidth -= 8;
 			}
 			// The chrome width is the tab arrows, if more than one tab exists, plus padding on
 			// both sides.
-			int chromeWidth = (((boolean[]) os[31])[7] ? tabArrowWidth + tabArrowSpacing : 0)
-					+ (((int[]) os[17])[24] << 1);
+			int chromeWidth = (((boolean[]) layout[31])[7] ? tabArrowWidth + tabArrowSpacing : 0)
+					+ (((int[]) layout[17])[24] << 1);
 			int childWidth = 0;
-			for (int index = 0; index < ((int[]) os[17])[36]; index++) {
+			for (int index = 0; index < ((int[]) layout[17])[36]; index++) {
 				Object[] childLayout;
-				if ((childLayout = ((Object[][]) os[2])[index]) != null) {
+				if ((childLayout = ((Object[][]) layout[2])[index]) != null) {
 					childWidth = Math.max(childWidth, getPreferredWidth(childLayout, maxWidth - chromeWidth));
 				}
 			}
 			width = Math.max(headerWidth, childWidth + chromeWidth);
 		} else {
 			int widestItem = 0;
-			for (int index = 0; index < ((int[]) os[17])[36]; index++) {
-				widestItem = Math.max(widestItem, ((int[]) os[7])[index * 4 + 2]);
+			for (int index = 0; index < ((int[]) layout[17])[36]; index++) {
+				widestItem = Math.max(widestItem, ((int[]) layout[7])[index * 4 + 2]);
 			}
 			// The width is the laid-out width minus the unused part of the content area, so the
 			// widest item sets the result.
-			width = Math.max(headerWidth, ((int[]) os[17])[34] - (((int[]) os[17])[47] - widestItem));
+			width = Math.max(headerWidth, ((int[]) layout[17])[34] - (((int[]) layout[17])[47] - widestItem));
 		}
-		if (((boolean[]) os[31])[1]) {
+		if (((boolean[]) layout[31])[1]) {
 			width += 8;
 		}
 		return width;
