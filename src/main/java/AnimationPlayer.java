@@ -3315,38 +3315,38 @@ public final class AnimationPlayer {
 		return width;
 	}
 
-	public static final int getPreferredHeight(Object[] os, int width, int maxHeight) {
-		layout(os, width, maxHeight, true);
+	public static final int getPreferredHeight(Object[] layout, int width, int maxHeight) {
+		layout(layout, width, maxHeight, true);
 		int height;
-		if (((int[]) os[17])[31] == 3) {
-			if (((boolean[]) os[31])[1]) {
+		if (((int[]) layout[17])[31] == 3) {
+			if (((boolean[]) layout[31])[1]) {
 				width -= 8;
 				maxHeight -= 8;
 			}
-			int arrowsWidth = ((boolean[]) os[31])[7] ? tabArrowWidth + tabArrowSpacing : 0;
-			int chromeWidth = arrowsWidth + (((int[]) os[17])[24] << 1);
-			int tabBarHeight = ((int[]) os[17])[42];
+			int arrowsWidth = ((boolean[]) layout[31])[7] ? tabArrowWidth + tabArrowSpacing : 0;
+			int chromeWidth = arrowsWidth + (((int[]) layout[17])[24] << 1);
+			int tabBarHeight = ((int[]) layout[17])[42];
 			int childHeight = 0;
-			for (int index = 0; index < ((int[]) os[17])[36]; index++) {
+			for (int index = 0; index < ((int[]) layout[17])[36]; index++) {
 				Object[] childLayout;
-				if ((childLayout = ((Object[][]) os[2])[index]) != null) {
+				if ((childLayout = ((Object[][]) layout[2])[index]) != null) {
 					childHeight = Math.max(childHeight,
 							getPreferredHeight(childLayout, width - chromeWidth, maxHeight - tabBarHeight));
 				}
 			}
 			height = childHeight + tabBarHeight;
 		} else {
-			int visibleHeight = Math.min(((int[]) os[17])[48], ((int[]) os[17])[3]);
-			if (((int[]) os[17])[31] == 1) {
+			int visibleHeight = Math.min(((int[]) layout[17])[48], ((int[]) layout[17])[3]);
+			if (((int[]) layout[17])[31] == 1) {
 				int hasDetails = 0;
-				int index = ((int[]) os[17])[36];
+				int index = ((int[]) layout[17])[36];
 				while (--index >= 0) {
 					// This stays 1 once any item has detail text.
-					hasDetails = hasDetails == 0 && ((String[][]) os[18])[index] == null ? 0 : 1;
+					hasDetails = hasDetails == 0 && ((String[][]) layout[18])[index] == null ? 0 : 1;
 				}
 				if (hasDetails != 0) {
 					// Round up to whole lines
-					int lineHeight = ((int[]) os[17])[12] + 1;
+					int lineHeight = ((int[]) layout[17])[12] + 1;
 					int rounded;
 					// Example: with a visible height of 50 and a line height of 16, 50/16*16 = 48,
 					// which rounds up to 64.
@@ -3355,144 +3355,144 @@ public final class AnimationPlayer {
 					}
 					visibleHeight = rounded;
 				}
-			} else if (((int[]) os[17])[31] == 0) {
-				int rowHeight = ((int[]) os[17])[52];
+			} else if (((int[]) layout[17])[31] == 0) {
+				int rowHeight = ((int[]) layout[17])[52];
 				// Grid layouts are truncated down to whole rows.
 				visibleHeight = visibleHeight / rowHeight * rowHeight;
 			}
-			height = ((int[]) os[17])[35] - (((int[]) os[17])[48] - visibleHeight);
+			height = ((int[]) layout[17])[35] - (((int[]) layout[17])[48] - visibleHeight);
 		}
-		if (((boolean[]) os[31])[1]) {
+		if (((boolean[]) layout[31])[1]) {
 			height += 8;
 		}
 		return height;
 	}
 
-	public static final void setSize(Object[] os, int width, int height) {
-		layout(os, width, height, false);
+	public static final void setSize(Object[] layout, int width, int height) {
+		layout(layout, width, height, false);
 	}
 
-	public static void layout(Object[] os, int width, int height, boolean measureOnly) {
-		// Both sizes shrink by the 8 pixel border before they are stored, so os[17][34] and [35]
+	public static void layout(Object[] layout, int width, int height, boolean measureOnly) {
+		// Both sizes shrink by the 8 pixel border before they are stored, so layout[17][34] and [35]
 		// hold the inner size.
-		if (((boolean[]) os[31])[1]) {
+		if (((boolean[]) layout[31])[1]) {
 			width -= 8;
 			height -= 8;
 		}
-		((int[]) os[17])[34] = width;
-		((int[]) os[17])[35] = height;
-		if (((int[]) os[17])[31] == 3) {
+		((int[]) layout[17])[34] = width;
+		((int[]) layout[17])[35] = height;
+		if (((int[]) layout[17])[31] == 3) {
 			int tabCount = 0;
-			for (int index = 0; index < ((Object[][]) os[2]).length; index++) {
-				tabCount += ((Object[][]) os[2])[index] != null ? 1 : 0;
+			for (int index = 0; index < ((Object[][]) layout[2]).length; index++) {
+				tabCount += ((Object[][]) layout[2])[index] != null ? 1 : 0;
 			}
-			((boolean[]) os[31])[7] = tabCount > 1;
+			((boolean[]) layout[31])[7] = tabCount > 1;
 		}
-		((int[]) os[17])[45] = ((int[]) os[17])[24];
-		((int[]) os[17])[47] = width - (((int[]) os[17])[24] << 1);
-		if (((int[]) os[17])[31] == 3 && ((boolean[]) os[31])[7]) {
+		((int[]) layout[17])[45] = ((int[]) layout[17])[24];
+		((int[]) layout[17])[47] = width - (((int[]) layout[17])[24] << 1);
+		if (((int[]) layout[17])[31] == 3 && ((boolean[]) layout[31])[7]) {
 			// Leave room for the tab arrows
-			((int[]) os[17])[47] = ((int[]) os[17])[47] - (tabArrowWidth + tabArrowSpacing);
-			((int[]) os[17])[45] = ((int[]) os[17])[45] + tabArrowWidth;
+			((int[]) layout[17])[47] = ((int[]) layout[17])[47] - (tabArrowWidth + tabArrowSpacing);
+			((int[]) layout[17])[45] = ((int[]) layout[17])[45] + tabArrowWidth;
 		}
-		computeLayout(os, measureOnly);
-		layoutItems(os, measureOnly);
+		computeLayout(layout, measureOnly);
+		layoutItems(layout, measureOnly);
 		if (measureOnly) {
 			return;
 		}
-		if (((int[]) os[17])[31] == 0) {
-			((int[]) os[17])[51] = ((int[]) os[17])[48] / ((int[]) os[17])[52];
-			if (((int[]) os[17])[48] < ((int[]) os[17])[3]) {
-				((int[]) os[17])[46] = ((int[]) os[17])[46]
-						+ (((int[]) os[17])[48] - ((int[]) os[17])[51] * ((int[]) os[17])[52] >> 1);
+		if (((int[]) layout[17])[31] == 0) {
+			((int[]) layout[17])[51] = ((int[]) layout[17])[48] / ((int[]) layout[17])[52];
+			if (((int[]) layout[17])[48] < ((int[]) layout[17])[3]) {
+				((int[]) layout[17])[46] = ((int[]) layout[17])[46]
+						+ (((int[]) layout[17])[48] - ((int[]) layout[17])[51] * ((int[]) layout[17])[52] >> 1);
 			}
 		}
 		// The selection is normalised to the first selectable item at or after the old one, then
 		// to the nearest selectable item at or before that.
-		if (((int[]) os[17])[50] == -1) {
-			((int[]) os[17])[50] = 0;
+		if (((int[]) layout[17])[50] == -1) {
+			((int[]) layout[17])[50] = 0;
 		}
-		((int[]) os[17])[50] = nextSelectable(os, ((int[]) os[17])[50]);
-		if (((int[]) os[17])[50] != -1) {
-			((int[]) os[17])[50] = previousSelectable(os, ((int[]) os[17])[50]);
+		((int[]) layout[17])[50] = nextSelectable(layout, ((int[]) layout[17])[50]);
+		if (((int[]) layout[17])[50] != -1) {
+			((int[]) layout[17])[50] = previousSelectable(layout, ((int[]) layout[17])[50]);
 		}
-		((int[]) os[17])[1] = 0;
-		if (((int[]) os[17])[50] != -1) {
-			selectItem(os, ((int[]) os[17])[50]);
+		((int[]) layout[17])[1] = 0;
+		if (((int[]) layout[17])[50] != -1) {
+			selectItem(layout, ((int[]) layout[17])[50]);
 		}
 	}
 
-	public static final void setBounds(Object[] os, int x, int y, int width, int height) {
-		((int[]) os[17])[32] = 0;
-		((int[]) os[17])[33] = 0;
-		setSize(os, width, height);
-		((int[]) os[17])[32] = x;
-		((int[]) os[17])[33] = y;
+	public static final void setBounds(Object[] layout, int x, int y, int width, int height) {
+		((int[]) layout[17])[32] = 0;
+		((int[]) layout[17])[33] = 0;
+		setSize(layout, width, height);
+		((int[]) layout[17])[32] = x;
+		((int[]) layout[17])[33] = y;
 	}
 
-	public static final void reset(Object[] os) {
-		resetState(os);
-		((int[]) os[17])[0] = 0;
-		((int[]) os[17])[40] = 0;
-		((int[]) os[17])[38] = 0;
-		((int[]) os[17])[56] = 0;
+	public static final void reset(Object[] layout) {
+		resetState(layout);
+		((int[]) layout[17])[0] = 0;
+		((int[]) layout[17])[40] = 0;
+		((int[]) layout[17])[38] = 0;
+		((int[]) layout[17])[56] = 0;
 		// The shared arrows go back to sequence 0 for every reset layout.
 		upArrow.startAt(0, -1, true);
 		downArrow.startAt(0, -1, true);
 	}
 
-	public static final int[] updateAnimation(Object[] os, int elapsed) {
+	public static final int[] updateAnimation(Object[] layout, int ticks) {
 		// These counters are masked to 28 bits so they wrap and never turn negative.
-		if (((int[]) os[17])[19] == 9) {
-			((int[]) os[17])[14] = ((int[]) os[17])[14] + elapsed;
-			((int[]) os[17])[14] = ((int[]) os[17])[14] & 0xfffffff;
+		if (((int[]) layout[17])[19] == 9) {
+			((int[]) layout[17])[14] = ((int[]) layout[17])[14] + ticks;
+			((int[]) layout[17])[14] = ((int[]) layout[17])[14] & 0xfffffff;
 		}
-		if (((int[]) os[17])[19] == 8) {
-			((int[]) os[17])[15] = ((int[]) os[17])[15] + elapsed;
-			((int[]) os[17])[15] = ((int[]) os[17])[15] & 0xfffffff;
+		if (((int[]) layout[17])[19] == 8) {
+			((int[]) layout[17])[15] = ((int[]) layout[17])[15] + ticks;
+			((int[]) layout[17])[15] = ((int[]) layout[17])[15] & 0xfffffff;
 		}
-		((int[]) os[17])[56] = ((int[]) os[17])[56] + elapsed;
-		((int[]) os[17])[56] = ((int[]) os[17])[56] & 0xfffffff;
-		if (((int[]) os[17])[0] != 0 && ((int[]) os[17])[3] > ((int[]) os[17])[48]) {
+		((int[]) layout[17])[56] = ((int[]) layout[17])[56] + ticks;
+		((int[]) layout[17])[56] = ((int[]) layout[17])[56] & 0xfffffff;
+		if (((int[]) layout[17])[0] != 0 && ((int[]) layout[17])[3] > ((int[]) layout[17])[48]) {
 			// Scroll by whole pixels and keep the remaining time for the next update
-			((int[]) os[17])[2] = ((int[]) os[17])[2] + elapsed;
-			// Scroll speed is one item-font line height (os[17][12] plus one) per 300 ms. With a
+			((int[]) layout[17])[2] = ((int[]) layout[17])[2] + ticks;
+			// Scroll speed is one item-font line height (layout[17][12] plus one) per 300 ms. With a
 			// 14 pixel font and 100 ms elapsed, distance is 100*15/300 = 5 pixels.
-			int distance = ((int[]) os[17])[2] * (((int[]) os[17])[12] + 1) / 300;
-			((int[]) os[17])[2] = ((int[]) os[17])[2] - distance * 300 / (((int[]) os[17])[12] + 1);
-			if (((int[]) os[17])[0] == 2) {
-				((int[]) os[17])[1] = ((int[]) os[17])[1] - distance;
-			} else if (((int[]) os[17])[0] == 1) {
-				((int[]) os[17])[1] = ((int[]) os[17])[1] + distance;
+			int distance = ((int[]) layout[17])[2] * (((int[]) layout[17])[12] + 1) / 300;
+			((int[]) layout[17])[2] = ((int[]) layout[17])[2] - distance * 300 / (((int[]) layout[17])[12] + 1);
+			if (((int[]) layout[17])[0] == 2) {
+				((int[]) layout[17])[1] = ((int[]) layout[17])[1] - distance;
+			} else if (((int[]) layout[17])[0] == 1) {
+				((int[]) layout[17])[1] = ((int[]) layout[17])[1] + distance;
 			}
-			// When os[17][7] is 2 the scroll stops after this step; any other value is set to 1.
-			if (((int[]) os[17])[7] == 2) {
-				((int[]) os[17])[0] = 0;
+			// When layout[17][7] is 2 the scroll stops after this step; any other value is set to 1.
+			if (((int[]) layout[17])[7] == 2) {
+				((int[]) layout[17])[0] = 0;
 			} else {
-				((int[]) os[17])[7] = 1;
+				((int[]) layout[17])[7] = 1;
 			}
-			((int[]) os[17])[1] = Math.max(((int[]) os[17])[1], 0);
-			((int[]) os[17])[1] = Math.min(((int[]) os[17])[1], ((int[]) os[17])[3] - ((int[]) os[17])[48]);
+			((int[]) layout[17])[1] = Math.max(((int[]) layout[17])[1], 0);
+			((int[]) layout[17])[1] = Math.min(((int[]) layout[17])[1], ((int[]) layout[17])[3] - ((int[]) layout[17])[48]);
 		}
-		if (((boolean[]) os[31])[6]) {
-			scrollText(os, elapsed);
+		if (((boolean[]) layout[31])[6]) {
+			scrollText(layout, ticks);
 		}
-		for (int index = 0; index < ((int[]) os[17])[36]; index++) {
-			refreshItem(os, index, elapsed);
+		for (int index = 0; index < ((int[]) layout[17])[36]; index++) {
+			refreshItem(layout, index, ticks);
 		}
 		if (!nestedUpdate) {
-			upArrow.advance(elapsed);
-			downArrow.advance(elapsed);
+			upArrow.advance(ticks);
+			downArrow.advance(ticks);
 		}
-		if (((int[]) os[17])[31] == 1) {
+		if (((int[]) layout[17])[31] == 1) {
 			int upSequence;
 			// In list layouts the arrows play sequence 2 while scrolling that way and 0 otherwise.
 			// Other layouts force them back to 0.
-			if ((upSequence = ((int[]) os[17])[0] == 2 ? 2 : 0) != upArrow.getCurrentFrameIndex()) {
+			if ((upSequence = ((int[]) layout[17])[0] == 2 ? 2 : 0) != upArrow.getCurrentFrameIndex()) {
 				upArrow.startAt(upSequence, -1, true);
 			}
 			int downSequence;
-			if ((downSequence = ((int[]) os[17])[0] == 1 ? 2 : 0) != downArrow.getCurrentFrameIndex()) {
+			if ((downSequence = ((int[]) layout[17])[0] == 1 ? 2 : 0) != downArrow.getCurrentFrameIndex()) {
 				downArrow.startAt(downSequence, -1, true);
 			}
 		} else {
@@ -3503,10 +3503,10 @@ public final class AnimationPlayer {
 				downArrow.startAt(0, -1, true);
 			}
 		}
-		if (((int[]) os[17])[31] == 3 && ((boolean[]) os[31])[7] && leftArrow != null) {
+		if (((int[]) layout[17])[31] == 3 && ((boolean[]) layout[31])[7] && leftArrow != null) {
 			if (!nestedUpdate) {
-				leftArrow.advance(elapsed);
-				rightArrow.advance(elapsed);
+				leftArrow.advance(ticks);
+				rightArrow.advance(ticks);
 			}
 			if (leftArrow.isFinished()) {
 				leftArrow.startAt(0, -1, true);
@@ -3516,29 +3516,29 @@ public final class AnimationPlayer {
 			}
 		}
 		// For a tabbed layout the result comes from the selected child layout, so this layout's
-		// own os[4] result is not returned in that case.
-		if (((int[]) os[17])[31] == 3 && ((int[]) os[17])[50] != -1) {
-			Object[] selectedTab = ((Object[][]) os[2])[((int[]) os[17])[50]];
+		// own layout[4] result is not returned in that case.
+		if (((int[]) layout[17])[31] == 3 && ((int[]) layout[17])[50] != -1) {
+			Object[] selectedTab = ((Object[][]) layout[2])[((int[]) layout[17])[50]];
 			// The flag is set around the nested call so the child does not advance the shared
 			// arrows a second time in this frame.
 			nestedUpdate = true;
-			int[] result = updateAnimation(selectedTab, elapsed);
+			int[] result = updateAnimation(selectedTab, ticks);
 			nestedUpdate = false;
 			return result;
 		}
-		// The os[4] result is returned once per raise of flag 5, because the flag is cleared
+		// The layout[4] result is returned once per raise of flag 5, because the flag is cleared
 		// before returning.
-		if (((boolean[]) os[31])[5]) {
-			((boolean[]) os[31])[5] = false;
-			return (int[]) os[4];
+		if (((boolean[]) layout[31])[5]) {
+			((boolean[]) layout[31])[5] = false;
+			return (int[]) layout[4];
 		}
 		return null;
 	}
 
-	public static boolean canScrollUp(Object[] os) {
-		if (((int[]) os[17])[3] > ((int[]) os[17])[48]) {
+	public static boolean canScrollUp(Object[] layout) {
+		if (((int[]) layout[17])[3] > ((int[]) layout[17])[48]) {
 			// Scrolling is allowed at the edge while the arrow plays sequence 1.
-			if (((int[]) os[17])[1] <= 0 && upArrow.getCurrentFrameIndex() != 1) {
+			if (((int[]) layout[17])[1] <= 0 && upArrow.getCurrentFrameIndex() != 1) {
 				return false;
 			}
 			return true;
@@ -3546,9 +3546,9 @@ public final class AnimationPlayer {
 		return false;
 	}
 
-	public static boolean canScrollDown(Object[] os) {
-		if (((int[]) os[17])[3] > ((int[]) os[17])[48]) {
-			if (((int[]) os[17])[1] + ((int[]) os[17])[48] >= ((int[]) os[17])[3]
+	public static boolean canScrollDown(Object[] layout) {
+		if (((int[]) layout[17])[3] > ((int[]) layout[17])[48]) {
+			if (((int[]) layout[17])[1] + ((int[]) layout[17])[48] >= ((int[]) layout[17])[3]
 					&& downArrow.getCurrentFrameIndex() != 1) {
 				return false;
 			}
@@ -3724,8 +3724,8 @@ public final class AnimationPlayer {
             }
             if (((int[]) layout[17])[50] != -1) {
                 // pass the event on to the selected page
-                Object[] page = ((Object[][]) layout[2])[((int[]) layout[17])[50]];
-                handleEvent(page, code, type);
+                Object[] selectedTab = ((Object[][]) layout[2])[((int[]) layout[17])[50]];
+                handleEvent(selectedTab, code, type);
                 return;
             }
         }
@@ -3908,16 +3908,16 @@ public final class AnimationPlayer {
     /**
      * Vertical gradients
      */
-    public static void fillGradientRect(Graphics g, int x, int y, int width, int height, int color1, int color2, int step) {
+    public static void fillGradientRect(Graphics g, int x, int y, int width, int height, int topColor, int bottomColor, int step) {
         // Equal colors, or a height of 1, skip the per-band loop and fill the rectangle in one
-        // call with color1, which also avoids the height - 1 division.
-        if (color1 != color2 && height > 1) {
-            int r1 = (color1 & 0xff0000) >> 16;
-            int g1 = (color1 & 0xff00) >> 8;
-            int b1 = color1 & 0xff;
-            int dr = ((color2 & 0xff0000) >> 16) - r1;
-            int dg = ((color2 & 0xff00) >> 8) - g1;
-            int db = (color2 & 0xff) - b1;
+        // call with topColor, which also avoids the height - 1 division.
+        if (topColor != bottomColor && height > 1) {
+            int topRed = (topColor & 0xff0000) >> 16;
+            int topGreen = (topColor & 0xff00) >> 8;
+            int topBlue = topColor & 0xff;
+            int redRange = ((bottomColor & 0xff0000) >> 16) - topRed;
+            int greenRange = ((bottomColor & 0xff00) >> 8) - topGreen;
+            int blueRange = (bottomColor & 0xff) - topBlue;
             for (int row = 0; row < height; row += step) {
                 // The final band is shortened so the fill never runs past the rectangle; step is
                 // changed in place, which also ends the loop on the next pass.
@@ -3925,12 +3925,12 @@ public final class AnimationPlayer {
                     step = height - row;
                 }
                 // Each channel is interpolated from row 0 to height - 1, so the last band lands on
-                // color2.
-                g.setColor(r1 + row * dr / (height - 1), g1 + row * dg / (height - 1), b1 + row * db / (height - 1));
+                // bottomColor.
+                g.setColor(topRed + row * redRange / (height - 1), topGreen + row * greenRange / (height - 1), topBlue + row * blueRange / (height - 1));
                 g.fillRect(x, y + row, width, step);
             }
         } else {
-            g.setColor(color1);
+            g.setColor(topColor);
             g.fillRect(x, y, width, height);
         }
     }
@@ -3939,58 +3939,58 @@ public final class AnimationPlayer {
      * Header layout: stores the icon width in slot 44, the header height in slot 42, the text
      * width in slot 43 and the title offset in slot 41; with no header only the height is cleared.
      */
-    public static void computeLayout(Object[] state, boolean atMost) {
-        if (((boolean[]) state[31])[6]) {
-            int width = 0;
-            int height = 0;
+    public static void computeLayout(Object[] layout, boolean measureOnly) {
+        if (((boolean[]) layout[31])[6]) {
+            int iconWidth = 0;
+            int iconHeight = 0;
 
-            if ((Image) state[26] != null) {
-                width = ((Image) state[26]).getWidth() + 8;
-                height = ((Image) state[26]).getHeight();
+            if (layout[26] != null) {
+                iconWidth = ((Image) layout[26]).getWidth() + 8;
+                iconHeight = ((Image) layout[26]).getHeight();
             }
 
             // An animated icon takes the place of the image when both are set.
-            if ((AnimationPlayer) state[3] != null) {
-                width = ((AnimationPlayer) state[3]).getAnchorX() + 8;
-                height = ((AnimationPlayer) state[3]).getAnchorY();
+            if (layout[3] != null) {
+                iconWidth = ((AnimationPlayer) layout[3]).getAnchorX() + 8;
+                iconHeight = ((AnimationPlayer) layout[3]).getAnchorY();
             }
 
-            ((int[]) state[17])[44] = width;
+            ((int[]) layout[17])[44] = iconWidth;
 
             // The header is at least as tall as the stored minimum or the icon, plus 6 pixels of
             // padding.
-            int headerHeight = Math.max(((int[]) state[17])[11], height);
+            int headerHeight = Math.max(((int[]) layout[17])[11], iconHeight);
             headerHeight += 6;
-            ((int[]) state[17])[42] = headerHeight;
+            ((int[]) layout[17])[42] = headerHeight;
 
 
-            int x = width;
+            int x = iconWidth;
 
             int boxWidth = 0;
-            if (((boolean[]) state[31])[2]) {
-                boxWidth = ((int[]) state[17])[28];
+            if (((boolean[]) layout[31])[2]) {
+                boxWidth = ((int[]) layout[17])[28];
             } else {
-                boxWidth = ((int[]) state[17])[34];
+                boxWidth = ((int[]) layout[17])[34];
             }
 
             // A single title string is wrapped into the line array so one path measures both
             // cases.
-            if ((String) state[25] != null) {
-                state[27] = new String[]{(String) state[25]};
+            if (layout[25] != null) {
+                layout[27] = new String[]{(String) layout[25]};
             }
 
             int textWidth = 0;
             boolean absentText = true;
 
-            if ((String[]) state[27] != null) {
-                for (int j = 0; j < ((String[]) state[27]).length; ++j) {
-                    textWidth = Math.max(textWidth, textWidth((Object[]) state[20], ((String[]) state[27])[j]));
+            if (layout[27] != null) {
+                for (int j = 0; j < ((String[]) layout[27]).length; ++j) {
+                    textWidth = Math.max(textWidth, textWidth((Object[]) layout[20], ((String[]) layout[27])[j]));
                 }
                 absentText = false;
-                // Unless atMost is set, the single string is dropped after being copied into the
+                // Unless measureOnly is set, the single string is dropped after being copied into the
                 // line array.
-                if (!atMost) {
-                    state[25] = null;
+                if (!measureOnly) {
+                    layout[25] = null;
                 }
             }
 
@@ -3998,115 +3998,115 @@ public final class AnimationPlayer {
                 // Text is capped to the space left after the icon and 8 pixels of padding, then
                 // the padding is added back.
                 textWidth = Math.min(textWidth, boxWidth - x - 8) + 8;
-                ((int[]) state[17])[43] = textWidth;
-                x += ((int[]) state[17])[43];
+                ((int[]) layout[17])[43] = textWidth;
+                x += ((int[]) layout[17])[43];
             } else {
-                ((int[]) state[17])[43] = 0;
+                ((int[]) layout[17])[43] = 0;
             }
 
-            ((int[]) state[17])[41] = 0;
+            ((int[]) layout[17])[41] = 0;
             // Bit 1 centres the icon and text in the header and bit 4 right-aligns them; otherwise
             // they start at the left.
-            if ((((int[]) state[17])[37] & 1) != 0) {
+            if ((((int[]) layout[17])[37] & 1) != 0) {
                 // Center the two-pane
-                ((int[]) state[17])[41] = (boxWidth - x) >> 1;
-            } else if ((((int[]) state[17])[37] & 4) != 0) {
+                ((int[]) layout[17])[41] = (boxWidth - x) >> 1;
+            } else if ((((int[]) layout[17])[37] & 4) != 0) {
                 // Align the two-pane to the right
-                ((int[]) state[17])[41] = boxWidth - x;
+                ((int[]) layout[17])[41] = boxWidth - x;
             }
         } else {
-            ((int[]) state[17])[42] = 0;
+            ((int[]) layout[17])[42] = 0;
         }
     }
 
 
-    public static void layoutItems(Object[] data, boolean b1)
+    public static void layoutItems(Object[] layout, boolean measureOnly)
     {
         int top;
-        if (((boolean[]) (data[31]))[6])
+        if (((boolean[]) (layout[31]))[6])
         {
-            top = ((int[]) (data[17]))[42];
-            if (((boolean[]) (data[31]))[2])
+            top = ((int[]) (layout[17]))[42];
+            if (((boolean[]) (layout[31]))[2])
             {
-                top += ((int[]) (data[17]))[25];
+                top += ((int[]) (layout[17]))[25];
             }
         } else
         {
-            top = ((int[]) (data[17]))[25];
+            top = ((int[]) (layout[17]))[25];
         }
-        ((int[]) (data[17]))[46] = top;
-        int bottom = ((int[]) (data[17]))[27] + ((int[]) (data[17]))[29] - ((int[]) (data[17]))[30];
-        int screenHeight;
-        int fullHeight = Math.min((screenHeight = ((int[]) (data[17]))[35]) - ((int[]) (data[17]))[46] - ((int[]) (data[17]))[25],
-                bottom - ((int[]) (data[17]))[46]);
-        int reducedHeight = Math.min(screenHeight - ((int[]) (data[17]))[25] - globalScale, bottom)
-                - ((int[]) (data[17]))[46] - horizontalGap;
+        ((int[]) (layout[17]))[46] = top;
+        int bottom = ((int[]) (layout[17]))[27] + ((int[]) (layout[17]))[29] - ((int[]) (layout[17]))[30];
+        int layoutHeight;
+        int fullHeight = Math.min((layoutHeight = ((int[]) (layout[17]))[35]) - ((int[]) (layout[17]))[46] - ((int[]) (layout[17]))[25],
+                bottom - ((int[]) (layout[17]))[46]);
+        int reducedHeight = Math.min(layoutHeight - ((int[]) (layout[17]))[25] - globalScale, bottom)
+                - ((int[]) (layout[17]))[46] - horizontalGap;
         int maxWidth = 0;
         int maxHeight = 0;
         int hasChoice = 0;
 
         // Only mode 0 gathers the largest image and animation sizes; every cell in that mode gets
         // the same size from them.
-        if (((int[]) (data[17]))[31] == 0)
+        if (((int[]) (layout[17]))[31] == 0)
         {
-            for (int i = 0; i < ((int[]) (data[17]))[36]; i++)
+            for (int i = 0; i < ((int[]) (layout[17]))[36]; i++)
             {
-                int pad = getPadding();
-                Image[] img;
+                int padding = getPadding();
+                Image[] images;
 
-                if ((img = ((Image[][]) (data[0]))[i]) != null)
+                if ((images = ((Image[][]) (layout[0]))[i]) != null)
                 {
-                    for (int k = 0; k < img.length; k++)
+                    for (int k = 0; k < images.length; k++)
                     {
-                        if (img[k] != null)
+                        if (images[k] != null)
                         {
                             // Width adds padding on both sides; height adds a fixed 6 pixels.
-                            maxWidth = Math.max(maxWidth, img[k].getWidth() + (pad << 1));
-                            maxHeight = Math.max(maxHeight, img[k].getHeight() + 6);
+                            maxWidth = Math.max(maxWidth, images[k].getWidth() + (padding << 1));
+                            maxHeight = Math.max(maxHeight, images[k].getHeight() + 6);
                         }
                     }
                 }
 
                 AnimationPlayer icon;
 
-                if ((icon = ((AnimationPlayer[]) (data[29]))[i]) != null)
+                if ((icon = ((AnimationPlayer[]) (layout[29]))[i]) != null)
                 {
-                    for (int key = 0; key < icon.getFrameSetCount(); key++)
+                    for (int frameSet = 0; frameSet < icon.getFrameSetCount(); frameSet++)
                     {
                         // Each frame set is selected before its anchor is read, so the anchor
                         // matches that set.
-                        icon.startAt(key, -2, true);
-                        maxWidth = Math.max(maxWidth, icon.getAnchorX() + (pad << 1));
+                        icon.startAt(frameSet, -2, true);
+                        maxWidth = Math.max(maxWidth, icon.getAnchorX() + (padding << 1));
                         maxHeight = Math.max(maxHeight, icon.getAnchorY() + 6);
                     }
                 }
 
                 // Becomes 1 once any item has type 5 and stays 1; it decides below whether the
                 // per-item arrays for type 5 items are allocated.
-                hasChoice = hasChoice == 0 && ((int[]) (data[6]))[i] != 5 ? 0 : 1;
+                hasChoice = hasChoice == 0 && ((int[]) (layout[6]))[i] != 5 ? 0 : 1;
 
-                if (((int[]) (data[6]))[i] == 5)
+                if (((int[]) (layout[6]))[i] == 5)
                 {
-                    Image[] choiceImg;
+                    Image[] choiceImages;
 
-                    if ((choiceImg = ((Image[][]) (data[1]))[i]) != null)
+                    if ((choiceImages = ((Image[][]) (layout[1]))[i]) != null)
                     {
-                        for (int k = 0; k < choiceImg.length; k++)
+                        for (int k = 0; k < choiceImages.length; k++)
                         {
-                            if (choiceImg[k] != null)
+                            if (choiceImages[k] != null)
                             {
-                                maxHeight = Math.max(maxHeight, choiceImg[k].getHeight() + 6);
+                                maxHeight = Math.max(maxHeight, choiceImages[k].getHeight() + 6);
                             }
                         }
                     }
 
                     AnimationPlayer choiceIcon;
 
-                    if ((choiceIcon = ((AnimationPlayer[]) (data[30]))[i]) != null)
+                    if ((choiceIcon = ((AnimationPlayer[]) (layout[30]))[i]) != null)
                     {
-                        for (int key = 0; key < choiceIcon.getFrameSetCount(); key++)
+                        for (int frameSet = 0; frameSet < choiceIcon.getFrameSetCount(); frameSet++)
                         {
-                            choiceIcon.startAt(key, -2, true);
+                            choiceIcon.startAt(frameSet, -2, true);
                             maxHeight = Math.max(maxHeight, choiceIcon.getAnchorY() + 6);
                         }
                     }
@@ -4115,53 +4115,53 @@ public final class AnimationPlayer {
         }
 
         // Each item takes four ints here: x, y, width and height, indexed as i * 4 + 0 to 3.
-        data[7] = new int[((int[]) (data[17]))[36] * 4];
-        data[10] = new int[((int[]) (data[17]))[36]];
-        data[9] = new int[((int[]) (data[17]))[36]];
+        layout[7] = new int[((int[]) (layout[17]))[36] * 4];
+        layout[10] = new int[((int[]) (layout[17]))[36]];
+        layout[9] = new int[((int[]) (layout[17]))[36]];
 
-        if (((int[]) (data[17]))[31] == 1)
+        if (((int[]) (layout[17]))[31] == 1)
         {
             // Only mode 1 stores a per-item count of text lines beside the icon.
-            data[8] = new int[((int[]) (data[17]))[36]];
+            layout[8] = new int[((int[]) (layout[17]))[36]];
         }
 
         // These arrays are written by measureCells for type 5 items, so they must exist before it
         // runs. hasChoice is found in mode 0 only, so the other modes always allocate them.
-        if (hasChoice != 0 || ((int[]) (data[17]))[31] != 0)
+        if (hasChoice != 0 || ((int[]) (layout[17]))[31] != 0)
         {
-            data[14] = new int[((int[]) (data[17]))[36]];
-            data[13] = new int[((int[]) (data[17]))[36]];
+            layout[14] = new int[((int[]) (layout[17]))[36]];
+            layout[13] = new int[((int[]) (layout[17]))[36]];
         }
 
         // Mode 3 with the flag clear lays out each item's sub-state in the whole area below slot
         // 42 and returns without measuring cells; with the flag set it returns without changes.
-        if (((int[]) (data[17]))[31] != 0)
+        if (((int[]) (layout[17]))[31] != 0)
         {
-            if (((int[]) (data[17]))[31] == 3)
+            if (((int[]) (layout[17]))[31] == 3)
             {
-                if (!b1)
+                if (!measureOnly)
                 {
-                    ((int[]) (data[17]))[46] = ((int[]) (data[17]))[42];
-                    ((int[]) (data[17]))[48] = ((int[]) (data[17]))[35] - ((int[]) (data[17]))[42];
+                    ((int[]) (layout[17]))[46] = ((int[]) (layout[17]))[42];
+                    ((int[]) (layout[17]))[48] = ((int[]) (layout[17]))[35] - ((int[]) (layout[17]))[42];
                     int x = 0;
-                    int y = ((int[]) (data[17]))[46];
-                    int width = ((int[]) (data[17]))[34];
-                    int height = ((int[]) (data[17]))[48];
+                    int y = ((int[]) (layout[17]))[46];
+                    int width = ((int[]) (layout[17]))[34];
+                    int height = ((int[]) (layout[17]))[48];
 
                     // Flag 1 insets the sub-state origin by 4 pixels on both axes.
-                    if (((boolean[]) (data[31]))[1])
+                    if (((boolean[]) (layout[31]))[1])
                     {
                         x += 4;
                         y += 4;
                     }
 
-                    for (int i = 0; i < ((int[]) (data[17]))[36]; i++)
+                    for (int i = 0; i < ((int[]) (layout[17]))[36]; i++)
                     {
-                        Object[] sub;
-                        if ((sub = ((Object[][]) (data[2]))[i]) != null)
+                        Object[] childLayout;
+                        if ((childLayout = ((Object[][]) (layout[2]))[i]) != null)
                         {
-                            setMargins(sub, x, y, width, height, ((int[]) (data[17]))[30]);
-                            setSize(sub, ((int[]) (data[17]))[47], height);
+                            setMargins(childLayout, x, y, width, height, ((int[]) (layout[17]))[30]);
+                            setSize(childLayout, ((int[]) (layout[17]))[47], height);
                         }
                     }
                 }
@@ -4169,36 +4169,36 @@ public final class AnimationPlayer {
             }
         } else
         {
-            ((int[]) (data[17]))[52] = Math.max(maxHeight, ((int[]) (data[17]))[13] + 6);
+            ((int[]) (layout[17]))[52] = Math.max(maxHeight, ((int[]) (layout[17]))[13] + 6);
 
-            if (((Object[][]) (data[24])) != null)
+            if (layout[24] != null)
             {
-                for (int i = 0; i < ((int[]) (data[17]))[36]; i++)
+                for (int i = 0; i < ((int[]) (layout[17]))[36]; i++)
                 {
-                    if (((Object[][]) (data[24]))[i] != null)
+                    if (((Object[][]) (layout[24]))[i] != null)
                     {
-                        ((int[]) (data[17]))[52] = Math.max(((int[]) (data[17]))[52],
-                                textHeight(((Object[][]) (data[24]))[i]) + 6);
+                        ((int[]) (layout[17]))[52] = Math.max(((int[]) (layout[17]))[52],
+                                textHeight(((Object[][]) (layout[24]))[i]) + 6);
                     }
                 }
             }
         }
 
-        // Fills widths and heights in data[7] that the alignment pass and the offset loop below
+        // Fills widths and heights in layout[7] that the alignment pass and the offset loop below
         // read.
-        measureCells(data, maxWidth, maxHeight, b1);
+        measureCells(layout, maxWidth, maxHeight, measureOnly);
 
-        for (int i = 0; i < ((int[]) (data[17]))[36]; i++)
+        for (int i = 0; i < ((int[]) (layout[17]))[36]; i++)
         {
             // Bit 1 centres each item horizontally in slot 47; bit 4, checked only if bit 1 is
             // clear, aligns it to the right.
-            if ((getAlignment(data) & 1) != 0)
+            if ((getAlignment(layout) & 1) != 0)
             {
-                ((int[]) (data[7]))[i * 4 + 0] = (((int[]) (data[17]))[47] - ((int[]) (data[7]))[i * 4 + 2]) >> 1;
+                ((int[]) (layout[7]))[i * 4 + 0] = (((int[]) (layout[17]))[47] - ((int[]) (layout[7]))[i * 4 + 2]) >> 1;
             } else
-            if ((getAlignment(data) & 4) != 0)
+            if ((getAlignment(layout) & 4) != 0)
             {
-                ((int[]) (data[7]))[i * 4 + 0] = ((int[]) (data[17]))[47] - ((int[]) (data[7]))[i * 4 + 2];
+                ((int[]) (layout[7]))[i * 4 + 0] = ((int[]) (layout[17]))[47] - ((int[]) (layout[7]))[i * 4 + 2];
             }
         }
 
@@ -4211,30 +4211,30 @@ public final class AnimationPlayer {
         {
             if (retry != 0)
             {
-                ((int[]) (data[17]))[46] = top + horizontalGap;
-                ((int[]) (data[17]))[48] = reducedHeight;
-                ((int[]) (data[17]))[4] = ((int[]) (data[17]))[34] >> 1;
-                ((int[]) (data[17]))[5] = ((int[]) (data[17]))[46] - horizontalGap + (horizontalGap >> 1);
-                ((int[]) (data[17]))[6] = ((int[]) (data[17]))[46] + ((int[]) (data[17]))[48] + (globalScale >> 1);
+                ((int[]) (layout[17]))[46] = top + horizontalGap;
+                ((int[]) (layout[17]))[48] = reducedHeight;
+                ((int[]) (layout[17]))[4] = ((int[]) (layout[17]))[34] >> 1;
+                ((int[]) (layout[17]))[5] = ((int[]) (layout[17]))[46] - horizontalGap + (horizontalGap >> 1);
+                ((int[]) (layout[17]))[6] = ((int[]) (layout[17]))[46] + ((int[]) (layout[17]))[48] + (globalScale >> 1);
             } else
             {
-                ((int[]) (data[17]))[48] = fullHeight;
+                ((int[]) (layout[17]))[48] = fullHeight;
             }
 
-            if (((int[]) (data[17]))[31] == 1)
+            if (((int[]) (layout[17]))[31] == 1)
             {
-                ((int[]) (data[17]))[46] = ((int[]) (data[17]))[46] + 3;
-                ((int[]) (data[17]))[48] = ((int[]) (data[17]))[48] - 6;
+                ((int[]) (layout[17]))[46] = ((int[]) (layout[17]))[46] + 3;
+                ((int[]) (layout[17]))[48] = ((int[]) (layout[17]))[48] - 6;
 
-                if (!b1)
+                if (!measureOnly)
                 {
                     int hasText = 0;
-                    int k = ((int[]) (data[17]))[36];
+                    int k = ((int[]) (layout[17]))[36];
                     // Counts down from the item count; the result is nonzero if any item has
                     // wrapped text.
                     while (--k >= 0)
                     {
-                        hasText = hasText == 0 && ((String[][]) (data[18]))[k] == null ? 0 : 1;
+                        hasText = hasText == 0 && ((String[][]) (layout[18]))[k] == null ? 0 : 1;
                     }
 
                     // Shrinks the visible height to a whole number of lines and centres the
@@ -4242,52 +4242,52 @@ public final class AnimationPlayer {
                     // by 2.
                     if (hasText != 0)
                     {
-                        int lineHeight = ((int[]) (data[17]))[12] + 1;
-                        ((int[]) (data[17]))[46] = ((int[]) (data[17]))[46] + (((int[]) (data[17]))[48] % lineHeight >> 1);
-                        ((int[]) (data[17]))[48] = ((int[]) (data[17]))[48] / lineHeight * lineHeight;
+                        int lineHeight = ((int[]) (layout[17]))[12] + 1;
+                        ((int[]) (layout[17]))[46] = ((int[]) (layout[17]))[46] + (((int[]) (layout[17]))[48] % lineHeight >> 1);
+                        ((int[]) (layout[17]))[48] = ((int[]) (layout[17]))[48] / lineHeight * lineHeight;
                     }
                 }
             }
 
             int offset = 0;
-            for (int i = 0; i < ((int[]) (data[17]))[36]; i++)
+            for (int i = 0; i < ((int[]) (layout[17]))[36]; i++)
             {
-                ((int[]) (data[7]))[i * 4 + 1] = offset;
-                offset += ((int[]) (data[7]))[i * 4 + 3];
-                if (((int[]) (data[17]))[31] == 1 && offset != 0)
+                ((int[]) (layout[7]))[i * 4 + 1] = offset;
+                offset += ((int[]) (layout[7]))[i * 4 + 3];
+                if (((int[]) (layout[17]))[31] == 1 && offset != 0)
                 {
                     // In mode 1 the running offset is rounded up to a whole number of text lines;
                     // e.g. line height 12 and offset 25 gives 36. Zero is left as is so an empty
                     // first row stays at 0.
-                    offset = ((offset - 1) / (((int[]) (data[17]))[12] + 1) + 1) * (((int[]) (data[17]))[12] + 1);
+                    offset = ((offset - 1) / (((int[]) (layout[17]))[12] + 1) + 1) * (((int[]) (layout[17]))[12] + 1);
                 }
             }
 
             // Slot 3 gets the bottom of the last item, the total content height; with no items it
             // keeps its old value.
-            if (((int[]) (data[17]))[36] > 0)
+            if (((int[]) (layout[17]))[36] > 0)
             {
-                ((int[]) (data[17]))[3] = ((int[]) (data[7]))[(((int[]) (data[17]))[36] - 1) * 4 + 1]
-                        + ((int[]) (data[7]))[(((int[]) (data[17]))[36] - 1) * 4 + 3];
+                ((int[]) (layout[17]))[3] = ((int[]) (layout[7]))[(((int[]) (layout[17]))[36] - 1) * 4 + 1]
+                        + ((int[]) (layout[7]))[(((int[]) (layout[17]))[36] - 1) * 4 + 3];
             }
 
             if (retry != 0)
             {
                 retry = 0;
             } else
-            if (((int[]) (data[17]))[3] > ((int[]) (data[17]))[48])
+            if (((int[]) (layout[17]))[3] > ((int[]) (layout[17]))[48])
             {
                 retry = 1;
             } else
-            if (((boolean[]) (data[31]))[4])
+            if (((boolean[]) (layout[31]))[4])
             {
                 // Divides by the row height in slot 52, which mode 0 sets to at least slot 13 plus
                 // 6 before this loop, so it is positive when slot 13 is not negative.
-                if (((int[]) (data[17]))[31] == 0 && reducedHeight / ((int[]) (data[17]))[52] >= 3)
+                if (((int[]) (layout[17]))[31] == 0 && reducedHeight / ((int[]) (layout[17]))[52] >= 3)
                 {
                     retry = 1;
                 } else
-                if (((int[]) (data[17]))[31] == 1 && reducedHeight / (((int[]) (data[17]))[12] + 1) >= 3)
+                if (((int[]) (layout[17]))[31] == 1 && reducedHeight / (((int[]) (layout[17]))[12] + 1) >= 3)
                 {
                     retry = 1;
                 }
@@ -4296,24 +4296,24 @@ public final class AnimationPlayer {
     }
 
     /**
-     * Falls back to the shared default row in data[22] when no per-item row is set.
+     * Falls back to the shared default row in layout[22] when no per-item row is set.
      */
-    public static Object[] getRow(Object[] data, int i1) 
+    public static Object[] getRow(Object[] layout, int item) 
     {
-        if (((Object[][]) (data[24])) != null && ((Object[][]) (data[24]))[i1] != null) {
-            return ((Object[][]) (data[24]))[i1];
+        if (layout[24] != null && ((Object[][]) (layout[24]))[item] != null) {
+            return ((Object[][]) (layout[24]))[item];
         } else {
-            return (Object[]) (data[22]);
+            return (Object[]) (layout[22]);
         }
     }
 
-    public static final void setRow(Object[] data, int i1, Object[] obj)
+    public static final void setRow(Object[] layout, int item, Object[] style)
     {
         // Created lazily, sized by the item count at that time.
-        if (data[24] == null) {
-            data[24] = new Object[((int[]) (data[17]))[36]][];
+        if (layout[24] == null) {
+            layout[24] = new Object[((int[]) (layout[17]))[36]][];
         }
-        ((Object[][]) (data[24]))[i1] = obj;
+        ((Object[][]) (layout[24]))[item] = style;
     }
 
     /**
