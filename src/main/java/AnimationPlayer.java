@@ -4317,260 +4317,261 @@ public final class AnimationPlayer {
     }
 
     /**
-     * Fills per-item width and height in data[7], plus the text and choice widths, for the given
+     * Fills per-item width and height in layout[7], plus the text and choice widths, for the given
      * mode.
      */
-    public static void measureCells(Object[] data, int cx, int cy, boolean b1)
+    public static void measureCells(Object[] layout, int maxWidth, int maxHeight, boolean measureOnly)
     {
-        for (int i = 0; i < ((int[]) (data[17]))[36]; i++)
+        for (int i = 0; i < ((int[]) (layout[17]))[36]; i++)
         {
-            Object[] obj;
-            int rowheight = textHeight(obj = getRow(data, i));
+            Object[] style;
+            int rowheight = textHeight(style = getRow(layout, i));
             int pad = getPadding();
             int cellwidth = 0;
             int cellheight = 0;
             
-            if (((int[]) (data[17]))[31] != 0)
+            if (((int[]) (layout[17]))[31] != 0)
             {
-                if (((Image[][]) (data[0]))[i] != null)
+                if (((Image[][]) (layout[0]))[i] != null)
                 {
                     // Only the first image of an item is measured in non-zero modes.
-                    cellwidth = ((Image[][]) (data[0]))[i][0].getWidth() + (pad << 1);
-                    cellheight = ((Image[][]) (data[0]))[i][0].getHeight();
+                    cellwidth = ((Image[][]) (layout[0]))[i][0].getWidth() + (pad << 1);
+                    cellheight = ((Image[][]) (layout[0]))[i][0].getHeight();
                 } else
-                if (((AnimationPlayer[]) (data[29]))[i] != null)
+                if (((AnimationPlayer[]) (layout[29]))[i] != null)
                 {
-                    cellwidth = ((AnimationPlayer[]) (data[29]))[i].getAnchorX() + (pad << 1);
-                    cellheight = ((AnimationPlayer[]) (data[29]))[i].getAnchorY();
+                    cellwidth = ((AnimationPlayer[]) (layout[29]))[i].getAnchorX() + (pad << 1);
+                    cellheight = ((AnimationPlayer[]) (layout[29]))[i].getAnchorY();
                 }
             } else
             {
-                cellwidth = cx;
-                cellheight = cy;
+                cellwidth = maxWidth;
+                cellheight = maxHeight;
             }
             
-            ((int[]) (data[10]))[i] = cellwidth;
-            int extra = 0;
+            ((int[]) (layout[10]))[i] = cellwidth;
+            int itemWidth = 0;
             // Starts with the icon height; text or fixed sizes can raise it below.
-            int z = cellheight;
+            int itemHeight = cellheight;
             
-            if (((int[]) (data[6]))[i] == 5)
+            if (((int[]) (layout[6]))[i] == 5)
             {
-                int h = 0;
-                Image[] img;
+                int optionIconWidth = 0;
+                Image[] optionImages;
                 
-                if ((img = ((Image[][]) (data[1]))[i]) != null)
+                if ((optionImages = ((Image[][]) (layout[1]))[i]) != null)
                 {
-                    for (int k = 0; k < img.length; k++)
+                    for (int k = 0; k < optionImages.length; k++)
                     {
-                        if (img[k] != null)
+                        if (optionImages[k] != null)
                         {
-                            h = Math.max(h, img[k].getWidth() + (pad << 1));
+                            optionIconWidth = Math.max(optionIconWidth, optionImages[k].getWidth() + (pad << 1));
                         }
                     }
                 }
 
-                AnimationPlayer l1;
+                AnimationPlayer optionAnimation;
 
-                if ((l1 = ((AnimationPlayer[]) (data[30]))[i]) != null)
+                if ((optionAnimation = ((AnimationPlayer[]) (layout[30]))[i]) != null)
                 {
-                    for (int key = 0; key < l1.getFrameSetCount(); key++)
+                    for (int frameSet = 0; frameSet < optionAnimation.getFrameSetCount(); frameSet++)
                     {
-                        l1.startAt(key, -2, true);
-                        h = Math.max(h, l1.getAnchorX() + (pad << 1));
+                        optionAnimation.startAt(frameSet, -2, true);
+                        optionIconWidth = Math.max(optionIconWidth, optionAnimation.getAnchorX() + (pad << 1));
                     }
                 }
                 
-                int aint[] = ((int[]) (data[14]));
-                aint[i] = h;
-                int i2 = 0;
+                int optionIconWidths[] = ((int[]) (layout[14]));
+                optionIconWidths[i] = optionIconWidth;
+                int optionTextWidth = 0;
                 
-                if (((String[][]) (data[19]))[i] != null) 
+                if (((String[][]) (layout[19]))[i] != null) 
                 {
-                    for (int j2 = 0; j2 < ((String[][]) (data[19]))[i].length; j2++)
+                    for (int j = 0; j < ((String[][]) (layout[19]))[i].length; j++)
                     {
-                        String s1;
-                        if ((s1 = ((String[][]) (data[19]))[i][j2]) != null)
+                        String option;
+                        if ((option = ((String[][]) (layout[19]))[i][j]) != null)
                         {
-                            i2 = Math.max(i2, textWidth(obj, s1));
+                            optionTextWidth = Math.max(optionTextWidth, textWidth(style, option));
                         }
                     }
-                    i2 += pad << 1;
+                    optionTextWidth += pad << 1;
                 }
-                ((int[]) (data[13]))[i] = i2;
-                extra = 0 + (h + i2);
+                ((int[]) (layout[13]))[i] = optionTextWidth;
+                itemWidth = 0 + (optionIconWidth + optionTextWidth);
             }
 
-            int l2 = 0;
-            int j3 = 0;
+            int iconWidth = 0;
+            int iconLines = 0;
 
-            if (((int[]) (data[17]))[31] == 1)
+            if (((int[]) (layout[17]))[31] == 1)
             {
-                if (((Image[][]) (data[0]))[i] != null)
+                if (((Image[][]) (layout[0]))[i] != null)
                 {
-                    l2 = ((Image[][]) (data[0]))[i][0].getWidth() + (pad << 1);
-                    int k2 = ((Image[][]) (data[0]))[i][0].getHeight();
+                    iconWidth = ((Image[][]) (layout[0]))[i][0].getWidth() + (pad << 1);
+                    int iconHeight = ((Image[][]) (layout[0]))[i][0].getHeight();
                     // Number of text lines the icon spans, rounded up; e.g. height 25 and line
                     // height 12 gives 3.
-                    j3 = (k2 - 1) / (((int[]) (data[17]))[12] + 1) + 1;
+                    iconLines = (iconHeight - 1) / (((int[]) (layout[17]))[12] + 1) + 1;
                 } else
-                if (((AnimationPlayer[]) (data[29]))[i] != null)
+                if (((AnimationPlayer[]) (layout[29]))[i] != null)
                 {
-                    l2 = ((AnimationPlayer[]) (data[29]))[i].getAnchorX() + (pad << 1);
-                    j3 = (((AnimationPlayer[]) (data[29]))[i].getAnchorY() - 1) / (((int[]) (data[17]))[12] + 1) + 1;
+                    iconWidth = ((AnimationPlayer[]) (layout[29]))[i].getAnchorX() + (pad << 1);
+                    iconLines = (((AnimationPlayer[]) (layout[29]))[i].getAnchorY() - 1) / (((int[]) (layout[17]))[12] + 1) + 1;
                 }
-                ((int[]) (data[8]))[i] = j3;
+                ((int[]) (layout[8]))[i] = iconLines;
             } else
-            if (((int[]) (data[17]))[31] == 0)
+            if (((int[]) (layout[17]))[31] == 0)
             {
-                extra += cellwidth;
+                itemWidth += cellwidth;
             }
             
-            String as1[] = ((String[][]) (data[18]))[i];
-            String s = ((String[]) (data[28]))[i];
+            String lines[] = ((String[][]) (layout[18]))[i];
+            String text = ((String[]) (layout[28]))[i];
             
             // For styles 8 and 9 a type 5 item shows its widest choice string, so the cell is
             // sized to the widest option.
-            if (((((int[]) (data[17]))[19] == 8) || ((int[]) (data[17]))[19] == 9)
-            && ((int[]) (data[6]))[i] == 5)
+            if (((((int[]) (layout[17]))[19] == 8) || ((int[]) (layout[17]))[19] == 9)
+            && ((int[]) (layout[6]))[i] == 5)
             {
-                int k3 = 0;
-                int j4 = 0;
-                String as2[];
-                // Reads as2[0] with no null check, so these items need a non-empty choice array.
-                if (textWidth(obj, (as2 = ((String[][]) (data[19]))[i])[0]) > k3)
+                int widestOptionWidth = 0;
+                int widestOption = 0;
+                String options[];
+                // Reads options[0] with no null check, so these items need a non-empty choice
+                // array.
+                if (textWidth(style, (options = ((String[][]) (layout[19]))[i])[0]) > widestOptionWidth)
                 {
-                    j4 = 0;
-                    k3 = textWidth(obj, as2[0]);
+                    widestOption = 0;
+                    widestOptionWidth = textWidth(style, options[0]);
                 }
-                for (int i1 = 1; i1 < as2.length; i1++)
+                for (int j = 1; j < options.length; j++)
                 {
-                    if (textWidth(obj, as2[i1]) > k3)
+                    if (textWidth(style, options[j]) > widestOptionWidth)
                     {
-                        k3 = textWidth(obj, as2[j4 = i1]);
+                        widestOptionWidth = textWidth(style, options[widestOption = j]);
                     }
                 }
 
-                s = as2[j4];
+                text = options[widestOption];
             }
             
-            if (s != null)
+            if (text != null)
             {
-                if (((int[]) (data[17]))[31] != 0)
+                if (((int[]) (layout[17]))[31] != 0)
                 {
-                    activeState = ((int[]) (data[17]))[31] != 0 ? (Object[]) (data[21]) : obj;
+                    activeState = ((int[]) (layout[17]))[31] != 0 ? (Object[]) (layout[21]) : style;
                     // Text is wrapped to the row width less padding and earlier parts; its first
-                    // j3 lines are shortened by the icon width l2.
-                    as1 = wrapText(s, ((int[]) (data[17]))[47] - (pad << 1) - extra, l2, j3);
+                    // iconLines lines are shortened by the icon width iconWidth.
+                    lines = wrapText(text, ((int[]) (layout[17]))[47] - (pad << 1) - itemWidth, iconWidth, iconLines);
                 } else
                 {
-                    as1 = (new String[] { s });
+                    lines = (new String[] { text });
                 }
             }
             
-            if (as1 != null)
+            if (lines != null)
             {
-                Object[] obj1;
+                Object[] lineStyle;
                 
-                if (((int[]) (data[17]))[31] != 0)
+                if (((int[]) (layout[17]))[31] != 0)
                 {
-                    obj1 = (Object[]) (data[21]);
+                    lineStyle = (Object[]) (layout[21]);
                 } else
                 {
-                    obj1 = obj;
+                    lineStyle = style;
                 }
-                int l3 = 0;
+                int widestLineWidth = 0;
 
-                for (int l4 = 0; l4 < as1.length; l4++)
+                for (int j = 0; j < lines.length; j++)
                 {
-                    int i5 = textWidth(obj1, as1[l4]);
+                    int lineWidth = textWidth(lineStyle, lines[j]);
                     // Lines beside the icon also count the icon width.
-                    if (l4 < j3)
+                    if (j < iconLines)
                     {
-                        i5 += l2;
+                        lineWidth += iconWidth;
                     }
-                    l3 = Math.max(l3, i5);
+                    widestLineWidth = Math.max(widestLineWidth, lineWidth);
                 }
                 
                 // Text width is capped to what is left of the row after earlier parts and padding.
-                int j5 = Math.min(l3, ((int[]) (data[17]))[47] - extra - (pad << 1));
-                ((int[]) (data[9]))[i] = j5 + (pad << 1);
-                extra += ((int[]) (data[9]))[i];
+                int cappedWidth = Math.min(widestLineWidth, ((int[]) (layout[17]))[47] - itemWidth - (pad << 1));
+                ((int[]) (layout[9]))[i] = cappedWidth + (pad << 1);
+                itemWidth += ((int[]) (layout[9]))[i];
 
-                int j4;
+                int linesHeight;
                 
-                if (((int[]) (data[17]))[31] != 0)
+                if (((int[]) (layout[17]))[31] != 0)
                 {
                     // Height is one line height plus 1 pixel per wrapped line.
-                    j4 = ((int[]) (data[17]))[12] * as1.length + 1 * as1.length;
+                    linesHeight = ((int[]) (layout[17]))[12] * lines.length + 1 * lines.length;
                 } else
                 {
-                    j4 = rowheight + 6;
+                    linesHeight = rowheight + 6;
                 }
                 
-                z = Math.max(z, j4);
+                itemHeight = Math.max(itemHeight, linesHeight);
                 
-                // The source string is cleared only when b1 is false, so the wrapped lines in
-                // data[18] then replace it.
-                if (!b1)
+                // The source string is cleared only when measureOnly is false, so the wrapped lines
+                // in layout[18] then replace it.
+                if (!measureOnly)
                 {
-                    ((String[]) (data[28]))[i] = null;
+                    ((String[]) (layout[28]))[i] = null;
                 }
-                ((String[][]) (data[18]))[i] = as1;
+                ((String[][]) (layout[18]))[i] = lines;
             } else 
-            if (((Image[][]) (data[0]))[i] == null  &&  ((AnimationPlayer[]) (data[29]))[i] == null)
+            if (((Image[][]) (layout[0]))[i] == null  &&  ((AnimationPlayer[]) (layout[29]))[i] == null)
             {
                 // An item with no text, image or animation gets height 0, which also skips the
                 // fixed heights below.
-                z = 0;
+                itemHeight = 0;
             }
             
-            if (((int[]) (data[17]))[31] == 1 && as1 == null)
+            if (((int[]) (layout[17]))[31] == 1 && lines == null)
             {
-                extra += cellwidth;
+                itemWidth += cellwidth;
             }
             
-            // When b1 is false, a type 5 item takes the full row width.
-            if (!b1 && ((int[]) (data[6]))[i] == 5)
+            // When measureOnly is false, a type 5 item takes the full row width.
+            if (!measureOnly && ((int[]) (layout[6]))[i] == 5)
             {
-                extra = ((int[]) (data[17]))[47];
+                itemWidth = ((int[]) (layout[17]))[47];
             }
             
             // In mode 0 every visible item gets the common row height.
-            if (((int[]) (data[17]))[31] == 0 && z > 0)
+            if (((int[]) (layout[17]))[31] == 0 && itemHeight > 0)
             {
-                z = ((int[]) (data[17]))[52];
+                itemHeight = ((int[]) (layout[17]))[52];
             }
             
-            ((int[]) (data[7]))[i * 4 + 2] = extra;
-            ((int[]) (data[7]))[i * 4 + 3] = z;
+            ((int[]) (layout[7]))[i * 4 + 2] = itemWidth;
+            ((int[]) (layout[7]))[i * 4 + 3] = itemHeight;
             // Style 9 type 5 items take their height from frame 5 of the default resource; other
             // item types listed take it from the anchor of resource 0x6000c.
-            if (((int[]) (data[17]))[19] == 9
-            && ((int[]) (data[6]))[i] == 5 && z != 0)
+            if (((int[]) (layout[17]))[19] == 9
+            && ((int[]) (layout[6]))[i] == 5 && itemHeight != 0)
             {
-                AnimationPlayer l5;
-                if ((l5 = getResource(getSharedStore(), -1)) != null)
+                AnimationPlayer defaultAnimation;
+                if ((defaultAnimation = getResource(getSharedStore(), -1)) != null)
                 {
-                    ((int[]) (data[7]))[i * 4 + 3] = l5.getFrameData(5)[3];
+                    ((int[]) (layout[7]))[i * 4 + 3] = defaultAnimation.getFrameData(5)[3];
                 }
             } else
-            if (z != 0  &&  (
-                       ((int[]) (data[6]))[i] == 0
-                    || ((int[]) (data[6]))[i] == 7
-                    || ((int[]) (data[6]))[i] == 4
-                    || ((int[]) (data[6]))[i] == 5
+            if (itemHeight != 0  &&  (
+                       ((int[]) (layout[6]))[i] == 0
+                    || ((int[]) (layout[6]))[i] == 7
+                    || ((int[]) (layout[6]))[i] == 4
+                    || ((int[]) (layout[6]))[i] == 5
                 )) 
             {
-                ((int[]) (data[7]))[i * 4 + 3] = getResource(getSharedStore(), 0x6000c)
+                ((int[]) (layout[7]))[i * 4 + 3] = getResource(getSharedStore(), 0x6000c)
                                                             .getAnchorY();
                 
                 // A type 0 item also sets the common row height, which the retry check in
                 // layoutItems reads.
-                if (((int[]) (data[6]))[i] == 0)
+                if (((int[]) (layout[6]))[i] == 0)
                 {
-                    int[] temp = ((int[]) (data[17]));
-                    temp[52] = 
+                    int[] values = ((int[]) (layout[17]));
+                    values[52] = 
                         getResource(getSharedStore(), 0x6000c).getAnchorY();
                 }
             }
@@ -4581,82 +4582,82 @@ public final class AnimationPlayer {
      * Slots 8 to 10 hold the working scroll state; the title's own state in slots 38 to 40 is
      * swapped in and stored back around stepScroll.
      */
-    public static void scrollText(Object[] data, int i1) 
+    public static void scrollText(Object[] layout, int ticks) 
     {
-        if (((AnimationPlayer) (data[3])) != null) 
+        if (layout[3] != null) 
         {
-            ((AnimationPlayer) (data[3])).advance(i1);
+            ((AnimationPlayer) (layout[3])).advance(ticks);
         }
 
-        String as[] = 
+        String titleLines[] = 
         (
-            ((String[]) (data[27])) == null ?
+            layout[27] == null ?
             null :
-            ((String[]) (data[27]))
+            ((String[]) (layout[27]))
         );
 
-        if (as != null) 
+        if (titleLines != null) 
         {
-            ((int[]) (data[17]))[10] = ((int[]) (data[17]))[40];
-            ((int[]) (data[17]))[8] = ((int[]) (data[17]))[38];
-            ((int[]) (data[17]))[9] = ((int[]) (data[17]))[39];
+            ((int[]) (layout[17]))[10] = ((int[]) (layout[17]))[40];
+            ((int[]) (layout[17]))[8] = ((int[]) (layout[17]))[38];
+            ((int[]) (layout[17]))[9] = ((int[]) (layout[17]))[39];
 
             stepScroll
             (
-                data, 
-                i1, 
-                textWidth((Object[]) (data[20]), as[0]),
-                ((int[]) (data[17]))[43] - 8
+                layout, 
+                ticks, 
+                textWidth((Object[]) (layout[20]), titleLines[0]),
+                ((int[]) (layout[17]))[43] - 8
             );
 
-            ((int[]) (data[17]))[38] = ((int[]) (data[17]))[8];
-            ((int[]) (data[17]))[39] = ((int[]) (data[17]))[9];
-            ((int[]) (data[17]))[40] = ((int[]) (data[17]))[10];
+            ((int[]) (layout[17]))[38] = ((int[]) (layout[17]))[8];
+            ((int[]) (layout[17]))[39] = ((int[]) (layout[17]))[9];
+            ((int[]) (layout[17]))[40] = ((int[]) (layout[17]))[10];
         }
     }
     
-    public static void refreshItem(Object[] data, int i1, int j1) 
+    public static void refreshItem(Object[] layout, int index, int ticks) 
     {
-        if (((AnimationPlayer[]) (data[29]))[i1] != null) 
+        if (((AnimationPlayer[]) (layout[29]))[index] != null) 
         {
-            if (((AnimationPlayer[]) (data[29]))[i1] != null) 
+            if (((AnimationPlayer[]) (layout[29]))[index] != null) 
             {
-                ((AnimationPlayer[]) (data[29]))[i1].advance(j1);
+                ((AnimationPlayer[]) (layout[29]))[index].advance(ticks);
             }
         }
         
-        if ((AnimationPlayer[]) (data[30]) != null) 
+        if (layout[30] != null) 
         {
-            if (((AnimationPlayer[]) (data[30]))[i1] != null) 
+            if (((AnimationPlayer[]) (layout[30]))[index] != null) 
             {
-                ((AnimationPlayer[]) (data[30]))[i1].advance(j1);
+                ((AnimationPlayer[]) (layout[30]))[index].advance(ticks);
             }
         }
 
         // Only the selected item's text scrolls; its state lives in slots 53 to 55.
-        if (i1 == ((int[]) (data[17]))[50]
-        && ((String[][]) (data[18]))[i1] != null)
+        if (index == ((int[]) (layout[17]))[50]
+        && ((String[][]) (layout[18]))[index] != null)
         {
-            ((int[]) (data[17]))[10] = ((int[]) (data[17]))[55];
-            String as[];
+            ((int[]) (layout[17]))[10] = ((int[]) (layout[17]))[55];
+            String lines[];
             
-            if ((as = ((String[][]) (data[18]))[i1]) != null) 
+            if ((lines = ((String[][]) (layout[18]))[index]) != null) 
             {
-                ((int[]) (data[17]))[8] = ((int[]) (data[17]))[53];
-                ((int[]) (data[17]))[9] = ((int[]) (data[17]))[54];
+                ((int[]) (layout[17]))[8] = ((int[]) (layout[17]))[53];
+                ((int[]) (layout[17]))[9] = ((int[]) (layout[17]))[54];
                 
                 stepScroll
                 (
-                    data, 
-                    j1, 
-                    textWidth(getRow(data, i1), as[0]),
-                    ((int[]) (data[9]))[i1] - (getPadding() << 1)
+                    layout, 
+                    ticks, 
+                    textWidth(getRow(layout, index), lines[0]),
+                    ((int[]) (layout[9]))[index] - (getPadding() << 1)
                 );
 
-                ((int[]) (data[17]))[53] = ((int[]) (data[17]))[8];
-                ((int[]) (data[17]))[54] = ((int[]) (data[17]))[9];
+                ((int[]) (layout[17]))[53] = ((int[]) (layout[17]))[8];
+                ((int[]) (layout[17]))[54] = ((int[]) (layout[17]))[9];
             }
-            ((int[]) (data[17]))[55] = ((int[]) (data[17]))[10];
+            ((int[]) (layout[17]))[55] = ((int[]) (layout[17]))[10];
         }
     }
 
@@ -4664,76 +4665,76 @@ public final class AnimationPlayer {
      * Moves the scroll offset in slot 8 by one pixel per 40 time units, bouncing between -25 and
      * the overflow plus 25; text that fits is reset to 0.
      */
-    public static void stepScroll(Object[] data, int deltaTime, int i1, int j1)
+    public static void stepScroll(Object[] layout, int deltaTime, int textWidth, int visibleWidth)
     {
-        // i1 becomes the overflow of the text width past the visible width.
-        if ((i1 -= j1) <= 0) 
+        // textWidth becomes the overflow of the text width past the visible width.
+        if ((textWidth -= visibleWidth) <= 0) 
         {
-            ((int[]) (data[17]))[8] = 0;
+            ((int[]) (layout[17]))[8] = 0;
             return;
         }
 
-        int k1 = i1 + 25;
+        int maxOffset = textWidth + 25;
         
-        int aint[] = ((int[]) (data[17]));
-        aint[10] -= deltaTime;
+        int values[] = ((int[]) (layout[17]));
+        values[10] -= deltaTime;
         
         // Keeps stepping until the time left in slot 10 is no longer negative, so a large delta
         // moves several pixels at once.
-        for (aint = ((int[]) (data[17])); aint[10] < 0;) 
+        for (values = ((int[]) (layout[17])); values[10] < 0;) 
         {
             // Slot 9 is the direction: 1 moves forward, any other value moves back.
-            if (((int[]) (data[17]))[9] == 1) 
+            if (((int[]) (layout[17]))[9] == 1) 
             {
-                int ai[] = ((int[]) (data[17]));
-                ai[8]++;
+                int forwardValues[] = ((int[]) (layout[17]));
+                forwardValues[8]++;
             } else 
             {
-                int ai1[] = ((int[]) (data[17]));
-                ai1[8]--;
+                int backValues[] = ((int[]) (layout[17]));
+                backValues[8]--;
             }
             
-            if (((int[]) (data[17]))[8] > k1) 
+            if (((int[]) (layout[17]))[8] > maxOffset) 
             {
-                ((int[]) (data[17]))[8] = k1;
-                ((int[]) (data[17]))[9] = 0;
+                ((int[]) (layout[17]))[8] = maxOffset;
+                ((int[]) (layout[17]))[9] = 0;
             } else
-            if (((int[]) (data[17]))[8] < -25) 
+            if (((int[]) (layout[17]))[8] < -25) 
             {
-                ((int[]) (data[17]))[8] = -25;
-                ((int[]) (data[17]))[9] = 1;
+                ((int[]) (layout[17]))[8] = -25;
+                ((int[]) (layout[17]))[9] = 1;
             }
             
-            int ai2[] = ((int[]) (data[17]));
-            ai2[10] += 40;
-            aint = ((int[]) (data[17]));
+            int timeValues[] = ((int[]) (layout[17]));
+            timeValues[10] += 40;
+            values = ((int[]) (layout[17]));
         }
     }
 
-    public static void drawSelectedFrame(Object[] data, Graphics g, int i1, int j1, int k1, int l1)
+    public static void drawSelectedFrame(Object[] layout, Graphics g, int x, int y, int width, int height)
     {
         fillGradientRect (
             g, 
-            i1, 
-            j1,          
-            k1,
-            l1,
-            ((int[]) (data[17]))[22], 
-            ((int[]) (data[17]))[23],
+            x, 
+            y,          
+            width,
+            height,
+            ((int[]) (layout[17]))[22], 
+            ((int[]) (layout[17]))[23],
             2
         );
     }
 
-    public static void drawFocusFrame(Object[] data, Graphics g, int i1, int j1, int k1, int l1) 
+    public static void drawFocusFrame(Object[] layout, Graphics g, int x, int y, int width, int height) 
     {
         fillGradientRect (
             g, 
-            i1, 
-            j1,          
-            k1,
-            l1,
-            ((int[]) (data[17]))[20], 
-            ((int[]) (data[17]))[21],
+            x, 
+            y,          
+            width,
+            height,
+            ((int[]) (layout[17]))[20], 
+            ((int[]) (layout[17]))[21],
             3     
         );
     }
@@ -4742,20 +4743,20 @@ public final class AnimationPlayer {
      * Draws four nested one-pixel rectangles inside the clip, with the third from the outside in
      * the colour from slot 20, then restores the caller's clip.
      */
-    public static void drawBorderBox(Object[] data, Graphics g, int i1, int j1, int k1, int l1) 
+    public static void drawBorderBox(Object[] layout, Graphics g, int x, int y, int width, int height) 
     {
-        int l2 = g.getClipX();
-        int i3 = g.getClipY();
-        int j3 = g.getClipWidth();
-        int k3 = g.getClipHeight();
-        g.setClip(i1, j1, k1, l1);
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        g.setClip(x, y, width, height);
         g.setColor(0xff);
-        g.drawRect(i1, j1, k1 - 1, l1 - 1);
-        g.drawRect(i1 + 1, j1 + 1, k1 - 3, l1 - 3);
-        g.drawRect(i1 + 3, j1 + 3, k1 - 7, l1 - 7);
-        g.setColor(((int[]) (data[17]))[20]);
-        g.drawRect(i1 + 2, j1 + 2, k1 - 5, l1 - 5);
-        g.setClip(l2, i3, j3, k3);
+        g.drawRect(x, y, width - 1, height - 1);
+        g.drawRect(x + 1, y + 1, width - 3, height - 3);
+        g.drawRect(x + 3, y + 3, width - 7, height - 7);
+        g.setColor(((int[]) (layout[17]))[20]);
+        g.drawRect(x + 2, y + 2, width - 5, height - 5);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
     
     /**
@@ -4764,40 +4765,40 @@ public final class AnimationPlayer {
      */
     public static void drawTwoPane
     (
-        Object[] data, Graphics g, 
-        int j1, int k1,
-        int l1
+        Object[] layout, Graphics g, 
+        int x, int y,
+        int height
     ) 
     {
-        int i1 = -2;
-        int length = ((int[]) (data[17]))[43];
-        int l = ((int[]) (data[17]))[44];
+        int headerIndex = -2;
+        int labelWidth = ((int[]) (layout[17]))[43];
+        int iconWidth = ((int[]) (layout[17]))[44];
         drawIcon
         (
-            data, 
+            layout, 
             g, 
-            i1, 
-            j1, 
-            k1,
-            l, 
-            l1
+            headerIndex, 
+            x, 
+            y,
+            iconWidth, 
+            height
         );
         
         drawLabel
         (
-            data, 
+            layout, 
             g, 
-            i1,     
-            j1 + l,
-            k1,
-            length,
-            l1 
+            headerIndex,     
+            x + iconWidth,
+            y,
+            labelWidth,
+            height 
         );
     }
 
-    public static int getAlignment(Object[] data)
+    public static int getAlignment(Object[] layout)
     {
-        return ((int[]) (data[17]))[49];
+        return ((int[]) (layout[17]))[49];
     }
 
     private boolean active;
@@ -4822,30 +4823,30 @@ public final class AnimationPlayer {
 
 
 
-	public static void drawItem(Object[] state, Graphics g, int index, int left, int top, int width, int cellHeight, int originX) {
-		int wx = ((int[]) state[9])[index];
-		int wy = ((int[]) state[10])[index];
+	public static void drawItem(Object[] layout, Graphics g, int index, int left, int top, int width, int cellHeight, int originX) {
+		int labelWidth = ((int[]) layout[9])[index];
+		int labelOffset = ((int[]) layout[10])[index];
 
 		// In mode 1 an item with a label width has no label offset, because the text wraps beside
 		// the icon inside the label itself.
-		if (((int[]) state[17])[31] == 1 && wx > 0) {
-			wy = 0;
-		} else if (((int[]) state[17])[31] == 0 && index == ((int[]) state[17])[50]) {
-			AnimationPlayer left2 = getResource(getSharedStore(), 393226);
-			AnimationPlayer mid = getResource(getSharedStore(), 393228);
-			AnimationPlayer right2 = getResource(getSharedStore(), 393227);
+		if (((int[]) layout[17])[31] == 1 && labelWidth > 0) {
+			labelOffset = 0;
+		} else if (((int[]) layout[17])[31] == 0 && index == ((int[]) layout[17])[50]) {
+			AnimationPlayer leftCap = getResource(getSharedStore(), 393226);
+			AnimationPlayer middle = getResource(getSharedStore(), 393228);
+			AnimationPlayer rightCap = getResource(getSharedStore(), 393227);
 
-			left2.paint(g, originX + ((int[]) state[17])[45] + left2.getAnchorX(), top + (cellHeight >> 1));
-			right2.paint(g, originX + ((int[]) state[17])[45] + ((int[]) state[17])[47] - left2.getAnchorX(), top + (cellHeight >> 1));
+			leftCap.paint(g, originX + ((int[]) layout[17])[45] + leftCap.getAnchorX(), top + (cellHeight >> 1));
+			rightCap.paint(g, originX + ((int[]) layout[17])[45] + ((int[]) layout[17])[47] - leftCap.getAnchorX(), top + (cellHeight >> 1));
 
 			int clipw = g.getClipWidth();
 			int cliph = g.getClipHeight();
 			int clipx = g.getClipX();
 			int clipy = g.getClipY();
 
-			g.setClip(originX + ((int[]) state[17])[45] + left2.getAnchorX(), top, ((int[]) state[17])[47] - left2.getAnchorX() - right2.getAnchorX(), cellHeight);
-			for (int i = originX + ((int[]) state[17])[45] + left2.getAnchorX(); i <= originX + ((int[]) state[17])[45] + ((int[]) state[17])[47] - left2.getAnchorX(); i += mid.getAnchorX()) {
-				mid.paint(g, i, top + (cellHeight >> 1));
+			g.setClip(originX + ((int[]) layout[17])[45] + leftCap.getAnchorX(), top, ((int[]) layout[17])[47] - leftCap.getAnchorX() - rightCap.getAnchorX(), cellHeight);
+			for (int i = originX + ((int[]) layout[17])[45] + leftCap.getAnchorX(); i <= originX + ((int[]) layout[17])[45] + ((int[]) layout[17])[47] - leftCap.getAnchorX(); i += middle.getAnchorX()) {
+				middle.paint(g, i, top + (cellHeight >> 1));
 			}
 			// Restores the caller's clip once the tiling is done.
 			g.setClip(clipx, clipy, clipw, cliph);
@@ -4853,41 +4854,41 @@ public final class AnimationPlayer {
 
 		// Items in an odd phase of their timing sequence are not drawn at all, which makes them
 		// blink.
-		if (rollChance(state, index)) {
+		if (rollChance(layout, index)) {
 			return;
 		}
 
 		int iconX = left;
-		int labelX = left + wy;
+		int labelX = left + labelOffset;
 
-		if ((getAlignment(state) & 4) != 0) {
-			if (((int[]) state[17])[31] == 0) {
-				labelX = left + width - wx - wy;
-				iconX = labelX + wx;
+		if ((getAlignment(layout) & 4) != 0) {
+			if (((int[]) layout[17])[31] == 0) {
+				labelX = left + width - labelWidth - labelOffset;
+				iconX = labelX + labelWidth;
 			} else {
 				labelX = left;
-				iconX = left + width - ((int[]) state[10])[index];
+				iconX = left + width - ((int[]) layout[10])[index];
 			}
 		}
 
-		drawIcon(state, g, index, iconX, top, ((int[]) state[10])[index], cellHeight);
+		drawIcon(layout, g, index, iconX, top, ((int[]) layout[10])[index], cellHeight);
 
 		// For kind 5 items in styles 8 and 9, the label is drawn by drawItemContent instead.
-		if ((((int[]) state[17])[19] != 8 && ((int[]) state[17])[19] != 9) || ((int[]) state[6])[index] != 5) {
-			drawLabel(state, g, index, labelX, top + 1, wx, cellHeight);
+		if ((((int[]) layout[17])[19] != 8 && ((int[]) layout[17])[19] != 9) || ((int[]) layout[6])[index] != 5) {
+			drawLabel(layout, g, index, labelX, top + 1, labelWidth, cellHeight);
 		}
-		if (((int[]) state[6])[index] == 5) {
-			drawItemContent(state, g, index, left, top, width, cellHeight);
+		if (((int[]) layout[6])[index] == 5) {
+			drawItemContent(layout, g, index, left, top, width, cellHeight);
 		}
 	}
 
-	public static void drawIcon(Object[] sa, Graphics g, int i, int x, int y, int width, int height) {
+	public static void drawIcon(Object[] layout, Graphics g, int index, int x, int y, int width, int height) {
 		// An index of -2 selects the header entry, which reads its icon and label from the fixed
 		// state slots instead of the per-item arrays, and draws with the clip widened to the full
 		// screen.
-		boolean special = (i == -2);
+		boolean isHeader = (index == -2);
 		int clipx = 0, clipy = 0, clipw = 0, cliph = 0;
-		if (special) {
+		if (isHeader) {
 			clipx = g.getClipX();
 			clipy = g.getClipY();
 			clipw = g.getClipWidth();
@@ -4896,44 +4897,44 @@ public final class AnimationPlayer {
 		}
 
 		int frame = 0;
-		if (!special && ((int[]) sa[17])[31] != 1) {
-			if (((int[]) sa[11])[i] == 0) {
+		if (!isHeader && ((int[]) layout[17])[31] != 1) {
+			if (((int[]) layout[11])[index] == 0) {
 				// The frame is 1 when the item is selected, 2 for flagged items, and 3 for kind 5
 				// items whose content frame is 0.
-				frame = (((int[]) sa[17])[50] == i ? 1 : 0);
+				frame = (((int[]) layout[17])[50] == index ? 1 : 0);
 			} else {
 				frame = 2;
 			}
-			if (((int[]) sa[6])[i] == 5 && ((int[]) sa[15])[i] == 0) {
+			if (((int[]) layout[6])[index] == 5 && ((int[]) layout[15])[index] == 0) {
 				frame = 3;
 			}
 		}
 
 		Image icon = null;
 
-		if (special) {
-			icon = (Image) sa[26];
+		if (isHeader) {
+			icon = (Image) layout[26];
 		} else {
-			if (((Image[][]) sa[0])[i] != null) {
-				icon = ((Image[][]) sa[0])[i][frame];
+			if (((Image[][]) layout[0])[index] != null) {
+				icon = ((Image[][]) layout[0])[index][frame];
 			}
 		}
 
 		if (icon != null) {
 			int iconX = x + ((width - icon.getWidth()) >> 1);
 			int iconY = y;
-			if (!special && ((int[]) sa[17])[31] != 0) {
-				if (((String[][]) sa[18])[i] != null && ((String[][]) sa[18])[i].length > ((int[]) sa[8])[i]) {
+			if (!isHeader && ((int[]) layout[17])[31] != 0) {
+				if (((String[][]) layout[18])[index] != null && ((String[][]) layout[18])[index].length > ((int[]) layout[8])[index]) {
 					// In the wrapped modes the icon is centered over the lines it shares, with
 					// each line taking the font height plus 1. For example, 2 lines at a font
 					// height of 10 give 21 pixels.
-					int picsize = (((int[]) sa[17])[12] + 1) * ((int[]) sa[8])[i] - 1;
-					if (icon.getHeight() > picsize) {
+					int linesHeight = (((int[]) layout[17])[12] + 1) * ((int[]) layout[8])[index] - 1;
+					if (icon.getHeight() > linesHeight) {
 						// An odd extra pixel is added when the icon is taller than the block, so
 						// that the rounding stays consistent.
-						picsize++;
+						linesHeight++;
 					}
-					iconY += (picsize - icon.getHeight()) >> 1;
+					iconY += (linesHeight - icon.getHeight()) >> 1;
 				}
 			} else {
 				iconY += (height - icon.getHeight()) >> 1;
@@ -4941,152 +4942,152 @@ public final class AnimationPlayer {
 			g.drawImage(icon, iconX, iconY, Graphics.TOP | Graphics.LEFT);
 		}
 
-		AnimationPlayer adraw = null;
+		AnimationPlayer iconAnimation = null;
 
-		if (special) {
-			adraw = (AnimationPlayer) sa[3];
+		if (isHeader) {
+			iconAnimation = (AnimationPlayer) layout[3];
 		} else {
-			adraw = ((AnimationPlayer[]) sa[29])[i];
+			iconAnimation = ((AnimationPlayer[]) layout[29])[index];
 		}
-		if (adraw != null) {
-			if (frame != adraw.getCurrentFrameIndex()) {
-				adraw.startAt(frame, -2, true);
+		if (iconAnimation != null) {
+			if (frame != iconAnimation.getCurrentFrameIndex()) {
+				iconAnimation.startAt(frame, -2, true);
 			}
-			int drawX = x + ((width - adraw.getAnchorX()) >> 1);
+			int drawX = x + ((width - iconAnimation.getAnchorX()) >> 1);
 			int drawY = y;
-			if (!special && ((int[]) sa[17])[31] != 0) {
-				if (((String[][]) sa[18])[i] != null && ((String[][]) sa[18])[i].length > ((int[]) sa[8])[i]) {
-					int picsize = (((int[]) sa[17])[12] + 1) * ((int[]) sa[8])[i] - 1;
-					if (adraw.getAnchorY() > picsize) {
-						picsize++;
+			if (!isHeader && ((int[]) layout[17])[31] != 0) {
+				if (((String[][]) layout[18])[index] != null && ((String[][]) layout[18])[index].length > ((int[]) layout[8])[index]) {
+					int linesHeight = (((int[]) layout[17])[12] + 1) * ((int[]) layout[8])[index] - 1;
+					if (iconAnimation.getAnchorY() > linesHeight) {
+						linesHeight++;
 					}
-					drawY += (picsize - adraw.getAnchorY()) >> 1;
+					drawY += (linesHeight - iconAnimation.getAnchorY()) >> 1;
 				}
 			} else {
-				drawY += (height - adraw.getAnchorY()) >> 1;
+				drawY += (height - iconAnimation.getAnchorY()) >> 1;
 			}
-			adraw.paint(g, drawX + adraw.getWidth2(), drawY + adraw.getHeight2());
+			iconAnimation.paint(g, drawX + iconAnimation.getWidth2(), drawY + iconAnimation.getHeight2());
 		}
 
-		if (special) {
+		if (isHeader) {
 			g.setClip(clipx, clipy, clipw, cliph);
 		}
 	}
 
-	public static void drawLabel(Object[] sa, Graphics g, int i, int x, int y, int width, int height) {
-		boolean special = (i == -2);
+	public static void drawLabel(Object[] layout, Graphics g, int index, int x, int y, int width, int height) {
+		boolean isHeader = (index == -2);
 		int labelLeft = 4;
-		String[] strs;
-		if (special) {
-			strs = (String[]) sa[27];
+		String[] lines;
+		if (isHeader) {
+			lines = (String[]) layout[27];
 		} else {
 			labelLeft = getPadding();
-			strs = ((String[][]) sa[18])[i];
+			lines = ((String[][]) layout[18])[index];
 		}
-		if (strs != null) {
+		if (lines != null) {
 			x += labelLeft;
-			int fontheight = ((int[]) sa[17])[12];
-			Object[] font = (Object[]) sa[21];
-			if (special) {
-				fontheight = ((int[]) sa[17])[11];
-				font = (Object[]) sa[20];
+			int fontheight = ((int[]) layout[17])[12];
+			Object[] style = (Object[]) layout[21];
+			if (isHeader) {
+				fontheight = ((int[]) layout[17])[11];
+				style = (Object[]) layout[20];
 			} else {
-				if (((int[]) sa[17])[31] == 0) {
-					font = getRow(sa, i);
-					fontheight = textHeight(font);
+				if (((int[]) layout[17])[31] == 0) {
+					style = getRow(layout, index);
+					fontheight = textHeight(style);
 				}
 			}
-			if (!special && ((int[]) sa[17])[31] == 1) {
-				int charHeight = fontheight + 1;
-				int rh = y;
+			if (!isHeader && ((int[]) layout[17])[31] == 1) {
+				int lineHeight = fontheight + 1;
+				int textTop = y;
 				int clipy = g.getClipY();
 				int cliph = g.getClipHeight();
 				// only the lines inside the current clip are drawn
-				int startChar = 0;
-				if (rh < clipy) {
+				int firstLine = 0;
+				if (textTop < clipy) {
 					// Lines above the clip are skipped. For example, with a line height of 11 and
 					// a clip starting 25 pixels below y, drawing starts at line 2.
-					startChar = (clipy - rh) / charHeight;
+					firstLine = (clipy - textTop) / lineHeight;
 				}
-				int nRect = 0;
-				int niy = clipy + cliph - (rh + startChar * charHeight);
-				int endChar;
-				if (niy == 0) {
-					nRect = 0;
+				int visibleLines = 0;
+				int visibleHeight = clipy + cliph - (textTop + firstLine * lineHeight);
+				int endLine;
+				if (visibleHeight == 0) {
+					visibleLines = 0;
 				} else {
 					// This is a ceiling division, so a partly visible last line is still drawn.
-					nRect = (niy - 1) / charHeight + 1;
+					visibleLines = (visibleHeight - 1) / lineHeight + 1;
 				}
-				endChar = Math.min(startChar + nRect, ((String[][]) sa[18])[i].length);
+				endLine = Math.min(firstLine + visibleLines, ((String[][]) layout[18])[index].length);
 
 				int iconWidth = 0;
-				int iconsperline = 0;
-				if (((int[]) sa[17])[31] == 1) {
-					iconWidth = ((int[]) sa[10])[i];
-					iconsperline = ((int[]) sa[8])[i];
+				int iconLines = 0;
+				if (((int[]) layout[17])[31] == 1) {
+					iconWidth = ((int[]) layout[10])[index];
+					iconLines = ((int[]) layout[8])[index];
 				}
 
-				int sep = getAlignment(sa);
+				int alignment = getAlignment(layout);
 
-				for (int j = startChar; j < endChar; j++) {
-					String str = ((String[][]) sa[18])[i][j];
+				for (int j = firstLine; j < endLine; j++) {
+					String str = ((String[][]) layout[18])[index][j];
 					int dx = x;
-					int dy = rh + charHeight * j;
+					int dy = textTop + lineHeight * j;
 					// The first lines share their row with the icon and are shifted past it, or
 					// pushed left of it when the right-align bit 4 is set.
-					if (j < iconsperline) {
-						if ((sep & 4) != 0) {
-							dx += width - textWidth(font, str) - labelLeft - iconWidth;
+					if (j < iconLines) {
+						if ((alignment & 4) != 0) {
+							dx += width - textWidth(style, str) - labelLeft - iconWidth;
 						} else {
 							dx += iconWidth;
 						}
 					} else {
-						if ((sep & Graphics.HCENTER) != 0) {
-							dx += ((width - textWidth(font, str)) >> 1) - labelLeft;
-						} else if ((sep & 4) != 0) {
-							dx += width - textWidth(font, str) - labelLeft;
+						if ((alignment & Graphics.HCENTER) != 0) {
+							dx += ((width - textWidth(style, str)) >> 1) - labelLeft;
+						} else if ((alignment & 4) != 0) {
+							dx += width - textWidth(style, str) - labelLeft;
 						}
 					}
-					drawText(font, g, str, dx, dy, Graphics.TOP | Graphics.LEFT);
+					drawText(style, g, str, dx, dy, Graphics.TOP | Graphics.LEFT);
 				}
 
 			} else {
 				int textY = y + ((height - fontheight) >> 1);
-				int textWidth = textWidth(font, strs[0]);
+				int textWidth = textWidth(style, lines[0]);
 				// A true value here means the text fits within the padded label, so no narrowed
 				// clip or scrolling is needed.
-				boolean clip = textWidth <= width - (labelLeft << 1);
+				boolean fits = textWidth <= width - (labelLeft << 1);
 
 				int clipx = g.getClipX();
 				int clipy = g.getClipY();
 				int clipw = g.getClipWidth();
 				int cliph = g.getClipHeight();
 
-				if (!clip) {
-					int r = clipx + clipw;
-					int b = clipy + cliph;
-					int x_ = Math.max(clipx, x);
-					int y_ = Math.max(clipy, y);
+				if (!fits) {
+					int clipRight = clipx + clipw;
+					int clipBottom = clipy + cliph;
+					int clipLeft = Math.max(clipx, x);
+					int clipTop = Math.max(clipy, y);
 					// The clip is intersected with the current one and each size is kept at zero
 					// or more, so the text never paints outside the previous clip.
-					g.setClip(x_, y_, Math.max(x_, Math.min(r, x + (width - (labelLeft << 1)))) - x_, Math.max(y_, Math.min(b, y + height)) - y_);
+					g.setClip(clipLeft, clipTop, Math.max(clipLeft, Math.min(clipRight, x + (width - (labelLeft << 1)))) - clipLeft, Math.max(clipTop, Math.min(clipBottom, y + height)) - clipTop);
 					// text wider than the label is scrolled by the stored offset
-					if (special) {
-						if (((int[]) sa[17])[38] >= 0) {
+					if (isHeader) {
+						if (((int[]) layout[17])[38] >= 0) {
 							// The scroll offset is capped so the end of the text never moves past
 							// the right edge of the label.
-							x -= Math.min(textWidth - (((int[]) sa[17])[43] - (labelLeft << 1)), ((int[]) sa[17])[38]);
+							x -= Math.min(textWidth - (((int[]) layout[17])[43] - (labelLeft << 1)), ((int[]) layout[17])[38]);
 						}
 					} else {
-						if (i == ((int[]) sa[17])[50]) {
-							if (((int[]) sa[17])[53] >= 0) {
-								x -= Math.min(textWidth - (((int[]) sa[9])[i] - (labelLeft << 1)), ((int[]) sa[17])[53]);
+						if (index == ((int[]) layout[17])[50]) {
+							if (((int[]) layout[17])[53] >= 0) {
+								x -= Math.min(textWidth - (((int[]) layout[9])[index] - (labelLeft << 1)), ((int[]) layout[17])[53]);
 							}
 						}
 					}
 				}
 
-				drawText(font, g, strs[0], x, textY, Graphics.TOP | Graphics.LEFT);
+				drawText(style, g, lines[0], x, textY, Graphics.TOP | Graphics.LEFT);
 
 				g.setClip(clipx, clipy, clipw, cliph);
 			}
@@ -5097,299 +5098,299 @@ public final class AnimationPlayer {
 		return 4;
 	}
 
-	public static void drawItemContent(Object[] sa, Graphics g, int i, int x, int y, int width, int height) {
+	public static void drawItemContent(Object[] layout, Graphics g, int index, int x, int y, int width, int height) {
 		int padding = getPadding();
 
-		int contentwidth = ((int[]) sa[13])[i];
-		int iconwidth = ((int[]) sa[14])[i];
+		int optionTextWidth = ((int[]) layout[13])[index];
+		int optionIconWidth = ((int[]) layout[14])[index];
 
-		int left = x + width - contentwidth - iconwidth;
+		int left = x + width - optionTextWidth - optionIconWidth;
 
 		// Right alignment mirrors the layout, so the content moves to the left edge.
-		if ((getAlignment(sa) & 4) != 0) {
+		if ((getAlignment(layout) & 4) != 0) {
 			left = x;
 		}
 
-		int frame = ((int[]) sa[15])[i];
-		if (((Image[][]) sa[1])[i] != null) {
+		int selectedOption = ((int[]) layout[15])[index];
+		if (((Image[][]) layout[1])[index] != null) {
 			Image icon;
-			if ((icon = ((Image[][]) sa[1])[i][frame]) != null) {
-				g.drawImage(icon, left + (iconwidth >> 1), y + (height >> 1), Graphics.HCENTER | Graphics.VCENTER);
+			if ((icon = ((Image[][]) layout[1])[index][selectedOption]) != null) {
+				g.drawImage(icon, left + (optionIconWidth >> 1), y + (height >> 1), Graphics.HCENTER | Graphics.VCENTER);
 			}
-		} else if (((AnimationPlayer[]) sa[30])[i] != null) {
-			AnimationPlayer adraw = ((AnimationPlayer[]) sa[30])[i];
-			if (frame != adraw.getCurrentFrameIndex()) {
-				adraw.startAt(frame, -2, true);
+		} else if (((AnimationPlayer[]) layout[30])[index] != null) {
+			AnimationPlayer optionAnimation = ((AnimationPlayer[]) layout[30])[index];
+			if (selectedOption != optionAnimation.getCurrentFrameIndex()) {
+				optionAnimation.startAt(selectedOption, -2, true);
 			}
-			adraw.paint(g, left + adraw.getWidth2() + ((iconwidth - adraw.getAnchorX()) >> 1), y + adraw.getHeight2() + ((height - adraw.getAnchorY()) >> 1));
+			optionAnimation.paint(g, left + optionAnimation.getWidth2() + ((optionIconWidth - optionAnimation.getAnchorX()) >> 1), y + optionAnimation.getHeight2() + ((height - optionAnimation.getAnchorY()) >> 1));
 		}
 
-		if (((String[][]) sa[19])[i] != null) {
+		if (((String[][]) layout[19])[index] != null) {
 
-			Object[] font = getRow(sa, i);
-			int fontheight = textHeight(font);
-			String strs;
+			Object[] style = getRow(layout, index);
+			int fontheight = textHeight(style);
+			String optionText;
 
-			if ((strs = ((String[][]) sa[19])[i][frame]) != null) {
-				if (((int[]) sa[17])[19] == 8) {
+			if ((optionText = ((String[][]) layout[19])[index][selectedOption]) != null) {
+				if (((int[]) layout[17])[19] == 8) {
 					int clipx = g.getClipX();
 					int clipy = g.getClipY();
 					int clipw = g.getClipWidth();
 					int cliph = g.getClipHeight();
-					AnimationPlayer left2 = getResource(getSharedStore(), 393225);
-					AnimationPlayer right2 = getResource(getSharedStore(), 393230);
-					int x1 = x + left2.getAnchorX();
-					int x2 = x + width - left2.getAnchorX();
-					int width2 = width - (left2.getAnchorX() << 1);
-					int x3 = x1;
-					g.setClip(x3, y, width2, height);
-					int ry = y + ((height - fontheight) >> 1);
-					if (textWidth(font, strs) > width2) {
-						int diff = textWidth(font, strs) - width2;
+					AnimationPlayer leftCap = getResource(getSharedStore(), 393225);
+					AnimationPlayer rightCap = getResource(getSharedStore(), 393230);
+					int leftCapX = x + leftCap.getAnchorX();
+					int rightCapX = x + width - leftCap.getAnchorX();
+					int innerWidth = width - (leftCap.getAnchorX() << 1);
+					int textLeft = leftCapX;
+					g.setClip(textLeft, y, innerWidth, height);
+					int textY = y + ((height - fontheight) >> 1);
+					if (textWidth(style, optionText) > innerWidth) {
+						int overflow = textWidth(style, optionText) - innerWidth;
 						// scroll state: -1 back, 0 pause, 1 forward
-						switch (((int[]) sa[17])[18]) {
+						switch (((int[]) layout[17])[18]) {
 							case -1:
-								if (((int[]) sa[17])[16] == 0) {
-									((int[]) sa[17])[18] = 0;
-								} else if (((int[]) sa[17])[15] > ((int[]) sa[17])[17] + 40) {
-									++((int[]) sa[17])[16];
-									((int[]) sa[17])[17] = ((int[]) sa[17])[15];
+								if (((int[]) layout[17])[16] == 0) {
+									((int[]) layout[17])[18] = 0;
+								} else if (((int[]) layout[17])[15] > ((int[]) layout[17])[17] + 40) {
+									++((int[]) layout[17])[16];
+									((int[]) layout[17])[17] = ((int[]) layout[17])[15];
 								}
 								break;
 							case 0:
-								if (((int[]) sa[17])[15] > ((int[]) sa[17])[17] + 2000) {
-									if (((int[]) sa[17])[16] == 0) {
-										((int[]) sa[17])[18] = 1;
-									} else if (((int[]) sa[17])[16] == -diff) {
-										((int[]) sa[17])[18] = -1;
+								if (((int[]) layout[17])[15] > ((int[]) layout[17])[17] + 2000) {
+									if (((int[]) layout[17])[16] == 0) {
+										((int[]) layout[17])[18] = 1;
+									} else if (((int[]) layout[17])[16] == -overflow) {
+										((int[]) layout[17])[18] = -1;
 									}
-									((int[]) sa[17])[17] = ((int[]) sa[17])[15];
+									((int[]) layout[17])[17] = ((int[]) layout[17])[15];
 								}
 								break;
 							case 1:
-								if (((int[]) sa[17])[16] == -diff) {
-									((int[]) sa[17])[18] = 0;
-								} else if (((int[]) sa[17])[15] > ((int[]) sa[17])[17] + 40) {
-									--((int[]) sa[17])[16];
-									((int[]) sa[17])[17] = ((int[]) sa[17])[15];
+								if (((int[]) layout[17])[16] == -overflow) {
+									((int[]) layout[17])[18] = 0;
+								} else if (((int[]) layout[17])[15] > ((int[]) layout[17])[17] + 40) {
+									--((int[]) layout[17])[16];
+									((int[]) layout[17])[17] = ((int[]) layout[17])[15];
 								}
 								break;
 						}
 
-						drawText(font, g, strs, x3 + ((int[]) sa[17])[16], ry, Graphics.TOP | Graphics.LEFT);
+						drawText(style, g, optionText, textLeft + ((int[]) layout[17])[16], textY, Graphics.TOP | Graphics.LEFT);
 					} else {
-						drawText(font, g, strs, x + (width >> 1), ry + 1, Graphics.TOP | Graphics.HCENTER);
+						drawText(style, g, optionText, x + (width >> 1), textY + 1, Graphics.TOP | Graphics.HCENTER);
 					}
 					g.setClip(clipx, clipy, clipw, cliph);
-					left2.paint(g, x1, y + (height >> 1));
-					right2.paint(g, x2, y + (height >> 1));
-				} else if (((int[]) sa[17])[19] == 9) {
-					if (((int[]) sa[15])[i] == 0) {
-						drawText(font, g, strs, x + (width >> 1), y + ((height - fontheight) >> 1), Graphics.TOP | Graphics.HCENTER);
+					leftCap.paint(g, leftCapX, y + (height >> 1));
+					rightCap.paint(g, rightCapX, y + (height >> 1));
+				} else if (((int[]) layout[17])[19] == 9) {
+					if (((int[]) layout[15])[index] == 0) {
+						drawText(style, g, optionText, x + (width >> 1), y + ((height - fontheight) >> 1), Graphics.TOP | Graphics.HCENTER);
 					} else {
-						AnimationPlayer adraw = null;
-						switch (((int[]) sa[15])[i]) {
+						AnimationPlayer defaultAnimation = null;
+						switch (((int[]) layout[15])[index]) {
 							case 1:
-								adraw = getResource(getSharedStore(), -1);
+								defaultAnimation = getResource(getSharedStore(), -1);
 								break;
 							case 2:
-								adraw = getResource(getSharedStore(), -1);
+								defaultAnimation = getResource(getSharedStore(), -1);
 								break;
 							case 3:
-								adraw = getResource(getSharedStore(), -1);
+								defaultAnimation = getResource(getSharedStore(), -1);
 								break;
 							case 4:
-								adraw = getResource(getSharedStore(), -1);
+								defaultAnimation = getResource(getSharedStore(), -1);
 								break;
 							case 5:
-								adraw = getResource(getSharedStore(), -1);
+								defaultAnimation = getResource(getSharedStore(), -1);
 								break;
 							case 6:
-								adraw = getResource(getSharedStore(), -1);
+								defaultAnimation = getResource(getSharedStore(), -1);
 								break;
 							case 7:
-								adraw = getResource(getSharedStore(), -1);
+								defaultAnimation = getResource(getSharedStore(), -1);
 								break;
 							case 8:
-								adraw = getResource(getSharedStore(), -1);
+								defaultAnimation = getResource(getSharedStore(), -1);
 								break;
 						}
 
-						// Every case of the switch assigns a value, so adraw is only null for
-						// frames outside 1 to 8.
-						adraw.seekTo(((int[]) sa[17])[14]);
+						// Every case of the switch assigns a value, so defaultAnimation is only null
+						// for frames outside 1 to 8.
+						defaultAnimation.seekTo(((int[]) layout[17])[14]);
 
-						adraw.paint(g, x + (width >> 1) + adraw.getFrameData(5)[2], y + (height >> 1));
-						drawText(font, g, strs, x + (width >> 1) - adraw.getFrameData(5)[2],
+						defaultAnimation.paint(g, x + (width >> 1) + defaultAnimation.getFrameData(5)[2], y + (height >> 1));
+						drawText(style, g, optionText, x + (width >> 1) - defaultAnimation.getFrameData(5)[2],
 								y + ((height - fontheight) >> 1), Graphics.TOP | Graphics.HCENTER);
 
-						AnimationPlayer left2 = getResource(getSharedStore(), 393225);
-						AnimationPlayer right2 = getResource(getSharedStore(), 393230);
+						AnimationPlayer leftCap = getResource(getSharedStore(), 393225);
+						AnimationPlayer rightCap = getResource(getSharedStore(), 393230);
 
-						left2.paint(g, x + left2.getAnchorX(), y + (height >> 1));
-						right2.paint(g, x + width - left2.getAnchorX(), y + (height >> 1));
+						leftCap.paint(g, x + leftCap.getAnchorX(), y + (height >> 1));
+						rightCap.paint(g, x + width - leftCap.getAnchorX(), y + (height >> 1));
 					}
 				} else {
-					drawText(font, g, strs, left + iconwidth + padding, y + ((height - fontheight) >> 1), Graphics.TOP | Graphics.LEFT);
+					drawText(style, g, optionText, left + optionIconWidth + padding, y + ((height - fontheight) >> 1), Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
 	}
 
-	public static void drawSelection(Object[] sa, Graphics g, int x, int y) {
-		if (((int[]) sa[17])[50] != -1) {
-			Object[] st = ((Object[][]) sa[2])[((int[]) sa[17])[50]];
+	public static void drawSelection(Object[] layout, Graphics g, int x, int y) {
+		if (((int[]) layout[17])[50] != -1) {
+			Object[] childLayout = ((Object[][]) layout[2])[((int[]) layout[17])[50]];
 			// The selected child layout is clipped to the content rectangle stored in 17[45] to
 			// 17[48].
-			g.setClip(x + ((int[]) sa[17])[45], y + ((int[]) sa[17])[46], ((int[]) sa[17])[47], ((int[]) sa[17])[48]);
-			paintAt(st, g, x + ((int[]) sa[17])[45], y + ((int[]) sa[17])[46]);
+			g.setClip(x + ((int[]) layout[17])[45], y + ((int[]) layout[17])[46], ((int[]) layout[17])[47], ((int[]) layout[17])[48]);
+			paintAt(childLayout, g, x + ((int[]) layout[17])[45], y + ((int[]) layout[17])[46]);
 		}
-		if (((boolean[]) sa[31])[7]) {
+		if (((boolean[]) layout[31])[7]) {
 			// The clip is widened by globalOffset on the left and globalCounter on the right, so
 			// the arrows outside the rectangle are still visible.
-			g.setClip(x + ((int[]) sa[17])[45] - globalOffset, y + ((int[]) sa[17])[46], ((int[]) sa[17])[47] + globalOffset + globalCounter,
-					((int[]) sa[17])[48]);
-			int lx = x + ((int[]) sa[17])[45] - globalOffset + (globalOffset >> 1);
-			int rx = x + ((int[]) sa[17])[45] + ((int[]) sa[17])[47] + globalCounter - globalOffset + (globalOffset >> 1);
-			int cy = y + ((int[]) sa[17])[46] + (((int[]) sa[17])[48] >> 1);
-			lx = lx - (leftArrow.getAnchorX() >> 1);
-			int ly = cy - (leftArrow.getAnchorY() >> 1);
-			leftArrow.paint(g, lx + leftArrow.getWidth2(), ly + leftArrow.getHeight2());
-			rx = rx - (rightArrow.getAnchorX() >> 1);
-			int ry = cy - (rightArrow.getAnchorY() >> 1);
-			rightArrow.paint(g, rx + rightArrow.getWidth2(), ry + rightArrow.getHeight2());
+			g.setClip(x + ((int[]) layout[17])[45] - globalOffset, y + ((int[]) layout[17])[46], ((int[]) layout[17])[47] + globalOffset + globalCounter,
+					((int[]) layout[17])[48]);
+			int leftX = x + ((int[]) layout[17])[45] - globalOffset + (globalOffset >> 1);
+			int rightX = x + ((int[]) layout[17])[45] + ((int[]) layout[17])[47] + globalCounter - globalOffset + (globalOffset >> 1);
+			int middleY = y + ((int[]) layout[17])[46] + (((int[]) layout[17])[48] >> 1);
+			leftX = leftX - (leftArrow.getAnchorX() >> 1);
+			int leftY = middleY - (leftArrow.getAnchorY() >> 1);
+			leftArrow.paint(g, leftX + leftArrow.getWidth2(), leftY + leftArrow.getHeight2());
+			rightX = rightX - (rightArrow.getAnchorX() >> 1);
+			int rightY = middleY - (rightArrow.getAnchorY() >> 1);
+			rightArrow.paint(g, rightX + rightArrow.getWidth2(), rightY + rightArrow.getHeight2());
 		}
 	}
 
-	public static void resetState(Object[] sa) {
+	public static void resetState(Object[] layout) {
 		MainCanvas.clearHud();
 		// Mode 3 resets only the selected child state, while the other modes put the soft keys
 		// of the commands in slots 5[0] and 5[1] back on the HUD.
-		if (((int[]) sa[17])[31] == 3) {
-			if (((int[]) sa[17])[50] != -1) {
-				reset(((Object[][]) sa[2])[((int[]) sa[17])[50]]);
+		if (((int[]) layout[17])[31] == 3) {
+			if (((int[]) layout[17])[50] != -1) {
+				reset(((Object[][]) layout[2])[((int[]) layout[17])[50]]);
 			}
 		} else {
-			boolean sameitemreplace = false;
-			if (((int[]) sa[11]) != null) {
-				if (((int[]) sa[17])[50] < ((int[]) sa[11]).length && ((int[]) sa[17])[50] != -1) {
-					sameitemreplace = ((int[]) sa[11])[((int[]) sa[17])[50]] == 1;
+			boolean selectedDisabled = false;
+			if (layout[11] != null) {
+				if (((int[]) layout[17])[50] < ((int[]) layout[11]).length && ((int[]) layout[17])[50] != -1) {
+					selectedDisabled = ((int[]) layout[11])[((int[]) layout[17])[50]] == 1;
 				}
 			}
 
-			if (((int[]) sa[5])[0] != -1) {
+			if (((int[]) layout[5])[0] != -1) {
 				// The 5[0] soft key is left off when the selected item is flagged in slot 11.
-				if (!sameitemreplace) {
-					MainCanvas.setHudItem(((int[]) sa[5])[0], 0);
+				if (!selectedDisabled) {
+					MainCanvas.setHudItem(((int[]) layout[5])[0], 0);
 				}
 			}
-			if (((int[]) sa[5])[1] != -1) {
-				MainCanvas.setHudItem(((int[]) sa[5])[1], 0);
+			if (((int[]) layout[5])[1] != -1) {
+				MainCanvas.setHudItem(((int[]) layout[5])[1], 0);
 			}
-			if (((int[]) sa[17])[31] == 1) {
-				((int[]) sa[17])[1] = 0;
+			if (((int[]) layout[17])[31] == 1) {
+				((int[]) layout[17])[1] = 0;
 			}
-			((int[]) sa[17])[55] = 0;
+			((int[]) layout[17])[55] = 0;
 		}
-		if (((int[]) sa[17])[31] == 3) {
-			if (((boolean[]) sa[31])[7]) {
+		if (((int[]) layout[17])[31] == 3) {
+			if (((boolean[]) layout[31])[7]) {
 				leftArrow.startAt(0, -1, true);
 				rightArrow.startAt(0, -1, true);
 			}
 		}
 	}
 
-	public static int nextSelectable(Object[] sa, int index) {
-		if (((int[]) sa[17])[36] == 0) {
+	public static int nextSelectable(Object[] layout, int index) {
+		if (((int[]) layout[17])[36] == 0) {
 			return -1;
 		}
-		int i = ((int[]) sa[17])[36];
+		int i = ((int[]) layout[17])[36];
 		// Tries each of the 17[36] items once, starting after index and wrapping around, so the
 		// loop ends even when nothing can be selected.
 		while (i-- > 0) {
-			index = (index + 1) % ((int[]) sa[17])[36];
-			if (isSelectable(sa, index)) {
+			index = (index + 1) % ((int[]) layout[17])[36];
+			if (isSelectable(layout, index)) {
 				return index;
 			}
 		}
 		return -1;
 	}
 
-	public static int previousSelectable(Object[] sa, int index) {
-		if (((int[]) sa[17])[36] == 0) {
+	public static int previousSelectable(Object[] layout, int index) {
+		if (((int[]) layout[17])[36] == 0) {
 			return -1;
 		}
 		// A missing selection of -1 is treated as 0, so the search starts from the last item.
 		if (index == -1) {
 			index = 0;
 		}
-		int i = ((int[]) sa[17])[36];
+		int i = ((int[]) layout[17])[36];
 		while (i-- > 0) {
 			// Adding the count before subtracting 1 keeps the modulo result non-negative, so 0
 			// steps back to count - 1.
-			index = (index + ((int[]) sa[17])[36] - 1) % ((int[]) sa[17])[36];
-			if (isSelectable(sa, index)) {
+			index = (index + ((int[]) layout[17])[36] - 1) % ((int[]) layout[17])[36];
+			if (isSelectable(layout, index)) {
 				return index;
 			}
 		}
 		return -1;
 	}
 
-	public static boolean isSelectable(Object[] sa, int i) {
-		if (((int[]) sa[6])[i] != 0 && ((int[]) sa[6])[i] != 5
-				&& ((int[]) sa[6])[i] != 7) {
+	public static boolean isSelectable(Object[] layout, int index) {
+		if (((int[]) layout[6])[index] != 0 && ((int[]) layout[6])[index] != 5
+				&& ((int[]) layout[6])[index] != 7) {
 			return false;
 		}
 		return true;
 	}
 
-	public static String[] wrapText(String str, int width, int iconWidth, int breakLimit) {
-		char[] breakChar = { '.', '/' };
+	public static String[] wrapText(String str, int width, int iconWidth, int iconLines) {
+		char[] breakChars = { '.', '/' };
 		// The outline width of the activeState font is taken off, and activeState is cleared
 		// before returning, so it has to be set again before every call.
 		width -= extraWidth(activeState);
 		int processedChars = 0;
-		int lastWordEnd = 0;
+		int segmentEnd = 0;
 		int strLen = str.length();
-		Vector strList = new Vector();
-		int noOfLines = 0;
+		Vector lines = new Vector();
+		int lineCount = 0;
 		// An empty string still yields a single empty line, so callers always get at least one
 		// element.
 		if (str.length() == 0) {
-			strList.addElement(str);
+			lines.addElement(str);
 		}
-		while (lastWordEnd < strLen) {
+		while (segmentEnd < strLen) {
 			// The break marker is the two-character text backslash-n, not a newline character,
 			// which is why 2 is added to skip it further down.
-			lastWordEnd = str.indexOf("\\n", processedChars);
-			if (lastWordEnd == -1) {
-				lastWordEnd = strLen;
+			segmentEnd = str.indexOf("\\n", processedChars);
+			if (segmentEnd == -1) {
+				segmentEnd = strLen;
 			}
-			boolean bNewLine = false;
-			while (bNewLine == false) {
+			boolean segmentDone = false;
+			while (segmentDone == false) {
 				char ch;
-				int curLen = 0;
+				int lineWidth = 0;
 				int i = processedChars;
 				int lastSpacePos = -1;
-				int maxStrWidth = width;
-				// the first breakLimit lines leave room for an icon
-				if (noOfLines < breakLimit) {
-					maxStrWidth -= iconWidth;
+				int maxLineWidth = width;
+				// the first iconLines lines leave room for an icon
+				if (lineCount < iconLines) {
+					maxLineWidth -= iconWidth;
 				}
 
 				// The loop stops on the first character that pushes the width past the limit, so i
 				// then points one character beyond the fitting run.
-				while (curLen <= maxStrWidth && i < lastWordEnd) {
+				while (lineWidth <= maxLineWidth && i < segmentEnd) {
 					ch = str.charAt(i);
-					curLen += charWidth(activeState, ch);
+					lineWidth += charWidth(activeState, ch);
 					i++;
 					if (ch == ' ') {
 						lastSpacePos = i;
 					}
 				}
 				// The whole run up to the break marker fits, so this line closes the segment.
-				if (i == lastWordEnd && curLen <= maxStrWidth) {
-					bNewLine = true;
+				if (i == segmentEnd && lineWidth <= maxLineWidth) {
+					segmentDone = true;
 				} else if (lastSpacePos != -1) {
 					// Cuts the line just before the last space, and the space is then skipped by
 					// the i++ further down.
@@ -5398,30 +5399,30 @@ public final class AnimationPlayer {
 					// With no space or break character the line is cut before the overflowing
 					// character.
 					i = i - 1;
-					boolean bFound = false;
+					boolean found = false;
 					// no space: break after the last break character instead
-					for (int j = i; j > processedChars && (bFound == false); j--) {
+					for (int j = i; j > processedChars && (found == false); j--) {
 						ch = str.charAt(j);
-						int k = breakChar.length;
-						while (--k >= 0 && (bFound == false)) {
-							if (ch == breakChar[k]) {
+						int k = breakChars.length;
+						while (--k >= 0 && (found == false)) {
+							if (ch == breakChars[k]) {
 								i = j + 1;
-								bFound = true;
+								found = true;
 								break;
 							}
 						}
 					}
 					// A character wider than the whole line still takes a line of its own.
 					if (i <= processedChars) {
-						i = Math.min(processedChars + 1, lastWordEnd);
-						bNewLine = i == lastWordEnd;
+						i = Math.min(processedChars + 1, segmentEnd);
+						segmentDone = i == segmentEnd;
 					}
 				}
-				strList.addElement(str.substring(processedChars, i));
-				noOfLines++;
+				lines.addElement(str.substring(processedChars, i));
+				lineCount++;
 				// Skips the two-character marker only when the segment actually ended at one
 				// rather than at the end of the string.
-				if (bNewLine == true && i < strLen) {
+				if (segmentDone == true && i < strLen) {
 					i += 2;
 				} else if (lastSpacePos != -1) {
 					i++;
@@ -5429,58 +5430,58 @@ public final class AnimationPlayer {
 				processedChars = i;
 			}
 		}
-		String[] strArr = new String[strList.size()];
-		for (int k = 0; k < strArr.length; k++) {
-			strArr[k] = (String) strList.elementAt(k);
+		String[] result = new String[lines.size()];
+		for (int k = 0; k < result.length; k++) {
+			result[k] = (String) lines.elementAt(k);
 		}
 		activeState = null;
-		return strArr;
+		return result;
 	}
 
-	public final static void updateAll(Object[] state) {
-		if (((int[]) state[6]) != null) {
+	public final static void updateAll(Object[] layout) {
+		if (layout[6] != null) {
 			// Clears every item only when the kind array exists.
-			for (int i = 0; i < ((int[]) state[17])[36]; i++) {
-				removeItem(state, i);
+			for (int i = 0; i < ((int[]) layout[17])[36]; i++) {
+				removeItem(layout, i);
 			}
 		}
-		if (((AnimationPlayer) state[3]) != null) {
-			((AnimationPlayer) state[3]).release();
+		if (layout[3] != null) {
+			((AnimationPlayer) layout[3]).release();
 		}
 	}
 
-	public final static void setSequence(Object[] state, int i, int[] seq) {
+	public final static void setSequence(Object[] layout, int index, int[] sequence) {
 		// The sequence table is created lazily and sized to the item count.
-		if (((int[][]) state[23]) == null) {
-			state[23] = new int[((int[]) state[17])[36]][];
+		if (layout[23] == null) {
+			layout[23] = new int[((int[]) layout[17])[36]][];
 		}
-		((int[][]) state[23])[i] = seq;
+		((int[][]) layout[23])[index] = sequence;
 	}
 
 	/**
 	 * Returns true while the item is in an odd phase of its timing sequence.
 	 */
-	public static boolean rollChance(Object[] sa, int item) {
+	public static boolean rollChance(Object[] layout, int item) {
 		int[] sequence;
-		if (((int[][]) sa[23]) == null) {
+		if (layout[23] == null) {
 			return false;
-		} else if ((sequence = ((int[][]) sa[23])[item]) == null) {
+		} else if ((sequence = ((int[][]) layout[23])[item]) == null) {
 			// With no sequence stored for this item it is never hidden.
 			return false;
 		}
-		int bound = 0;
+		int period = 0;
 		for (int i = 0; i < sequence.length; i++) {
-			bound += sequence[i];
+			period += sequence[i];
 		}
 		// The counter in slot 17[56] is wrapped by the sum of the sequence, so a sequence of {3,
 		// 2} gives a period of 5. Counter values 0 to 2 fall in entry 0 and return false, and
 		// values 3 to 4 fall in entry 1 and return true. A sequence summing to zero throws an
 		// ArithmeticException here.
-		int state = ((int[]) sa[17])[56] % bound;
-		int upper = 0;
+		int position = ((int[]) layout[17])[56] % period;
+		int phaseEnd = 0;
 		for (int i = 0; i < sequence.length; i++) {
-			upper += sequence[i];
-			if (state < upper) {
+			phaseEnd += sequence[i];
+			if (position < phaseEnd) {
 				// Odd entries of the sequence are the phases in which the item is skipped by
 				// drawItem.
 				if ((i & 1) == 1) {
@@ -5492,7 +5493,7 @@ public final class AnimationPlayer {
 		return false;
 	}
 
-	public final static void clearFlag(Object[] state) {
-		((int[]) state[17])[0] = 0;
+	public final static void clearFlag(Object[] layout) {
+		((int[]) layout[17])[0] = 0;
 	}
 }
