@@ -62,8 +62,8 @@ public class PlayTest {
         int before = (Integer) game.get(level, "velocityY");
         x = (Integer) game.get(level, "playerX");
         y = (Integer) game.get(level, "playerY");
-        hazard[1] = y - ((Integer) game.get(level, "playerBoundsY") << 8);
-        hazard[0] = x - ((Integer) game.get(level, "playerBoundsX") << 8);
+        hazard[1] = y - ((Integer) game.get(level, "hazardBoundsY") << 8);
+        hazard[0] = x - ((Integer) game.get(level, "hazardBoundsX") << 8);
         assertTrue(game.waitFor(new Game.Check() {
             public boolean ok() { return hazard[3] == 1; }
         }, 5000));
@@ -77,12 +77,12 @@ public class PlayTest {
         game.keys("5", "5");
         assertTrue(game.waitField(level, "state", 2));
         game.set(level, "kills", 3);
-        game.set(level, "animTimer", 5000);
+        game.set(level, "playTime", 5000);
         game.set(level, "state", 8);
         assertTrue(game.waitField(level, "state", 101));
         int[] result = (int[]) ((Object[]) game.get(level, "layout"))[1];
         assertEquals(3, result[3]);
-        assertEquals((Integer) game.get(level, "animTimer") - 300, result[2]);
+        assertEquals((Integer) game.get(level, "playTime") - 300, result[2]);
     }
 
     @Test
