@@ -946,7 +946,7 @@ public final class AnimationPlayer {
             MainCanvas.confirmExit(true);
             ((int[])scene[15])[9] = 0;
             ((boolean[])scene[17])[2] = false;
-            MainCanvas.clearHud();
+            MainCanvas.clearCommands();
             break;
          default:
             break;
@@ -1070,7 +1070,7 @@ public final class AnimationPlayer {
 		scene[18] = null;
 		scene[13] = null;
 		scene[14] = null;
-		MainCanvas.clearHud();
+		MainCanvas.clearCommands();
 	}
 
 	/**
@@ -1180,13 +1180,13 @@ public final class AnimationPlayer {
 			actions.addElement(new Integer(command));
 			actions.addElement(new Integer(target));
 		}
-		MainCanvas.setItemStyle(menu, command, 0);
+		MainCanvas.setSoftKey(menu, command, 0);
 		command = in.readByte();
 		if ((target = in.read()) != 255) {
 			actions.addElement(new Integer(command));
 			actions.addElement(new Integer(target));
 		}
-		MainCanvas.setItemStyle(menu, command, 1);
+		MainCanvas.setSoftKey(menu, command, 1);
 		for (target = 0; target < count; target++) {
 			int type = in.read();
 			switch (type) {
@@ -1414,7 +1414,7 @@ public final class AnimationPlayer {
 
 	public static void goBackIfNeeded(Object[] scene, int command) {
 		// Only commands registered with priority 2 (back) trigger a return to the previous page.
-		if (command != -1 && MainCanvas.getCachedInt(command) == 2) {
+		if (command != -1 && MainCanvas.getCommandPriority(command) == 2) {
 			jumpTo(scene, -3);
 		}
 	}
@@ -2893,8 +2893,8 @@ public final class AnimationPlayer {
         ((int[])layout[17])[30] = alignment;
     }
 
-    public static final void setPair(Object[] layout, int value, int slot) {
-        ((int[])layout[5])[slot] = value;
+    public static final void setSoftKey(Object[] layout, int command, int slot) {
+        ((int[])layout[5])[slot] = command;
     }
 
     /**
@@ -5267,9 +5267,9 @@ public final class AnimationPlayer {
 	}
 
 	public static void resetState(Object[] layout) {
-		MainCanvas.clearHud();
-		// Mode 3 resets only the selected child state, while the other modes put the soft keys
-		// of the commands in slots 5[0] and 5[1] back on the HUD.
+		MainCanvas.clearCommands();
+		// Mode 3 resets only the selected child state, while the other modes put the commands in
+		// slots 5[0] and 5[1] back on the soft keys.
 		if (((int[]) layout[17])[31] == 3) {
 			if (((int[]) layout[17])[50] != -1) {
 				reset(((Object[][]) layout[2])[((int[]) layout[17])[50]]);
@@ -5285,11 +5285,11 @@ public final class AnimationPlayer {
 			if (((int[]) layout[5])[0] != -1) {
 				// The 5[0] soft key is left off when the selected item is flagged in slot 11.
 				if (!selectedDisabled) {
-					MainCanvas.setHudItem(((int[]) layout[5])[0], 0);
+					MainCanvas.addCommand(((int[]) layout[5])[0], 0);
 				}
 			}
 			if (((int[]) layout[5])[1] != -1) {
-				MainCanvas.setHudItem(((int[]) layout[5])[1], 0);
+				MainCanvas.addCommand(((int[]) layout[5])[1], 0);
 			}
 			if (((int[]) layout[17])[31] == 1) {
 				((int[]) layout[17])[1] = 0;

@@ -75,7 +75,7 @@ public class BaseScreen {
         if(MainCanvas.getCurrentScreen() != null)
             AnimationPlayer.setFonts(this.canvasLayout, MainCanvas.getCurrentScreen(), MainCanvas.getCurrentScreen(), MainCanvas.getCurrentScreen());
         AnimationPlayer.setItem(this.canvasLayout, 0, 1, MainCanvas.getString(textId), (Image[]) null, -1);
-        AnimationPlayer.setPair(this.canvasLayout, -1, 0);
+        AnimationPlayer.setSoftKey(this.canvasLayout, -1, 0);
         AnimationPlayer.setStyle(this.canvasLayout, 2);
     }
 
@@ -128,13 +128,13 @@ public class BaseScreen {
     public void initScreen(int variant, int param){
         // Command ids 50–53 defined here are the same ids refreshCommands adds later, and the same
         // values getAt checks for in pendingKey.
-        MainCanvas.registerItem(50, -2, null, 0);
-        MainCanvas.cacheString(50, MainCanvas.getString(2));
-        MainCanvas.registerItem(51, -2, null, 0);
-        MainCanvas.registerItem(52, -2, null, 0);
-        MainCanvas.cacheString(52, MainCanvas.getString(3));
-        MainCanvas.registerItem(53, -2, null, 0);
-        MainCanvas.cacheString(53, MainCanvas.getString(15));
+        MainCanvas.defineCommand(50, -2, null, 0);
+        MainCanvas.setCommandLabel(50, MainCanvas.getString(2));
+        MainCanvas.defineCommand(51, -2, null, 0);
+        MainCanvas.defineCommand(52, -2, null, 0);
+        MainCanvas.setCommandLabel(52, MainCanvas.getString(3));
+        MainCanvas.defineCommand(53, -2, null, 0);
+        MainCanvas.setCommandLabel(53, MainCanvas.getString(15));
         this.variant = variant;
         this.param = param;
         // Registers this screen as current before the score reset, so reportScore(0,0) goes out

@@ -180,7 +180,7 @@ public class DCPinata extends GameMidlet
     // reads the 11-byte soft-key command records
     private void loadCommands()
     {
-        // The command table is read at most once until resetLevel clears the flag.
+        // The command table is read at most once until setLanguage clears the flag.
         if (commandsLoaded)
         {
             return;
@@ -222,7 +222,7 @@ public class DCPinata extends GameMidlet
                         icon = MainCanvas.loadImage(iconId);
                     }
                 }
-                MainCanvas.registerItem(commandId, labelId, icon, priority);
+                MainCanvas.defineCommand(commandId, labelId, icon, priority);
             }
         }
         catch (IOException exception)
@@ -296,7 +296,7 @@ public class DCPinata extends GameMidlet
     }
 
     // switches the language
-    public final void resetLevel(int language)
+    public final void setLanguage(int language)
     {
         if (loaded)
         {
@@ -304,7 +304,7 @@ public class DCPinata extends GameMidlet
             // may still be null.
             AnimationPlayer.start(loadedScene);
         }
-        MainCanvas.setCurrentLevel(language);
+        MainCanvas.setCurrentLanguage(language);
         // The flag is cleared so the next line reads the command records in the new language.
         commandsLoaded = false;
         loadCommands();

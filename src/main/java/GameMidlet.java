@@ -45,7 +45,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                 if (!stopped) {
                     if (!initialized) {
                         frameSamples = new int[8];
-                        MainCanvas.loadLevelNames();
+                        MainCanvas.loadSettingsAndLanguages();
                         setState(2);
                         // Timing starts after loading, so the load is not counted as the first
                         // frame.

@@ -830,27 +830,27 @@ public final class GameScreen extends BaseScreen implements Drawable {
     }
 
     private void refreshCommands() {
-        MainCanvas.clearHud();
+        MainCanvas.clearCommands();
         switch(this.state){
             case 100:
             {
-                MainCanvas.setHudItem(53, 1);
+                MainCanvas.addCommand(53, 1);
                 return;
             }
             case 101:
             {
-                MainCanvas.setHudItem(50, 1);
+                MainCanvas.addCommand(50, 1);
                 return;
             }
             case 9:
             {
-                MainCanvas.setHudItem(14, 1);
+                MainCanvas.addCommand(14, 1);
                 break;
             }
 
         }
         // Every state except 100 and 101 also gets command 9, which exits the screen.
-        MainCanvas.setHudItem(9, 0);
+        MainCanvas.addCommand(9, 0);
     }
 
     public final void release(){

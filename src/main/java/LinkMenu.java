@@ -106,7 +106,7 @@ public final class LinkMenu implements Runnable
             // Arrows and screens are released; init must run again before the menu is reused.
             selected = 0;
             mode = 0;
-            MainCanvas.clearHud();
+            MainCanvas.clearCommands();
             menuScreen = null;
             items = null;
             optionsScreen = null;
@@ -333,7 +333,7 @@ public final class LinkMenu implements Runnable
     public static void init()
     {
         loadLayout();
-        MainCanvas.registerItem(34, 154, null, 0);
+        MainCanvas.defineCommand(34, 154, null, 0);
         final String[] links = buildUrls();
         // The rows are passed in a different order from the one in which they are read: row 1
         // holds labels, 3 icons, 0 descriptions and 2 backgrounds.
@@ -443,8 +443,8 @@ public final class LinkMenu implements Runnable
                 }
 
                 // align menu screen
-                AnimationPlayer.setPair(menuScreen, selectCommand, 0);
-                AnimationPlayer.setPair(menuScreen, backCommand, 1);
+                AnimationPlayer.setSoftKey(menuScreen, selectCommand, 0);
+                AnimationPlayer.setSoftKey(menuScreen, backCommand, 1);
                 AnimationPlayer.setSize(menuScreen, MainCanvas.getScreenWidth() - arrowSpace, MainCanvas.getScreenHeight());
 
                 // add screen to item table
@@ -458,7 +458,7 @@ public final class LinkMenu implements Runnable
         AnimationPlayer.setupFrame(menuScreen, 1, 1, 0);
         AnimationPlayer.setTitle(menuScreen, title, (Image) null, 1);
         AnimationPlayer.setItem(menuScreen, 0, 1, MainCanvas.getString(156), (Image[]) null, 0);
-        AnimationPlayer.setPair(menuScreen, 1, 0);
+        AnimationPlayer.setSoftKey(menuScreen, 1, 0);
         AnimationPlayer.setSize(menuScreen, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
         LinkMenu.exitScreen = menuScreen;
 
@@ -467,7 +467,7 @@ public final class LinkMenu implements Runnable
         AnimationPlayer.setupFrame(optionsScreen, 1, 1, 0);
         AnimationPlayer.setTitle(optionsScreen, title, (Image) null, 1);
         AnimationPlayer.setItem(optionsScreen, 0, 1, MainCanvas.getString(157), (Image[]) null, 0);
-        AnimationPlayer.setPair(optionsScreen, 1, 0);
+        AnimationPlayer.setSoftKey(optionsScreen, 1, 0);
         AnimationPlayer.setSize(optionsScreen, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
         LinkMenu.optionsScreen = optionsScreen;
     }

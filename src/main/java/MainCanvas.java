@@ -21,15 +21,15 @@ extends GameCanvas {
     private static GameMidlet midlet;
     private static boolean paused;
     private static boolean skipNextShow;
-    private static int leftItemId;
+    private static int leftCommand;
     private static String leftLabel;
     private static Image leftIcon;
-    private static int leftLevel;
-    private static int rightItemId;
+    private static int leftPriority;
+    private static int rightCommand;
     private static String rightLabel;
     private static Image rightIcon;
-    private static int rightLevel;
-    private static Hashtable resourceCache;
+    private static int rightPriority;
+    private static Hashtable commandTable;
     private static Font font;
     private static MainCanvas instance;
     private static int[] keyDownQueue;
@@ -49,9 +49,9 @@ extends GameCanvas {
     private static String loadedName;
     private static byte[] resourceData;
     private static Hashtable byteCache;
-    private static int currentLevel;
-    private static String[] levelNames;
-    private static String[][] levelInfo;
+    private static int currentLanguage;
+    private static String[] languageCodes;
+    private static String[][] languageTexts;
     private static String[] strings;
     public static String resourcePrefix;
     private static boolean noSave;
@@ -218,20 +218,20 @@ extends GameCanvas {
     }
 
     /**
-     * Replaces an item's label. A label already shown on the HUD is updated at once.
+     * Replaces a command's label. A label already shown on a soft key is updated at once.
      */
-    public static void cacheString(int itemId, String label) {
-        resourceCache.put(new Integer(16777216 | itemId), label);
-        if (leftItemId == itemId) {
+    public static void setCommandLabel(int command, String label) {
+        commandTable.put(new Integer(16777216 | command), label);
+        if (leftCommand == command) {
             leftLabel = label;
         }
-        if (rightItemId == itemId) {
+        if (rightCommand == command) {
             rightLabel = label;
         }
     }
 
-    public static int getCachedInt(int itemId) {
-        return (Integer)resourceCache.get(new Integer(50331648 | itemId));
+    public static int getCommandPriority(int command) {
+        return (Integer)commandTable.get(new Integer(50331648 | command));
     }
 
     /**
@@ -262,16 +262,16 @@ extends GameCanvas {
         return instance.getWidth();
     }
 
-    public static int getCurrentLevel() {
-        return currentLevel;
+    public static int getCurrentLanguage() {
+        return currentLanguage;
     }
 
     /**
      * Startup loading. It reads the numbered settings strings, lets application properties
-     * override them, discovers the languages, and creates the HUD font and graphics. Everything
-     * else here depends on this having run after setMidlet.
+     * override them, discovers the languages, and creates the soft-key font and graphics.
+     * Everything else here depends on this having run after setMidlet.
      */
-    public static void loadLevelNames() {
+    public static void loadSettingsAndLanguages() {
         GameMidlet.skipNextIdleCheck();
         GameMidlet.skipNextLoadReport();
         strings = new String[25];
@@ -311,37 +311,37 @@ extends GameCanvas {
         // Languages are probed as files "l0_0", "l1_0" and so on until one fails to load. Strings
         // 0, 1 and 3 are collected from each, so languageCount ends as the language count.
         do {
-            MainCanvas.setCurrentLevel(languageCount);
+            MainCanvas.setCurrentLanguage(languageCount);
             languageStrings.addElement(MainCanvas.getString(0));
             languageStrings.addElement(MainCanvas.getString(1));
             languageStrings.addElement(MainCanvas.getString(3));
         } while (MainCanvas.loadResource(new StringBuffer().append("l").append(++languageCount).append("_0").toString()));
-        levelInfo = new String[languageCount][2];
-        levelNames = new String[languageCount];
+        languageTexts = new String[languageCount][2];
+        languageCodes = new String[languageCount];
         int readIndex = 0;
         int selected = 0;
         for (int i = 0; i < languageCount; ++i) {
-            MainCanvas.levelInfo[i][0] = languageStrings.elementAt(readIndex++);
-            MainCanvas.levelNames[i] = languageStrings.elementAt(readIndex++);
+            MainCanvas.languageTexts[i][0] = languageStrings.elementAt(readIndex++);
+            MainCanvas.languageCodes[i] = languageStrings.elementAt(readIndex++);
             // The language whose name matches setting 7 becomes the current one; otherwise
             // language 0 is used.
-            if (MainCanvas.levelNames[i].equals(strings[6])) {
+            if (MainCanvas.languageCodes[i].equals(strings[6])) {
                 selected = i;
             }
-            MainCanvas.levelInfo[i][1] = languageStrings.elementAt(readIndex++);
+            MainCanvas.languageTexts[i][1] = languageStrings.elementAt(readIndex++);
         }
-        MainCanvas.setCurrentLevel(selected);
-        resourceCache = new Hashtable();
-        leftItemId = -1;
-        rightItemId = -1;
+        MainCanvas.setCurrentLanguage(selected);
+        commandTable = new Hashtable();
+        leftCommand = -1;
+        rightCommand = -1;
         font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // The line height is the font height plus 6 pixels of padding.
         lineHeight = font.getHeight() + 2 + 2 + 2;
         graphics = instance.getGraphics();
     }
 
-    public static String[][] getLevelInfo() {
-        return levelInfo;
+    public static String[][] getLanguageTexts() {
+        return languageTexts;
     }
 
     /**
@@ -400,11 +400,11 @@ extends GameCanvas {
                 if (keyCode != -202) {
                     if (keyCode != -203) {
                         midlet.handleInput(keyCode, 0);
-                    } else if (rightItemId != -1) {
-                        midlet.handleInput(rightItemId, 3);
+                    } else if (rightCommand != -1) {
+                        midlet.handleInput(rightCommand, 3);
                     }
-                } else if (leftItemId != -1) {
-                    midlet.handleInput(leftItemId, 3);
+                } else if (leftCommand != -1) {
+                    midlet.handleInput(leftCommand, 3);
                 }
             }
             keyPressedFlag = false;
@@ -469,7 +469,7 @@ extends GameCanvas {
 
     /**
      * A string id packs the section number (high 16 bits) and the entry index (low 16 bits) of the
-     * file "l<level>_<section>". -1 maps to null and -2 to the empty string. Any read failure
+     * file "l<language>_<section>". -1 maps to null and -2 to the empty string. Any read failure
      * returns null.
      */
     public static String getString(int stringId) {
@@ -483,9 +483,9 @@ extends GameCanvas {
         try {
             int section = stringId >>> 16;
             int entryIndex = stringId & 65535;
-            // Switching level or section reloads the resource file, which evicts whatever "r" file
-            // readResource last used.
-            MainCanvas.loadResource(new StringBuffer().append("l").append(currentLevel).append("_").append(section).toString());
+            // Switching language or section reloads the resource file, which evicts whatever "r"
+            // file readResource last used.
+            MainCanvas.loadResource(new StringBuffer().append("l").append(currentLanguage).append("_").append(section).toString());
             byte[] data = MainCanvas.readStringBytes(entryIndex);
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
             text = dataInputStream.readUTF();
@@ -589,55 +589,55 @@ extends GameCanvas {
     }
 
     /**
-     * Places item itemId on a HUD side. With side == 0 the side is chosen by the item's priority.
-     * Priorities 0 and 1 go left, and they displace a left item only if that item has a lower
-     * value. Other priorities go right. A displaced item is cleared and re-placed on its own side.
-     * side == 1 forces the left side, and any other value forces the right side.
+     * Places a command on a soft key. With side == 0 the side is chosen by the command's priority.
+     * Priorities 0 and 1 go left, and they displace a left command only if that command has a
+     * lower value. Other priorities go right. A displaced command is cleared and re-placed on its
+     * own side. side == 1 forces the left side, and any other value forces the right side.
      */
-    public static void setHudItem(int itemId, int side) {
-        String label = (String)resourceCache.get(new Integer(16777216 | itemId));
-        Image icon = (Image)resourceCache.get(new Integer(33554432 | itemId));
-        // The priority must have been registered with registerItem, or the unboxing throws.
-        int priority = (Integer)resourceCache.get(new Integer(50331648 | itemId));
+    public static void addCommand(int command, int side) {
+        String label = (String)commandTable.get(new Integer(16777216 | command));
+        Image icon = (Image)commandTable.get(new Integer(33554432 | command));
+        // The priority must have been registered with defineCommand, or the unboxing throws.
+        int priority = (Integer)commandTable.get(new Integer(50331648 | command));
         boolean onLeft = true;
         int displacedId = -1;
         if (side == 0) {
             if (priority != 0 && priority != 1) {
-                if (rightItemId == -1) {
+                if (rightCommand == -1) {
                     onLeft = false;
-                } else if (priority > rightLevel) {
-                    displacedId = rightItemId;
+                } else if (priority > rightPriority) {
+                    displacedId = rightCommand;
                     onLeft = false;
                 }
-            } else if (leftItemId != -1) {
-                if (priority < leftLevel) {
-                    displacedId = leftItemId;
+            } else if (leftCommand != -1) {
+                if (priority < leftPriority) {
+                    displacedId = leftCommand;
                 } else {
                     onLeft = false;
                 }
             }
             if (displacedId != -1) {
-                MainCanvas.clearHud();
+                MainCanvas.clearCommands();
                 if (onLeft) {
-                    MainCanvas.setHudItem(displacedId, 3);
+                    MainCanvas.addCommand(displacedId, 3);
                 } else {
-                    MainCanvas.setHudItem(displacedId, 1);
+                    MainCanvas.addCommand(displacedId, 1);
                 }
             }
         } else if (side != 1) {
             onLeft = false;
         }
         if (onLeft) {
-            leftItemId = itemId;
+            leftCommand = command;
             leftIcon = icon;
             leftLabel = label;
-            leftLevel = priority;
+            leftPriority = priority;
             return;
         }
-        rightItemId = itemId;
+        rightCommand = command;
         rightIcon = icon;
         rightLabel = label;
-        rightLevel = priority;
+        rightPriority = priority;
     }
 
     /**
@@ -667,8 +667,8 @@ extends GameCanvas {
         return instance.getHeight();
     }
 
-    public static String getLanguage() {
-        return levelNames[currentLevel];
+    public static String getLanguageCode() {
+        return languageCodes[currentLanguage];
     }
 
     /**
@@ -726,11 +726,11 @@ extends GameCanvas {
         return cursor;
     }
 
-    public static void clearHud() {
-        leftItemId = -1;
+    public static void clearCommands() {
+        leftCommand = -1;
         leftIcon = null;
         leftLabel = null;
-        rightItemId = -1;
+        rightCommand = -1;
         rightIcon = null;
         rightLabel = null;
     }
@@ -782,7 +782,7 @@ extends GameCanvas {
 
     public static void flushFrame() {
         midlet.render(graphics);
-        MainCanvas.drawHud(graphics);
+        MainCanvas.drawSoftKeys(graphics);
         instance.flushGraphics();
     }
 
@@ -812,17 +812,17 @@ extends GameCanvas {
     }
 
     /**
-     * Registers an item under four keys that share the low bits itemId: 0x00 for the string id,
+     * Registers a command under four keys that share the low bits command: 0x00 for the string id,
      * 0x01 for the label, 0x02 for the icon and 0x03 for the priority, each placed in the top byte.
-     * itemId must therefore fit in 24 bits.
+     * command must therefore fit in 24 bits.
      */
-    public static void registerItem(int itemId, int stringId, Image icon, int priority) {
-        resourceCache.put(new Integer(0 | itemId), new Integer(stringId));
-        resourceCache.put(new Integer(16777216 | itemId), MainCanvas.getString(stringId));
+    public static void defineCommand(int command, int stringId, Image icon, int priority) {
+        commandTable.put(new Integer(0 | command), new Integer(stringId));
+        commandTable.put(new Integer(16777216 | command), MainCanvas.getString(stringId));
         if (icon != null) {
-            resourceCache.put(new Integer(33554432 | itemId), icon);
+            commandTable.put(new Integer(33554432 | command), icon);
         }
-        resourceCache.put(new Integer(50331648 | itemId), new Integer(priority));
+        commandTable.put(new Integer(50331648 | command), new Integer(priority));
     }
 
     /**
@@ -893,8 +893,8 @@ extends GameCanvas {
         return image;
     }
 
-    public static void setCurrentLevel(int language) {
-        currentLevel = language;
+    public static void setCurrentLanguage(int language) {
+        currentLanguage = language;
     }
 
     private static String replaceToken(String text, String token, String replacement) {
@@ -926,13 +926,13 @@ extends GameCanvas {
      * Soft-key labels sit at the bottom corners, 2 pixels in from the edges. An icon is drawn
      * instead of the text when one is set.
      */
-    private static void drawHud(Graphics graphics) {
+    private static void drawSoftKeys(Graphics graphics) {
         graphics.setClip(0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
         int screenWidth = MainCanvas.getScreenWidth();
         int bottom = MainCanvas.getScreenHeight() - 2;
         int margin = 2;
         graphics.setFont(font);
-        if (leftItemId != -1) {
+        if (leftCommand != -1) {
             if (leftIcon != null) {
                 graphics.drawImage(leftIcon, 2 + 0, bottom - leftIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
             } else {
@@ -947,7 +947,7 @@ extends GameCanvas {
                 graphics.drawString(leftLabel, 2 + 0 + 1, labelY, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
-        if (rightItemId != -1) {
+        if (rightCommand != -1) {
             if (rightIcon != null) {
                 graphics.drawImage(rightIcon, screenWidth - margin - 0 - rightIcon.getWidth(), bottom - rightIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
             } else {
@@ -1261,7 +1261,7 @@ extends GameCanvas {
         sceneData[11] = layout;
         AnimationPlayer.setupFrame((Object[])sceneData[11], 1, 1, 3);
         AnimationPlayer.setItem((Object[])sceneData[11], 0, 1, MainCanvas.getString(20), (Image[])null, -1);
-        AnimationPlayer.setPair((Object[])sceneData[11], 1, 0);
+        AnimationPlayer.setSoftKey((Object[])sceneData[11], 1, 0);
         AnimationPlayer.setStyle((Object[])sceneData[11], 4);
         AnimationPlayer.setBounds((Object[])sceneData[11], x, y, width, height);
     }
@@ -1596,7 +1596,7 @@ extends GameCanvas {
 
     public static final void handleKey(Object[] sceneData, int page, int keyCode, int eventType) {
         int key = MainCanvas.mapKeyCode(keyCode);
-        boolean skipPressed = eventType == 0 && key == 53 || eventType == 3 && MainCanvas.getCachedInt(keyCode) == 0;
+        boolean skipPressed = eventType == 0 && key == 53 || eventType == 3 && MainCanvas.getCommandPriority(keyCode) == 0;
         switch (page) {
             case 0: {
                 if (eventType == 0 && MainCanvas.getStringByIndex(16) != null) {
@@ -1627,7 +1627,7 @@ extends GameCanvas {
             case 8: {
                 if (eventType == 0 && (key == 50 || key == 56)) {
                     int selectedLanguage = ((int[])((Object[])sceneData[10])[17])[50];
-                    MainCanvas.cacheString(0, MainCanvas.getLevelInfo()[selectedLanguage][1]);
+                    MainCanvas.setCommandLabel(0, MainCanvas.getLanguageTexts()[selectedLanguage][1]);
                     return;
                 }
                 break;
@@ -1775,7 +1775,7 @@ extends GameCanvas {
             }
             case 5: {
                 ((int[])sceneData[9])[9] = AnimationPlayer.getValue((Object[])sceneData[10], 0);
-                AnimationPlayer.setChoiceItem((Object[])sceneData[10], 1, "", (Image[])null, MainCanvas.getDifficultyNames(sceneData), null, 6);
+                AnimationPlayer.setChoiceItem((Object[])sceneData[10], 1, "", (Image[])null, MainCanvas.getLevelNames(sceneData), null, 6);
                 return;
             }
             case 7: {
@@ -1926,8 +1926,8 @@ extends GameCanvas {
             }
             case 46: {
                 ((int[])sceneData[9])[6] = ((int[])((Object[])sceneData[10])[17])[50];
-                if (((int[])sceneData[9])[6] != MainCanvas.getCurrentLevel()) {
-                    ((DCPinata)sceneData[0]).resetLevel(((int[])sceneData[9])[6]);
+                if (((int[])sceneData[9])[6] != MainCanvas.getCurrentLanguage()) {
+                    ((DCPinata)sceneData[0]).setLanguage(((int[])sceneData[9])[6]);
                     MainCanvas.saveSettings(sceneData);
                     return;
                 }
@@ -1935,7 +1935,7 @@ extends GameCanvas {
             }
             case 49: {
                 ((int[])sceneData[9])[6] = ((int[])((Object[])sceneData[10])[17])[50];
-                ((DCPinata)sceneData[0]).resetLevel(((int[])sceneData[9])[6]);
+                ((DCPinata)sceneData[0]).setLanguage(((int[])sceneData[9])[6]);
                 MainCanvas.saveSettings(sceneData);
                 return;
             }
@@ -1945,7 +1945,7 @@ extends GameCanvas {
         }
     }
 
-    public static String[] getDifficultyNames(Object[] sceneData) {
+    public static String[] getLevelNames(Object[] sceneData) {
         switch (((int[])sceneData[9])[9]) {
             case 0: {
                 return new String[]{MainCanvas.getString(111), MainCanvas.getString(112), MainCanvas.getString(113), MainCanvas.getString(114), MainCanvas.getString(115)};
@@ -2079,7 +2079,7 @@ extends GameCanvas {
                     return;
                 }
                 case 15: {
-                    AnimationPlayer.setChoiceItem(layout, 1, "", (Image[])null, MainCanvas.getDifficultyNames(sceneData), null, 6);
+                    AnimationPlayer.setChoiceItem(layout, 1, "", (Image[])null, MainCanvas.getLevelNames(sceneData), null, 6);
                     AnimationPlayer.setValue(layout, 0, ((int[])sceneData[9])[9]);
                     AnimationPlayer.setValue(layout, 1, ((int[])sceneData[9])[11]);
                     return;
@@ -2101,7 +2101,7 @@ extends GameCanvas {
      * The language menu (state 9) is disabled when only one language exists.
      */
     public static final boolean isStateEnabled(int page) {
-        if (page == 9 && MainCanvas.getLevelInfo().length == 1) {
+        if (page == 9 && MainCanvas.getLanguageTexts().length == 1) {
             return false;
         }
         return true;
@@ -2288,7 +2288,7 @@ extends GameCanvas {
      */
     public static void loadLegalScreen(Object[] sceneData, boolean cached) {
         String language;
-        if ((language = MainCanvas.getLanguage()).equals("de")) {
+        if ((language = MainCanvas.getLanguageCode()).equals("de")) {
             sceneData[6] = new AnimationPlayer(AnimationPlayer.loadFrame(393245, cached), false);
             return;
         }
@@ -2344,8 +2344,8 @@ extends GameCanvas {
     public static void loadSettings(Object[] sceneData) {
         GameMidlet.skipNextIdleCheck();
         if (MainCanvas.getStringByIndex(7) != null) {
-            ((int[])sceneData[9])[6] = MainCanvas.getCurrentLevel();
-        } else if (MainCanvas.getLevelInfo().length == 1) {
+            ((int[])sceneData[9])[6] = MainCanvas.getCurrentLanguage();
+        } else if (MainCanvas.getLanguageTexts().length == 1) {
             ((int[])sceneData[9])[6] = 0;
         }
         byte[] settings;
@@ -2354,7 +2354,7 @@ extends GameCanvas {
             if (((int[])sceneData[9])[6] == -1) {
                 ((int[])sceneData[9])[6] = 0;
             }
-            ((DCPinata)sceneData[0]).resetLevel(((int[])sceneData[9])[6]);
+            ((DCPinata)sceneData[0]).setLanguage(((int[])sceneData[9])[6]);
             ((boolean[])sceneData[16])[4] = settings[3] == 1;
         }
     }
@@ -2554,7 +2554,7 @@ extends GameCanvas {
                     return false;
                 }
                 if (item == 4) {
-                    if (MainCanvas.getLevelInfo().length > 1) {
+                    if (MainCanvas.getLanguageTexts().length > 1) {
                         return true;
                     }
                     return false;
@@ -2623,7 +2623,7 @@ extends GameCanvas {
         if (page != 8 && page != 9) {
             AnimationPlayer.setupFrame(layout, type, itemCount, align);
         } else {
-            String[][] languages = MainCanvas.getLevelInfo();
+            String[][] languages = MainCanvas.getLanguageTexts();
             AnimationPlayer.setupFrame(layout, type, languages.length, align);
             int flags = page == 8 ? 49 : 46;
             for (int i = 0; i < languages.length; ++i) {
@@ -2640,7 +2640,7 @@ extends GameCanvas {
         Object[] store = AnimationPlayer.getSharedStore();
         int resourceId = -1;
         String language;
-        if ((language = MainCanvas.getLanguage()).equals("de")) {
+        if ((language = MainCanvas.getLanguageCode()).equals("de")) {
             resourceId = 458757;
         } else if (language.equals("el")) {
             resourceId = 458755;
@@ -2685,8 +2685,8 @@ extends GameCanvas {
         AnimationPlayer.setTitle(layout, image == null ? text : null, image, align);
     }
 
-    public static final void setItemStyle(Object[] layout, int command, int softKey) {
-        AnimationPlayer.setPair(layout, command, softKey);
+    public static final void setSoftKey(Object[] layout, int command, int softKey) {
+        AnimationPlayer.setSoftKey(layout, command, softKey);
     }
 
     public static final void addMenuItem(Object[] sceneData, int page, Object[] layout, int item, int type, String text, AnimationPlayer sprite, Image[] images, int flags) {

@@ -156,7 +156,7 @@ public final class TrialScreen implements Runnable
         if (ticked != 0)
         {
             state = 0;
-            MainCanvas.clearHud();
+            MainCanvas.clearCommands();
             currentScreen = null;
             screens = null;
         }
@@ -251,7 +251,7 @@ public final class TrialScreen implements Runnable
         AnimationPlayer.setupFrame(screens[0], 1, 2, 0);
         AnimationPlayer.setTitle(screens[0], text, (Image) null, 1);
         AnimationPlayer.setItem(screens[0], 1, 1, msg1, (Image[]) null, 0);
-        AnimationPlayer.setPair(screens[0], 1, 0);
+        AnimationPlayer.setSoftKey(screens[0], 1, 0);
         AnimationPlayer.setSize(screens[0], MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
 
         // 1 = expired screen
@@ -259,7 +259,7 @@ public final class TrialScreen implements Runnable
         AnimationPlayer.setupFrame(screens[1], 1, 2, 0);
         AnimationPlayer.setTitle(screens[1], text, (Image) null, 1);
         AnimationPlayer.setItem(screens[1], 1, 1, msg5, (Image[]) null, 0);
-        AnimationPlayer.setPair(screens[1], 6, 1);
+        AnimationPlayer.setSoftKey(screens[1], 6, 1);
         AnimationPlayer.setSize(screens[1], MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
 
         // 2 = screen after the timer was stopped
@@ -270,11 +270,11 @@ public final class TrialScreen implements Runnable
         // The post-timer screen uses alignment 6 once launches are used up, and 5 otherwise.
         if (launches > maxLaunches)
         {
-            AnimationPlayer.setPair(screens[2], 6, 1);
+            AnimationPlayer.setSoftKey(screens[2], 6, 1);
         }
         else
         {
-            AnimationPlayer.setPair(screens[2], 5, 1);
+            AnimationPlayer.setSoftKey(screens[2], 5, 1);
         }
         AnimationPlayer.setSize(screens[2], MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
     }
