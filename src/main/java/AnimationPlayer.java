@@ -295,7 +295,7 @@ public final class AnimationPlayer {
       int[][] commands = (int[][])frame[0];
       int commandCount = commands.length;
       if (commandCount != 0) {
-         ClipGraphics clipGraphics = MainCanvas.getSaveData();
+         ClipGraphics clipGraphics = MainCanvas.getClipGraphics();
          int tint = clipGraphics.getTint();
          int rotation = clipGraphics.getRotation();
          int scaleX = clipGraphics.getScaleX();
@@ -476,7 +476,7 @@ public final class AnimationPlayer {
    }
 
    public final void paint(Graphics g, int x, int y) {
-      MainCanvas.getSaveData().setGraphics(g);
+      MainCanvas.getClipGraphics().setGraphics(g);
       this.renderAt(x, y);
    }
 
@@ -823,8 +823,8 @@ public final class AnimationPlayer {
       // A different group from the previous page's group marks its pages for loading; when the two
       // groups share loading, the group load count is left at zero.
       if (newGroup != -1 && newGroup != oldGroup) {
-         if (!MainCanvas.isEitherOne(newGroup, oldGroup)) {
-            entryIndex = MainCanvas.getStateParam(newGroup);
+         if (!MainCanvas.sharesLoading(newGroup, oldGroup)) {
+            entryIndex = MainCanvas.getGroupLoadSteps(newGroup);
             ((int[])scene[15])[10] = entryIndex;
          }
 
@@ -851,13 +851,13 @@ public final class AnimationPlayer {
          }
       }
 
-      entryIndex = MainCanvas.getStateProgress((Object[])scene[6], ((int[])scene[15])[1]);
+      entryIndex = MainCanvas.getPageLoadSteps((Object[])scene[6], ((int[])scene[15])[1]);
       ((int[])scene[15])[11] = entryIndex;
       // The pending total adds the group loads, the screen's pending count and the marked pages; a
       // positive total makes step enter state 3.
       entryIndex = ((int[])scene[15])[10] + ((int[])scene[15])[11] + ((short[])scene[11]).length;
       ((int[])scene[15])[8] = entryIndex;
-      entryIndex = MainCanvas.getMenuWidthPercent();
+      entryIndex = MainCanvas.getLoadPhasePercent();
       ((int[])scene[15])[12] = entryIndex;
    }
 
@@ -878,11 +878,11 @@ public final class AnimationPlayer {
       byte newGroup = ((byte[])scene[3])[((int[])scene[15])[1]];
       byte oldGroup = ((int[])scene[15])[0] != -1 ? ((byte[])scene[3])[((int[])scene[15])[0]] : -1;
       if (oldGroup != -1) {
-         if (oldGroup != newGroup && !MainCanvas.isEitherOne(oldGroup, newGroup)) {
+         if (oldGroup != newGroup && !MainCanvas.sharesLoading(oldGroup, newGroup)) {
             int group = ((boolean[])scene[12]).length;
             while (--group >= 0) {
                if (((boolean[])scene[12])[group] && group != newGroup) {
-                  MainCanvas.unloadState((Object[])scene[6], group);
+                  MainCanvas.unloadGroup((Object[])scene[6], group);
 
                   int page = ((byte[])scene[3]).length;
                   while (--page >= 0) {
@@ -899,7 +899,7 @@ public final class AnimationPlayer {
          clearPage(scene, ((int[])scene[15])[0]);
       }
 
-      MainCanvas.pauseState((Object[])scene[6], ((int[])scene[15])[0]);
+      MainCanvas.leaveState((Object[])scene[6], ((int[])scene[15])[0]);
       releaseResources(scene);
    }
 
@@ -943,7 +943,7 @@ public final class AnimationPlayer {
       switch(stage) {
          // Loading state 3 resets its progress counter and flag before loading starts.
          case 3:
-            MainCanvas.confirmExit(true);
+            MainCanvas.setLoading(true);
             ((int[])scene[15])[9] = 0;
             ((boolean[])scene[17])[2] = false;
             MainCanvas.clearCommands();
@@ -994,9 +994,9 @@ public final class AnimationPlayer {
 					processQueued();
 				} else if (((int[]) scene[15])[9] < ((int[]) scene[15])[10]) {
 					byte group = ((byte[]) scene[3])[((int[]) scene[15])[1]];
-					MainCanvas.loadState((Object[]) scene[6], group, ((int[]) scene[15])[9]);
+					MainCanvas.loadGroupStep((Object[]) scene[6], group, ((int[]) scene[15])[9]);
 				} else if (((int[]) scene[15])[9] - ((int[]) scene[15])[10] < ((int[]) scene[15])[11]) {
-					MainCanvas.handleStateResult((Object[]) scene[6], ((int[]) scene[15])[1], ((int[]) scene[15])[9] - ((int[]) scene[15])[10]);
+					MainCanvas.loadPageStep((Object[]) scene[6], ((int[]) scene[15])[1], ((int[]) scene[15])[9] - ((int[]) scene[15])[10]);
 				} else {
 					// Past both group and page steps, the remaining index selects a page id from
 					// the short table at scene[11]; a failed read is dropped so the load keeps
@@ -1030,7 +1030,7 @@ public final class AnimationPlayer {
 			((boolean[]) scene[12])[group] = true;
 		}
 		cache = null;
-		MainCanvas.confirmExit(false);
+		MainCanvas.setLoading(false);
 		int fromPage = ((int[]) scene[15])[0];
 		int toPage;
 		((int[]) scene[15])[0] = toPage = ((int[]) scene[15])[1];
@@ -1114,14 +1114,14 @@ public final class AnimationPlayer {
 		MainCanvas.setupMenu((Object[]) scene[6], page, (Object[]) scene[18], 2);
 		reset((Object[]) scene[18]);
 		MainCanvas.setupMenu((Object[]) scene[6], page, (Object[]) scene[18], 3);
-		((boolean[]) scene[17])[1] = MainCanvas.showsSoftkeys(page);
+		((boolean[]) scene[17])[1] = MainCanvas.isHistoryPage(page);
 	}
 
 	public static void showLinkTable(Object[] scene, int page) {
 		// Link tables are indexed relative to the start of their range, so page scene[15][3] maps
 		// to entry 0.
 		scene[13] = ((int[][]) scene[0])[page - ((int[]) scene[15])[3]];
-		((boolean[]) scene[17])[1] = MainCanvas.showsSoftkeys(page);
+		((boolean[]) scene[17])[1] = MainCanvas.isHistoryPage(page);
 	}
 
 	public static void selectLinks(Object[] scene, int page) {
@@ -1494,7 +1494,7 @@ public final class AnimationPlayer {
 		if (!preloaded) {
 			releaseUnused();
 		}
-		Object[] cursor = MainCanvas.loadObjects(resourceId);
+		Object[] cursor = MainCanvas.openCursor(resourceId);
 		int flags = MainCanvas.readUnsignedByte(cursor);
 		// Flag bit 0 clear: bounds stored as bytes; bit 1 clear: durations stored as bytes
 		boolean byteBounds = (flags & 1) == 0;
@@ -1839,7 +1839,7 @@ public final class AnimationPlayer {
         ClipGraphics g;
         // The incoming translation is saved and restored at the end, so callers keep their own
         // origin.
-        int translateX = (g = MainCanvas.getSaveData()).getTranslateX();
+        int translateX = (g = MainCanvas.getClipGraphics()).getTranslateX();
         int translateY = g.getTranslateY();
         g.setTranslation(x, y);
         int length = ((int[][]) layer[0]).length;
@@ -2482,13 +2482,13 @@ public final class AnimationPlayer {
         Object[] cursor;
         // The block at this id lists one 4-byte header per palette, so its size divided by 4 gives
         // the palette count.
-        lineTables = new int[MainCanvas.streamSize(cursor = MainCanvas.loadObjects(3145728)) >> 2][];
+        lineTables = new int[MainCanvas.streamSize(cursor = MainCanvas.openCursor(3145728)) >> 2][];
         for (int i = 0; i < lineTables.length; ++i) {
             try {
                 Object[] paletteCursor;
                 // Each palette block holds 3 bytes per entry (r, g, b). A block that fails to load
                 // leaves its slot null and is skipped.
-                lineTables[i] = new int[MainCanvas.streamSize(paletteCursor = MainCanvas.loadObjects(MainCanvas.readInt(cursor))) / 3];
+                lineTables[i] = new int[MainCanvas.streamSize(paletteCursor = MainCanvas.openCursor(MainCanvas.readInt(cursor))) / 3];
                 for (int j = 0; j < lineTables[i].length; ++j) {
                     int red = MainCanvas.readUnsignedByte(paletteCursor);
                     int green = MainCanvas.readUnsignedByte(paletteCursor);
@@ -2567,7 +2567,7 @@ public final class AnimationPlayer {
             if ((frame = findCachedFrame()) != null) {
                 return frame;
             }
-            Object[] cursor = MainCanvas.loadObjects(id);
+            Object[] cursor = MainCanvas.openCursor(id);
             try {
                 // The high nibble of the first byte, plus 1, multiplies the requested scaling. For
                 // example, 0x20 gives 3.

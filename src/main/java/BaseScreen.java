@@ -37,7 +37,7 @@ public class BaseScreen {
 
     public SceneTable resources;
 
-    public Object[] layout;
+    public Object[] progress;
     public Object[] canvasLayout;
 
     /**
@@ -51,7 +51,7 @@ public class BaseScreen {
     }
 
     public final void clear(){
-        // -1 means no key is waiting; getAt tests for this value before reading pendingKey.
+        // -1 means no key is waiting; update tests for this value before reading pendingKey.
         pendingKey = -1;
         stateFlags = 0;
     }
@@ -72,8 +72,8 @@ public class BaseScreen {
         AnimationPlayer.setFonts(this.canvasLayout, style, style, style);
         // A non-null engine default style takes the place of the style passed in for all three
         // sub-layouts.
-        if(MainCanvas.getCurrentScreen() != null)
-            AnimationPlayer.setFonts(this.canvasLayout, MainCanvas.getCurrentScreen(), MainCanvas.getCurrentScreen(), MainCanvas.getCurrentScreen());
+        if(MainCanvas.getDefaultStyle() != null)
+            AnimationPlayer.setFonts(this.canvasLayout, MainCanvas.getDefaultStyle(), MainCanvas.getDefaultStyle(), MainCanvas.getDefaultStyle());
         AnimationPlayer.setItem(this.canvasLayout, 0, 1, MainCanvas.getString(textId), (Image[]) null, -1);
         AnimationPlayer.setSoftKey(this.canvasLayout, -1, 0);
         AnimationPlayer.setStyle(this.canvasLayout, 2);
@@ -127,7 +127,7 @@ public class BaseScreen {
 
     public void initScreen(int variant, int param){
         // Command ids 50–53 defined here are the same ids refreshCommands adds later, and the same
-        // values getAt checks for in pendingKey.
+        // values update checks for in pendingKey.
         MainCanvas.defineCommand(50, -2, null, 0);
         MainCanvas.setCommandLabel(50, MainCanvas.getString(2));
         MainCanvas.defineCommand(51, -2, null, 0);
@@ -146,7 +146,7 @@ public class BaseScreen {
 
     public void handleAction(int keyCode, int type){
         // Types 0 and 1 carry press and release into the held bits. Type 3 is a command, which
-        // getAt handles on the next update.
+        // update handles on the next frame.
         if(type == 0 || type == 1) {
             int key = MainCanvas.mapKeyCode(keyCode);
             updateKeyFlags(key, type);
@@ -228,8 +228,8 @@ public class BaseScreen {
 
     public static boolean levelEnded = false;
 
-    public final void updateProgress(int amount){
-        accumulator += amount;
+    public final void accumulateTime(int ms){
+        accumulator += ms;
     }
 
     // Consumes one 33 ms step from the accumulated time, if available.
@@ -243,12 +243,12 @@ public class BaseScreen {
 
     private int accumulator;
 
-    public final void setLayout(Object[] layout){
-        this.layout = layout;
+    public final void setProgress(Object[] progress){
+        this.progress = progress;
     }
 
-    public final Object[] getLayout(){
-        return layout;
+    public final Object[] getProgress(){
+        return progress;
     }
 
     public static void addScore(int amount)

@@ -23,16 +23,16 @@ public final class BonusLayer extends BaseScreen implements Drawable
     {
     }
 
-    public final int size()
+    public final int getLoadSteps()
     {
         return 0;
     }
 
-    public final void setCount(int count)
+    public final void loadStep(int step)
     {
     }
 
-    public final int getAt(int index)
+    public final int update(int ticks)
     {
         return -1;
     }

@@ -3,19 +3,20 @@ import javax.microedition.lcdui.Graphics;
 /** Interface for objects that support rendering and input. */
 public interface Drawable {
     /**
-     * Layout is a caller-supplied object array; getLayout returns what was last set.
+     * The progress record is a caller-supplied object array; getProgress returns what was last
+     * set.
      */
-    public void setLayout(Object[] layout);
+    public void setProgress(Object[] progress);
 
-    public Object[] getLayout();
+    public Object[] getProgress();
 
     public void setMode(int mode);
 
     public void release();
 
-    public int size();
+    public int getLoadSteps();
 
-    public void setCount(int step);
+    public void loadStep(int step);
 
     public void initScreen(int variant, int param);
 
@@ -26,7 +27,7 @@ public interface Drawable {
 
     public void draw(Graphics g);
 
-    public abstract int getAt(int ticks);
+    public abstract int update(int ticks);
 
     public abstract void handleAction(int keyCode, int type);
 

@@ -51,9 +51,9 @@ public final class GameScreen extends BaseScreen implements Drawable {
     }
 
     /**
-     * Reports 100 until setCount(1) has built the level, then 0.
+     * Reports 100 until loadStep(1) has built the level, then 0.
      */
-    public final int size() {
+    public final int getLoadSteps() {
         if(initialized)
             return 0;
         return 100;
@@ -63,7 +63,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
      * Step 2 registers the sprite table and sorts it. Step 1 builds the level once. Any other step
      * preloads resources up to that step.
      */
-    public final void setCount(int step) {
+    public final void loadStep(int step) {
         switch(step){
             case 2:
                 AnimationPlayer.addPreloadIds(AnimationPlayer.getSharedStore(), new int[]{
@@ -196,15 +196,15 @@ public final class GameScreen extends BaseScreen implements Drawable {
         }
         else if(state == 8){
             if(paused == false) {
-                ((int[]) this.layout[1])[2] = playTime;
-                ((int[]) this.layout[1])[3] = kills;
+                ((int[]) this.progress[1])[2] = playTime;
+                ((int[]) this.progress[1])[3] = kills;
             }
             MainCanvas.setStreakValue(kills, 100);
             // In mode 1, each kill takes 100 off the stored time.
             if(mode == 1 && paused == false)
-                ((int[]) this.layout[1])[2] -= kills * 100;
+                ((int[]) this.progress[1])[2] -= kills * 100;
             // Clearing the cache makes drawHud rebuild the results menu.
-            MainCanvas.menuCache = null;
+            MainCanvas.resultMenu = null;
             setState(101);
             dirty = true;
         }
@@ -215,7 +215,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
         return -1;
     }
 
-    public final int getAt(int amount) {
+    public final int update(int amount) {
 
         // Bit 32 set from a command lasts one update only; it is cleared here before the next
         // command is read.
@@ -237,9 +237,9 @@ public final class GameScreen extends BaseScreen implements Drawable {
             }
         }
 
-        if(MainCanvas.menuCache != null)
-            AnimationPlayer.updateAnimation(MainCanvas.menuCache, amount);
-        updateProgress(amount);
+        if(MainCanvas.resultMenu != null)
+            AnimationPlayer.updateAnimation(MainCanvas.resultMenu, amount);
+        accumulateTime(amount);
 
         if(state == 99){
             // Centres the player in fixed point: levelWidth / 2 shifted left by 8.
@@ -268,8 +268,8 @@ public final class GameScreen extends BaseScreen implements Drawable {
 
     public final void handleAction(int key, int action){
         super.handleAction(key, action);
-        if(MainCanvas.menuCache != null) {
-            AnimationPlayer.handleEvent(MainCanvas.menuCache, key, action);
+        if(MainCanvas.resultMenu != null) {
+            AnimationPlayer.handleEvent(MainCanvas.resultMenu, key, action);
         }
     }
 
@@ -283,7 +283,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
     }
 
     private void resetPlayer() {
-        ((int[]) this.layout[1])[2] = 0;
+        ((int[]) this.progress[1])[2] = 0;
         // Starts the camera horizontally centred at the bottom of the level, clamped inside the
         // level.
         this.cameraX = (levelWidth >> 1) - (viewWidth >> 1);
@@ -601,12 +601,12 @@ public final class GameScreen extends BaseScreen implements Drawable {
                 case 1:
                     // Mode 1 builds the menu without the stored value at index 0 and with the flag
                     // set.
-                    MainCanvas.buildResultMenu(levelData, ((int[]) layout[1])[2], -1, true);
-                    AnimationPlayer.paint(MainCanvas.menuCache, g);
+                    MainCanvas.buildResultMenu(levelData, ((int[]) progress[1])[2], -1, true);
+                    AnimationPlayer.paint(MainCanvas.resultMenu, g);
                     break;
                 default:
-                    MainCanvas.buildResultMenu(levelData, ((int[]) layout[1])[2], ((int[]) layout[1])[0], false);
-                    AnimationPlayer.paint(MainCanvas.menuCache, g);
+                    MainCanvas.buildResultMenu(levelData, ((int[]) progress[1])[2], ((int[]) progress[1])[0], false);
+                    AnimationPlayer.paint(MainCanvas.resultMenu, g);
             }
         }
     }

@@ -159,7 +159,7 @@ public final class LinkMenu implements Runnable
     }
 
     // input handler
-    public static void pointerEvent(int keyCode, int type)
+    public static void handleKey(int keyCode, int type)
     {
         if (menuScreen != null)
         {
@@ -281,7 +281,7 @@ public final class LinkMenu implements Runnable
             }
 
             // a per-item property overrides the link
-            final String itemProperty = MainCanvas.getAppProperty2("DCHOC-GMG-" + i);
+            final String itemProperty = MainCanvas.getAppProperty("DCHOC-GMG-" + i);
             // A non-empty DCHOC-GMG-i property replaces the link. "none", or a value equal to
             // property 25, removes the item.
             if (itemProperty != null && !itemProperty.equals(""))

@@ -56,27 +56,27 @@ extends GameCanvas {
     public static String resourcePrefix;
     private static boolean noSave;
     private static TrialScreen profile;
-    private static ClipGraphics saveData;
+    private static ClipGraphics clipGraphics;
     public static int[] slotIds;
     public static Object[] dialogArgs;
     public static int streak;
-    public static Object[] menuCache;
-    public static int elapsedTime;
+    public static Object[] resultMenu;
+    public static int lastDrawnTime;
     public static long frameNow;
     public static long frameLast;
-    public static int[] noiseTable;
-    public static Object[] currentScreen;
+    public static int[] cheatKeys;
+    public static Object[] defaultStyle;
     public static boolean tutorialDone;
     public static int stageUnlocked;
-    public static int sinScale;
-    public static int cosScale;
-    public static int[] sinTable;
-    public static short[] crcTable;
+    public static int sqrtHalf;
+    public static int twoPi;
+    public static int[] arcSineTable;
+    public static short[] sqrtTable;
     public static int[] sineTable;
 
     static {
         MainCanvas.initStatics();
-        MainCanvas.initNoise();
+        MainCanvas.initCheatKeys();
         MainCanvas.initTime();
         MainCanvas.initFlags();
         keyPressedFlag = false;
@@ -149,7 +149,7 @@ extends GameCanvas {
             int fileNumber = resourceId >>> 16;
             int entryIndex = resourceId & 65535;
             MainCanvas.loadResource(new StringBuffer().append("r").append(fileNumber).toString());
-            data = MainCanvas.readStringBytes(entryIndex);
+            data = MainCanvas.readEntry(entryIndex);
             byteCache.put(new Integer(resourceId), data);
         }
         return data;
@@ -486,7 +486,7 @@ extends GameCanvas {
             // Switching language or section reloads the resource file, which evicts whatever "r"
             // file readResource last used.
             MainCanvas.loadResource(new StringBuffer().append("l").append(currentLanguage).append("_").append(section).toString());
-            byte[] data = MainCanvas.readStringBytes(entryIndex);
+            byte[] data = MainCanvas.readEntry(entryIndex);
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
             text = dataInputStream.readUTF();
             dataInputStream.close();
@@ -527,7 +527,7 @@ extends GameCanvas {
                     end = value.length();
                 }
                 String part = value.substring(start, end);
-                if ((property = MainCanvas.getAppProperty2(new StringBuffer().append("DCHOC-GMG-").append(i).toString())) != null && !property.equals("")) {
+                if ((property = MainCanvas.getAppProperty(new StringBuffer().append("DCHOC-GMG-").append(i).toString())) != null && !property.equals("")) {
                     if (property.equals(disabledValue)) {
                         property = "none";
                     }
@@ -695,16 +695,15 @@ extends GameCanvas {
         }
     }
 
-    public static String getAppProperty2(String name) {
+    public static String getAppProperty(String name) {
         return GameMidlet.getInstance().getAppProperty(name);
     }
 
     /**
      * Returns a read cursor over resource resourceId. A cached copy is used when present. Otherwise
-     * the entry is located through the same offset table as readStringBytes and its bytes are
-     * cached.
+     * the entry is located through the same offset table as readEntry and its bytes are cached.
      */
-    public static Object[] loadObjects(int resourceId) {
+    public static Object[] openCursor(int resourceId) {
         Object[] cursor = null;
         if (resourceId != -1) {
             byte[] data;
@@ -831,7 +830,7 @@ extends GameCanvas {
      * one starts; the last entry runs to the end of the file. For example, with offsets 20 and 35
      * in a 50-byte file, entry 0 is 15 bytes and entry 1 is 15 bytes.
      */
-    private static byte[] readStringBytes(int entryIndex) {
+    private static byte[] readEntry(int entryIndex) {
         int offset = 0;
         int fileSize = resourceData.length;
         int entryCount = MainCanvas.readIntAt(offset + 4);
@@ -971,11 +970,11 @@ extends GameCanvas {
         return profile;
     }
 
-    public static ClipGraphics getSaveData() {
-        if (saveData == null) {
-            saveData = new ClipGraphics();
+    public static ClipGraphics getClipGraphics() {
+        if (clipGraphics == null) {
+            clipGraphics = new ClipGraphics();
         }
-        return saveData;
+        return clipGraphics;
     }
 
     public static void setStreakValue(int count, int unused) {
@@ -1007,52 +1006,52 @@ extends GameCanvas {
         String text = new StringBuffer().append(Integer.toString(seconds + 60 * minutes)).append(".").append(hundredths < 10 ? "0" : "").append(hundredths).toString();
         graphics.setColor(0);
         graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
-        elapsedTime = milliseconds;
+        lastDrawnTime = milliseconds;
     }
 
     /**
-     * The menu is built only once, until something sets menuCache back to null.
+     * The menu is built only once, until something sets resultMenu back to null.
      */
     public static void buildResultMenu(Object[] style, int milliseconds, int outcome, boolean showStreak) {
-        if (menuCache == null) {
+        if (resultMenu == null) {
             Object[] menu = new Object[32];
             AnimationPlayer.allocState(menu);
-            menuCache = menu;
-            AnimationPlayer.setupFrame(menuCache, 1, 3 + 4 + 6 + 0 + 7, 1);
-            AnimationPlayer.setFonts(menuCache, style, style, style);
-            AnimationPlayer.setStyle(menuCache, 4);
-            AnimationPlayer.setItem(menuCache, 0, 0 + 1, MainCanvas.getString(99), (Image[])null, -1);
+            resultMenu = menu;
+            AnimationPlayer.setupFrame(resultMenu, 1, 3 + 4 + 6 + 0 + 7, 1);
+            AnimationPlayer.setFonts(resultMenu, style, style, style);
+            AnimationPlayer.setStyle(resultMenu, 4);
+            AnimationPlayer.setItem(resultMenu, 0, 0 + 1, MainCanvas.getString(99), (Image[])null, -1);
             String timeText;
             if (milliseconds == -1) {
                 timeText = "-";
             } else {
                 // the shown time is the last one drawn, not the passed value
-                int minutes = elapsedTime / 60000;
-                int remainder = elapsedTime - minutes * 60000;
+                int minutes = lastDrawnTime / 60000;
+                int remainder = lastDrawnTime - minutes * 60000;
                 int seconds = remainder / 1000;
                 int hundredths = (remainder - seconds * 1000) / 10;
                 timeText = new StringBuffer().append(Integer.toString(seconds + 60 * minutes)).append(".").append(hundredths < 10 ? "0" : "").append(hundredths).toString();
             }
-            AnimationPlayer.setItem(menuCache, 0 + 1 + 1, 0 + 1, new StringBuffer().append(MainCanvas.getString(103)).append(" ").append(timeText).toString(), (Image[])null, -1);
+            AnimationPlayer.setItem(resultMenu, 0 + 1 + 1, 0 + 1, new StringBuffer().append(MainCanvas.getString(103)).append(" ").append(timeText).toString(), (Image[])null, -1);
             switch (outcome) {
                 case -1: {
-                    AnimationPlayer.setItem(menuCache, 0 + 0 + 1, 0 + 1, "", (AnimationPlayer)null, -1);
+                    AnimationPlayer.setItem(resultMenu, 0 + 0 + 1, 0 + 1, "", (AnimationPlayer)null, -1);
                     break;
                 }
                 case 1: {
-                    AnimationPlayer.setItem(menuCache, 0 + 0 + 1, 0 + 1, MainCanvas.getString(84), (AnimationPlayer)null, -1);
+                    AnimationPlayer.setItem(resultMenu, 0 + 0 + 1, 0 + 1, MainCanvas.getString(84), (AnimationPlayer)null, -1);
                     break;
                 }
                 case 2: {
-                    AnimationPlayer.setItem(menuCache, 0 + 0 + 1, 0 + 1, MainCanvas.getString(85), (AnimationPlayer)null, -1);
+                    AnimationPlayer.setItem(resultMenu, 0 + 0 + 1, 0 + 1, MainCanvas.getString(85), (AnimationPlayer)null, -1);
                     break;
                 }
                 case 3: {
-                    AnimationPlayer.setItem(menuCache, 0 + 0 + 1, 0 + 1, MainCanvas.getString(86), (AnimationPlayer)null, -1);
+                    AnimationPlayer.setItem(resultMenu, 0 + 0 + 1, 0 + 1, MainCanvas.getString(86), (AnimationPlayer)null, -1);
                     break;
                 }
                 case 4: {
-                    AnimationPlayer.setItem(menuCache, 0 + 0 + 1, 0 + 1, MainCanvas.getString(87), (AnimationPlayer)null, -1);
+                    AnimationPlayer.setItem(resultMenu, 0 + 0 + 1, 0 + 1, MainCanvas.getString(87), (AnimationPlayer)null, -1);
                     break;
                 }
                 default: {
@@ -1060,9 +1059,9 @@ extends GameCanvas {
                 }
             }
             if (showStreak && streak > 0) {
-                AnimationPlayer.setItem(menuCache, 0 + 3 + 4, 0 + 1, new StringBuffer().append(MainCanvas.getString(70)).append(" ").append(streak).toString(), (Image[])null, -1);
+                AnimationPlayer.setItem(resultMenu, 0 + 3 + 4, 0 + 1, new StringBuffer().append(MainCanvas.getString(70)).append(" ").append(streak).toString(), (Image[])null, -1);
             }
-            AnimationPlayer.setSize(menuCache, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight() * (50 + 25) / 100);
+            AnimationPlayer.setSize(resultMenu, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight() * (50 + 25) / 100);
         }
     }
 
@@ -1172,7 +1171,7 @@ extends GameCanvas {
     }
 
     private static void initFlags() {
-        elapsedTime = 0;
+        lastDrawnTime = 0;
     }
 
     /**
@@ -1229,11 +1228,11 @@ extends GameCanvas {
         try {
             Object[] style = new Object[3];
             AnimationPlayer.setFont(style, smallFont, 0, -1);
-            currentScreen = style;
+            defaultStyle = style;
             return;
         }
         catch (Exception exception) {
-            currentScreen = null;
+            defaultStyle = null;
             return;
         }
     }
@@ -1397,7 +1396,7 @@ extends GameCanvas {
                 if (BaseScreen.levelEnded) {
                     BaseScreen.levelEnded = false;
                 }
-                int result = ((Drawable)sceneData[3]).getAt(frameDelta);
+                int result = ((Drawable)sceneData[3]).update(frameDelta);
                 int screenState = ((BaseScreen)sceneData[3]).state;
                 if (screenState != 1 && sceneData[3] == sceneData[2]) {
                     if (sceneData[2] != null && !((BonusLayer)sceneData[2]).isPlayable()) {
@@ -1601,15 +1600,15 @@ extends GameCanvas {
             case 0: {
                 if (eventType == 0 && MainCanvas.getStringByIndex(16) != null) {
                     if (sceneData[8] == null) {
-                        sceneData[8] = new int[noiseTable.length];
+                        sceneData[8] = new int[cheatKeys.length];
                     }
                     // compare the latest key presses with the unlock sequence
-                    ((int[])sceneData[8])[((int[])sceneData[9])[7] % noiseTable.length] = key;
+                    ((int[])sceneData[8])[((int[])sceneData[9])[7] % cheatKeys.length] = key;
                     boolean mismatch = false;
                     // The oldest stored key sits just after the newest, at (count + 1) % length.
                     // Comparing from there checks the keys in the order they were pressed.
-                    for (int i = 0; i < noiseTable.length && !mismatch; ++i) {
-                        if (((int[])sceneData[8])[(((int[])sceneData[9])[7] + i + 1) % noiseTable.length] != noiseTable[i]) {
+                    for (int i = 0; i < cheatKeys.length && !mismatch; ++i) {
+                        if (((int[])sceneData[8])[(((int[])sceneData[9])[7] + i + 1) % cheatKeys.length] != cheatKeys[i]) {
                             mismatch = true;
                         }
                     }
@@ -1645,7 +1644,7 @@ extends GameCanvas {
             case 30: 
             case 35: 
             case 38: {
-                LinkMenu.pointerEvent(keyCode, eventType);
+                LinkMenu.handleKey(keyCode, eventType);
                 return;
             }
             case 31: 
@@ -1762,7 +1761,7 @@ extends GameCanvas {
             }
             case -256: {
                 ((int[])sceneData[9])[11] = ((int[])((Object[])sceneData[10])[17])[50];
-                menuCache = null;
+                resultMenu = null;
                 ((int[])sceneData[9])[10] = MainCanvas.difficultyTier(((int[])sceneData[9])[11]);
                 Drawable minigame = MainCanvas.createMinigame(sceneData, ((int[])sceneData[9])[9]);
                 sceneData[3] = minigame;
@@ -1779,7 +1778,7 @@ extends GameCanvas {
                 return;
             }
             case 7: {
-                menuCache = null;
+                resultMenu = null;
                 ((int[])sceneData[9])[11] = AnimationPlayer.getValue((Object[])sceneData[10], 1);
                 ((int[])sceneData[9])[10] = MainCanvas.difficultyTier(((int[])sceneData[9])[11]);
                 Drawable minigame = MainCanvas.createMinigame(sceneData, ((int[])sceneData[9])[9]);
@@ -1788,47 +1787,47 @@ extends GameCanvas {
                 return;
             }
             case 10: {
-                menuCache = null;
+                resultMenu = null;
                 AnimationPlayer.disposeAll(AnimationPlayer.getSharedStore());
                 new GameScreen((Object[])sceneData[15]);
                 return;
             }
             case 11: {
-                menuCache = null;
+                resultMenu = null;
                 return;
             }
             case 12: {
-                menuCache = null;
+                resultMenu = null;
                 return;
             }
             case 13: {
-                menuCache = null;
+                resultMenu = null;
                 return;
             }
             case 14: {
-                menuCache = null;
+                resultMenu = null;
                 return;
             }
             case 15: {
-                menuCache = null;
+                resultMenu = null;
                 return;
             }
             case 16: {
                 return;
             }
             case 17: {
-                MainCanvas.syncProgress(((Drawable)sceneData[3]).getLayout());
+                MainCanvas.syncProgress(((Drawable)sceneData[3]).getProgress());
                 return;
             }
             case 18: {
-                Object[] progress = ((Drawable)sceneData[3]).getLayout();
+                Object[] progress = ((Drawable)sceneData[3]).getProgress();
                 Object[] storedProgress = MainCanvas.loadProgress(((int[])progress[1])[4], ((int[])progress[1])[5], ((int[])progress[1])[6]);
                 // keep only a better result than the stored one
                 if (((int[])progress[1])[2] > 0 && ((int[])storedProgress[1])[2] == -1 || ((int[])progress[1])[2] > 0 && ((int[])storedProgress[1])[2] > ((int[])progress[1])[2]) {
                     MainCanvas.saveProgress(progress);
                     (new int[1])[0] = ((int[])progress[1])[2];
                 }
-                menuCache = null;
+                resultMenu = null;
                 return;
             }
             // Finishing the newest unlocked stage unlocks the next one. The stage index is capped
@@ -2005,7 +2004,7 @@ extends GameCanvas {
             ((Drawable)sceneData[3]).setMode(1);
             Object[] progress = MainCanvas.loadProgress(((int[])sceneData[9])[9], ((int[])sceneData[9])[11], ((int[])sceneData[9])[10]);
             ((int[])progress[1])[1] = 0;
-            ((Drawable)sceneData[3]).setLayout(progress);
+            ((Drawable)sceneData[3]).setProgress(progress);
             ((Drawable)sceneData[3]).initScreen(((int[])sceneData[9])[11], 18);
         }
     }
@@ -2107,14 +2106,14 @@ extends GameCanvas {
         return true;
     }
 
-    public static final boolean isEitherOne(int group, int otherGroup) {
+    public static final boolean sharesLoading(int group, int otherGroup) {
         if (otherGroup != 1 && group != 1) {
             return false;
         }
         return true;
     }
 
-    public static final int getStateParam(int group) {
+    public static final int getGroupLoadSteps(int group) {
         switch (group) {
             case 0: {
                 return 100;
@@ -2134,7 +2133,7 @@ extends GameCanvas {
         }
     }
 
-    public static final void loadState(Object[] sceneData, int group, int step) {
+    public static final void loadGroupStep(Object[] sceneData, int group, int step) {
         GameMidlet.skipNextIdleCheck();
         switch (group) {
             case 0: {
@@ -2173,7 +2172,7 @@ extends GameCanvas {
         }
     }
 
-    public static final void unloadState(Object[] sceneData, int group) {
+    public static final void unloadGroup(Object[] sceneData, int group) {
         switch (group) {
             case 0: {
                 MainCanvas.unloadAssets(sceneData);
@@ -2202,7 +2201,7 @@ extends GameCanvas {
         }
     }
 
-    public static final int getStateProgress(Object[] sceneData, int page) {
+    public static final int getPageLoadSteps(Object[] sceneData, int page) {
         switch (page) {
             case 28: 
             case 29: 
@@ -2213,7 +2212,7 @@ extends GameCanvas {
                 return 100;
             }
             case 34: {
-                return ((Drawable)sceneData[3]).size();
+                return ((Drawable)sceneData[3]).getLoadSteps();
             }
             default: {
                 return 0;
@@ -2221,18 +2220,18 @@ extends GameCanvas {
         }
     }
 
-    public static final int getMenuWidthPercent() {
+    public static final int getLoadPhasePercent() {
         return 75;
     }
 
-    public static final void confirmExit(boolean loadStarting) {
-        if (loadStarting) {
+    public static final void setLoading(boolean loading) {
+        if (loading) {
             return;
         }
         GameMidlet.getInstance().resetFrameTiming();
     }
 
-    public static final void handleStateResult(Object[] sceneData, int page, int step) {
+    public static final void loadPageStep(Object[] sceneData, int page, int step) {
         GameMidlet.skipNextIdleCheck();
         switch (page) {
             case 28: {
@@ -2262,7 +2261,7 @@ extends GameCanvas {
             }
             case 34: {
                 try {
-                    ((Drawable)sceneData[3]).setCount(step);
+                    ((Drawable)sceneData[3]).loadStep(step);
                     return;
                 }
                 catch (Exception exception) {
@@ -2315,7 +2314,7 @@ extends GameCanvas {
         sceneData[6] = new AnimationPlayer(AnimationPlayer.loadFrame(327681, cached), false);
     }
 
-    public static final void pauseState(Object[] sceneData, int fromPage) {
+    public static final void leaveState(Object[] sceneData, int fromPage) {
         switch (fromPage) {
             case 34: {
                 if (!((boolean[])sceneData[16])[2] && sceneData[3] != null) {
@@ -2770,7 +2769,7 @@ extends GameCanvas {
         AnimationPlayer.setBounds(layout, x, y, width, height);
     }
 
-    public static final boolean showsSoftkeys(int page) {
+    public static final boolean isHistoryPage(int page) {
         switch (page) {
             case 7: 
             case 8: 
@@ -2795,7 +2794,7 @@ extends GameCanvas {
             if (((int[])sceneData[9])[4] == 15) {
                 gameIndex = ((int[])sceneData[9])[9];
             } else if (sceneData[3] != sceneData[2] && sceneData[2] != null) {
-                gameIndex = ((int[])((Drawable)sceneData[3]).getLayout()[1])[4];
+                gameIndex = ((int[])((Drawable)sceneData[3]).getProgress()[1])[4];
             }
             switch (gameIndex) {
                 case 0: {
@@ -2839,12 +2838,12 @@ extends GameCanvas {
         AnimationPlayer.drawText((Object[])sceneData[15], graphics, MainCanvas.getString(49), width >> 1, (height >> 1) - 10, Graphics.BASELINE | Graphics.HCENTER);
     }
 
-    public static Object[] getCurrentScreen() {
-        return currentScreen;
+    public static Object[] getDefaultStyle() {
+        return defaultStyle;
     }
 
-    private static void initNoise() {
-        noiseTable = new int[]{55, 51, 54, 52, 56, 52, 54};
+    private static void initCheatKeys() {
+        cheatKeys = new int[]{55, 51, 54, 52, 56, 52, 54};
         tutorialDone = false;
     }
 
@@ -2959,14 +2958,14 @@ extends GameCanvas {
     }
 
     public static final void initFixedTables() {
-        MainCanvas.initSinTables();
-        MainCanvas.initCrcTable();
+        MainCanvas.initArcSineTable();
+        MainCanvas.initSqrtTable();
     }
 
-    public static final void initSinTables() {
-        sinTable = new int[128];
+    public static final void initArcSineTable() {
+        arcSineTable = new int[128];
         for (int i = 0; i < 128; ++i) {
-            MainCanvas.sinTable[i] = MainCanvas.fixedDivide(MainCanvas.fixedPolynomial(MainCanvas.fixedDivide(MainCanvas.fixedMultiply(sinScale, MainCanvas.toFixed(i)), MainCanvas.toFixed(128))), cosScale);
+            MainCanvas.arcSineTable[i] = MainCanvas.fixedDivide(MainCanvas.fixedArcSine(MainCanvas.fixedDivide(MainCanvas.fixedMultiply(sqrtHalf, MainCanvas.toFixed(i)), MainCanvas.toFixed(128))), twoPi);
         }
     }
 
@@ -2974,7 +2973,7 @@ extends GameCanvas {
      * Computes x + x^3/6 + 3x^5/40 + 15x^7/336 in 12-bit fixed point. The terms are added, not
      * alternated.
      */
-    public static final int fixedPolynomial(int x) {
+    public static final int fixedArcSine(int x) {
         int xSquared = MainCanvas.fixedMultiply(x, x);
         int xCubed = MainCanvas.fixedMultiply(xSquared, x);
         int xPower5 = MainCanvas.fixedMultiply(xCubed, xSquared);
@@ -2990,8 +2989,8 @@ extends GameCanvas {
      * most i*256. The table therefore holds the integer square root of i*256; for example, entry 4
      * is 32.
      */
-    public static void initCrcTable() {
-        crcTable = new short[256];
+    public static void initSqrtTable() {
+        sqrtTable = new short[256];
         for (int i = 0; i < 256; ++i) {
             int bit;
             int limit = i << 8;
@@ -3003,7 +3002,7 @@ extends GameCanvas {
                 }
                 root = root ^ bit ^ bit;
             }
-            MainCanvas.crcTable[i] = (short)root;
+            MainCanvas.sqrtTable[i] = (short)root;
         }
     }
 
@@ -3037,8 +3036,8 @@ extends GameCanvas {
 
     private static void initStatics() {
         new Random();
-        sinScale = MainCanvas.fixedDivide(MainCanvas.toFixed(70710), MainCanvas.toFixed(100000));
-        cosScale = MainCanvas.fixedDivide(MainCanvas.toFixed(62831), MainCanvas.toFixed(10000));
+        sqrtHalf = MainCanvas.fixedDivide(MainCanvas.toFixed(70710), MainCanvas.toFixed(100000));
+        twoPi = MainCanvas.fixedDivide(MainCanvas.toFixed(62831), MainCanvas.toFixed(10000));
     }
 
     /**

@@ -80,7 +80,7 @@ public class PlayTest {
         game.set(level, "playTime", 5000);
         game.set(level, "state", 8);
         assertTrue(game.waitField(level, "state", 101));
-        int[] result = (int[]) ((Object[]) game.get(level, "layout"))[1];
+        int[] result = (int[]) ((Object[]) game.get(level, "progress"))[1];
         assertEquals(3, result[3]);
         assertEquals((Integer) game.get(level, "playTime") - 300, result[2]);
     }
