@@ -11,13 +11,13 @@ public final class AnimationPlayer {
    private Object[][] childLayouts;
    public Object[] state;
    public int frameIndex;
-   private int currentIndex;
+   private int frameTime;
    private boolean holdLastFrame;
-   private int frameIndex2;
-   private int count;
-   private boolean dirty;
-   private static boolean busy;
-   private static Vector bufferPool;
+   private int loopMode;
+   private int passesLeft;
+   private boolean backward;
+   private static boolean buffersEnabled;
+   private static Vector usedBuffers;
    private static Vector freeBuffers;
    public static int FIXED_SHIFT;
    public static int FIXED_ONE;
@@ -30,33 +30,33 @@ public final class AnimationPlayer {
    public static Object[][] frameSetTable;
    public static int[][] offsetTables;
    public static int[][] sizeTables;
-   public static int[] itemOffsets;
+   public static int[] decodeQueue;
    public static Object[] sharedObjects;
    public static int[] emptyInts;
    public static Hashtable resourceCache;
    public static int[] valueBuffer;
-   public static int pageStride;
-   public static int pageTotal;
-   public static Vector pendingFrames;
-   public static short[] frameFlags;
-   public static int[] cellSizes;
-   public static byte[] frameBytes;
-   public static short[] frameShorts;
-   public static int[][] lineTables;
+   public static int queueLength;
+   public static int queueNext;
+   public static Vector frameTable;
+   public static short[] frameUseCounts;
+   public static int[] frameImageIds;
+   public static byte[] frameFormats;
+   public static short[] frameScaleKeys;
+   public static int[][] palettes;
    public static Vector pendingSets;
-   public static short[] tileAttributes;
-   public static int[] frameDurations;
-   public static Object currentSource;
-   public static AnimationPlayer current;
-   public static AnimationPlayer currentSet;
+   public static short[] layoutUseCounts;
+   public static int[] layoutIds;
+   public static Object loadingPlaceholder;
+   public static AnimationPlayer downArrowTemplate;
+   public static AnimationPlayer upArrowTemplate;
    public static boolean dynamicSupport;
-   public static int horizontalGap;
-   public static int globalScale;
+   public static int upArrowSpace;
+   public static int downArrowSpace;
    public static AnimationPlayer leftArrow;
    public static AnimationPlayer rightArrow;
    public static int globalOffset;
    public static int globalCounter;
-   public static Object[] emptyFrame;
+   public static Object[] defaultTitleStyle;
    public static Object[] activeState;
    public static Object[] spareState;
    public static Object[] backupState;
@@ -95,11 +95,11 @@ public final class AnimationPlayer {
     * again at frame zero.
     */
    public final AnimationPlayer copy() {
-      if (frameIndex2 == -2) {
+      if (loopMode == -2) {
          return this.childLayouts == null ? new AnimationPlayer(this.state) : new AnimationPlayer(this.childLayouts);
       } else {
-         AnimationPlayer copy = this.childLayouts == null ? new AnimationPlayer(this.state, frameIndex2 == -1) : new AnimationPlayer(this.childLayouts, frameIndex2 == -1);
-         copy.startAt(0, frameIndex2, true);
+         AnimationPlayer copy = this.childLayouts == null ? new AnimationPlayer(this.state, loopMode == -1) : new AnimationPlayer(this.childLayouts, loopMode == -1);
+         copy.restart(0, loopMode, true);
          return copy;
       }
    }
@@ -121,20 +121,20 @@ public final class AnimationPlayer {
          length = frameSets.length;
 
          // Every frame set takes a use count on its frames and layouts up front, so they stay
-         // loaded while startAt switches between sets.
+         // loaded while restart switches between sets.
          while(--length >= 0) {
-            adjustCounters(frameSets[length], 1);
+            adjustUseCounts(frameSets[length], 1);
          }
       } else {
-         adjustCounters(animation, 1);
+         adjustUseCounts(animation, 1);
          state = animation;
       }
 
-      startAt(0, loopMode, true);
+      restart(0, loopMode, true);
    }
 
-   private int pageCount() {
-      return frameCount(state);
+   private int segmentCount() {
+      return segmentCount(state);
    }
 
    public final int getFrameCount() {
@@ -143,10 +143,10 @@ public final class AnimationPlayer {
    }
 
    public final int getElapsedTime() {
-      return frameStart(state, frameIndex) + (currentIndex >> FIXED_SHIFT);
+      return segmentStart(state, frameIndex) + (frameTime >> FIXED_SHIFT);
    }
 
-   public final int[] getFrameData(int regionId) {
+   public final int[] getRegion(int regionId) {
       Object[] frame = getSegment(state, frameIndex);
       return findRegion(frame, regionId);
    }
@@ -161,7 +161,7 @@ public final class AnimationPlayer {
       boolean repeating;
       // For looping or multi pass playback the target wraps within one cycle, and for single pass
       // playback it is clamped to the total length.
-      if (repeating = this.isReverse()) {
+      if (repeating = this.isRepeating()) {
          time %= duration;
       } else if (time > duration) {
          time = duration;
@@ -195,35 +195,35 @@ public final class AnimationPlayer {
          }
       }
 
-      if (!dirty) {
-         int rawFrameDelay = getSegmentValue(state, frameIndex);
+      if (!backward) {
+         int rawFrameDelay = segmentDuration(state, frameIndex);
          int shiftedFrameDelay = rawFrameDelay << FIXED_SHIFT;
-         currentIndex += ticks;
+         frameTime += ticks;
 
          // Several frames can be crossed in one call when the delta exceeds the current frame's
          // delay; each pass removes one frame's delay in fixed point.
-         while(currentIndex >> FIXED_SHIFT >= rawFrameDelay) {
-            currentIndex -= shiftedFrameDelay;
+         while(frameTime >> FIXED_SHIFT >= rawFrameDelay) {
+            frameTime -= shiftedFrameDelay;
             // With holdLastFrame set, leftover time is dropped on each frame change, so one call
             // never skips past more than the frames it must cross.
             if (holdLastFrame) {
-               currentIndex = 0;
+               frameTime = 0;
             }
 
-            int frameCount = frameCount(state);
+            int frameCount = segmentCount(state);
             ++frameIndex;
             if (frameIndex >= frameCount) {
                // A negative count means endless looping and is never decremented; a positive count
                // is the number of passes left.
-               if (count > 0) {
-                  --count;
+               if (passesLeft > 0) {
+                  --passesLeft;
                }
 
-               if (count == 0) {
+               if (passesLeft == 0) {
                   // Once the last pass ends, the player parks on the final frame one unit short of
                   // its end, so getElapsedTime stays within the sequence.
                   frameIndex = frameCount - 1;
-                  currentIndex = shiftedFrameDelay - 1;
+                  frameTime = shiftedFrameDelay - 1;
                   return;
                }
 
@@ -231,42 +231,42 @@ public final class AnimationPlayer {
                ++cycleCount;
             }
 
-            rawFrameDelay = getSegmentValue(state, frameIndex);
+            rawFrameDelay = segmentDuration(state, frameIndex);
             shiftedFrameDelay = rawFrameDelay << FIXED_SHIFT;
          }
       } else {
          // In the other direction time runs backward, so the index is decreased and frames are
          // stepped toward zero.
-         currentIndex -= ticks;
+         frameTime -= ticks;
 
-         while(currentIndex < 0) {
+         while(frameTime < 0) {
             --frameIndex;
             if (frameIndex == -1) {
-               if (count > 0) {
-                  --count;
+               if (passesLeft > 0) {
+                  --passesLeft;
                }
 
-               if (count == 0) {
+               if (passesLeft == 0) {
                   frameIndex = 0;
-                  currentIndex = 0;
+                  frameTime = 0;
                   return;
                }
 
-               frameIndex = frameCount(state) - 1;
+               frameIndex = segmentCount(state) - 1;
                ++cycleCount;
             }
 
             // Integer.MAX_VALUE marks an endless frame and is used unshifted
             int frameDelay;
-            if ((frameDelay = getSegmentValue(state, frameIndex)) != Integer.MAX_VALUE) {
+            if ((frameDelay = segmentDuration(state, frameIndex)) != Integer.MAX_VALUE) {
                frameDelay <<= FIXED_SHIFT;
             }
 
-            currentIndex += frameDelay;
+            frameTime += frameDelay;
             if (holdLastFrame) {
                // While holding, the position is set to the end of the frame just entered, so
                // leftover time is not carried into it.
-               currentIndex = frameDelay - 1;
+               frameTime = frameDelay - 1;
             }
          }
       }
@@ -278,11 +278,11 @@ public final class AnimationPlayer {
    }
 
    private int getAnimOffsetX() {
-      return this.isAnimated() ? sampleTrack(state, 1, this.getElapsedTime(), this.isReverse()) : 0;
+      return this.isAnimated() ? sampleTrack(state, 1, this.getElapsedTime(), this.isRepeating()) : 0;
    }
 
    private int getAnimOffsetY() {
-      return this.isAnimated() ? sampleTrack(state, 2, this.getElapsedTime(), this.isReverse()) : 0;
+      return this.isAnimated() ? sampleTrack(state, 2, this.getElapsedTime(), this.isRepeating()) : 0;
    }
 
    /**
@@ -305,7 +305,7 @@ public final class AnimationPlayer {
          if (animated = this.isAnimated()) {
             x += this.getAnimOffsetX();
             y += this.getAnimOffsetY();
-            boolean repeating = this.isReverse();
+            boolean repeating = this.isRepeating();
             int rotationOffset = sampleTrack(animation, 5, elapsedMs, repeating);
             // 0xFF808080 is replaced by the animated color
             if (tint == -8355712) {
@@ -424,7 +424,7 @@ public final class AnimationPlayer {
             // Buffers from the pool go back to the free list after each draw, so the next frame
             // can reuse them.
             if (!hasDynamicSupport && !singleImage) {
-               bufferPool.removeElement(image);
+               usedBuffers.removeElement(image);
                freeBuffers.addElement(image);
             }
 
@@ -441,8 +441,8 @@ public final class AnimationPlayer {
     * cut down to the size asked for.
     */
    private static Object[] obtainBuffer(int width, int height) {
-      if (bufferPool == null) {
-         bufferPool = new Vector();
+      if (usedBuffers == null) {
+         usedBuffers = new Vector();
          freeBuffers = new Vector();
       }
 
@@ -471,7 +471,7 @@ public final class AnimationPlayer {
          MainCanvas.setClipRect(buffer, 0, 0, width, height);
       }
 
-      bufferPool.addElement(buffer);
+      usedBuffers.addElement(buffer);
       return buffer;
    }
 
@@ -485,17 +485,17 @@ public final class AnimationPlayer {
     * the set's own flag, -1 to loop forever, a positive pass count otherwise) and resets the
     * position.
     */
-   public final void startAt(int setIndex, int loopMode, boolean hold) {
+   public final void restart(int setIndex, int loopMode, boolean hold) {
       if (childLayouts != null) {
          state = childLayouts[setIndex];
       }
 
-      frameIndex2 = loopMode;
+      this.loopMode = loopMode;
       holdLastFrame = hold;
-      if (!dirty) {
+      if (!backward) {
          this.setFrame(0);
       } else {
-         this.setFrame(this.pageCount() - 1);
+         this.setFrame(this.segmentCount() - 1);
       }
 
    }
@@ -504,7 +504,7 @@ public final class AnimationPlayer {
     * The active set is found by identity and the loop has no bound, so state must be one of
     * childLayouts.
     */
-   public final int getCurrentFrameIndex() {
+   public final int getFrameSetIndex() {
       if (childLayouts == null) {
          return 0;
       } else {
@@ -527,49 +527,49 @@ public final class AnimationPlayer {
    }
 
    /**
-    * Count comes from the set's own flag only in mode -2; otherwise it takes the loop mode passed
-    * in.
+    * The passes left come from the set's own flag only in mode -2; otherwise they take the loop
+    * mode passed in.
     */
    public final void setFrame(int index) {
       frameIndex = index;
       cycleCount = 0;
-      if (frameIndex2 == -2) {
+      if (loopMode == -2) {
          if (((boolean[])state[5])[0]) {
-            count = -1;
+            passesLeft = -1;
          } else {
-            count = 1;
+            passesLeft = 1;
          }
       } else {
-         count = frameIndex2;
+         passesLeft = loopMode;
       }
 
-      if (!dirty) {
-         currentIndex = 0;
+      if (!backward) {
+         frameTime = 0;
       } else {
-         // When dirty the player starts at the last unit of the frame and runs backward from
+         // When backward the player starts at the last unit of the frame and runs backward from
          // there.
-         currentIndex = (getSegmentValue(state, index) << FIXED_SHIFT) - 1;
+         frameTime = (segmentDuration(state, index) << FIXED_SHIFT) - 1;
       }
 
    }
 
    public final boolean isFinished() {
-      return count == 0;
+      return passesLeft == 0;
    }
 
-   public final int getWidth2() {
+   public final int getOriginX() {
       return ((int[])state[3])[5];
    }
 
-   public final int getHeight2() {
+   public final int getOriginY() {
       return ((int[])state[3])[6];
    }
 
-   public final int getAnchorX() {
+   public final int getWidth() {
       return ((int[])state[3])[7];
    }
 
-   public final int getAnchorY() {
+   public final int getHeight() {
       return ((int[])state[3])[8];
    }
 
@@ -589,24 +589,24 @@ public final class AnimationPlayer {
       state = null;
    }
 
-   private boolean isReverse() {
-      // Endless (-1) or more than one pass left counts as reverse, and reverse wraps time in
+   private boolean isRepeating() {
+      // Endless (-1) or more than one pass left counts as repeating, and repeating wraps time in
       // seekTo instead of clamping it.
-      return count == -1 ? true : count > 1;
+      return passesLeft == -1 ? true : passesLeft > 1;
    }
 
    private static boolean useBuffers() {
-      return busy;
+      return buffersEnabled;
    }
 
    /**
     * The elapsed time and the active set are kept while the loop mode changes, so playback
     * continues from the same moment.
     */
-   public final void resetToFrame(int loopMode) {
+   public final void setLoopMode(int loopMode) {
       int currentTime = this.getElapsedTime();
-      int currentSetIndex = this.getCurrentFrameIndex();
-      this.startAt(currentSetIndex, loopMode, this.holdLastFrame);
+      int currentSetIndex = this.getFrameSetIndex();
+      this.restart(currentSetIndex, loopMode, this.holdLastFrame);
       this.seekTo(currentTime);
    }
 
@@ -633,7 +633,7 @@ public final class AnimationPlayer {
       if (((int[])scene[15])[13] != 0) {
          GameMidlet.skipNextLoadReport();
          if (((int[])scene[15])[13] == 3) {
-            updatePlayback(scene);
+            updateLoading(scene);
             return;
          }
       } else if (((int[])scene[15])[1] != -1) {
@@ -645,7 +645,7 @@ public final class AnimationPlayer {
       event = MainCanvas.update((Object[])scene[6], ((int[])scene[15])[0], ticks);
       jumpTo(scene, event);
       if (scene[18] != null) {
-         int[] result = updateAnimation((Object[])scene[18], ticks);
+         int[] result = updateLayout((Object[])scene[18], ticks);
          ((byte[])scene[4])[((int[])scene[15])[0]] = (byte)((int[])((Object[])scene[18])[17])[50];
          if (result != null) {
             if (result[0] == 1) {
@@ -698,7 +698,7 @@ public final class AnimationPlayer {
       return ((int[])scene[15])[13] != 0 && ((int[])scene[15])[13] != 5;
    }
 
-   public static final void drawAt(Object[] scene, int keyCode, int eventType) {
+   public static final void handleInput(Object[] scene, int keyCode, int eventType) {
       if (isBusy(scene)) {
          return;
       }
@@ -736,7 +736,7 @@ public final class AnimationPlayer {
    public static final void stop(Object[] scene) {
       if (!isInTransition(scene)) {
          if (scene[18] != null) {
-            clearFlag((Object[])scene[18]);
+            stopScroll((Object[])scene[18]);
          }
 
          MainCanvas.requestRefresh((Object[])scene[6]);
@@ -801,7 +801,7 @@ public final class AnimationPlayer {
       }
 
       for(i = 0; i < conditionalCount; ++i) {
-         loadOffsetPair(scene, pageId);
+         loadLinkPair(scene, pageId);
          ++pageId;
       }
 
@@ -811,7 +811,7 @@ public final class AnimationPlayer {
       ((boolean[])scene[17])[1] = false;
    }
 
-   public static void computeBounds(Object[] scene) {
+   public static void planLoad(Object[] scene) {
       int entryIndex;
       ((int[])scene[15])[10] = 0;
       byte newGroup = ((byte[])scene[3])[((int[])scene[15])[1]];
@@ -831,7 +831,7 @@ public final class AnimationPlayer {
          Vector pagesToLoad = new Vector();
 
          for(entryIndex = 0; entryIndex < ((byte[])scene[3]).length; ++entryIndex) {
-            if (((byte[])scene[3])[entryIndex] == newGroup && isBeforeRange(scene, entryIndex) && (((Object[][])scene[5])[entryIndex] == null || ((boolean[])scene[17])[4]) && MainCanvas.isStateEnabled(entryIndex)) {
+            if (((byte[])scene[3])[entryIndex] == newGroup && isFramePage(scene, entryIndex) && (((Object[][])scene[5])[entryIndex] == null || ((boolean[])scene[17])[4]) && MainCanvas.isStateEnabled(entryIndex)) {
                pagesToLoad.addElement(new Short((short)entryIndex));
             }
          }
@@ -844,7 +844,7 @@ public final class AnimationPlayer {
          }
       } else {
          entryIndex = ((int[])scene[15])[1];
-         if (isBeforeRange(scene, entryIndex) && ((Object[][])scene[5])[entryIndex] == null) {
+         if (isFramePage(scene, entryIndex) && ((Object[][])scene[5])[entryIndex] == null) {
             scene[11] = new short[]{(short)entryIndex};
          } else {
             scene[11] = new short[0];
@@ -886,7 +886,7 @@ public final class AnimationPlayer {
 
                   int page = ((byte[])scene[3]).length;
                   while (--page >= 0) {
-                     if (((byte[])scene[3])[page] == group && isBeforeRange(scene, page)) {
+                     if (((byte[])scene[3])[page] == group && isFramePage(scene, page)) {
                         clearPage(scene, page);
                      }
                   }
@@ -895,7 +895,7 @@ public final class AnimationPlayer {
                }
             }
          }
-      } else if (isBeforeRange(scene, ((int[])scene[15])[0])) {
+      } else if (isFramePage(scene, ((int[])scene[15])[0])) {
          clearPage(scene, ((int[])scene[15])[0]);
       }
 
@@ -956,7 +956,7 @@ public final class AnimationPlayer {
    }
 
    static {
-      initBounds();
+      initDefaultTimings();
       initTables();
       initDefaultStore();
       initEmptyArrays();
@@ -964,7 +964,7 @@ public final class AnimationPlayer {
       resetExtraIndices();
       // The buffer flag and fixed point constants are set last, after the table setup runs;
       // FIXED_ONE is 1024.
-      busy = true;
+      buffersEnabled = true;
       FIXED_SHIFT = 10;
       FIXED_ONE = 1 << FIXED_SHIFT;
    }
@@ -972,7 +972,7 @@ public final class AnimationPlayer {
 
 	public static Hashtable cache;
 	public static int[] extraIndices;
-	public static Object[][] defaultFrames;
+	public static Object[][] defaultLayers;
 	public static int[] imageOffsetsX;
 	public static int[] imageOffsetsY;
 	public static int[] offsetsY;
@@ -982,7 +982,7 @@ public final class AnimationPlayer {
 	private static final byte IMAGE_ANI = 2;
 	private static final byte IMAGE_MBN = 3;
 
-	public static void updatePlayback(Object[] scene) {
+	public static void updateLoading(Object[] scene) {
 		if (((int[]) scene[15])[9] < ((int[]) scene[15])[8]) {
 			// Work through pending load steps, spending at most 50 ms per call
 			long startTime = System.currentTimeMillis();
@@ -1003,7 +1003,7 @@ public final class AnimationPlayer {
 					// advancing.
 					int page = ((short[]) scene[11])[((int[]) scene[15])[9] - (((int[]) scene[15])[10] + ((int[]) scene[15])[11])];
 					try {
-						loadPageData(scene, page);
+						loadPageMenu(scene, page);
 					} catch (IOException ignored) {
 					}
 				}
@@ -1055,14 +1055,14 @@ public final class AnimationPlayer {
 		// Follows conditional pages until a page outside the range starting at
 		// scene[15][3]+scene[15][4] is reached; scene[15][0] is saved in scene[15][14] first and
 		// restored after, so these passes do not change the visible page.
-		while (isInPageRange(scene, ((int[]) scene[15])[1])) {
+		while (isConditionalPage(scene, ((int[]) scene[15])[1])) {
 			((int[]) scene[15])[0] = ((int[]) scene[15])[1];
 			selectLinks(scene, ((int[]) scene[15])[1]);
 			chooseLink(scene, ((int[]) scene[15])[1]);
 		}
 		((int[]) scene[15])[0] = ((int[]) scene[15])[14];
 		((int[]) scene[15])[15] = ((int[]) scene[15])[1];
-		computeBounds(scene);
+		planLoad(scene);
 		step(scene);
 	}
 
@@ -1079,26 +1079,26 @@ public final class AnimationPlayer {
 	 * pairs.
 	 */
 	public static void dispatchPage(Object[] scene, int page) {
-		if (isBeforeRange(scene, page)) {
+		if (isFramePage(scene, page)) {
 			showPage(scene, page);
-		} else if (isWithinLinkRange(scene, page)) {
+		} else if (isLinkTablePage(scene, page)) {
 			showLinkTable(scene, page);
 		} else {
 			selectLinks(scene, page);
 		}
 	}
 
-	public static boolean isInPageRange(Object[] scene, int page) {
+	public static boolean isConditionalPage(Object[] scene, int page) {
 		int rangeStart;
 		return page >= (rangeStart = ((int[]) scene[15])[3] + ((int[]) scene[15])[4])
 				&& page < rangeStart + ((int[]) scene[15])[6];
 	}
 
-	public static boolean isBeforeRange(Object[] scene, int page) {
+	public static boolean isFramePage(Object[] scene, int page) {
 		return page < ((int[]) scene[15])[2];
 	}
 
-	public static boolean isWithinLinkRange(Object[] scene, int page) {
+	public static boolean isLinkTablePage(Object[] scene, int page) {
 		return page >= ((int[]) scene[15])[3] && page < ((int[]) scene[15])[3] + ((int[]) scene[15])[4];
 	}
 
@@ -1137,7 +1137,7 @@ public final class AnimationPlayer {
 		}
 	}
 
-	public static void loadPageData(Object[] scene, int page) throws IOException {
+	public static void loadPageMenu(Object[] scene, int page) throws IOException {
 		short offset;
 		if (cache == null) {
 			cache = new Hashtable();
@@ -1290,7 +1290,7 @@ public final class AnimationPlayer {
 				Integer key = new Integer(id);
 				Object[] animation;
 				// Animations and images share the cache keyed by id, which is created in
-				// loadPageData and emptied in finishPage.
+				// loadPageMenu and emptied in finishPage.
 				if ((animation = (Object[]) cache.get(key)) == null) {
 					cache.put(key, animation = loadFrameKeep(id));
 				}
@@ -1346,7 +1346,7 @@ public final class AnimationPlayer {
 		return value;
 	}
 
-	public static void loadOffsetPair(Object[] scene, int page) throws IOException {
+	public static void loadLinkPair(Object[] scene, int page) throws IOException {
 		// Offsets for link pairs follow the page offsets and link-table offsets in scene[9]: index
 		// scene[15][2] + scene[15][4] + (page - scene[15][5]).
 		short offset = ((short[]) scene[9])[((int[]) scene[15])[2]
@@ -1395,7 +1395,7 @@ public final class AnimationPlayer {
 				((int[]) scene[15])[1] = target;
 				// Leaving a frame page saves its selected item from the frame state into scene[4]
 				// so returning restores it.
-				if (isBeforeRange(scene, ((int[]) scene[15])[0])) {
+				if (isFramePage(scene, ((int[]) scene[15])[0])) {
 					((byte[]) scene[4])[((int[]) scene[15])[0]] = (byte) ((int[]) ((Object[]) scene[18])[17])[50];
 				}
 				// Jumping to the page already on top of the stack counts as going back: it is
@@ -1421,7 +1421,7 @@ public final class AnimationPlayer {
 
 	public static void clearPage(Object[] scene, int page) {
 		if (((Object[][]) scene[5])[page] != null) {
-			updateAll(((Object[][]) scene[5])[page]);
+			removeAllItems(((Object[][]) scene[5])[page]);
 			((Object[][]) scene[5])[page] = null;
 		}
 
@@ -1467,17 +1467,17 @@ public final class AnimationPlayer {
 	}
 
 	public static void setupDefault(Object[] animation) {
-		if (defaultFrames == null) {
-			defaultFrames = new Object[1][];
-			Object[][] layers = defaultFrames;
+		if (defaultLayers == null) {
+			defaultLayers = new Object[1][];
+			Object[][] layers = defaultLayers;
 			Object[] layer = new Object[4];
 			setupLayer(layer, true, animation);
 			layers[0] = layer;
 		}
-		animation[6] = defaultFrames;
-		animation[0] = upperBound;
-		animation[2] = lowerBound;
-		animation[1] = lowerBound;
+		animation[6] = defaultLayers;
+		animation[0] = defaultDurations;
+		animation[2] = defaultStarts;
+		animation[1] = defaultStarts;
 	}
 
 	public static void loadAnimation(Object[] animation, int resourceId, boolean preloaded) throws IOException {
@@ -1526,7 +1526,7 @@ public final class AnimationPlayer {
 			if (count > 1) {
 				((int[]) animation[2])[i] = ref;
 			}
-			if (!hasSegmentOverride(animation, i)) {
+			if (!isSharedSegment(animation, i)) {
 				Object[][] layers = (Object[][]) animation[6];
 				Object[] layer = new Object[4];
 				setupLayer(layer, false, animation);
@@ -1578,11 +1578,11 @@ public final class AnimationPlayer {
 				Object[] track = new Object[4];
 				initTrack(track, i, ((int[]) animation[3])[4]);
 				tracks[i] = track;
-				readTileTable(((Object[][]) animation[4])[i], cursor, byteBounds);
+				readTrack(((Object[][]) animation[4])[i], cursor, byteBounds);
 			}
 		}
 		for (int i = 0; i < count; i++) {
-			if (!hasSegmentOverride(animation, i)) {
+			if (!isSharedSegment(animation, i)) {
 				readLayer(((Object[][]) animation[6])[i], cursor, byteBounds, preloaded);
 			}
 		}
@@ -1590,29 +1590,29 @@ public final class AnimationPlayer {
 		if (count > 1) {
 			for (int i = 0; i < count; i++) {
 				int ref = ((int[]) animation[2])[i];
-				if (hasSegmentOverride(animation, i)) {
+				if (isSharedSegment(animation, i)) {
 					((Object[][]) animation[6])[i] = ((Object[][]) animation[6])[ref];
 				}
 			}
 		}
 	}
 
-	public static final int frameCount(Object[] animation) {
+	public static final int segmentCount(Object[] animation) {
 		return ((Object[][]) animation[6]).length;
 	}
 
-	public static final int frameStart(Object[] animation, int index) {
+	public static final int segmentStart(Object[] animation, int index) {
 		return ((int[]) animation[1])[index];
 	}
 
     private static boolean sharedFlag;
     public static Hashtable resourceTable;
-    public static int[] lowerBound;
-    public static int[] upperBound;
+    public static int[] defaultStarts;
+    public static int[] defaultDurations;
     public static int[][] emptyRegions;
     public static int[][] emptyCommands;
     public static int[] resolveResult;
-    public static Object[] sharedState;
+    public static Object[] sharedStore;
     public static Hashtable lookupTable;
     public static short[] shortBuffer;
     public static int[][] intTable;
@@ -1628,7 +1628,7 @@ public final class AnimationPlayer {
     public static Object[] primaryData;
     public static Object[] secondaryData;
 
-    private static int getSegmentValue(Object[] animation, int index) {
+    private static int segmentDuration(Object[] animation, int index) {
         return ((int[]) animation[0])[index];
     }
 
@@ -1657,7 +1657,7 @@ public final class AnimationPlayer {
         int segment = findSegment(animation, wrappedTime);
         // unless flag 1 is set, the layer gets the time relative to its segment start
         if (!((boolean[]) animation[5])[1]) {
-            time = wrappedTime - frameStart(animation, segment);
+            time = wrappedTime - segmentStart(animation, segment);
         }
         drawLayer(((Object[][]) animation[6])[segment], x, y, time);
     }
@@ -1666,17 +1666,17 @@ public final class AnimationPlayer {
         return ((Object[][]) animation[6])[index];
     }
 
-    public static final boolean hasSegmentOverride(Object[] animation, int index) {
+    public static final boolean isSharedSegment(Object[] animation, int index) {
         // A segment override exists only when there are several segments and the segment's value
         // is not 255.
-        if (frameCount(animation) > 1 && ((int[]) animation[2])[index] != 255) {
+        if (segmentCount(animation) > 1 && ((int[]) animation[2])[index] != 255) {
             return true;
         }
         return false;
     }
 
     private static int sampleTrack(Object[] animation, int track, int time, boolean loop) {
-        return sampleFrame(((Object[][]) animation[4])[track], time, loop);
+        return sampleKeys(((Object[][]) animation[4])[track], time, loop);
     }
 
     private static boolean hasAnimatedTracks(Object[] animation) {
@@ -1684,7 +1684,7 @@ public final class AnimationPlayer {
             // Six tracks are checked; any track with at least one key counts as animated.
             int track = 6;
             while (--track >= 0) {
-                if (frameTimeCount(((Object[][]) animation[4])[track]) > 0) {
+                if (keyCount(((Object[][]) animation[4])[track]) > 0) {
                     return true;
                 }
             }
@@ -1698,13 +1698,13 @@ public final class AnimationPlayer {
             releaseBuffer(((Object[][]) animation[6])[index]);
         }
         // Each frame and layout the animation uses loses one use count.
-        adjustCounters(animation, -1);
+        adjustUseCounts(animation, -1);
     }
 
-    private static void initBounds() {
-        lowerBound = new int[1];
+    private static void initDefaultTimings() {
+        defaultStarts = new int[1];
         // The default animation has one endless segment: start 0, duration Integer.MAX_VALUE.
-        upperBound = new int[]{Integer.MAX_VALUE};
+        defaultDurations = new int[]{Integer.MAX_VALUE};
     }
 
     public static void setupLayer(Object[] layer, boolean useEmpty, Object[] header) {
@@ -1751,7 +1751,7 @@ public final class AnimationPlayer {
             }
             int[][] regions = (int[][]) layer[2];
             int[] region = new int[5];
-            setValues(region, regionX, regionY, regionWidth, regionHeight, regionId);
+            setRegion(region, regionX, regionY, regionWidth, regionHeight, regionId);
             regions[i] = region;
         }
         short commandCount;
@@ -1955,20 +1955,20 @@ public final class AnimationPlayer {
     }
 
     public static Object[] getSharedStore() {
-        if (sharedState == null) {
+        if (sharedStore == null) {
             Object[] store = new Object[3];
-            initPreloader(store);
-            sharedState = store;
+            initSharedStore(store);
+            sharedStore = store;
         }
-        return sharedState;
+        return sharedStore;
     }
 
-    public static void initPreloader(Object[] store) {
+    public static void initSharedStore(Object[] store) {
         // store[2][0] is the preload cursor: how many ids of store[1] have been processed.
         store[2] = new int[1];
         ((int[]) store[2])[0] = 0;
         Object[] table = new Object[3];
-        initStore(table, 673);
+        initTable(table, 673);
         store[0] = table;
     }
 
@@ -2035,7 +2035,7 @@ public final class AnimationPlayer {
         if (resourceId != -1) {
             if (store[0] == null) {
                 Object[] table = new Object[3];
-                initStore(table, 673);
+                initTable(table, 673);
                 store[0] = table;
             }
             // A resource already in the table is not loaded again.
@@ -2065,7 +2065,7 @@ public final class AnimationPlayer {
         AnimationPlayer player;
         if ((player = getResource(store, resourceId)) != null) {
             // The reset flag selects frame -1; otherwise the player is reset to frame 1.
-            player.resetToFrame(reset ? -1 : 1);
+            player.setLoopMode(reset ? -1 : 1);
         }
         return player;
     }
@@ -2083,14 +2083,14 @@ public final class AnimationPlayer {
         clearEntries((Object[]) store[0], true);
         store[0] = null;
         store[1] = null;
-        sharedState = null;
+        sharedStore = null;
     }
 
     private static void initDefaultStore() {
-        initStore(new Object[3], 153);
+        initTable(new Object[3], 153);
     }
 
-    public static void initStore(Object[] table, int slotCount) {
+    public static void initTable(Object[] table, int slotCount) {
         table[2] = new int[1];
         ((int[]) table[2])[0] = slotCount;
         table[0] = new int[slotCount][];
@@ -2218,7 +2218,7 @@ public final class AnimationPlayer {
         ((int[]) track[3])[1] = loopLength;
     }
 
-    public static final void readTileTable(Object[] track, Object[] cursor, boolean compact) throws IOException {
+    public static final void readTrack(Object[] track, Object[] cursor, boolean compact) throws IOException {
         int keyCount;
         if ((keyCount = MainCanvas.readUnsignedByte(cursor)) == 0) {
             track[0] = emptyInts;
@@ -2257,7 +2257,7 @@ public final class AnimationPlayer {
         return -1;
     }
 
-    public static int defaultColor(Object[] track) {
+    public static int defaultTrackValue(Object[] track) {
         // Values returned when a track has no keys, chosen by track kind.
         if (((int[]) track[3])[0] == 0) {
             return -8355712;
@@ -2273,9 +2273,9 @@ public final class AnimationPlayer {
      * track[2] each key's mode: 1 step, 0 linear, 2 quadratic, 3 ease-in, 4 ease-in-out. Any other
      * mode returns -1. track[3][0] is the track kind and track[3][1] the loop length.
      */
-    public static final int sampleFrame(Object[] track, int time, boolean loop) {
+    public static final int sampleKeys(Object[] track, int time, boolean loop) {
         if (((int[]) track[1]).length == 0) {
-            return defaultColor(track);
+            return defaultTrackValue(track);
         }
         // The time must be at or after the first key time; otherwise the index is -1.
         int startIndex = findTimeIndex(track, time);
@@ -2310,23 +2310,6 @@ public final class AnimationPlayer {
                 // carry spills into the next channel. The unsigned shift keeps alpha in 0..255.
                 int startAlpha = start >>> 24;
                 int endAlpha = end >>> 24;
-                int alpha = interpolate(startAlpha, endAlpha, offset, span);
-                int startRed = start >> 16 & 0xFF;
-                int endRed = end >> 16 & 0xFF;
-                int red = interpolate(startRed, endRed, offset, span);
-                int startGreen = start >> 8 & 0xFF;
-                int endGreen = end >> 8 & 0xFF;
-                int green = interpolate(startGreen, endGreen, offset, span);
-                int startBlue = start & 0xFF;
-                int endBlue = end & 0xFF;
-                int blue = interpolate(startBlue, endBlue, offset, span);
-                return alpha << 24 | red << 16 | green << 8 | blue;
-            }
-            return interpolate(start, end, offset, span);
-        } else if (((int[]) track[2])[startIndex] == 3) {
-            if (((int[]) track[3])[0] == 0) {
-                int startAlpha = start >>> 24;
-                int endAlpha = end >>> 24;
                 int alpha = easeIn(startAlpha, endAlpha, offset, span);
                 int startRed = start >> 16 & 0xFF;
                 int endRed = end >> 16 & 0xFF;
@@ -2340,6 +2323,23 @@ public final class AnimationPlayer {
                 return alpha << 24 | red << 16 | green << 8 | blue;
             }
             return easeIn(start, end, offset, span);
+        } else if (((int[]) track[2])[startIndex] == 3) {
+            if (((int[]) track[3])[0] == 0) {
+                int startAlpha = start >>> 24;
+                int endAlpha = end >>> 24;
+                int alpha = easeOut(startAlpha, endAlpha, offset, span);
+                int startRed = start >> 16 & 0xFF;
+                int endRed = end >> 16 & 0xFF;
+                int red = easeOut(startRed, endRed, offset, span);
+                int startGreen = start >> 8 & 0xFF;
+                int endGreen = end >> 8 & 0xFF;
+                int green = easeOut(startGreen, endGreen, offset, span);
+                int startBlue = start & 0xFF;
+                int endBlue = end & 0xFF;
+                int blue = easeOut(startBlue, endBlue, offset, span);
+                return alpha << 24 | red << 16 | green << 8 | blue;
+            }
+            return easeOut(start, end, offset, span);
         } else if (((int[]) track[2])[startIndex] == 4) {
             if (((int[]) track[3])[0] == 0) {
                 int startAlpha = start >>> 24;
@@ -2361,11 +2361,11 @@ public final class AnimationPlayer {
         return -1;
     }
 
-    public static final int frameTimeCount(Object[] track) {
+    public static final int keyCount(Object[] track) {
         return ((int[]) track[1]).length;
     }
 
-    public static int interpolate(int start, int end, int offset, int span) {
+    public static int easeIn(int start, int end, int offset, int span) {
         // The ease curve is offset squared over span, truncated by integer division. For example,
         // start 0, end 100, offset 5 and span 10 give 5*5/10 = 2, then 100*2/10 = 20. A span of 0
         // throws.
@@ -2376,10 +2376,10 @@ public final class AnimationPlayer {
     public static int[][] primaryTables;
     public static int[][] secondaryTables;
     public static Vector layoutTable;
-    public static Object[] emptyObjectFrame;
-    public static Object[] fallbackFrame;
+    public static Object[] defaultItemStyle;
+    public static Object[] defaultDetailStyle;
 
-    public static int easeIn(int start, int end, int offset, int span) {
+    public static int easeOut(int start, int end, int offset, int span) {
         // Quadratic ease-out in fixed-point integers: the fraction offset/span is never formed,
         // so each product is divided by span straight away to keep precision. Example: start
         // 0, end 100, offset 5, span 10 gives -100*5/10 = -50, then -50*(5-20)/10 = 75. A
@@ -2470,7 +2470,7 @@ public final class AnimationPlayer {
         g.setColor(savedColor);
     }
 
-    public static void setValues(int[] region, int x, int y, int width, int height, int id) {
+    public static void setRegion(int[] region, int x, int y, int width, int height, int id) {
         region[0] = x;
         region[1] = y;
         region[2] = width;
@@ -2478,33 +2478,33 @@ public final class AnimationPlayer {
         region[4] = id;
     }
 
-    public static void loadLineTables() {
+    public static void loadPalettes() {
         Object[] cursor;
         // The block at this id lists one 4-byte header per palette, so its size divided by 4 gives
         // the palette count.
-        lineTables = new int[MainCanvas.streamSize(cursor = MainCanvas.openCursor(3145728)) >> 2][];
-        for (int i = 0; i < lineTables.length; ++i) {
+        palettes = new int[MainCanvas.streamSize(cursor = MainCanvas.openCursor(3145728)) >> 2][];
+        for (int i = 0; i < palettes.length; ++i) {
             try {
                 Object[] paletteCursor;
                 // Each palette block holds 3 bytes per entry (r, g, b). A block that fails to load
                 // leaves its slot null and is skipped.
-                lineTables[i] = new int[MainCanvas.streamSize(paletteCursor = MainCanvas.openCursor(MainCanvas.readInt(cursor))) / 3];
-                for (int j = 0; j < lineTables[i].length; ++j) {
+                palettes[i] = new int[MainCanvas.streamSize(paletteCursor = MainCanvas.openCursor(MainCanvas.readInt(cursor))) / 3];
+                for (int j = 0; j < palettes[i].length; ++j) {
                     int red = MainCanvas.readUnsignedByte(paletteCursor);
                     int green = MainCanvas.readUnsignedByte(paletteCursor);
                     int blue = MainCanvas.readUnsignedByte(paletteCursor);
                     // Every entry is made fully opaque with alpha 0xFF.
-                    lineTables[i][j] = (red << 16 | green << 8 | blue | 0xFF000000);
+                    palettes[i][j] = (red << 16 | green << 8 | blue | 0xFF000000);
                 }
                 // first palette entry is transparent
-                lineTables[i][0] = 0;
+                palettes[i][0] = 0;
             }
             catch (IOException ex) {}
         }
     }
 
     public static void resetPageTotal() {
-        pageTotal = 0;
+        queueNext = 0;
     }
 
     public static Object[] loadFrame(int id, boolean bypassQueue) {
@@ -2584,26 +2584,26 @@ public final class AnimationPlayer {
     }
 
     public static void enqueue(int slot, int imageId, int format, int flipFlags, int scaleFactor) {
-        if (itemOffsets == null) {
-            itemOffsets = new int[660];
+        if (decodeQueue == null) {
+            decodeQueue = new int[660];
         }
         final int offset;
         // Each queue entry is 5 ints (slot, image id, format, flip flags, scale factor). The array
         // doubles when full: 660 ints, or 132 entries, at the start.
-        if ((offset = pageStride * 5) == itemOffsets.length) {
-            int[] grown = new int[itemOffsets.length << 1];
-            System.arraycopy(itemOffsets, 0, grown, 0, offset);
-            itemOffsets = grown;
+        if ((offset = queueLength * 5) == decodeQueue.length) {
+            int[] grown = new int[decodeQueue.length << 1];
+            System.arraycopy(decodeQueue, 0, grown, 0, offset);
+            decodeQueue = grown;
         }
-        itemOffsets[offset] = slot;
-        itemOffsets[offset + 1] = imageId;
-        itemOffsets[offset + 2] = format;
-        itemOffsets[offset + 3] = flipFlags;
-        itemOffsets[offset + 4] = scaleFactor;
-        ++pageStride;
+        decodeQueue[offset] = slot;
+        decodeQueue[offset + 1] = imageId;
+        decodeQueue[offset + 2] = format;
+        decodeQueue[offset + 3] = flipFlags;
+        decodeQueue[offset + 4] = scaleFactor;
+        ++queueLength;
         // keep the entries not yet processed sorted by image id
-        for (int i = offset; i > pageTotal * 5 && itemOffsets[i + 1] < itemOffsets[i + 1 - 5]; i -= 5) {
-            swapRange(itemOffsets, i, i - 5, 5);
+        for (int i = offset; i > queueNext * 5 && decodeQueue[i + 1] < decodeQueue[i + 1 - 5]; i -= 5) {
+            swapRange(decodeQueue, i, i - 5, 5);
         }
     }
 
@@ -2617,35 +2617,35 @@ public final class AnimationPlayer {
             // When there is no matching frame, a freed slot (id -1) is reused first. Only after
             // that do the parallel arrays grow, doubling together so their lengths stay equal.
             if ((slot = findSlot(-1, 0, 0)) == -1) {
-                if ((slot = AnimationPlayer.pendingFrames.size()) == AnimationPlayer.cellSizes.length) {
+                if ((slot = AnimationPlayer.frameTable.size()) == AnimationPlayer.frameImageIds.length) {
                     int[] imageIds = new int[slot << 1];
                     byte[] formats = new byte[slot << 1];
                     short[] useCounts = new short[slot << 1];
                     short[] scaleKeys = new short[slot << 1];
-                    System.arraycopy(AnimationPlayer.cellSizes, 0, imageIds, 0, slot);
-                    System.arraycopy(AnimationPlayer.frameBytes, 0, formats, 0, slot);
-                    System.arraycopy(AnimationPlayer.frameFlags, 0, useCounts, 0, slot);
-                    System.arraycopy(AnimationPlayer.frameShorts, 0, scaleKeys, 0, slot);
-                    AnimationPlayer.cellSizes = imageIds;
-                    AnimationPlayer.frameBytes = formats;
-                    AnimationPlayer.frameFlags = useCounts;
-                    AnimationPlayer.frameShorts = scaleKeys;
+                    System.arraycopy(AnimationPlayer.frameImageIds, 0, imageIds, 0, slot);
+                    System.arraycopy(AnimationPlayer.frameFormats, 0, formats, 0, slot);
+                    System.arraycopy(AnimationPlayer.frameUseCounts, 0, useCounts, 0, slot);
+                    System.arraycopy(AnimationPlayer.frameScaleKeys, 0, scaleKeys, 0, slot);
+                    AnimationPlayer.frameImageIds = imageIds;
+                    AnimationPlayer.frameFormats = formats;
+                    AnimationPlayer.frameUseCounts = useCounts;
+                    AnimationPlayer.frameScaleKeys = scaleKeys;
                 }
-                AnimationPlayer.frameFlags[slot] = 0;
+                AnimationPlayer.frameUseCounts[slot] = 0;
             }
-            AnimationPlayer.cellSizes[slot] = imageId;
-            AnimationPlayer.frameBytes[slot] = (byte)format;
-            AnimationPlayer.frameShorts[slot] = (short)scaleKey;
+            AnimationPlayer.frameImageIds[slot] = imageId;
+            AnimationPlayer.frameFormats[slot] = (byte)format;
+            AnimationPlayer.frameScaleKeys[slot] = (short)scaleKey;
             // The Vector must gain an element for a brand-new slot before setElementAt can address
             // it.
-            if (slot == AnimationPlayer.pendingFrames.size()) {
-                AnimationPlayer.pendingFrames.addElement(null);
+            if (slot == AnimationPlayer.frameTable.size()) {
+                AnimationPlayer.frameTable.addElement(null);
             }
             // With bypassQueue the frame is decoded at once. Otherwise the slot stays null until
             // processQueued reaches it.
             if (bypassQueue) {
                 Object[] frame = decodeFrame(imageId, format, 0, scaleFactor << 10);
-                AnimationPlayer.pendingFrames.setElementAt(frame, slot);
+                AnimationPlayer.frameTable.setElementAt(frame, slot);
             }
             else {
                 enqueue(slot, imageId, format, 0, scaleFactor);
@@ -2659,26 +2659,26 @@ public final class AnimationPlayer {
     }
 
     public static int getQueueSize() {
-        return pageStride;
+        return queueLength;
     }
 
     public static void processQueued() {
         // Handles exactly one queued entry per call. A slot already filled since it was queued is
         // skipped. When the last entry is done, the queue is dropped entirely.
-        int offset = pageTotal * 5;
+        int offset = queueNext * 5;
         int slot;
-        if ((frameAt(slot = itemOffsets[offset++])) == null) {
-            AnimationPlayer.pendingFrames.setElementAt(decodeFrame(itemOffsets[offset++], itemOffsets[offset++], itemOffsets[offset++], itemOffsets[offset] << 10), slot);
+        if ((frameAt(slot = decodeQueue[offset++])) == null) {
+            AnimationPlayer.frameTable.setElementAt(decodeFrame(decodeQueue[offset++], decodeQueue[offset++], decodeQueue[offset++], decodeQueue[offset] << 10), slot);
         }
-        ++pageTotal;
-        if (pageTotal == pageStride) {
+        ++queueNext;
+        if (queueNext == queueLength) {
             clearQueue();
         }
     }
 
     public static void clearQueue() {
-        itemOffsets = null;
-        pageTotal = (pageStride = 0);
+        decodeQueue = null;
+        queueNext = (queueLength = 0);
     }
 
     public static void swapRange(int[] values, int first, int second, int length) {
@@ -2722,7 +2722,7 @@ public final class AnimationPlayer {
             // paletted image, format selects the palette
             height = (data.length - 10) / width;
             pixelOffset = 10;
-            palette = lineTables[format];
+            palette = palettes[format];
             // Format -1 tells toPixels to read 1 byte per pixel as a palette index.
             format = -1;
         }
@@ -2872,8 +2872,8 @@ public final class AnimationPlayer {
         layout[0] = new Image[itemCount][];
         layout[29] = new AnimationPlayer[itemCount];
         // The scroll arrows are copies, so later changes to the source sets do not alter them.
-        upArrow = currentSet.copy();
-        downArrow = current.copy();
+        upArrow = upArrowTemplate.copy();
+        downArrow = downArrowTemplate.copy();
         ((int[])layout[17])[36] = itemCount;
         ((int[])layout[17])[39] = 1;
         ((boolean[])layout[31])[6] = false;
@@ -2883,7 +2883,7 @@ public final class AnimationPlayer {
         }
         ((int[])layout[5])[0] = -1;
         ((int[])layout[5])[1] = -1;
-        setFonts(layout, emptyFrame, emptyObjectFrame, fallbackFrame);
+        setFonts(layout, defaultTitleStyle, defaultItemStyle, defaultDetailStyle);
         setStyle(layout, 2);
         itemCount = MainCanvas.getScreenWidth();
         ((int[])layout[17])[28] = itemCount;
@@ -2901,11 +2901,11 @@ public final class AnimationPlayer {
      * Adds delta to the use counts of every frame and layout referenced by the page's layers,
      * clamping at 0. A layout whose count falls to 0 is released and its slot cleared for reuse.
      */
-    public static void adjustCounters(Object[] animation, int delta) {
+    public static void adjustUseCounts(Object[] animation, int delta) {
         if (animation != null) {
-            int i = frameCount(animation);
+            int i = segmentCount(animation);
             while (--i >= 0) {
-                if (hasSegmentOverride(animation, i)) {
+                if (isSharedSegment(animation, i)) {
                     continue;
                 }
                 int[][] commands = (int[][])getSegment(animation, i)[0];
@@ -2916,17 +2916,17 @@ public final class AnimationPlayer {
                     if (type == 1) {
                         int slot = command[3];
                         int useCount;
-                        if ((useCount = frameFlags[slot] + delta) < 0) {
+                        if ((useCount = frameUseCounts[slot] + delta) < 0) {
                             useCount = 0;
                         }
-                        AnimationPlayer.frameFlags[slot] = (short)useCount;
+                        AnimationPlayer.frameUseCounts[slot] = (short)useCount;
                         continue;
                     }
                     if (type == 9) {
                         int slot = command[4];
-                        tileAttributes[slot] += delta;
-                        if (tileAttributes[slot] <= 0) {
-                            tileAttributes[slot] = 0;
+                        layoutUseCounts[slot] += delta;
+                        if (layoutUseCounts[slot] <= 0) {
+                            layoutUseCounts[slot] = 0;
                             AnimationPlayer player;
                             if ((player = layoutAt(slot)) != null) {
                                 player.release();
@@ -2940,10 +2940,10 @@ public final class AnimationPlayer {
     }
 
     public static int findSlot(int imageId, int format, int scaleKey) {
-        int i = AnimationPlayer.pendingFrames.size();
+        int i = AnimationPlayer.frameTable.size();
         while (--i >= 0) {
             // Searching for id -1 matches any free slot, whatever its format or scale key.
-            if (AnimationPlayer.cellSizes[i] == imageId && (imageId == -1 || (format == (AnimationPlayer.frameBytes[i] & 0xFF) && scaleKey == AnimationPlayer.frameShorts[i]))) {
+            if (AnimationPlayer.frameImageIds[i] == imageId && (imageId == -1 || (format == (AnimationPlayer.frameFormats[i] & 0xFF) && scaleKey == AnimationPlayer.frameScaleKeys[i]))) {
                 return i;
             }
         }
@@ -2951,60 +2951,60 @@ public final class AnimationPlayer {
     }
 
     private static void releaseUnused() {
-        int i = AnimationPlayer.pendingFrames.size();
+        int i = AnimationPlayer.frameTable.size();
         while (--i >= 0) {
             // Only frames with a zero use count are dropped. Their id is set to -1 so findSlot can
             // hand the slot out again.
-            if (AnimationPlayer.frameFlags[i] == 0 && frameAt(i) != null) {
-                AnimationPlayer.pendingFrames.setElementAt(null, i);
-                AnimationPlayer.cellSizes[i] = -1;
+            if (AnimationPlayer.frameUseCounts[i] == 0 && frameAt(i) != null) {
+                AnimationPlayer.frameTable.setElementAt(null, i);
+                AnimationPlayer.frameImageIds[i] = -1;
             }
         }
     }
 
     public static int addLayout(int id, boolean bypassQueue) {
-        if (frameDurations == null) {
-            frameDurations = new int[132];
-            tileAttributes = new short[132];
+        if (layoutIds == null) {
+            layoutIds = new int[132];
+            layoutUseCounts = new short[132];
             layoutTable = new Vector(132);
         }
         int size = layoutTable.size();
         for (int i = 0; i < size; ++i) {
             // A layout id already loaded returns its existing slot, so each id is loaded at most
             // once.
-            if (id == frameDurations[i] && layoutTable.elementAt(i) != null) {
+            if (id == layoutIds[i] && layoutTable.elementAt(i) != null) {
                 return i;
             }
         }
         int slot;
         for (slot = 0; slot < size && layoutTable.elementAt(slot) != null; ++slot) {}
-        if (slot >= frameDurations.length) {
+        if (slot >= layoutIds.length) {
             final int oldLength;
-            short[] useCounts = new short[(oldLength = frameDurations.length) << 1];
+            short[] useCounts = new short[(oldLength = layoutIds.length) << 1];
             int[] layoutIds = new int[oldLength << 1];
-            System.arraycopy(AnimationPlayer.tileAttributes, 0, useCounts, 0, oldLength);
-            System.arraycopy(AnimationPlayer.frameDurations, 0, layoutIds, 0, oldLength);
-            AnimationPlayer.tileAttributes = useCounts;
-            AnimationPlayer.frameDurations = layoutIds;
+            System.arraycopy(AnimationPlayer.layoutUseCounts, 0, useCounts, 0, oldLength);
+            System.arraycopy(AnimationPlayer.layoutIds, 0, layoutIds, 0, oldLength);
+            AnimationPlayer.layoutUseCounts = useCounts;
+            AnimationPlayer.layoutIds = layoutIds;
         }
         // The slot found is either a cleared one or the next index past the end.
         if (slot == size) {
             layoutTable.addElement(null);
         }
-        if (AnimationPlayer.currentSource == null) {
-            AnimationPlayer.currentSource = new Object();
+        if (AnimationPlayer.loadingPlaceholder == null) {
+            AnimationPlayer.loadingPlaceholder = new Object();
         }
         // placeholder marks the slot as taken while the layout loads
-        layoutTable.setElementAt(AnimationPlayer.currentSource, slot);
-        frameDurations[slot] = id;
+        layoutTable.setElementAt(AnimationPlayer.loadingPlaceholder, slot);
+        layoutIds[slot] = id;
         final AnimationPlayer player = new AnimationPlayer(loadFrame(id, bypassQueue));
-        player.startAt(0, -2, false);
+        player.restart(0, -2, false);
         layoutTable.setElementAt(player, slot);
         return slot;
     }
 
     public static Object[] frameAt(int slot) {
-        return (Object[])AnimationPlayer.pendingFrames.elementAt(slot);
+        return (Object[])AnimationPlayer.frameTable.elementAt(slot);
     }
 
     public static AnimationPlayer layoutAt(int slot) {
@@ -3022,11 +3022,11 @@ public final class AnimationPlayer {
     }
 
     private static void initTables() {
-        AnimationPlayer.pendingFrames = new Vector(132, 132);
-        AnimationPlayer.frameFlags = new short[132];
-        AnimationPlayer.cellSizes = new int[132];
-        AnimationPlayer.frameBytes = new byte[132];
-        AnimationPlayer.frameShorts = new short[132];
+        AnimationPlayer.frameTable = new Vector(132, 132);
+        AnimationPlayer.frameUseCounts = new short[132];
+        AnimationPlayer.frameImageIds = new int[132];
+        AnimationPlayer.frameFormats = new byte[132];
+        AnimationPlayer.frameScaleKeys = new short[132];
     }
 
     public static void allocState(Object[] layout) {
@@ -3036,25 +3036,25 @@ public final class AnimationPlayer {
         layout[5] = new int[2];
     }
 
-    public static void setEmptyFrames(Object[] titleStyle, Object[] itemStyle, Object[] detailStyle) {
-        emptyFrame = titleStyle;
-        emptyObjectFrame = itemStyle;
-        fallbackFrame = detailStyle;
+    public static void setDefaultStyles(Object[] titleStyle, Object[] itemStyle, Object[] detailStyle) {
+        defaultTitleStyle = titleStyle;
+        defaultItemStyle = itemStyle;
+        defaultDetailStyle = detailStyle;
     }
 
-    public static void setCurrentSets(AnimationPlayer upArrowPlayer, AnimationPlayer downArrowPlayer) {
-        currentSet = upArrowPlayer;
-        current = downArrowPlayer;
-        horizontalGap = 0;
+    public static void setScrollArrows(AnimationPlayer upArrowPlayer, AnimationPlayer downArrowPlayer) {
+        upArrowTemplate = upArrowPlayer;
+        downArrowTemplate = downArrowPlayer;
+        upArrowSpace = 0;
         // The gaps are set to the tallest anchor across all frame sets plus a 2-pixel margin.
         for (int i = 0; i < upArrowPlayer.getFrameSetCount(); ++i) {
-            upArrowPlayer.startAt(i, -1, true);
-            horizontalGap = Math.max(horizontalGap, upArrowPlayer.getAnchorY() + 2);
+            upArrowPlayer.restart(i, -1, true);
+            upArrowSpace = Math.max(upArrowSpace, upArrowPlayer.getHeight() + 2);
         }
-        globalScale = 0;
+        downArrowSpace = 0;
         for (int i = 0; i < downArrowPlayer.getFrameSetCount(); ++i) {
-            downArrowPlayer.startAt(i, -1, true);
-            globalScale = Math.max(globalScale, downArrowPlayer.getAnchorY() + 2);
+            downArrowPlayer.restart(i, -1, true);
+            downArrowSpace = Math.max(downArrowSpace, downArrowPlayer.getHeight() + 2);
         }
     }
 
@@ -3249,7 +3249,7 @@ public final class AnimationPlayer {
 			((String[][]) layout[19])[index] = null;
 		}
 		if (layout[2] != null && ((Object[][]) layout[2])[index] != null) {
-			updateAll(((Object[][]) layout[2])[index]);
+			removeAllItems(((Object[][]) layout[2])[index]);
 			((Object[][]) layout[2])[index] = null;
 		}
 	}
@@ -3399,7 +3399,7 @@ public final class AnimationPlayer {
 			((int[]) layout[17])[47] = ((int[]) layout[17])[47] - (tabArrowWidth + tabArrowSpacing);
 			((int[]) layout[17])[45] = ((int[]) layout[17])[45] + tabArrowWidth;
 		}
-		computeLayout(layout, measureOnly);
+		layoutHeader(layout, measureOnly);
 		layoutItems(layout, measureOnly);
 		if (measureOnly) {
 			return;
@@ -3441,11 +3441,11 @@ public final class AnimationPlayer {
 		((int[]) layout[17])[38] = 0;
 		((int[]) layout[17])[56] = 0;
 		// The shared arrows go back to sequence 0 for every reset layout.
-		upArrow.startAt(0, -1, true);
-		downArrow.startAt(0, -1, true);
+		upArrow.restart(0, -1, true);
+		downArrow.restart(0, -1, true);
 	}
 
-	public static final int[] updateAnimation(Object[] layout, int ticks) {
+	public static final int[] updateLayout(Object[] layout, int ticks) {
 		// These counters are masked to 28 bits so they wrap and never turn negative.
 		if (((int[]) layout[17])[19] == 9) {
 			((int[]) layout[17])[14] = ((int[]) layout[17])[14] + ticks;
@@ -3479,10 +3479,10 @@ public final class AnimationPlayer {
 			((int[]) layout[17])[1] = Math.min(((int[]) layout[17])[1], ((int[]) layout[17])[3] - ((int[]) layout[17])[48]);
 		}
 		if (((boolean[]) layout[31])[6]) {
-			scrollText(layout, ticks);
+			scrollTitle(layout, ticks);
 		}
 		for (int index = 0; index < ((int[]) layout[17])[36]; index++) {
-			refreshItem(layout, index, ticks);
+			updateItem(layout, index, ticks);
 		}
 		if (!nestedUpdate) {
 			upArrow.advance(ticks);
@@ -3492,19 +3492,19 @@ public final class AnimationPlayer {
 			int upSequence;
 			// In list layouts the arrows play sequence 2 while scrolling that way and 0 otherwise.
 			// Other layouts force them back to 0.
-			if ((upSequence = ((int[]) layout[17])[0] == 2 ? 2 : 0) != upArrow.getCurrentFrameIndex()) {
-				upArrow.startAt(upSequence, -1, true);
+			if ((upSequence = ((int[]) layout[17])[0] == 2 ? 2 : 0) != upArrow.getFrameSetIndex()) {
+				upArrow.restart(upSequence, -1, true);
 			}
 			int downSequence;
-			if ((downSequence = ((int[]) layout[17])[0] == 1 ? 2 : 0) != downArrow.getCurrentFrameIndex()) {
-				downArrow.startAt(downSequence, -1, true);
+			if ((downSequence = ((int[]) layout[17])[0] == 1 ? 2 : 0) != downArrow.getFrameSetIndex()) {
+				downArrow.restart(downSequence, -1, true);
 			}
 		} else {
 			if (upArrow.isFinished()) {
-				upArrow.startAt(0, -1, true);
+				upArrow.restart(0, -1, true);
 			}
 			if (downArrow.isFinished()) {
-				downArrow.startAt(0, -1, true);
+				downArrow.restart(0, -1, true);
 			}
 		}
 		if (((int[]) layout[17])[31] == 3 && ((boolean[]) layout[31])[7] && leftArrow != null) {
@@ -3513,10 +3513,10 @@ public final class AnimationPlayer {
 				rightArrow.advance(ticks);
 			}
 			if (leftArrow.isFinished()) {
-				leftArrow.startAt(0, -1, true);
+				leftArrow.restart(0, -1, true);
 			}
 			if (rightArrow.isFinished()) {
-				rightArrow.startAt(0, -1, true);
+				rightArrow.restart(0, -1, true);
 			}
 		}
 		// For a tabbed layout the result comes from the selected child layout, so this layout's
@@ -3526,7 +3526,7 @@ public final class AnimationPlayer {
 			// The flag is set around the nested call so the child does not advance the shared
 			// arrows a second time in this frame.
 			nestedUpdate = true;
-			int[] result = updateAnimation(selectedTab, ticks);
+			int[] result = updateLayout(selectedTab, ticks);
 			nestedUpdate = false;
 			return result;
 		}
@@ -3542,7 +3542,7 @@ public final class AnimationPlayer {
 	public static boolean canScrollUp(Object[] layout) {
 		if (((int[]) layout[17])[3] > ((int[]) layout[17])[48]) {
 			// Scrolling is allowed at the edge while the arrow plays sequence 1.
-			if (((int[]) layout[17])[1] <= 0 && upArrow.getCurrentFrameIndex() != 1) {
+			if (((int[]) layout[17])[1] <= 0 && upArrow.getFrameSetIndex() != 1) {
 				return false;
 			}
 			return true;
@@ -3553,7 +3553,7 @@ public final class AnimationPlayer {
 	public static boolean canScrollDown(Object[] layout) {
 		if (((int[]) layout[17])[3] > ((int[]) layout[17])[48]) {
 			if (((int[]) layout[17])[1] + ((int[]) layout[17])[48] >= ((int[]) layout[17])[3]
-					&& downArrow.getCurrentFrameIndex() != 1) {
+					&& downArrow.getFrameSetIndex() != 1) {
 				return false;
 			}
 			return true;
@@ -3602,13 +3602,13 @@ public final class AnimationPlayer {
         }
         if (((boolean[]) layout[31])[6] && ((boolean[]) layout[31])[3]) {
             g.setClip(headerX, headerY, headerWidth, headerHeight);
-            drawSelectedFrame(layout, g, headerX, headerY, headerWidth, headerHeight);
+            drawHeaderBackground(layout, g, headerX, headerY, headerWidth, headerHeight);
             bodyY += headerHeight;
             bodyHeight -= headerHeight;
         }
         if (((boolean[]) layout[31])[0]) {
             g.setClip(bodyX, bodyY, bodyWidth, bodyHeight);
-            drawFocusFrame(layout, g, bodyX, bodyY, bodyWidth, bodyHeight);
+            drawBodyBackground(layout, g, bodyX, bodyY, bodyWidth, bodyHeight);
         }
         if (((boolean[]) layout[31])[1]) {
             // A header that is not placed separately is drawn inside the border, so the box is
@@ -3623,7 +3623,7 @@ public final class AnimationPlayer {
         if (((boolean[]) layout[31])[6]) {
             int titleX = headerX + ((int[]) layout[17])[41];
             g.setClip(titleX, headerY, headerWidth, ((int[]) layout[17])[42]);
-            drawTwoPane(layout, g, titleX, headerY, headerHeight);
+            drawTitle(layout, g, titleX, headerY, headerHeight);
             contentY += ((int[]) layout[17])[42];
         }
         // The content clip excludes the header height even when no header is shown, because that
@@ -3677,25 +3677,25 @@ public final class AnimationPlayer {
                 }
             }
         } else if (((int[]) layout[17])[31] == 3) {
-            drawSelection(layout, g, x, y);
+            drawSelectedTab(layout, g, x, y);
         }
         if (canScrollUp(layout)) {
             int arrowX = x + ((int[]) layout[17])[4];
             int arrowY = y + ((int[]) layout[17])[5];
-            int left = arrowX - (upArrow.getAnchorX() >> 1);
-            int top = arrowY - (upArrow.getAnchorY() >> 1);
+            int left = arrowX - (upArrow.getWidth() >> 1);
+            int top = arrowY - (upArrow.getHeight() >> 1);
             // The caller's clip is restored before each arrow so the arrows may lie outside the
             // content area.
             g.setClip(clipX, clipY, clipWidth, clipHeight);
-            upArrow.paint(g, left + upArrow.getWidth2(), top + upArrow.getHeight2());
+            upArrow.paint(g, left + upArrow.getOriginX(), top + upArrow.getOriginY());
         }
         if (canScrollDown(layout)) {
             int arrowX = x + ((int[]) layout[17])[4];
             int arrowY = y + ((int[]) layout[17])[6];
-            int left = arrowX - (downArrow.getAnchorX() >> 1);
-            int top = arrowY - (downArrow.getAnchorY() >> 1);
+            int left = arrowX - (downArrow.getWidth() >> 1);
+            int top = arrowY - (downArrow.getHeight() >> 1);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
-            downArrow.paint(g, left + downArrow.getWidth2(), top + downArrow.getHeight2());
+            downArrow.paint(g, left + downArrow.getOriginX(), top + downArrow.getOriginY());
         }
         // The caller's clip is restored on every path through this method.
         g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -3716,14 +3716,14 @@ public final class AnimationPlayer {
                         selectItem(layout, previous);
                         resetState(layout);
                     }
-                    leftArrow.startAt(1, 1, true);
+                    leftArrow.restart(1, 1, true);
                 } else if (key == 54) {
                     int next;
                     if ((next = nextSelectable(layout, ((int[]) layout[17])[50])) != -1) {
                         selectItem(layout, next);
                         resetState(layout);
                     }
-                    rightArrow.startAt(1, 1, true);
+                    rightArrow.restart(1, 1, true);
                 }
             }
             if (((int[]) layout[17])[50] != -1) {
@@ -3792,7 +3792,7 @@ public final class AnimationPlayer {
                                 if ((previous = previousSelectable(layout, ((int[]) layout[17])[50])) != -1) {
                                     selectItem(layout, previous);
                                     if (canScrollUp(layout)) {
-                                        upArrow.startAt(1, 1, true);
+                                        upArrow.restart(1, 1, true);
                                     }
                                     resetState(layout);
                                 }
@@ -3810,7 +3810,7 @@ public final class AnimationPlayer {
                                 if ((next = nextSelectable(layout, ((int[]) layout[17])[50])) != -1) {
                                     selectItem(layout, next);
                                     if (canScrollDown(layout)) {
-                                        downArrow.startAt(1, 1, true);
+                                        downArrow.restart(1, 1, true);
                                     }
                                     resetState(layout);
                                 }
@@ -3943,7 +3943,7 @@ public final class AnimationPlayer {
      * Header layout: stores the icon width in slot 44, the header height in slot 42, the text
      * width in slot 43 and the title offset in slot 41; with no header only the height is cleared.
      */
-    public static void computeLayout(Object[] layout, boolean measureOnly) {
+    public static void layoutHeader(Object[] layout, boolean measureOnly) {
         if (((boolean[]) layout[31])[6]) {
             int iconWidth = 0;
             int iconHeight = 0;
@@ -3955,8 +3955,8 @@ public final class AnimationPlayer {
 
             // An animated icon takes the place of the image when both are set.
             if (layout[3] != null) {
-                iconWidth = ((AnimationPlayer) layout[3]).getAnchorX() + 8;
-                iconHeight = ((AnimationPlayer) layout[3]).getAnchorY();
+                iconWidth = ((AnimationPlayer) layout[3]).getWidth() + 8;
+                iconHeight = ((AnimationPlayer) layout[3]).getHeight();
             }
 
             ((int[]) layout[17])[44] = iconWidth;
@@ -4043,8 +4043,8 @@ public final class AnimationPlayer {
         int layoutHeight;
         int fullHeight = Math.min((layoutHeight = ((int[]) (layout[17]))[35]) - ((int[]) (layout[17]))[46] - ((int[]) (layout[17]))[25],
                 bottom - ((int[]) (layout[17]))[46]);
-        int reducedHeight = Math.min(layoutHeight - ((int[]) (layout[17]))[25] - globalScale, bottom)
-                - ((int[]) (layout[17]))[46] - horizontalGap;
+        int reducedHeight = Math.min(layoutHeight - ((int[]) (layout[17]))[25] - downArrowSpace, bottom)
+                - ((int[]) (layout[17]))[46] - upArrowSpace;
         int maxWidth = 0;
         int maxHeight = 0;
         int hasChoice = 0;
@@ -4079,9 +4079,9 @@ public final class AnimationPlayer {
                     {
                         // Each frame set is selected before its anchor is read, so the anchor
                         // matches that set.
-                        icon.startAt(frameSet, -2, true);
-                        maxWidth = Math.max(maxWidth, icon.getAnchorX() + (padding << 1));
-                        maxHeight = Math.max(maxHeight, icon.getAnchorY() + 6);
+                        icon.restart(frameSet, -2, true);
+                        maxWidth = Math.max(maxWidth, icon.getWidth() + (padding << 1));
+                        maxHeight = Math.max(maxHeight, icon.getHeight() + 6);
                     }
                 }
 
@@ -4110,8 +4110,8 @@ public final class AnimationPlayer {
                     {
                         for (int frameSet = 0; frameSet < choiceIcon.getFrameSetCount(); frameSet++)
                         {
-                            choiceIcon.startAt(frameSet, -2, true);
-                            maxHeight = Math.max(maxHeight, choiceIcon.getAnchorY() + 6);
+                            choiceIcon.restart(frameSet, -2, true);
+                            maxHeight = Math.max(maxHeight, choiceIcon.getHeight() + 6);
                         }
                     }
                 }
@@ -4215,11 +4215,11 @@ public final class AnimationPlayer {
         {
             if (retry != 0)
             {
-                ((int[]) (layout[17]))[46] = top + horizontalGap;
+                ((int[]) (layout[17]))[46] = top + upArrowSpace;
                 ((int[]) (layout[17]))[48] = reducedHeight;
                 ((int[]) (layout[17]))[4] = ((int[]) (layout[17]))[34] >> 1;
-                ((int[]) (layout[17]))[5] = ((int[]) (layout[17]))[46] - horizontalGap + (horizontalGap >> 1);
-                ((int[]) (layout[17]))[6] = ((int[]) (layout[17]))[46] + ((int[]) (layout[17]))[48] + (globalScale >> 1);
+                ((int[]) (layout[17]))[5] = ((int[]) (layout[17]))[46] - upArrowSpace + (upArrowSpace >> 1);
+                ((int[]) (layout[17]))[6] = ((int[]) (layout[17]))[46] + ((int[]) (layout[17]))[48] + (downArrowSpace >> 1);
             } else
             {
                 ((int[]) (layout[17]))[48] = fullHeight;
@@ -4302,7 +4302,7 @@ public final class AnimationPlayer {
     /**
      * Falls back to the shared default row in layout[22] when no per-item row is set.
      */
-    public static Object[] getRow(Object[] layout, int item) 
+    public static Object[] getItemStyle(Object[] layout, int item) 
     {
         if (layout[24] != null && ((Object[][]) (layout[24]))[item] != null) {
             return ((Object[][]) (layout[24]))[item];
@@ -4311,7 +4311,7 @@ public final class AnimationPlayer {
         }
     }
 
-    public static final void setRow(Object[] layout, int item, Object[] style)
+    public static final void setItemStyle(Object[] layout, int item, Object[] style)
     {
         // Created lazily, sized by the item count at that time.
         if (layout[24] == null) {
@@ -4329,7 +4329,7 @@ public final class AnimationPlayer {
         for (int i = 0; i < ((int[]) (layout[17]))[36]; i++)
         {
             Object[] style;
-            int rowheight = textHeight(style = getRow(layout, i));
+            int rowheight = textHeight(style = getItemStyle(layout, i));
             int pad = getPadding();
             int cellwidth = 0;
             int cellheight = 0;
@@ -4344,8 +4344,8 @@ public final class AnimationPlayer {
                 } else
                 if (((AnimationPlayer[]) (layout[29]))[i] != null)
                 {
-                    cellwidth = ((AnimationPlayer[]) (layout[29]))[i].getAnchorX() + (pad << 1);
-                    cellheight = ((AnimationPlayer[]) (layout[29]))[i].getAnchorY();
+                    cellwidth = ((AnimationPlayer[]) (layout[29]))[i].getWidth() + (pad << 1);
+                    cellheight = ((AnimationPlayer[]) (layout[29]))[i].getHeight();
                 }
             } else
             {
@@ -4380,8 +4380,8 @@ public final class AnimationPlayer {
                 {
                     for (int frameSet = 0; frameSet < optionAnimation.getFrameSetCount(); frameSet++)
                     {
-                        optionAnimation.startAt(frameSet, -2, true);
-                        optionIconWidth = Math.max(optionIconWidth, optionAnimation.getAnchorX() + (pad << 1));
+                        optionAnimation.restart(frameSet, -2, true);
+                        optionIconWidth = Math.max(optionIconWidth, optionAnimation.getWidth() + (pad << 1));
                     }
                 }
                 
@@ -4420,8 +4420,8 @@ public final class AnimationPlayer {
                 } else
                 if (((AnimationPlayer[]) (layout[29]))[i] != null)
                 {
-                    iconWidth = ((AnimationPlayer[]) (layout[29]))[i].getAnchorX() + (pad << 1);
-                    iconLines = (((AnimationPlayer[]) (layout[29]))[i].getAnchorY() - 1) / (((int[]) (layout[17]))[12] + 1) + 1;
+                    iconWidth = ((AnimationPlayer[]) (layout[29]))[i].getWidth() + (pad << 1);
+                    iconLines = (((AnimationPlayer[]) (layout[29]))[i].getHeight() - 1) / (((int[]) (layout[17]))[12] + 1) + 1;
                 }
                 ((int[]) (layout[8]))[i] = iconLines;
             } else
@@ -4557,7 +4557,7 @@ public final class AnimationPlayer {
                 AnimationPlayer defaultAnimation;
                 if ((defaultAnimation = getResource(getSharedStore(), -1)) != null)
                 {
-                    ((int[]) (layout[7]))[i * 4 + 3] = defaultAnimation.getFrameData(5)[3];
+                    ((int[]) (layout[7]))[i * 4 + 3] = defaultAnimation.getRegion(5)[3];
                 }
             } else
             if (itemHeight != 0  &&  (
@@ -4568,7 +4568,7 @@ public final class AnimationPlayer {
                 )) 
             {
                 ((int[]) (layout[7]))[i * 4 + 3] = getResource(getSharedStore(), 0x6000c)
-                                                            .getAnchorY();
+                                                            .getHeight();
                 
                 // A type 0 item also sets the common row height, which the retry check in
                 // layoutItems reads.
@@ -4576,7 +4576,7 @@ public final class AnimationPlayer {
                 {
                     int[] values = ((int[]) (layout[17]));
                     values[52] = 
-                        getResource(getSharedStore(), 0x6000c).getAnchorY();
+                        getResource(getSharedStore(), 0x6000c).getHeight();
                 }
             }
         }
@@ -4586,7 +4586,7 @@ public final class AnimationPlayer {
      * Slots 8 to 10 hold the working scroll state; the title's own state in slots 38 to 40 is
      * swapped in and stored back around stepScroll.
      */
-    public static void scrollText(Object[] layout, int ticks) 
+    public static void scrollTitle(Object[] layout, int ticks) 
     {
         if (layout[3] != null) 
         {
@@ -4620,7 +4620,7 @@ public final class AnimationPlayer {
         }
     }
     
-    public static void refreshItem(Object[] layout, int index, int ticks) 
+    public static void updateItem(Object[] layout, int index, int ticks) 
     {
         if (((AnimationPlayer[]) (layout[29]))[index] != null) 
         {
@@ -4654,7 +4654,7 @@ public final class AnimationPlayer {
                 (
                     layout, 
                     ticks, 
-                    textWidth(getRow(layout, index), lines[0]),
+                    textWidth(getItemStyle(layout, index), lines[0]),
                     ((int[]) (layout[9]))[index] - (getPadding() << 1)
                 );
 
@@ -4715,7 +4715,7 @@ public final class AnimationPlayer {
         }
     }
 
-    public static void drawSelectedFrame(Object[] layout, Graphics g, int x, int y, int width, int height)
+    public static void drawHeaderBackground(Object[] layout, Graphics g, int x, int y, int width, int height)
     {
         fillGradientRect (
             g, 
@@ -4729,7 +4729,7 @@ public final class AnimationPlayer {
         );
     }
 
-    public static void drawFocusFrame(Object[] layout, Graphics g, int x, int y, int width, int height) 
+    public static void drawBodyBackground(Object[] layout, Graphics g, int x, int y, int width, int height) 
     {
         fillGradientRect (
             g, 
@@ -4767,7 +4767,7 @@ public final class AnimationPlayer {
      * Draws the header icon (entry -2) in the width from slot 44, then the title label to its
      * right in the width from slot 43.
      */
-    public static void drawTwoPane
+    public static void drawTitle
     (
         Object[] layout, Graphics g, 
         int x, int y,
@@ -4840,16 +4840,16 @@ public final class AnimationPlayer {
 			AnimationPlayer middle = getResource(getSharedStore(), 393228);
 			AnimationPlayer rightCap = getResource(getSharedStore(), 393227);
 
-			leftCap.paint(g, originX + ((int[]) layout[17])[45] + leftCap.getAnchorX(), top + (cellHeight >> 1));
-			rightCap.paint(g, originX + ((int[]) layout[17])[45] + ((int[]) layout[17])[47] - leftCap.getAnchorX(), top + (cellHeight >> 1));
+			leftCap.paint(g, originX + ((int[]) layout[17])[45] + leftCap.getWidth(), top + (cellHeight >> 1));
+			rightCap.paint(g, originX + ((int[]) layout[17])[45] + ((int[]) layout[17])[47] - leftCap.getWidth(), top + (cellHeight >> 1));
 
 			int clipw = g.getClipWidth();
 			int cliph = g.getClipHeight();
 			int clipx = g.getClipX();
 			int clipy = g.getClipY();
 
-			g.setClip(originX + ((int[]) layout[17])[45] + leftCap.getAnchorX(), top, ((int[]) layout[17])[47] - leftCap.getAnchorX() - rightCap.getAnchorX(), cellHeight);
-			for (int i = originX + ((int[]) layout[17])[45] + leftCap.getAnchorX(); i <= originX + ((int[]) layout[17])[45] + ((int[]) layout[17])[47] - leftCap.getAnchorX(); i += middle.getAnchorX()) {
+			g.setClip(originX + ((int[]) layout[17])[45] + leftCap.getWidth(), top, ((int[]) layout[17])[47] - leftCap.getWidth() - rightCap.getWidth(), cellHeight);
+			for (int i = originX + ((int[]) layout[17])[45] + leftCap.getWidth(); i <= originX + ((int[]) layout[17])[45] + ((int[]) layout[17])[47] - leftCap.getWidth(); i += middle.getWidth()) {
 				middle.paint(g, i, top + (cellHeight >> 1));
 			}
 			// Restores the caller's clip once the tiling is done.
@@ -4858,7 +4858,7 @@ public final class AnimationPlayer {
 
 		// Items in an odd phase of their timing sequence are not drawn at all, which makes them
 		// blink.
-		if (rollChance(layout, index)) {
+		if (isBlinkHidden(layout, index)) {
 			return;
 		}
 
@@ -4877,12 +4877,12 @@ public final class AnimationPlayer {
 
 		drawIcon(layout, g, index, iconX, top, ((int[]) layout[10])[index], cellHeight);
 
-		// For kind 5 items in styles 8 and 9, the label is drawn by drawItemContent instead.
+		// For kind 5 items in styles 8 and 9, the label is drawn by drawChoiceValue instead.
 		if ((((int[]) layout[17])[19] != 8 && ((int[]) layout[17])[19] != 9) || ((int[]) layout[6])[index] != 5) {
 			drawLabel(layout, g, index, labelX, top + 1, labelWidth, cellHeight);
 		}
 		if (((int[]) layout[6])[index] == 5) {
-			drawItemContent(layout, g, index, left, top, width, cellHeight);
+			drawChoiceValue(layout, g, index, left, top, width, cellHeight);
 		}
 	}
 
@@ -4954,23 +4954,23 @@ public final class AnimationPlayer {
 			iconAnimation = ((AnimationPlayer[]) layout[29])[index];
 		}
 		if (iconAnimation != null) {
-			if (frame != iconAnimation.getCurrentFrameIndex()) {
-				iconAnimation.startAt(frame, -2, true);
+			if (frame != iconAnimation.getFrameSetIndex()) {
+				iconAnimation.restart(frame, -2, true);
 			}
-			int drawX = x + ((width - iconAnimation.getAnchorX()) >> 1);
+			int drawX = x + ((width - iconAnimation.getWidth()) >> 1);
 			int drawY = y;
 			if (!isHeader && ((int[]) layout[17])[31] != 0) {
 				if (((String[][]) layout[18])[index] != null && ((String[][]) layout[18])[index].length > ((int[]) layout[8])[index]) {
 					int linesHeight = (((int[]) layout[17])[12] + 1) * ((int[]) layout[8])[index] - 1;
-					if (iconAnimation.getAnchorY() > linesHeight) {
+					if (iconAnimation.getHeight() > linesHeight) {
 						linesHeight++;
 					}
-					drawY += (linesHeight - iconAnimation.getAnchorY()) >> 1;
+					drawY += (linesHeight - iconAnimation.getHeight()) >> 1;
 				}
 			} else {
-				drawY += (height - iconAnimation.getAnchorY()) >> 1;
+				drawY += (height - iconAnimation.getHeight()) >> 1;
 			}
-			iconAnimation.paint(g, drawX + iconAnimation.getWidth2(), drawY + iconAnimation.getHeight2());
+			iconAnimation.paint(g, drawX + iconAnimation.getOriginX(), drawY + iconAnimation.getOriginY());
 		}
 
 		if (isHeader) {
@@ -4997,7 +4997,7 @@ public final class AnimationPlayer {
 				style = (Object[]) layout[20];
 			} else {
 				if (((int[]) layout[17])[31] == 0) {
-					style = getRow(layout, index);
+					style = getItemStyle(layout, index);
 					fontheight = textHeight(style);
 				}
 			}
@@ -5102,7 +5102,7 @@ public final class AnimationPlayer {
 		return 4;
 	}
 
-	public static void drawItemContent(Object[] layout, Graphics g, int index, int x, int y, int width, int height) {
+	public static void drawChoiceValue(Object[] layout, Graphics g, int index, int x, int y, int width, int height) {
 		int padding = getPadding();
 
 		int optionTextWidth = ((int[]) layout[13])[index];
@@ -5123,15 +5123,15 @@ public final class AnimationPlayer {
 			}
 		} else if (((AnimationPlayer[]) layout[30])[index] != null) {
 			AnimationPlayer optionAnimation = ((AnimationPlayer[]) layout[30])[index];
-			if (selectedOption != optionAnimation.getCurrentFrameIndex()) {
-				optionAnimation.startAt(selectedOption, -2, true);
+			if (selectedOption != optionAnimation.getFrameSetIndex()) {
+				optionAnimation.restart(selectedOption, -2, true);
 			}
-			optionAnimation.paint(g, left + optionAnimation.getWidth2() + ((optionIconWidth - optionAnimation.getAnchorX()) >> 1), y + optionAnimation.getHeight2() + ((height - optionAnimation.getAnchorY()) >> 1));
+			optionAnimation.paint(g, left + optionAnimation.getOriginX() + ((optionIconWidth - optionAnimation.getWidth()) >> 1), y + optionAnimation.getOriginY() + ((height - optionAnimation.getHeight()) >> 1));
 		}
 
 		if (((String[][]) layout[19])[index] != null) {
 
-			Object[] style = getRow(layout, index);
+			Object[] style = getItemStyle(layout, index);
 			int fontheight = textHeight(style);
 			String optionText;
 
@@ -5143,9 +5143,9 @@ public final class AnimationPlayer {
 					int cliph = g.getClipHeight();
 					AnimationPlayer leftCap = getResource(getSharedStore(), 393225);
 					AnimationPlayer rightCap = getResource(getSharedStore(), 393230);
-					int leftCapX = x + leftCap.getAnchorX();
-					int rightCapX = x + width - leftCap.getAnchorX();
-					int innerWidth = width - (leftCap.getAnchorX() << 1);
+					int leftCapX = x + leftCap.getWidth();
+					int rightCapX = x + width - leftCap.getWidth();
+					int innerWidth = width - (leftCap.getWidth() << 1);
 					int textLeft = leftCapX;
 					g.setClip(textLeft, y, innerWidth, height);
 					int textY = y + ((height - fontheight) >> 1);
@@ -5224,15 +5224,15 @@ public final class AnimationPlayer {
 						// for frames outside 1 to 8.
 						defaultAnimation.seekTo(((int[]) layout[17])[14]);
 
-						defaultAnimation.paint(g, x + (width >> 1) + defaultAnimation.getFrameData(5)[2], y + (height >> 1));
-						drawText(style, g, optionText, x + (width >> 1) - defaultAnimation.getFrameData(5)[2],
+						defaultAnimation.paint(g, x + (width >> 1) + defaultAnimation.getRegion(5)[2], y + (height >> 1));
+						drawText(style, g, optionText, x + (width >> 1) - defaultAnimation.getRegion(5)[2],
 								y + ((height - fontheight) >> 1), Graphics.TOP | Graphics.HCENTER);
 
 						AnimationPlayer leftCap = getResource(getSharedStore(), 393225);
 						AnimationPlayer rightCap = getResource(getSharedStore(), 393230);
 
-						leftCap.paint(g, x + leftCap.getAnchorX(), y + (height >> 1));
-						rightCap.paint(g, x + width - leftCap.getAnchorX(), y + (height >> 1));
+						leftCap.paint(g, x + leftCap.getWidth(), y + (height >> 1));
+						rightCap.paint(g, x + width - leftCap.getWidth(), y + (height >> 1));
 					}
 				} else {
 					drawText(style, g, optionText, left + optionIconWidth + padding, y + ((height - fontheight) >> 1), Graphics.TOP | Graphics.LEFT);
@@ -5241,7 +5241,7 @@ public final class AnimationPlayer {
 		}
 	}
 
-	public static void drawSelection(Object[] layout, Graphics g, int x, int y) {
+	public static void drawSelectedTab(Object[] layout, Graphics g, int x, int y) {
 		if (((int[]) layout[17])[50] != -1) {
 			Object[] childLayout = ((Object[][]) layout[2])[((int[]) layout[17])[50]];
 			// The selected child layout is clipped to the content rectangle stored in 17[45] to
@@ -5257,12 +5257,12 @@ public final class AnimationPlayer {
 			int leftX = x + ((int[]) layout[17])[45] - globalOffset + (globalOffset >> 1);
 			int rightX = x + ((int[]) layout[17])[45] + ((int[]) layout[17])[47] + globalCounter - globalOffset + (globalOffset >> 1);
 			int middleY = y + ((int[]) layout[17])[46] + (((int[]) layout[17])[48] >> 1);
-			leftX = leftX - (leftArrow.getAnchorX() >> 1);
-			int leftY = middleY - (leftArrow.getAnchorY() >> 1);
-			leftArrow.paint(g, leftX + leftArrow.getWidth2(), leftY + leftArrow.getHeight2());
-			rightX = rightX - (rightArrow.getAnchorX() >> 1);
-			int rightY = middleY - (rightArrow.getAnchorY() >> 1);
-			rightArrow.paint(g, rightX + rightArrow.getWidth2(), rightY + rightArrow.getHeight2());
+			leftX = leftX - (leftArrow.getWidth() >> 1);
+			int leftY = middleY - (leftArrow.getHeight() >> 1);
+			leftArrow.paint(g, leftX + leftArrow.getOriginX(), leftY + leftArrow.getOriginY());
+			rightX = rightX - (rightArrow.getWidth() >> 1);
+			int rightY = middleY - (rightArrow.getHeight() >> 1);
+			rightArrow.paint(g, rightX + rightArrow.getOriginX(), rightY + rightArrow.getOriginY());
 		}
 	}
 
@@ -5298,8 +5298,8 @@ public final class AnimationPlayer {
 		}
 		if (((int[]) layout[17])[31] == 3) {
 			if (((boolean[]) layout[31])[7]) {
-				leftArrow.startAt(0, -1, true);
-				rightArrow.startAt(0, -1, true);
+				leftArrow.restart(0, -1, true);
+				rightArrow.restart(0, -1, true);
 			}
 		}
 	}
@@ -5442,7 +5442,7 @@ public final class AnimationPlayer {
 		return result;
 	}
 
-	public final static void updateAll(Object[] layout) {
+	public final static void removeAllItems(Object[] layout) {
 		if (layout[6] != null) {
 			// Clears every item only when the kind array exists.
 			for (int i = 0; i < ((int[]) layout[17])[36]; i++) {
@@ -5465,7 +5465,7 @@ public final class AnimationPlayer {
 	/**
 	 * Returns true while the item is in an odd phase of its timing sequence.
 	 */
-	public static boolean rollChance(Object[] layout, int item) {
+	public static boolean isBlinkHidden(Object[] layout, int item) {
 		int[] sequence;
 		if (layout[23] == null) {
 			return false;
@@ -5497,7 +5497,7 @@ public final class AnimationPlayer {
 		return false;
 	}
 
-	public final static void clearFlag(Object[] layout) {
+	public final static void stopScroll(Object[] layout) {
 		((int[]) layout[17])[0] = 0;
 	}
 }

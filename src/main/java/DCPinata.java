@@ -131,7 +131,7 @@ public class DCPinata extends GameMidlet
 
     private static void initEngine()
     {
-        AnimationPlayer.loadLineTables();
+        AnimationPlayer.loadPalettes();
     }
 
     // creates the three text styles
@@ -155,7 +155,7 @@ public class DCPinata extends GameMidlet
             Object[] fontLarge = new Object[3];
             AnimationPlayer.setFont(fontLarge, sysFontLg, 0xffff00, 0);
             largeFont = fontLarge;
-            AnimationPlayer.setEmptyFrames(largeFont, smallFont, mediumFont);
+            AnimationPlayer.setDefaultStyles(largeFont, smallFont, mediumFont);
             return;
         }
         catch (IOException exception)
@@ -174,7 +174,7 @@ public class DCPinata extends GameMidlet
         Object[][] frames2 = AnimationPlayer.loadFrames(new int[]{0x50008, 0x5000a, 0x50009});
         // Both frame tables list three ids, and both players are created with the same boolean
         // flag.
-        AnimationPlayer.setCurrentSets(new AnimationPlayer(frames1, true), new AnimationPlayer(frames2, true));
+        AnimationPlayer.setScrollArrows(new AnimationPlayer(frames1, true), new AnimationPlayer(frames2, true));
     }
 
     // reads the 11-byte soft-key command records
@@ -266,7 +266,7 @@ public class DCPinata extends GameMidlet
 
         if (currentScene != null)
         {
-            AnimationPlayer.drawAt(currentScene, key, action);
+            AnimationPlayer.handleInput(currentScene, key, action);
         }
         return;
     }

@@ -238,7 +238,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
         }
 
         if(MainCanvas.resultMenu != null)
-            AnimationPlayer.updateAnimation(MainCanvas.resultMenu, amount);
+            AnimationPlayer.updateLayout(MainCanvas.resultMenu, amount);
         accumulateTime(amount);
 
         if(state == 99){
@@ -364,10 +364,10 @@ public final class GameScreen extends BaseScreen implements Drawable {
             AnimationPlayer sprite = this.findSprite(327717);
             sprite.setFrame(0);
             int hazardFrames = sprite.getFrameCount();
-            hazardBoundsX = sprite.getFrameData(0)[0];
-            hazardBoundsY = sprite.getFrameData(0)[1];
-            hazardW = sprite.getFrameData(0)[2];
-            hazardH = sprite.getFrameData(0)[3];
+            hazardBoundsX = sprite.getRegion(0)[0];
+            hazardBoundsY = sprite.getRegion(0)[1];
+            hazardW = sprite.getRegion(0)[2];
+            hazardH = sprite.getRegion(0)[3];
             for(int i = 0; i < hazards.length; i++){
                 hazards[i] = new int[6];
                 int height = randomRange(500, levelHeight - 100);
@@ -424,10 +424,10 @@ public final class GameScreen extends BaseScreen implements Drawable {
             AnimationPlayer anim = this.findSprite(spriteId);
             anim.seekTo(0);
             int frameCount = anim.getFrameCount();
-            enemyBoundsW = anim.getFrameData(0)[2];
-            enemyBoundsH = anim.getFrameData(0)[3];
-            enemyBoundsX = anim.getFrameData(0)[0];
-            enemyBoundsY = anim.getFrameData(0)[1];
+            enemyBoundsW = anim.getRegion(0)[2];
+            enemyBoundsH = anim.getRegion(0)[3];
+            enemyBoundsX = anim.getRegion(0)[0];
+            enemyBoundsY = anim.getRegion(0)[1];
             Bounds component = holders[i].getComponent();
             enemies[i] = new int[6];
             enemies[i][5] = spriteId;
@@ -672,7 +672,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
             AnimationPlayer sprite = findSprite(393219);
             // The backdrop strip is drawn only when the level bottom is within two view heights.
             if (yPos <= viewHeight * 2) {
-                for (int i = 0; i <= viewWidth + (sprite.getWidth2() >> 1); i += sprite.getWidth2())
+                for (int i = 0; i <= viewWidth + (sprite.getOriginX() >> 1); i += sprite.getOriginX())
                     sprite.paint(g, i, (viewHeight * 50) / 100);
             }
         }

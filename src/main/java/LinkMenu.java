@@ -59,7 +59,7 @@ public final class LinkMenu implements Runnable
         if (menuScreen != null && menuScreen == menuState)
         {
             // fetch animation data for current frame
-            final int[] choice = AnimationPlayer.updateAnimation(menuScreen, ticks);
+            final int[] choice = AnimationPlayer.updateLayout(menuScreen, ticks);
             if (choice != null)
             {
                 // On the exit screen any result returns to the saved item; on the options screen

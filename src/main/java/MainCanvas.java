@@ -1216,7 +1216,7 @@ extends GameCanvas {
         catch (IOException iOException) {
             // empty catch block
         }
-        AnimationPlayer.setEmptyFrames((Object[])sceneData[13], (Object[])sceneData[15], (Object[])sceneData[15]);
+        AnimationPlayer.setDefaultStyles((Object[])sceneData[13], (Object[])sceneData[15], (Object[])sceneData[15]);
         // Game data must be loaded before the scroll clock is copied into slot 3, and before the
         // settings may override the language.
         MainCanvas.loadGameData(sceneData);
@@ -1239,7 +1239,7 @@ extends GameCanvas {
 
     public static void hideMessage(Object[] sceneData) {
         if (sceneData[11] != null) {
-            AnimationPlayer.updateAll((Object[])sceneData[11]);
+            AnimationPlayer.removeAllItems((Object[])sceneData[11]);
             sceneData[11] = null;
         }
     }
@@ -1570,7 +1570,7 @@ extends GameCanvas {
     public static void loadAssets(Object[] sceneData, int step) {
         if (step == 0) {
             sceneData[4] = new AnimationPlayer(AnimationPlayer.loadFrame(327710, true));
-            ((int[])sceneData[9])[2] = (MainCanvas.getScreenHeight() >> 1) - ((AnimationPlayer)sceneData[4]).getFrameData(0)[1];
+            ((int[])sceneData[9])[2] = (MainCanvas.getScreenHeight() >> 1) - ((AnimationPlayer)sceneData[4]).getRegion(0)[1];
             sceneData[14] = sceneData[15];
             Font boldFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
             try {
@@ -2665,7 +2665,7 @@ extends GameCanvas {
     public static final void setMenuTitle(Object[] sceneData, int page, Object[] layout, String text, AnimationPlayer sprite, int align) {
         if (page == 0) {
             sceneData[7] = MainCanvas.getLanguageSprite();
-            ((AnimationPlayer)sceneData[7]).startAt(0, -2, false);
+            ((AnimationPlayer)sceneData[7]).restart(0, -2, false);
             AnimationPlayer.setTitle(layout, sceneData[7] == null ? text : null, (AnimationPlayer)sceneData[7], align);
             return;
         }
@@ -2708,7 +2708,7 @@ extends GameCanvas {
                 }
                 if (highlighted) {
                     AnimationPlayer.setSequence(layout, item, new int[]{300, 300, 300, 300, 1000, 300});
-                    AnimationPlayer.setRow(layout, item, (Object[])sceneData[14]);
+                    AnimationPlayer.setItemStyle(layout, item, (Object[])sceneData[14]);
                 }
             }
         }
@@ -2829,10 +2829,10 @@ extends GameCanvas {
         AnimationPlayer.drawText((Object[])sceneData[15], graphics, caption, width >> 1, height * 10 / 100 + 0, Graphics.BOTTOM | Graphics.HCENTER);
         AnimationPlayer frameSprite = AnimationPlayer.getResource(AnimationPlayer.getSharedStore(), 327722);
         AnimationPlayer barSprite = AnimationPlayer.getResource(AnimationPlayer.getSharedStore(), 327720);
-        int spriteY = (height >> 1) - frameSprite.getFrameData(0)[1] - frameSprite.getFrameData(0)[3];
+        int spriteY = (height >> 1) - frameSprite.getRegion(0)[1] - frameSprite.getRegion(0)[3];
         frameSprite.paint(graphics, width >> 1, spriteY);
         // the bar sprite is clipped to the loaded percentage
-        graphics.setClip(0, 0, MainCanvas.lerp((width >> 1) - (barSprite.getAnchorX() >> 1), (width >> 1) + (barSprite.getAnchorX() >> 1), percent, 0, 100, false), height);
+        graphics.setClip(0, 0, MainCanvas.lerp((width >> 1) - (barSprite.getWidth() >> 1), (width >> 1) + (barSprite.getWidth() >> 1), percent, 0, 100, false), height);
         barSprite.paint(graphics, width >> 1, spriteY);
         graphics.setClip(0, 0, width, height);
         AnimationPlayer.drawText((Object[])sceneData[15], graphics, MainCanvas.getString(49), width >> 1, (height >> 1) - 10, Graphics.BASELINE | Graphics.HCENTER);

@@ -122,7 +122,7 @@ public final class TrialScreen implements Runnable
         // the screen for the current state is shown, handle its result
         if (currentScreen != null && currentScreen == screens[state])
         {
-            final int[] data = AnimationPlayer.updateAnimation(currentScreen, ticks);
+            final int[] data = AnimationPlayer.updateLayout(currentScreen, ticks);
             if (data != null)
             {
                 // Results 1 and 5 both start the timer and leave the trial screens, 6 quits, and

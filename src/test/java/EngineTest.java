@@ -78,7 +78,7 @@ public class EngineTest {
         Graphics g = image.getGraphics();
         g.setColor(0x123456);
         g.fillRect(0, 0, 240, 40);
-        run("drawItemContent", new Class<?>[] {Object[].class, Graphics.class, int.class, int.class, int.class, int.class,
+        run("drawChoiceValue", new Class<?>[] {Object[].class, Graphics.class, int.class, int.class, int.class, int.class,
                 int.class}, list, g, item, 70, 10, 100, 20);
         int[] band = new int[20 * 20];
         image.getRGB(band, 0, 20, 110, 10, 20, 20);
@@ -110,9 +110,9 @@ public class EngineTest {
         run("clearQueue", new Class<?>[0]);
         run("enqueue", enqueue, 0, 50, 0, 0, 1);
         run("enqueue", enqueue, 1, 60, 0, 0, 1);
-        setStatic("pageTotal", 1);
+        setStatic("queueNext", 1);
         run("enqueue", enqueue, 2, 40, 0, 0, 1);
-        int[] queue = (int[]) game.get(game.type("AnimationPlayer"), "itemOffsets");
+        int[] queue = (int[]) game.get(game.type("AnimationPlayer"), "decodeQueue");
         assertEquals(40, queue[5 + 1]);
         assertEquals(60, queue[10 + 1]);
         run("clearQueue", new Class<?>[0]);
