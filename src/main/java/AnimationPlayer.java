@@ -137,7 +137,7 @@ public final class AnimationPlayer {
       return segmentCount(state);
    }
 
-   public final int getFrameCount() {
+   public final int getDuration() {
       int[] metaData = (int[])state[3];
       return metaData[4];
    }
@@ -157,7 +157,7 @@ public final class AnimationPlayer {
     */
    public final void seekTo(int targetTime) {
       int time = targetTime;
-      int duration = getFrameCount();
+      int duration = getDuration();
       boolean repeating;
       // For looping or multi pass playback the target wraps within one cycle, and for single pass
       // playback it is clamped to the total length.

@@ -363,7 +363,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
             hazards = new int[20][];
             AnimationPlayer sprite = this.findSprite(327717);
             sprite.setFrame(0);
-            int hazardFrames = sprite.getFrameCount();
+            int hazardDuration = sprite.getDuration();
             hazardBoundsX = sprite.getRegion(0)[0];
             hazardBoundsY = sprite.getRegion(0)[1];
             hazardW = sprite.getRegion(0)[2];
@@ -386,9 +386,9 @@ public final class GameScreen extends BaseScreen implements Drawable {
                     hazards[i][2] = -randomRange(300, 1000);
                 }
                 setItemState(hazards[i], 0);
-                // Shifts the start tick by a random frame count so the sprites do not animate in
-                // step.
-                hazards[i][4] = hazards[i][4] + randomBelow(hazardFrames);
+                // Shifts the start tick by a random time within the animation so the sprites do
+                // not animate in step.
+                hazards[i][4] = hazards[i][4] + randomBelow(hazardDuration);
                 hazards[i][0] = startX << 8;
                 hazards[i][1] = height << 8;
             }
@@ -401,14 +401,14 @@ public final class GameScreen extends BaseScreen implements Drawable {
         for(i = 0; i < coins.length; ++i) {
             AnimationPlayer anim = this.findSprite(327719);
             anim.seekTo(0);
-            int frameCount = anim.getFrameCount();
+            int duration = anim.getDuration();
             Bounds bounds = coinRecords[i].getBounds();
             coins[i] = new int[6];
             coins[i][0] = bounds.coords[0] << 8;
             coins[i][1] = bounds.coords[1] << 8;
             coins[i][5] = 327719;
             setItemState(coins[i], 0);
-            coins[i][4] = coins[i][4] + randomBelow(frameCount);
+            coins[i][4] = coins[i][4] + randomBelow(duration);
         }
     }
 
@@ -423,7 +423,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
         for(i = 0; i < enemies.length; ++i) {
             AnimationPlayer anim = this.findSprite(spriteId);
             anim.seekTo(0);
-            int frameCount = anim.getFrameCount();
+            int duration = anim.getDuration();
             enemyBoundsW = anim.getRegion(0)[2];
             enemyBoundsH = anim.getRegion(0)[3];
             enemyBoundsX = anim.getRegion(0)[0];
@@ -432,7 +432,7 @@ public final class GameScreen extends BaseScreen implements Drawable {
             enemies[i] = new int[6];
             enemies[i][5] = spriteId;
             setItemState(enemies[i], 0);
-            enemies[i][4] = enemies[i][4] + randomBelow(frameCount);
+            enemies[i][4] = enemies[i][4] + randomBelow(duration);
             enemies[i][0] = component.coords[0] << 8;
             enemies[i][1] = component.coords[1] << 8;
         }

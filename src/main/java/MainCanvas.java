@@ -1164,7 +1164,7 @@ extends GameCanvas {
     }
 
     public static boolean isLastFrame(AnimationPlayer animationPlayer) {
-        if (animationPlayer.getElapsedTime() >= animationPlayer.getFrameCount() - 1) {
+        if (animationPlayer.getElapsedTime() >= animationPlayer.getDuration() - 1) {
             return true;
         }
         return false;
