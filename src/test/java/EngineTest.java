@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.Test;
 
-/** The page, menu and image rules of AnimationPlayer that every page of the jobs rests on. */
+/** The page, menu and image rules of AnimationPlayer that every page of the game rests on. */
 public class EngineTest {
     private final Game game = new Game();
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
-/** Job: first start. Splash, legal, first-run language choice, trial gate, main menu. */
+/** First start. Splash, legal, first-run language choice, trial gate, main menu. */
 public class FirstStartTest {
     @Test
     public void languageChosenOnFirstStartIsKeptForTheNext() throws Exception {

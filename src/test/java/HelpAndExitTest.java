@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job: help and info with the build code, the cheat entry, and exit. */
+/** Help and info with the build code, the cheat entry, and exit. */
 public class HelpAndExitTest {
     private final Game game = new Game();
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job: more games. Browse the offers and open one. */
+/** More games. Browse the offers and open one. */
 public class MoreGamesTest {
     private final Game game = new Game();
 

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job: options. Language changed there is kept across starts; reset data. */
+/** Options. Language changed there is kept across starts; reset data. */
 public class OptionsTest {
     private Game game = new Game();
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Form;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job: pause and resume, from the pause key and when the phone hides the game. */
+/** Pause and resume, from the pause key and when the phone hides the game. */
 public class PauseTest {
     private final Game game = new Game();
 

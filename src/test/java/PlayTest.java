@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job: play a level from the level select to the results and back. */
+/** Play a level from the level select to the results and back. */
 public class PlayTest {
     private final Game game = new Game();
 

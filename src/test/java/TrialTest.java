@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job: the trial gate. Launch count, play-time limit, expired screen, buy/exit screen. */
+/** The trial gate. Launch count, play-time limit, expired screen, buy/exit screen. */
 public class TrialTest {
     private Game game = new Game();
 
