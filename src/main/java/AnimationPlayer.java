@@ -3,6 +3,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Font;
@@ -3710,14 +3711,14 @@ public final class AnimationPlayer {
             if (((boolean[]) layout[31])[7] && type == 0) {
                 int key;
                 // Keys 4 and 6 switch tabs; the arrow animates even when no other tab is found.
-                if ((key = MainCanvas.mapKeyCode(code)) == 52) {
+                if ((key = MainCanvas.mapKeyCode(code)) == Canvas.KEY_NUM4) {
                     int previous;
                     if ((previous = previousSelectable(layout, ((int[]) layout[17])[50])) != -1) {
                         selectItem(layout, previous);
                         resetState(layout);
                     }
                     leftArrow.restart(1, 1, true);
-                } else if (key == 54) {
+                } else if (key == Canvas.KEY_NUM6) {
                     int next;
                     if ((next = nextSelectable(layout, ((int[]) layout[17])[50])) != -1) {
                         selectItem(layout, next);
@@ -3747,9 +3748,9 @@ public final class AnimationPlayer {
                                 && ((int[]) layout[11])[((int[]) layout[17])[50]] != 1) {
                             // cycle the value of the selected item
                             int oldValue = ((int[]) layout[15])[((int[]) layout[17])[50]];
-                            if (key == 52) {
+                            if (key == Canvas.KEY_NUM4) {
                                 ((int[]) layout[15])[((int[]) layout[17])[50]]--;
-                            } else if (key == 54) {
+                            } else if (key == Canvas.KEY_NUM6) {
                                 ((int[]) layout[15])[((int[]) layout[17])[50]]++;
                             }
                             ((int[]) layout[15])[((int[]) layout[17])[50]] = (((int[]) layout[15])[((int[]) layout[17])[50]]
@@ -3760,7 +3761,7 @@ public final class AnimationPlayer {
                                 action = 1;
                             }
                         }
-                        if (key == 53) {
+                        if (key == Canvas.KEY_NUM5) {
                             if (((int[]) layout[17])[31] == 0) {
                                 if (((int[]) layout[17])[50] != -1 && ((int[]) layout[11])[((int[]) layout[17])[50]] != 1) {
                                     // Centre on a kind 0 item reports it; kind 5 advances its
@@ -3786,7 +3787,7 @@ public final class AnimationPlayer {
                             }
                             break;
                         }
-                        if (key == 50) {
+                        if (key == Canvas.KEY_NUM2) {
                             if (((int[]) layout[17])[31] == 0) {
                                 int previous;
                                 if ((previous = previousSelectable(layout, ((int[]) layout[17])[50])) != -1) {
@@ -3804,7 +3805,7 @@ public final class AnimationPlayer {
                             }
                             break;
                         }
-                        if (key == 56) {
+                        if (key == Canvas.KEY_NUM8) {
                             if (((int[]) layout[17])[31] == 0) {
                                 int next;
                                 if ((next = nextSelectable(layout, ((int[]) layout[17])[50])) != -1) {

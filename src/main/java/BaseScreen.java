@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -100,22 +101,22 @@ public class BaseScreen {
     public final void updateKeyFlags(int key, int type){
         int mask = 0;
         switch(key){
-            case 50:
+            case Canvas.KEY_NUM2:
                 mask = 4;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 mask = 1;
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 mask = 16;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 mask = 2;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 mask = 8;
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 mask = 256;
                 break;
         }
@@ -137,7 +138,7 @@ public class BaseScreen {
         MainCanvas.setCommandLabel(53, MainCanvas.getString(15));
         this.variant = variant;
         this.param = param;
-        // Registers this screen as current before the score reset, so reportScore(0,0) goes out
+        // Registers this screen as current before the score reset, so setStreakValue(0,0) goes out
         // with this screen already active.
         MainCanvas.resetSlots(this);
         MainCanvas.setStreakValue(0,0);

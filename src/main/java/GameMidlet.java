@@ -125,7 +125,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
             lastTimeMillis = System.currentTimeMillis();
             resumePending = true;
         } else if (!started) {
-            // Engine starts paused until the game thread finishes initializing.
+            // MainCanvas starts paused until the game thread finishes initializing.
             MainCanvas.setPaused(true);
             if (gameThread == null) {
                 gameThread = new Thread(this);

@@ -2,6 +2,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -152,8 +153,8 @@ public final class LinkMenu implements Runnable
                 // Advances one pixel every 120 ticks and cycles through 0 to 4, so the arrows bob
                 // by up to 4 pixels.
                 final int i = elapsedTicks / 120 % 5;
-                graphics.drawImage(leftArrow, 5 - i, MainCanvas.getScreenHeight() / 2, 6);
-                graphics.drawImage(rightArrow, MainCanvas.getScreenWidth() - 5 + i, MainCanvas.getScreenHeight() / 2, 10);
+                graphics.drawImage(leftArrow, 5 - i, MainCanvas.getScreenHeight() / 2, Graphics.LEFT | Graphics.VCENTER);
+                graphics.drawImage(rightArrow, MainCanvas.getScreenWidth() - 5 + i, MainCanvas.getScreenHeight() / 2, Graphics.RIGHT | Graphics.VCENTER);
             }
         }
     }
@@ -175,7 +176,7 @@ public final class LinkMenu implements Runnable
                 if (selected >= 0)
                 {
                     // previous item
-                    if (key == 52)
+                    if (key == Canvas.KEY_NUM4)
                     {
                         --mode;
                         if (mode < 0)
@@ -184,7 +185,7 @@ public final class LinkMenu implements Runnable
                         }
                     }
                     // next item
-                    else if (key == 54)
+                    else if (key == Canvas.KEY_NUM6)
                     {
                         ++mode;
                         if (mode > items.length - 1)

@@ -751,7 +751,7 @@ extends GameCanvas {
      */
     public static int mapKeyCode(int keyCode) {
         int key = 0;
-        if (keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35) {
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 || keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
             return keyCode;
         }
         int gameAction = 0;
@@ -765,15 +765,15 @@ extends GameCanvas {
         }
         if (gameAction != 0) {
             if (gameAction == Canvas.FIRE) {
-                key = 53;
+                key = Canvas.KEY_NUM5;
             } else if (gameAction == Canvas.UP) {
-                key = 50;
+                key = Canvas.KEY_NUM2;
             } else if (gameAction == Canvas.DOWN) {
-                key = 56;
+                key = Canvas.KEY_NUM8;
             } else if (gameAction == Canvas.LEFT) {
-                key = 52;
+                key = Canvas.KEY_NUM4;
             } else if (gameAction == Canvas.RIGHT) {
-                key = 54;
+                key = Canvas.KEY_NUM6;
             }
         }
         return key;
@@ -1595,7 +1595,7 @@ extends GameCanvas {
 
     public static final void handleKey(Object[] sceneData, int page, int keyCode, int eventType) {
         int key = MainCanvas.mapKeyCode(keyCode);
-        boolean skipPressed = eventType == 0 && key == 53 || eventType == 3 && MainCanvas.getCommandPriority(keyCode) == 0;
+        boolean skipPressed = eventType == 0 && key == Canvas.KEY_NUM5 || eventType == 3 && MainCanvas.getCommandPriority(keyCode) == 0;
         switch (page) {
             case 0: {
                 if (eventType == 0 && MainCanvas.getStringByIndex(16) != null) {
@@ -1624,7 +1624,7 @@ extends GameCanvas {
                 break;
             }
             case 8: {
-                if (eventType == 0 && (key == 50 || key == 56)) {
+                if (eventType == 0 && (key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM8)) {
                     int selectedLanguage = ((int[])((Object[])sceneData[10])[17])[50];
                     MainCanvas.setCommandLabel(0, MainCanvas.getLanguageTexts()[selectedLanguage][1]);
                     return;
@@ -2843,7 +2843,7 @@ extends GameCanvas {
     }
 
     private static void initCheatKeys() {
-        cheatKeys = new int[]{55, 51, 54, 52, 56, 52, 54};
+        cheatKeys = new int[]{Canvas.KEY_NUM7, Canvas.KEY_NUM3, Canvas.KEY_NUM6, Canvas.KEY_NUM4, Canvas.KEY_NUM8, Canvas.KEY_NUM4, Canvas.KEY_NUM6};
         tutorialDone = false;
     }
 
