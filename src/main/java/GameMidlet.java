@@ -146,9 +146,9 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
     /** Creates a default-filled state array. */
     public static Object[] newStateArray() {
         // Fixed 32-slot array filled with animation defaults.
-        Object[] arr = new Object[32];
-        AnimationPlayer.allocState(arr);
-        return arr;
+        Object[] layout = new Object[32];
+        AnimationPlayer.allocState(layout);
+        return layout;
     }
 
     public final void resetFrameTiming() {
@@ -186,8 +186,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
         return frameSamples[idx];
     }
 
-    public static void setDisplay(Displayable d) {
-        Display.getDisplay(instance).setCurrent(d);
+    public static void setDisplay(Displayable displayable) {
+        Display.getDisplay(instance).setCurrent(displayable);
     }
 
     public static boolean requestUrl(String url) {

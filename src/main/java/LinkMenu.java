@@ -344,12 +344,12 @@ public final class LinkMenu implements Runnable
 
     private static void buildMenu(int[] titleIds, int[] iconIds, int[] descriptionIds, int[] backgroundIds, String[] urls, int selectCommand, int backCommand)
     {
-        final int n = titleIds.length;
-        final String[] title = new String[n];
-        final Image[] icon = new Image[n];
-        final String[] description = new String[n];
-        final Image[] background = new Image[n];
-        for (int i = 0; i < n; i++)
+        final int count = titleIds.length;
+        final String[] title = new String[count];
+        final Image[] icon = new Image[count];
+        final String[] description = new String[count];
+        final Image[] background = new Image[count];
+        for (int i = 0; i < count; i++)
         {
             title[i] = MainCanvas.getString(titleIds[i]);
             icon[i] = MainCanvas.loadImage(iconIds[i]);
@@ -389,14 +389,14 @@ public final class LinkMenu implements Runnable
         LinkMenu.urls = new String[itemCount];
         LinkMenu.items = new Object[itemCount][];
 
-        int n = 0;
+        int screenIndex = 0;
 
         // generate a menu screen for each link
         for (int i = 0; i < urls.length; i++)
         {
             if (urls[i] != null)
             {
-                LinkMenu.urls[n] = urls[i];
+                LinkMenu.urls[screenIndex] = urls[i];
 
                 int hasImage = 0;
                 Image icon = null;
@@ -449,7 +449,7 @@ public final class LinkMenu implements Runnable
                 AnimationPlayer.setSize(menuScreen, MainCanvas.getScreenWidth() - arrowSpace, MainCanvas.getScreenHeight());
 
                 // add screen to item table
-                LinkMenu.items[n++] = menuScreen;
+                LinkMenu.items[screenIndex++] = menuScreen;
             }
         }
 
