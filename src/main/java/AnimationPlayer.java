@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Font;
 
 public final class AnimationPlayer {
-   private Object[][] childLayouts;
+   private Object[][] sets;
    public Object[] state;
    public int frameIndex;
    private int frameTime;
@@ -97,9 +97,9 @@ public final class AnimationPlayer {
     */
    public final AnimationPlayer copy() {
       if (loopMode == -2) {
-         return this.childLayouts == null ? new AnimationPlayer(this.state) : new AnimationPlayer(this.childLayouts);
+         return this.sets == null ? new AnimationPlayer(this.state) : new AnimationPlayer(this.sets);
       } else {
-         AnimationPlayer copy = this.childLayouts == null ? new AnimationPlayer(this.state, loopMode == -1) : new AnimationPlayer(this.childLayouts, loopMode == -1);
+         AnimationPlayer copy = this.sets == null ? new AnimationPlayer(this.state, loopMode == -1) : new AnimationPlayer(this.sets, loopMode == -1);
          copy.restart(0, loopMode, true);
          return copy;
       }
@@ -110,13 +110,13 @@ public final class AnimationPlayer {
     * behind when new data is read.
     */
    private void setFrames(Object[][] frameSets, Object[] animation, int loopMode) {
-      if (childLayouts != null) {
+      if (sets != null) {
          this.release();
       } else if (state != null) {
          releaseAllBuffers(state);
       }
 
-      childLayouts = frameSets;
+      sets = frameSets;
       int length;
       if (frameSets != null) {
          length = frameSets.length;
@@ -487,8 +487,8 @@ public final class AnimationPlayer {
     * position.
     */
    public final void restart(int setIndex, int loopMode, boolean hold) {
-      if (childLayouts != null) {
-         state = childLayouts[setIndex];
+      if (sets != null) {
+         state = sets[setIndex];
       }
 
       this.loopMode = loopMode;
@@ -503,15 +503,15 @@ public final class AnimationPlayer {
 
    /**
     * The active set is found by identity and the loop has no bound, so state must be one of
-    * childLayouts.
+    * sets.
     */
    public final int getFrameSetIndex() {
-      if (childLayouts == null) {
+      if (sets == null) {
          return 0;
       } else {
          int i = 0;
 
-         while(state != childLayouts[i]) {
+         while(state != sets[i]) {
             ++i;
          }
 
@@ -520,10 +520,10 @@ public final class AnimationPlayer {
    }
 
    public final int getFrameSetCount() {
-      if (childLayouts == null) {
+      if (sets == null) {
          return this.state != null ? 1 : 0;
       } else {
-         return childLayouts.length;
+         return sets.length;
       }
    }
 
@@ -576,12 +576,12 @@ public final class AnimationPlayer {
 
    public final void release() {
       int i;
-      if (childLayouts != null) {
-         for(i = childLayouts.length; --i >= 0; releaseAllBuffers(childLayouts[i])) {
+      if (sets != null) {
+         for(i = sets.length; --i >= 0; releaseAllBuffers(sets[i])) {
          }
 
          releaseUnused();
-         childLayouts = null;
+         sets = null;
       } else if (state != null) {
          releaseAllBuffers(state);
          releaseUnused();
@@ -1860,7 +1860,7 @@ public final class AnimationPlayer {
                 if ((flags & 2) != 0) {
                     transform |= 2;
                 }
-                // The anchor is fixed at 20 for every image command.
+                // The anchor is fixed at top left for every image command.
                 g.drawImage(image, imageX, imageY, transform, Graphics.TOP | Graphics.LEFT);
             } else if (type == 7) {
                 // the first clip command saves the clip, later ones restore it before narrowing
@@ -3047,7 +3047,7 @@ public final class AnimationPlayer {
         upArrowTemplate = upArrowPlayer;
         downArrowTemplate = downArrowPlayer;
         upArrowSpace = 0;
-        // The gaps are set to the tallest anchor across all frame sets plus a 2-pixel margin.
+        // The spaces are set to the tallest arrow across all frame sets plus a 2-pixel margin.
         for (int i = 0; i < upArrowPlayer.getFrameSetCount(); ++i) {
             upArrowPlayer.restart(i, -1, true);
             upArrowSpace = Math.max(upArrowSpace, upArrowPlayer.getHeight() + 2);
@@ -4078,7 +4078,7 @@ public final class AnimationPlayer {
                 {
                     for (int frameSet = 0; frameSet < icon.getFrameSetCount(); frameSet++)
                     {
-                        // Each frame set is selected before its anchor is read, so the anchor
+                        // Each frame set is selected before its size is read, so the size
                         // matches that set.
                         icon.restart(frameSet, -2, true);
                         maxWidth = Math.max(maxWidth, icon.getWidth() + (padding << 1));
@@ -4551,7 +4551,7 @@ public final class AnimationPlayer {
             ((int[]) (layout[7]))[i * 4 + 2] = itemWidth;
             ((int[]) (layout[7]))[i * 4 + 3] = itemHeight;
             // Style 9 type 5 items take their height from frame 5 of the default resource; other
-            // item types listed take it from the anchor of resource 0x6000c.
+            // item types listed take it from the height of resource 0x6000c.
             if (((int[]) (layout[17]))[19] == 9
             && ((int[]) (layout[6]))[i] == 5 && itemHeight != 0)
             {
