@@ -1154,9 +1154,8 @@ public final class AnimationPlayer {
 		AnimationPlayer[] players = new AnimationPlayer[1];
 		int layoutType = in.read();
 		int align = in.read();
-		Object[] layout = new Object[32];
-		allocState(layout);
-		Object[] menu = layout;
+		Object[] menu = new Object[32];
+		allocState(menu);
 		MainCanvas.setupMenu((Object[]) scene[6], page, menu, 0);
 		MainCanvas.setupGrid(page, menu, layoutType, count, align);
 		MainCanvas.applyMenuTheme(page, menu, in.read());
