@@ -99,7 +99,7 @@ extends GameCanvas {
     }
 
     /**
-     * Removes every queued copy of key keyCode from the held-key queue by shifting later entries
+     * Removes every queued copy of keyCode from the held-key queue by shifting later entries
      * down past the matches. With queue [5, 7, 5, 9] and keyCode = 5, the queue becomes [7, 9] and
      * the count drops by 2.
      */
